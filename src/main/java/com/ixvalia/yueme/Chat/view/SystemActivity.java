@@ -172,6 +172,8 @@ public class SystemActivity extends BaseActivty implements ConversationView ,Fri
 		// Rebuilds the list from scratch. Only C2C conversations become rows, and their peers are
 		// collected for profile lookups.
 		conversations.clear();
+		if (friendshipConversation != null) conversations.add(friendshipConversation);
+		if (systemConversation != null) conversations.add(systemConversation);
 		conversation_peers = new ArrayList<>();
 		for (TIMConversation item : timConversationList){
 			switch (item.getType()){

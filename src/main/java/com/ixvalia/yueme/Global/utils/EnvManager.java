@@ -13,6 +13,10 @@ public class EnvManager {
     public static void setEnv(int env){
         EnvManager.env = env;
         envContorl();
+        // The system property yueme.host (e.g. the local backend stand-in) replaces the env's host.
+        if (System.getProperty("yueme.host") != null) {
+            setHost(System.getProperty("yueme.host"));
+        }
     }
 
     public static int getEnv(){

@@ -1,0 +1,10 @@
+// Stand-in for the Tencent IM SDK (a small working replacement), written for local runs and tests of this app.
+// Its server is the app's backend stand-in (stubs/java/backend, "/im/..."), found at System property yueme.host.
+package com.tencent;
+
+/** The logged-in user's status: signed in elsewhere, or the user sig no longer valid. */
+public interface TIMUserStatusListener {
+    void onForceOffline();
+
+    void onUserSigExpired();
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Tencent IM SDK (a small working replacement), written for local runs and tests of this app.
+// Its server is the app's backend stand-in (stubs/java/backend, "/im/..."), found at System property yueme.host.
+package com.tencent;
+
+/** Result of an operation with a value; called on the main thread. */
+public interface TIMValueCallBack<T> {
+    void onError(int code, String desc);
+
+    void onSuccess(T t);
+}

@@ -1,0 +1,50 @@
+/*
+ * Stand-in for the Picasso fork it.sephiroth.android.library.picasso (Picasso). This is NOT the
+ * fork: a thin wrapper handing every call on to com.squareup.picasso 2.5.2.
+ */
+package it.sephiroth.android.library.picasso;
+
+import android.content.Context;
+import android.net.Uri;
+
+import java.io.File;
+
+public class Picasso {
+    private static volatile Picasso singleton;
+
+    private final com.squareup.picasso.Picasso delegate;
+
+    private Picasso(com.squareup.picasso.Picasso delegate) {
+        this.delegate = delegate;
+    }
+
+    /**
+     * The process-wide instance (that of com.squareup.picasso.Picasso.with).
+     */
+    public static Picasso with(Context context) {
+        if (singleton == null) {
+            synchronized (Picasso.class) {
+                if (singleton == null) {
+                    singleton = new Picasso(com.squareup.picasso.Picasso.with(context));
+                }
+            }
+        }
+        return singleton;
+    }
+
+    public RequestCreator load(String path) {
+        return new RequestCreator(delegate.load(path));
+    }
+
+    public RequestCreator load(int resourceId) {
+        return new RequestCreator(delegate.load(resourceId));
+    }
+
+    public RequestCreator load(File file) {
+        return new RequestCreator(delegate.load(file));
+    }
+
+    public RequestCreator load(Uri uri) {
+        return new RequestCreator(delegate.load(uri));
+    }
+}
