@@ -127,8 +127,12 @@ public class ImApi {
         String id = c.str("identifier", "");
         String sig = c.str("usersig", "");
         State.User u = c.state.userByIdentifier(id);
-        if (u == null || u.sig == null) {
+        if (u == null || (u.sig == null && u.apiKey == null)) {
             throw new ApiException(6206, "userSig is not valid");
+        }
+        if (u.sig == null) {
+            // a new log-in (another device) replaced the session this sig belonged to
+            throw new ApiException(6208, "this account signed in elsewhere");
         }
         if (!u.sig.equals(sig)) {
             throw new ApiException(6208, "this account signed in elsewhere");

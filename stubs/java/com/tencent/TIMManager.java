@@ -244,10 +244,12 @@ public class TIMManager {
 
     /** A message sent or received in c: it becomes the last one and c is listed. */
     synchronized void noteMessage(TIMConversation c, TIMMessage m, boolean incoming) {
-        c.setLastMsg(m);
-        if (incoming && !m.isSelf()) {
+        TIMMessage last = c.getLastMsg();
+        // Messages up to the last one seen at log-in are already in the synchronised unread count.
+        if (incoming && !m.isSelf() && (last == null || m.serverId() > last.serverId())) {
             c.addUnread();
         }
+        c.setLastMsg(m);
         if (!listed.contains(c)) {
             listed.add(c);
         }

@@ -144,6 +144,9 @@ public class AppDriver {
             shadowOf(app).getNextStartedActivityForResult();
             requester = current();
         }
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+            return true;  // the permission dialog, answered by answerPermissions()
+        }
         if (next.getComponent() == null
                 || !next.getComponent().getPackageName().equals(app.getPackageName())) {
             external.add(next);

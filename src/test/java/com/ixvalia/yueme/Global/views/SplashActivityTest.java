@@ -1,0 +1,50 @@
+package com.ixvalia.yueme.Global.views;
+
+import android.app.Activity;
+
+import com.ixvalia.yueme.launcher.AppDriver;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.Backend;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+
+    @BeforeClass
+    public static void backend() {
+        AppDriver.backend();
+    }
+
+    @Test
+    public void firstStartShowsGuideThenLoginAndLaterStartGoesStraightToLogin() {
+        AppDriver first = new AppDriver();
+        Activity shown = first.launch();
+        assertTrue(String.valueOf(shown), shown instanceof GuideActivity);
+        assertNull(first.dialog());
+        shown.findViewById(com.ixvalia.yueme.R.id.tv_skip).performClick();
+        assertTrue(String.valueOf(first.run(3000)), first.current() instanceof LoginActivity);
+
+        Activity again = new AppDriver().launch();
+        assertTrue(String.valueOf(again), again instanceof LoginActivity);
+    }
+
+    @Test
+    public void newerVersionOnTheServerShowsTheUpdateDialog() {
+        Backend.current().settings().set("version", "1.0.1");
+        try {
+            AppDriver driver = new AppDriver();
+            Activity shown = driver.launch();
+            assertTrue(String.valueOf(shown), shown instanceof SplashActivity);
+            assertTrue(driver.texts().toString(), driver.texts().contains("检测到新版本，是否更新"));
+        } finally {
+            Backend.current().settings().set("version", "1.0.0");
+        }
+    }
+}
