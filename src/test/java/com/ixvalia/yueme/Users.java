@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import android.support.design.widget.TabLayout;
+
 import com.ixvalia.yueme.Global.views.GuideActivity;
+import com.ixvalia.yueme.Global.views.HomeActivity;
 import com.ixvalia.yueme.launcher.AppDriver;
 
 import backend.Backend;
@@ -20,11 +23,7 @@ public final class Users {
      * would receive it: from the stand-in's console record). Answers the screen shown after the log-in.
      */
     public static Activity logIn(AppDriver driver, String mobile) {
-        Activity a = driver.launch();
-        if (a instanceof GuideActivity) {
-            a.findViewById(R.id.tv_skip).performClick();
-            a = driver.run(3000);
-        }
+        Activity a = loginScreen(driver);
         ((EditText) a.findViewById(R.id.et_phone)).setText(mobile);
         a.findViewById(R.id.tv_getAuthCode).performClick();
         driver.run(3000);
@@ -32,5 +31,32 @@ public final class Users {
         ((CheckBox) a.findViewById(R.id.checkbox)).setChecked(true);
         a.findViewById(R.id.iv_enter).performClick();
         return driver.run(10000);
+    }
+
+    /** Starts the app and goes to the login screen: past the guide, or out of a stored log-in. */
+    public static Activity loginScreen(AppDriver driver) {
+        Activity a = driver.launch();
+        if (a instanceof HomeActivity) {
+            a = logOut(driver);
+        }
+        if (a instanceof GuideActivity) {
+            a.findViewById(R.id.tv_skip).performClick();
+            a = driver.run(3000);
+        }
+        return a;
+    }
+
+    /**
+     * Logs out of the app shown at home (a stored log-in of an earlier run) as a person would: the "my" tab,
+     * settings, log out, confirm. Answers the screen shown after it (the login screen).
+     */
+    public static Activity logOut(AppDriver driver) {
+        Activity home = driver.current();
+        ((TabLayout) home.findViewById(R.id.Home_TabLayout)).getTabAt(2).select();
+        driver.run(2000);
+        home.findViewById(R.id.more_page_row5).performClick();
+        driver.run(3000).findViewById(R.id.rl_logout).performClick();
+        driver.dialog().findViewById(R.id.right_button).performClick();
+        return driver.run(5000);
     }
 }
