@@ -1,12 +1,10 @@
 package com.ixvalia.yueme.Global.views.customviews;
 
-import android.animation.Animator;
-import android.animation.AnimatorListenerAdapter;
-import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.PointF;
 import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -32,11 +30,13 @@ public class HeartLayout extends FrameLayout {
     private static final int MIN_INTERVAL = 300;
     private static final int MAX_INTERVAL = 700;
     private static final int FLOAT_DURATION = 3000;
+    private static final int FRAME = 16;
 
     private final List<Bitmap> mBitmaps = new ArrayList<>();
     /** Picasso keeps only weak references to its targets, so they are held here until loaded. */
     private final List<Target> mTargets = new ArrayList<>();
     private final Random mRandom = new Random();
+    private final AccelerateDecelerateInterpolator mInterpolator = new AccelerateDecelerateInterpolator();
     private boolean isPlaying = false;
     private int mHeartSize;
 
@@ -130,13 +130,19 @@ public class HeartLayout extends FrameLayout {
         final PointF p2 = new PointF(mRandom.nextInt(Math.max(1, width - mHeartSize)), height / 3f);
         final PointF p3 = new PointF(mRandom.nextInt(Math.max(1, width - mHeartSize)), 0);
 
-        ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
-        animator.setDuration(FLOAT_DURATION);
-        animator.setInterpolator(new AccelerateDecelerateInterpolator());
-        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        // Stepped on this view's handler rather than by a ValueAnimator: animator frames come from vsync, which
+        // under a test host's paused looper advances the clock, so the loop above kept adding hearts and idling
+        // never returned.
+        final long start = SystemClock.uptimeMillis();
+        post(new Runnable() {
             @Override
-            public void onAnimationUpdate(ValueAnimator animation) {
-                float t = (Float) animation.getAnimatedValue();
+            public void run() {
+                float t = Math.min(1f, (SystemClock.uptimeMillis() - start) / (float) FLOAT_DURATION);
+                if (t >= 1f || heart.getParent() == null) {
+                    removeView(heart);
+                    return;
+                }
+                t = mInterpolator.getInterpolation(t);
                 float u = 1 - t;
                 float x = u * u * u * p0.x + 3 * u * u * t * p1.x + 3 * u * t * t * p2.x + t * t * t * p3.x;
                 float y = u * u * u * p0.y + 3 * u * u * t * p1.y + 3 * u * t * t * p2.y + t * t * t * p3.y;
@@ -147,15 +153,9 @@ public class HeartLayout extends FrameLayout {
                 heart.setScaleX(scale);
                 heart.setScaleY(scale);
                 heart.setAlpha(1f - t);
+                postDelayed(this, FRAME);
             }
         });
-        animator.addListener(new AnimatorListenerAdapter() {
-            @Override
-            public void onAnimationEnd(Animator animation) {
-                removeView(heart);
-            }
-        });
-        animator.start();
     }
 
     @Override
