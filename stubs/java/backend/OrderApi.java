@@ -8,13 +8,17 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * /yueme/order: bookings (约觅订单). The booker ("user") adds and pays an order; the lessor (the booked
- * host) confirms, refuses or cancels it; the booker finishes it, which pays the lessor.
- * Status: 0 待支付, 1 待确认, 2 已确认, 3 已拒绝, 4 用户已取消, 5 对方已取消, 6 已完成, 7 申诉中.
+ * /yueme/order: bookings (约觅订单). The booker ("user") adds an order (payer "me": unpaid until paid;
+ * payer "you": no payment, straight to the lessor) and may cancel it before the date; the lessor (the
+ * booked friend) accepts or cancels it; once the booked start time has come, the booker agrees to pay
+ * (finishorder, which credits a paid order's money to the lessor's earnings) or complains.
+ * Status, as both order lists of the app show it: 0 待确认 (waiting for the lessor), 1 待支付,
+ * 2 已接受, 3 待确认付款 (accepted, the start time has come), 4 已取消 (by the booker), 5 投诉中,
+ * 6 已完成, 7 对方已取消 (cancelled or refused by the lessor).
  */
 public class OrderApi implements Area {
 
-    static final String[] TITLES = {"待支付", "待确认", "已确认", "已拒绝", "已取消", "对方已取消", "已完成", "申诉中"};
+    static final String[] TITLES = {"待确认", "待支付", "已接受", "待确认付款", "已取消", "投诉中", "已完成", "对方已取消"};
 
     @Override
     public Object handle(Call c) throws ApiException {
@@ -39,29 +43,30 @@ public class OrderApi implements Area {
                 return Call.obj("number", n, "count", n);
             }
             case "lessorconfirm":
-                return move(c, me, false, new int[]{1}, 2);
+                move(c, me, false, new int[]{0}, 2);
+                return new JSONObject();
             case "lessorrefuse":
-                return move(c, me, false, new int[]{1}, 3);
+                move(c, me, false, new int[]{0}, 7);
+                return new JSONObject();
             case "lessorcancelorder":
-                return move(c, me, false, new int[]{1, 2}, 5);
+                move(c, me, false, new int[]{0, 2}, 7);
+                return new JSONObject();
             case "usercancelorder":
-                return move(c, me, true, new int[]{0, 1, 2}, 4);
+                move(c, me, true, new int[]{0, 1, 2}, 4);
+                return new JSONObject();
             case "finishorder": {
-                State.Order o = order(c, me, true);
-                if (o.status != 2) {
-                    throw new ApiException("订单当前状态不能完成");
+                State.Order o = move(c, me, true, new int[]{3}, 6);
+                if (o.paid) {
+                    State.User lessor = st.user(o.lessorId);
+                    lessor.earning += (int) Math.round(Double.parseDouble(o.money));
+                    st.addLedger(lessor.id, "earning", o.money, 0, "订单 " + o.number);
                 }
-                o.status = 6;
-                State.User lessor = st.user(o.lessorId);
-                int money = (int) Math.round(Double.parseDouble(o.money));
-                lessor.earning += money;
-                st.addLedger(lessor.id, "earning", o.money, 0, "订单 " + o.number);
                 return new JSONObject();
             }
             case "complain": {
-                State.Order o = order(c, me, null);
-                o.complaint = c.str("email", "") + " " + c.required("content", "请输入申诉内容");
-                o.status = 7;
+                String content = c.required("content", "请输入投诉内容");
+                State.Order o = move(c, me, true, new int[]{3}, 5);
+                o.complaint = c.str("email", "") + " " + content;
                 return new JSONObject();
             }
             case "userhideorder":
@@ -85,6 +90,9 @@ public class OrderApi implements Area {
         if (lessor.id == me.id) {
             throw new ApiException("不能预定自己");
         }
+        if (!st.isFriend(me.id, lessor.id)) {
+            throw new ApiException("只能预约好友");
+        }
         String money = c.required("money", "请输入金额");
         try {
             if (Double.parseDouble(money) <= 0) {
@@ -99,10 +107,13 @@ public class OrderApi implements Area {
         o.address = c.required("address", "请输入地点");
         o.money = money;
         o.content = c.str("content", "");
-        o.startTime = hhmm(c.number("start_time", 0));
+        o.startAt = c.number("start_time", 0);
+        o.startTime = hhmm(o.startAt);
         o.stopTime = hhmm(c.number("stop_time", 0));
         o.leaseDate = State.date(c.number("lease_date", c.number("start_time", State.now())));
         o.payer = c.str("payer", "me");
+        o.status = "you".equals(o.payer) ? 0 : 1;
+        c.state.addSysInfo(lessor.id, "订单 " + o.number + " " + TITLES[o.status]);
         return Call.obj("order_id", o.id, "order_number", o.number);
     }
 
@@ -112,6 +123,9 @@ public class OrderApi implements Area {
 
     private static State.Order order(Call c, State.User me, Boolean asUser) throws ApiException {
         State.Order o = c.state.orders.get(c.integer("order_id", -1));
+        if (o != null && o.status == 2 && o.startAt <= State.now()) {
+            o.status = 3;
+        }
         if (o == null
                 || (asUser == null && o.userId != me.id && o.lessorId != me.id)
                 || (asUser != null && (asUser ? o.userId : o.lessorId) != me.id)) {
@@ -120,14 +134,15 @@ public class OrderApi implements Area {
         return o;
     }
 
-    private static Object move(Call c, State.User me, boolean asUser, int[] from, int to) throws ApiException {
+    /** Moves the order from one of the from statuses to to, telling the other side; else refuses. */
+    private static State.Order move(Call c, State.User me, boolean asUser, int[] from, int to) throws ApiException {
         State.Order o = order(c, me, asUser);
         for (int f : from) {
             if (o.status == f) {
                 o.status = to;
                 State.User other = c.state.user(asUser ? o.lessorId : o.userId);
                 c.state.addSysInfo(other.id, "订单 " + o.number + " " + TITLES[to]);
-                return new JSONObject();
+                return o;
             }
         }
         throw new ApiException("订单当前状态不能进行此操作");
@@ -139,7 +154,10 @@ public class OrderApi implements Area {
             if (asUser ? (o.userId != me.id || o.hiddenByUser) : (o.lessorId != me.id || o.hiddenByLessor)) {
                 continue;
             }
-            if (onlyStatus >= 0 ? o.status != onlyStatus : (!asUser && o.status == 0)) {
+            if (o.status == 2 && o.startAt <= State.now()) {
+                o.status = 3;
+            }
+            if (onlyStatus >= 0 ? o.status != onlyStatus : (!asUser && o.status == 1)) {
                 continue;
             }
             State.User other = c.state.user(asUser ? o.lessorId : o.userId);

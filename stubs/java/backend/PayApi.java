@@ -7,7 +7,7 @@ import com.alibaba.fastjson.JSONObject;
  * /yueme/pay: WeChat / Alipay payments of orders and recharges. A payment becomes paid when the pay
  * stand-in calls the notify URL (GET /yueme/pay?action=notify&number=N, unsigned), or when the app
  * queries it while settings "pay_auto_confirm" is true (the provider's confirmation, simulated).
- * A paid recharge adds its coins; a paid order moves to status 1 (waiting for the lessor).
+ * A paid recharge adds its coins; a paid order moves from 1 (unpaid) to 0 (waiting for the lessor).
  */
 public class PayApi implements Area {
 
@@ -64,8 +64,8 @@ public class PayApi implements Area {
         if (o == null || o.userId != me.id) {
             throw new ApiException("订单不存在");
         }
-        if (o.status != 0) {
-            throw new ApiException("订单已支付");
+        if (o.status != 1) {
+            throw new ApiException(o.paid ? "订单已支付" : "订单当前状态不能支付");
         }
         State.Payment p = c.state.newPayment(me.id, "order");
         p.money = o.money;
@@ -128,8 +128,9 @@ public class PayApi implements Area {
             st.addLedger(u.id, "recharge", p.money, p.coin, "充值");
         } else {
             State.Order o = st.orders.get(p.orderId);
-            if (o != null && o.status == 0) {
-                o.status = 1;
+            if (o != null && o.status == 1) {
+                o.status = 0;
+                o.paid = true;
             }
         }
     }

@@ -159,8 +159,11 @@ public class State {
         public String stopTime = "";
         public String leaseDate = "";
         public String payer = "me";
-        /** 0 unpaid, 1 paid / waiting, 2 confirmed, 3 refused, 4 cancelled by user, 5 cancelled by lessor, 6 finished, 7 complained. */
+        /** The app's codes, see OrderApi: 0 waiting for the lessor, 1 unpaid, 2 accepted, 3 start time come, 4-7 closed. */
         public int status;
+        /** The booked start (seconds); paid: the booker's payment arrived. */
+        public long startAt;
+        public boolean paid;
         public String cdate;
         public boolean hiddenByUser;
         public boolean hiddenByLessor;

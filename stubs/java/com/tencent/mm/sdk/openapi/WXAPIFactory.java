@@ -1,8 +1,9 @@
 /*
  * Stand-in for the old WeChat SDK (com.tencent.mm.sdk.openapi.WXAPIFactory). This is NOT the vendor
  * SDK: the IWXAPI it makes finds no WeChat client. registerApp keeps the app id but reports
- * false, sendReq sends nothing and returns false, and handleIntent finds no WeChat response
- * (only the client delivers those), so no payment is ever reported.
+ * false, sendReq sends nothing and returns false. handleIntent reads a pay response only from an
+ * intent a WeChat client opened the app with (extras "_wxapi_command_type" 5 and
+ * "_wxapi_baseresp_errcode"); there is no client here, so nothing ever reports a payment.
  */
 package com.tencent.mm.sdk.openapi;
 
@@ -10,7 +11,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelpay.PayResp;
 
 public class WXAPIFactory {
 
@@ -49,7 +53,16 @@ public class WXAPIFactory {
 
         @Override
         public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-            return false;
+            if (intent == null || handler == null
+                    || intent.getIntExtra("_wxapi_command_type", 0) != ConstantsAPI.COMMAND_PAY_BY_WX) {
+                return false;
+            }
+            PayResp resp = new PayResp();
+            resp.errCode = intent.getIntExtra("_wxapi_baseresp_errcode", BaseResp.ErrCode.ERR_COMM);
+            resp.errStr = intent.getStringExtra("_wxapi_baseresp_errstr");
+            resp.prepayId = intent.getStringExtra("_wxapi_payresp_prepayid");
+            handler.onResp(resp);
+            return true;
         }
     }
 }

@@ -99,6 +99,7 @@ public class PayActivity extends BaseActivty implements View.OnClickListener {
                         public void onSuccess(Object result) {
                             sendC2CMessage();
                             Toast.makeText(BaseActivty.getContext(), "支付成功", Toast.LENGTH_LONG).show();
+                            PayActivity.this.setResult(3, new Intent().putExtra("result", 1));
                             finish();
                         }
 

@@ -389,6 +389,7 @@ public class MyCallForAdapter extends BaseAdapter implements View.OnClickListene
         mBundle.putInt("order_id", info.getOrder_id());
         mBundle.putDouble("money", info.getMoney());
         mBundle.putString("order_number", info.getOrder_number());
+        mBundle.putString("another_id", "" + info.getUser_id());
         mBundle.putInt("state", 1);
         intent_pay.putExtras(mBundle);
         ((MyOrderActivity) mContext).startActivityForResult(intent_pay, 2);

@@ -52,6 +52,18 @@ public class OrderInfo {
      * 结束时间 HH:mm，"23:59" 显示为 24:00
      */
     private String stop_time;
+    /**
+     * 对方的用户id
+     */
+    private int user_id;
+
+    public int getUser_id() {
+        return user_id;
+    }
+
+    public void setUser_id(int user_id) {
+        this.user_id = user_id;
+    }
 
     public int getOrder_id() {
         return order_id;

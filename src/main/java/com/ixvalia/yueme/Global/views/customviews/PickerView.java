@@ -105,7 +105,7 @@ public class PickerView extends View {
         setSelected(mDataList.indexOf(mSelectItem));
     }
 
-    private String getSelectedText() {
+    public String getSelectedText() {
         if (mCurrentSelected >= 0 && mCurrentSelected < mDataList.size()) {
             return mDataList.get(mCurrentSelected);
         }

@@ -210,9 +210,11 @@ public class TimeDialogTwo extends Dialog {
                 day_pv.setData(day2);
                 break;
         }
-        // The earlier day is reapplied after the day list is replaced.
+        // The earlier day is reapplied after the day list is replaced; a day the month lacks
+        // becomes the day the picker shows (its last).
         if (!TextUtils.isEmpty(select_day)) {
             day_pv.setSelected(select_day);
+            select_day = day_pv.getSelectedText();
         }
 
     }

@@ -1,0 +1,126 @@
+package com.ixvalia.yueme;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.ixvalia.yueme.Global.views.HomeActivity;
+import com.ixvalia.yueme.Global.views.WriteInformationActivity;
+import com.ixvalia.yueme.launcher.AppDriver;
+
+import backend.Backend;
+import backend.Peer;
+import backend.State;
+
+/** Bookings between the app's user and a friend (a Peer), made as the two would make them. */
+public final class Orders {
+
+    private Orders() {
+    }
+
+    /**
+     * Makes the app's user (before its log-in in the app) and the peer friends through the friend URLs: the
+     * peer buys its request coins (the payment confirmed by test code in place of the pay provider) and
+     * applies, the user agrees. Answers the peer.
+     */
+    public static Peer friends(String appMobile, String peerMobile) {
+        Peer me = Peer.logIn(appMobile);
+        Peer peer = Peer.logIn(peerMobile);
+        paid(peer.post("pay", "alipayrecharge", new JSONObject().fluentPut("money", "6")).getString("data")
+                .replaceAll(".*out_trade_no=([^&]*).*", "$1"));
+        JSONObject r = peer.post("friend", "applyfriend", new JSONObject().fluentPut("friend_id", me.id()));
+        me.post("friend", "agreefriendapply", new JSONObject().fluentPut("id", r.getJSONObject("data").get("id")));
+        return peer;
+    }
+
+    /** The pay provider's confirmation of a payment, sent by test code only (no stand-in sends it). */
+    public static void paid(String number) {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+                    System.getProperty("yueme.host") + "yueme/pay?action=notify&number=" + number).openConnection();
+            if (c.getResponseCode() != 200 || !new String(c.getInputStream().readAllBytes()).contains("\"paid\":true")) {
+                throw new AssertionError("notify " + number);
+            }
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The newest payment of the order (null when none was made). */
+    public static String payment(State.Order o) {
+        String n = null;
+        for (State.Payment p : Backend.current().state().payments.values()) {
+            if (p.orderId == o.id && "order".equals(p.kind)) {
+                n = p.number;
+            }
+        }
+        return n;
+    }
+
+    /** Logs the app's user in and answers the home screen. */
+    public static Activity home(AppDriver d, String mobile) {
+        Activity a = d.launch();
+        for (int i = 0; i < 20 && !(a instanceof com.ixvalia.yueme.Global.views.LoginActivity); i++) {
+            if (a instanceof com.ixvalia.yueme.Global.views.GuideActivity) {
+                a.findViewById(R.id.tv_skip).performClick();
+            }
+            a = d.run(3000);
+        }
+        ((EditText) a.findViewById(R.id.et_phone)).setText(mobile);
+        a.findViewById(R.id.tv_getAuthCode).performClick();
+        d.run(3000);
+        ((EditText) a.findViewById(R.id.et_authCode)).setText(Backend.current().state().smsCodes.get(mobile));
+        ((android.widget.CheckBox) a.findViewById(R.id.checkbox)).setChecked(true);
+        a.findViewById(R.id.iv_enter).performClick();
+        for (int i = 0; i < 10 && a instanceof com.ixvalia.yueme.Global.views.LoginActivity; i++) {
+            a = d.run(3000);
+        }
+        if (a instanceof WriteInformationActivity) {
+            a.findViewById(R.id.tv_enter).performClick();
+            a = d.run(5000);
+        }
+        if (!(a instanceof HomeActivity)) {
+            throw new AssertionError("not home: " + a);
+        }
+        return a;
+    }
+
+    /** From home: search the peer's id and open its profile. */
+    public static Activity profile(AppDriver d, Peer peer) {
+        d.current().findViewById(R.id.iv_search).performClick();
+        Activity s = d.run(4000);
+        ((EditText) s.findViewById(R.id.et_content)).setText(peer.identifier);
+        d.run(4000);
+        s.findViewById(R.id.linearLayout_jn).performClick();
+        return d.run(5000);
+    }
+
+    /** On the booking screen: picks contents 0..n-1, the dialog's time, a place, a price and the payer. */
+    public static void fill(AppDriver d, int contents, String price, boolean mePay) {
+        Activity a = d.current();
+        GridView grid = a.findViewById(R.id.overbooking_gridview);
+        for (int i = 0; i < contents; i++) {
+            grid.performItemClick(grid.getChildAt(i), i, i);
+        }
+        a.findViewById(R.id.time).performClick();
+        d.run(500);
+        d.dialog().dismiss();
+        ((EditText) a.findViewById(R.id.place)).setText("人民公园");
+        ((EditText) a.findViewById(R.id.total_price)).setText(price);
+        a.findViewById(mePay ? R.id.rb_mepay : R.id.rb_hepay).performClick();
+    }
+
+    public static State.Order last() {
+        State.Order o = null;
+        for (State.Order x : Backend.current().state().orders.values()) {
+            o = x;
+        }
+        return o;
+    }
+
+    public static View view(Activity a, int id) {
+        return a.findViewById(id);
+    }
+}
