@@ -19,7 +19,8 @@ import java.util.concurrent.Executors;
 
 /**
  * The server: "/yueme/&lt;area&gt;?action=..." (the app's URLs), "/im/&lt;op&gt;" (the IM protocol of the
- * com.tencent.TIM* stand-in) and "/files/&lt;name&gt;" (uploaded pictures).
+ * com.tencent.TIM* stand-in), "/jpush/poll" (notices for the JPush stand-in, see PushApi) and "/files/&lt;name&gt;"
+ * (uploaded pictures).
  * <p>
  * Command line: {@code java -cp <classes> backend.Backend [port]} (default 8089).
  * In a test: {@code Backend b = Backend.start(0); b.getPort(); b.settings().set("version", "1.0.1"); b.stop();}
@@ -62,6 +63,7 @@ public class Backend {
         server.setExecutor(pool);
         server.createContext("/yueme/", this::handleApp);
         server.createContext("/im/", this::handleIm);
+        server.createContext("/jpush/", this::handleJPush);
         server.createContext("/files/", this::handleFile);
         server.start();
     }
@@ -163,6 +165,16 @@ public class Backend {
         } catch (RuntimeException e) {
             e.printStackTrace();
             reply = envelope(1, null, "服务器内部错误");
+        }
+        send(ex, JSON.toJSONString(reply, SerializerFeature.DisableCircularReferenceDetect));
+    }
+
+    private void handleJPush(HttpExchange ex) throws IOException {
+        Object reply;
+        try {
+            reply = envelope(0, PushApi.poll(new Call(ex, state, settings, "jpush")), null);
+        } catch (ApiException e) {
+            reply = envelope(e.getStatus(), null, e.getMessage());
         }
         send(ex, JSON.toJSONString(reply, SerializerFeature.DisableCircularReferenceDetect));
     }

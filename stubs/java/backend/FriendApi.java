@@ -59,7 +59,7 @@ public class FriendApi implements Area {
                     st.addLedger(me.id, "earning", String.valueOf(f.giveCoin), f.giveCoin,
                             st.user(f.fromId).displayName() + " 的好友申请");
                 }
-                st.addSysInfo(f.fromId, me.displayName() + " 通过了你的好友申请");
+                st.addSysInfo(f.fromId, me.displayName() + " 通过了你的好友申请", "friend_agree");
                 return new JSONObject();
             }
             case "rejectfriendapply": {
@@ -68,7 +68,7 @@ public class FriendApi implements Area {
                 State.User from = st.user(f.fromId);
                 int refund = f.giveCoin;
                 from.recharge += refund;
-                st.addSysInfo(f.fromId, me.displayName() + " 拒绝了你的好友申请");
+                st.addSysInfo(f.fromId, me.displayName() + " 拒绝了你的好友申请", "friend_refuse");
                 return new JSONObject();
             }
             default:
@@ -122,6 +122,7 @@ public class FriendApi implements Area {
         f.toId = u.id;
         f.giveCoin = give;
         f.content = c.str("content", "");
+        st.notice(u.id, "friend_request", me.displayName() + " 申请加你为好友");
         return Call.obj("id", f.id, "recharge", me.recharge);
     }
 }

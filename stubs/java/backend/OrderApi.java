@@ -126,7 +126,7 @@ public class OrderApi implements Area {
             if (o.status == f) {
                 o.status = to;
                 State.User other = c.state.user(asUser ? o.lessorId : o.userId);
-                c.state.addSysInfo(other.id, "订单 " + o.number + " " + TITLES[to]);
+                c.state.addSysInfo(other.id, "订单 " + o.number + " " + TITLES[to], "order");
                 return new JSONObject();
             }
         }

@@ -2,6 +2,7 @@
 package backend;
 
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
@@ -51,6 +52,9 @@ public class State {
     public final List<LedgerEntry> ledger = new ArrayList<>();
     public final List<SysInfo> sysInfos = new ArrayList<>();
     private int nextSysInfoId = 1;
+    /** push registration id -> notices waiting for that device (the JPush stand-in polls them). */
+    public final Map<String, List<JSONObject>> notices = new HashMap<>();
+    private int nextNoticeId = 1;
     public final List<Map<String, Object>> reports = new ArrayList<>();
     public final Map<String, Upload> uploads = new HashMap<>();
     private int nextUploadId = 1;
@@ -394,13 +398,29 @@ public class State {
         return p;
     }
 
+    /** Queues a push notice {id, type, content} for the device the user registered, if any. */
+    public void notice(int userId, String type, String content) {
+        User u = user(userId);
+        if (u != null && u.device != null && !u.device.isEmpty()) {
+            notices.computeIfAbsent(u.device, k -> new ArrayList<>())
+                    .add(Call.obj("id", nextNoticeId++, "type", type, "content", content));
+            notifyAll();
+        }
+    }
+
     public SysInfo addSysInfo(int userId, String content) {
+        return addSysInfo(userId, content, "system");
+    }
+
+    /** A system message for the user, pushed to the user's device as a notice of pushType. */
+    public SysInfo addSysInfo(int userId, String content, String pushType) {
         SysInfo s = new SysInfo();
         s.id = nextSysInfoId++;
         s.userId = userId;
         s.content = content;
         s.cdate = dateTime(now());
         sysInfos.add(s);
+        notice(userId, pushType, content);
         return s;
     }
 

@@ -16,7 +16,7 @@ public abstract class TIMElem {
     /** The element as the IM server stores it: {type, ...}. */
     abstract JSONObject toJson();
 
-    /** An element read from the server, or null for a type this stand-in does not know. */
+    /** An element read from the server; a kind this stand-in does not model keeps its type only. */
     static TIMElem fromJson(JSONObject o) {
         String t = o.getString("type");
         if ("Text".equals(t)) {
@@ -37,6 +37,18 @@ public abstract class TIMElem {
             e.setExt(TIMStandInClient.decode(o.getString("ext")));
             return e;
         }
-        return null;
+        final JSONObject raw = o;
+        TIMElem other = new TIMElem() {
+            @Override
+            JSONObject toJson() {
+                return raw;
+            }
+        };
+        for (TIMElemType k : TIMElemType.values()) {
+            if (k.name().equals(t)) {
+                other.type = k;
+            }
+        }
+        return other;
     }
 }

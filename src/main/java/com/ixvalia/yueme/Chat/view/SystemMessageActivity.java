@@ -118,7 +118,7 @@ public class SystemMessageActivity extends BaseActivty
 				} else {
 					// Argument 0 appends the next page to the existing rows.
 					getData(0);
-					pullToRefreshLayout.refreshFinish(0);
+					pullToRefreshLayout.loadmoreFinish(0);
 				}
 			}
 		});

@@ -256,6 +256,7 @@ public class FriendRequestsMessagesActivity extends BaseActivty implements Obser
     @Override
     public void update(Observable o, Object arg) {
         if (o instanceof FriendRequestEvent) {
+            page = 1;
             getData(1);
         }
     }
