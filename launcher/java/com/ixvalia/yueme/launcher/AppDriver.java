@@ -97,7 +97,8 @@ public class AppDriver {
         long quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            boolean acted = answerPermissions() | openStarted() | closeFinished();
+            boolean acted = answerPermissions() | openStarted() | closeFinished()
+                    | ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0;
             long now = System.currentTimeMillis();
             if (acted) {
                 quietSince = now;

@@ -68,6 +68,9 @@ public class BaiduLocationHelper {
             error(callback, Constants.UPLOAD_LOCATION_WITHOUT_LOGIN, "未登录，不上传位置信息");
             return;
         }
+        // The services of the caller's application: the one asked for the permission and the fix.
+        mContext = context.getApplicationContext();
+        locationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
         if (!hasLocationPermission()) {
             // Asked once; after a refusal (BaseActivty stores -1 for request code 4) the user is
             // sent to the system settings by the caller instead.

@@ -571,14 +571,14 @@ public class HomeActivity extends BaseActivty implements View.OnClickListener,Lo
                 // Only one-to-one (C2C) messages show the dot. Any other conversation type, or a
                 // null message, leaves it unchanged.
                 if (TIMConversationType.C2C == msg.getConversation().getType()) { //个人消息
-                    setMsgUnread(false);
+                    setMsgUnread(true);
                 }
             }
         } else if ( observable instanceof  OrderEvent || observable instanceof SystemEvent
                 || observable instanceof FriendRequestEvent || observable instanceof FriendAgreeEvent
                 || observable instanceof FriendRefuseEvent) {
             // Every order, system and friend event shows the dot, regardless of its payload.
-            setMsgUnread(false);
+            setMsgUnread(true);
         }
 
     }
@@ -594,11 +594,10 @@ public class HomeActivity extends BaseActivty implements View.OnClickListener,Lo
     }
 
     /**
-     * The flag is inverted relative to its name. Passing false makes iv_message visible, and
-     * passing true hides it, so every "new event" path here calls it with false.
+     * Shows iv_message while there is something unread and hides it otherwise.
      */
     public void setMsgUnread(boolean unread) {
-        iv_message.setVisibility(unread? View.GONE :View.VISIBLE);
+        iv_message.setVisibility(unread? View.VISIBLE :View.GONE);
     }
 
     /**
@@ -611,10 +610,10 @@ public class HomeActivity extends BaseActivty implements View.OnClickListener,Lo
         public void onReceive(Context context, Intent intent) {
             switch(intent.getAction()) {
                 case "com.ixvalia.yueme.NEED_REFRESH_MESSAGE":
-                    setMsgUnread(false);
+                    setMsgUnread(true);
                     break;
                 case "com.ixvalia.yueme.CLEAR_MESSAGE":
-                    setMsgUnread(true);
+                    setMsgUnread(false);
                     break;
                 case "com.ixvalia.yueme.ACTION_RETRY_START_AVCONTEXT":
                     retryStartAVContext();

@@ -47,4 +47,18 @@ public class SplashActivityTest {
             Backend.current().settings().set("version", "1.0.0");
         }
     }
+
+    @Test
+    public void aStoredLogInStartsStraightAtHomeWithImLoggedIn() {
+        backend.Peer.logIn("13800000101");
+        Activity first = com.ixvalia.yueme.Users.logIn(new AppDriver(), "13800000101");
+        assertTrue(String.valueOf(first), first instanceof HomeActivity);
+        backend.State.ImUser im = Backend.current().state().imUser("" + Backend.current().state().userByMobile("13800000101").id);
+        synchronized (Backend.current().state()) {
+            im.online = false;
+        }
+        Activity again = new AppDriver().launch();
+        assertTrue(String.valueOf(again), again instanceof HomeActivity);
+        assertTrue("IM log-in with the stored session", im.online);
+    }
 }
