@@ -19,17 +19,30 @@ public final class MyTab {
 
     /** Logs in a new user through the screens, names it, and taps the third bottom tab (My). */
     public static HomeActivity open(AppDriver driver, String mobile, String nickname) {
-        Activity a = Users.logIn(driver, mobile);
+        Activity a = driver.launch();
+        if (a instanceof HomeActivity) {
+            // The user of an earlier test is still logged in (static state): log out in the settings.
+            myTab(a);
+            tap(driver, R.id.more_page_row5);
+            tap(driver, R.id.rl_logout);
+            driver.dialog().findViewById(R.id.right_button).performClick();
+            driver.run(5000);
+        }
+        a = Users.logIn(driver, mobile);
         if (a instanceof WriteInformationActivity) {
             ((EditText) a.findViewById(R.id.et_nickname)).setText(nickname);
             a.findViewById(R.id.tv_male).performClick();
             a.findViewById(R.id.tv_enter).performClick();
             a = driver.run(8000);
         }
-        TabLayout tabs = (TabLayout) a.findViewById(R.id.Home_TabLayout);
-        ((ViewGroup) tabs.getChildAt(0)).getChildAt(2).performClick();
+        myTab(a);
         driver.run(3000);
         return (HomeActivity) a;
+    }
+
+    private static void myTab(Activity home) {
+        TabLayout tabs = (TabLayout) home.findViewById(R.id.Home_TabLayout);
+        ((ViewGroup) tabs.getChildAt(0)).getChildAt(2).performClick();
     }
 
     /** Taps a view of the shown activity by id and runs until the app is idle. */
