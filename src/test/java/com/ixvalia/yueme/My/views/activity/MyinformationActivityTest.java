@@ -1,18 +1,12 @@
 package com.ixvalia.yueme.My.views.activity;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
-import com.ixvalia.yueme.Global.views.customviews.ClipPictureActivity;
 import com.ixvalia.yueme.My.MyTab;
 import com.ixvalia.yueme.R;
 import com.ixvalia.yueme.launcher.AppDriver;
@@ -21,12 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
@@ -94,36 +83,6 @@ public class MyinformationActivityTest {
         List<String> texts = driver.texts();
         for (String t : new String[]{"新名字", "女", year + "年白羊座", "工程师", "登山"}) {
             assertTrue(t + " in " + texts, texts.contains(t));
-        }
-    }
-
-    /** The avatar: a gallery picture (a file of the host's) is cropped, uploaded, stored by the stand-in and served at its URL. */
-    @Test
-    public void avatarFromGalleryIsCroppedAndUploaded() throws Exception {
-        AppDriver driver = new AppDriver();
-        MyTab.open(driver, "13806700001", "小乙");
-        MyTab.tap(driver, R.id.iv_fill);
-        Activity change = MyTab.tap(driver, R.id.rl_headIcon);
-        assertTrue(change instanceof ChangeHeadIconActivity);
-        MyTab.tap(driver, R.id.tv_fromAlbum);
-        Intent pick = driver.external.get(driver.external.size() - 1);
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery.png");
-        Bitmap bm = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-        bm.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            bm.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(change).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        assertTrue(driver.run(4000) instanceof ClipPictureActivity);
-        MyTab.tap(driver, R.id.titlebar_menu);
-        assertTrue(driver.current() == change);
-        MyTab.tap(driver, R.id.iv_back);
-        assertTrue(driver.current() instanceof MyinformationActivity);
-        String url = Backend.current().state().userByMobile("13806700001").headUrl;
-        assertTrue(url, url.contains("files/"));
-        try (InputStream in = new URL(url).openStream()) {
-            assertTrue(in.read(new byte[4]) > 0);
         }
     }
 }

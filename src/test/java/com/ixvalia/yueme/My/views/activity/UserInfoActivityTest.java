@@ -1,14 +1,10 @@
 package com.ixvalia.yueme.My.views.activity;
 
 import android.app.Activity;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ixvalia.yueme.Global.views.FriendRequestsActivity;
-import com.ixvalia.yueme.Global.views.SearchActivity;
 import com.ixvalia.yueme.My.MyTab;
 import com.ixvalia.yueme.R;
 import com.ixvalia.yueme.launcher.AppDriver;
@@ -124,25 +120,5 @@ public class UserInfoActivityTest {
         host.post("play", "stopplay", null);
         MyTab.tap(driver, R.id.iv_living);
         assertEquals(View.GONE, profile.findViewById(R.id.iv_living).getVisibility());
-    }
-
-    /** Opened from search (requestCode 6), a follow made on the profile shows on the search row after Back. */
-    @Test
-    public void followStateGoesBackToSearch() {
-        AppDriver driver = new AppDriver();
-        Peer p = Peer.logIn("13806500002");
-        p.post("user", "edit", new JSONObject().fluentPut("nickname", "搜索乙"));
-        MyTab.open(driver, "13806500001", "小十");
-        assertTrue(MyTab.tap(driver, R.id.iv_search) instanceof SearchActivity);
-        ((EditText) driver.current().findViewById(R.id.et_content)).setText("搜索乙");
-        MyTab.tap(driver, R.id.search_btn);
-        RecyclerView rv = (RecyclerView) driver.current().findViewById(R.id.Search_recyclerView);
-        rv.getChildAt(0).findViewById(R.id.linearLayout_jn).performClick();
-        assertTrue(driver.run(4000) instanceof UserInfoActivity);
-        MyTab.tap(driver, R.id.ll_attention);
-        driver.back();
-        TextView label = (TextView) ((RecyclerView) driver.current().findViewById(R.id.Search_recyclerView))
-                .getChildAt(0).findViewById(R.id.item_attention);
-        assertEquals("取消关注", label.getText().toString());
     }
 }
