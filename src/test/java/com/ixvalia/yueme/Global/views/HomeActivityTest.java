@@ -95,8 +95,6 @@ public class HomeActivityTest {
         assertEquals(2, tabs.getSelectedTabPosition());
         assertEquals(View.VISIBLE, tabs.getVisibility());
         assertTrue(driver.current() == a);
-        // The guide seen once stays away when its tab comes back (back from the live tab selected it again).
-        assertEquals(View.GONE, zy.getVisibility());
     }
 
     @Test

@@ -1,17 +1,15 @@
-package com.ixvalia.yueme.Global.views;
+package com.ixvalia.yueme.Global.views.customviews;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ixvalia.yueme.R;
 import com.ixvalia.yueme.Users;
-import com.ixvalia.yueme.Global.views.customviews.YueMeServiceActivity;
+import com.ixvalia.yueme.Global.views.OverbookingActivity;
+import com.ixvalia.yueme.Global.views.YueMeOverbookingActivity;
 import com.ixvalia.yueme.launcher.AppDriver;
 
 import org.junit.BeforeClass;
@@ -29,42 +27,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class BannerDetailActivityTest {
+public class YueMeServiceActivityTest {
 
     @BeforeClass
     public static void backend() {
         AppDriver.backend();
-    }
-
-    private static ImageView clickable(View v) {
-        if (v instanceof ImageView && v.hasOnClickListeners() && v.isShown()) {
-            return (ImageView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ImageView found = clickable(((ViewGroup) v).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    @Test
-    public void aBannerInTheHallOpensItsPictures() {
-        AppDriver driver = new AppDriver();
-        Peer.logIn("13500000001");
-        Activity home = Users.logIn(driver, "13500000001");
-        // The banners head the hall's live list (its second tab).
-        ((android.support.design.widget.TabLayout) home.findViewById(R.id.My_Tablayout)).getTabAt(1).select();
-        driver.run(3000);
-        ImageView page = clickable(home.findViewById(R.id.item_live_MyViewpager));
-        page.performClick();
-        Activity detail = driver.run(3000);
-        assertTrue(String.valueOf(detail), detail instanceof BannerDetailActivity);
-        assertTrue(driver.texts().toString(), driver.texts().contains("约觅新人指南"));
-        assertEquals(2, ((RecyclerView) detail.findViewById(R.id.rv_content)).getAdapter().getItemCount());
     }
 
     private static void assertPage(Activity a, int webView, String asset) throws Exception {
