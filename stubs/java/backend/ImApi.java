@@ -25,6 +25,7 @@ import java.util.List;
  * group_join / group_quit / group_delete {group_id} -> {}
  * profile_set {nickname?, face_url?}      -> {}
  * profile_get {ids:[...]}                 -> [{identifier, nickname, face_url}]
+ * av_enter / av_state / av_exit / av_poll -> AV rooms of the AV SDK stand-in (see AvApi)
  * </pre>
  * Error codes: 6206 sig not valid, 6208 signed in elsewhere (sig replaced), 10010 group not found,
  * 10007 not a group member / no right, 10021 group id taken, 20003 unknown receiver, 6014 not logged in.
@@ -36,6 +37,9 @@ public class ImApi {
         State st = c.state;
         if ("poll".equals(op)) {
             return poll(c);
+        }
+        if (op.startsWith("av_")) {
+            return AvApi.handle(op, c);
         }
         synchronized (st) {
             String me = checkSig(c);
@@ -123,7 +127,7 @@ public class ImApi {
         }
     }
 
-    private static String checkSig(Call c) throws ApiException {
+    static String checkSig(Call c) throws ApiException {
         String id = c.str("identifier", "");
         String sig = c.str("usersig", "");
         State.User u = c.state.userByIdentifier(id);

@@ -17,6 +17,7 @@ public class PlayApi implements Area {
     public Object handle(Call c) throws ApiException {
         State.User me = c.me();
         State st = c.state;
+        expire(st, c.settings.getInt("live_heartbeat_timeout", 60));
         switch (c.action()) {
             case "getsign":
                 // The IM identifier is the user id as text; the sig is checked by the /im/ endpoints.
@@ -55,15 +56,9 @@ public class PlayApi implements Area {
             }
             case "stopplay": {
                 State.Room r = ownRoom(c, me);
-                long seconds = 0;
-                if (r.status == 1) {
-                    seconds = State.now() - r.startedAt;
-                    me.playSeconds += seconds;
-                }
-                r.status = 2;
-                r.stoppedAt = State.now();
-                r.viewers.clear();
-                return Call.obj("play_id", r.id, "duration", Math.round(seconds / 36.0) / 100.0,
+                long seconds = r.status == 1 ? State.now() - r.startedAt : 0;
+                close(r, me);
+                return Call.obj("play_id", r.id, "duration", seconds / 3600.0,
                         "play_time", seconds, "number", r.allViewers.size(), "score", r.score);
             }
             case "heartbeat": {
@@ -132,6 +127,24 @@ public class PlayApi implements Area {
             default:
                 throw new ApiException("未知的操作");
         }
+    }
+
+    /** Closes the live rooms whose host sent no heartbeat (nor start) for timeout seconds. */
+    private static void expire(State st, int timeout) {
+        for (State.Room r : st.rooms.values()) {
+            if (r.status == 1 && State.now() - r.lastHeartbeat > timeout) {
+                close(r, st.user(r.hostId));
+            }
+        }
+    }
+
+    private static void close(State.Room r, State.User host) {
+        if (r.status == 1) {
+            host.playSeconds += State.now() - r.startedAt;
+        }
+        r.status = 2;
+        r.stoppedAt = State.now();
+        r.viewers.clear();
     }
 
     static State.Room room(Call c) throws ApiException {

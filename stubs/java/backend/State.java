@@ -59,6 +59,8 @@ public class State {
     private long nextMsgId = 1;
     public final Map<String, List<ImMsg>> c2c = new HashMap<>();
     public final Map<String, ImGroup> groups = new LinkedHashMap<>();
+    /** AV rooms (relation id -> members with camera/microphone flags), for the AV SDK stand-in. */
+    public final Map<Integer, AvRoom> avRooms = new HashMap<>();
     public final Map<String, ImUser> imUsers = new HashMap<>();
 
     State(Settings settings) {
@@ -232,6 +234,12 @@ public class State {
         public long lastMsgId;
         public boolean deleted;
         public long clearedBefore;
+    }
+
+    /** An AV room: its members' endpoints ({camera, audio} by identifier) and a version bumped on each change. */
+    public static class AvRoom {
+        public long version;
+        public final Map<String, boolean[]> endpoints = new LinkedHashMap<>();
     }
 
     public static class ImGroup {

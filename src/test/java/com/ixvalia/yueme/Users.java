@@ -21,6 +21,9 @@ public final class Users {
      */
     public static Activity logIn(AppDriver driver, String mobile) {
         Activity a = driver.launch();
+        for (int i = 0; i < 20 && a instanceof com.ixvalia.yueme.Global.views.SplashActivity; i++) {
+            a = driver.run(3000);  // a slow machine: the start screen still waits for its replies
+        }
         if (a instanceof GuideActivity) {
             a.findViewById(R.id.tv_skip).performClick();
             a = driver.run(3000);

@@ -3,8 +3,8 @@
  * no audio or video is captured, sent or received. It keeps the SDK's contract for the app: a
  * context is created and started, rooms are entered and left, camera and microphone are switched,
  * and every asynchronous answer arrives through the caller's callback on the main looper.
- * Rooms live in this process only (see AVRoomMulti): members of the same room id in this process
- * see each other's enter/exit and camera/audio events; nothing travels between devices.
+ * Rooms are kept by the backend stand-in (see AVRoomMulti): members of the same room id, on any
+ * device, see each other's enter/exit and camera/audio events; no media travels between devices.
  */
 package com.tencent.av.sdk;
 

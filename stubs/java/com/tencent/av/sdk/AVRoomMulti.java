@@ -1,13 +1,21 @@
 /*
  * Stand-in for the Tencent AV SDK 1.x (com.tencent.av.sdk.AVRoomMulti). This is NOT the vendor SDK:
- * no media is exchanged. A room is a list of the endpoints of this process that entered the same
- * room id; enter/exit and camera/audio changes of one endpoint are reported to every member
+ * no media is exchanged. A room is the list of endpoints that entered the same room id, kept by the
+ * backend stand-in's room server ("/im/av_*", signed as the logged-in IM user), so members on other
+ * devices count; enter/exit and camera/audio changes of one endpoint are reported to every member
  * (itself included, as the SDK does) through EventListener.onEndpointsUpdateInfo on the main looper.
  */
 package com.tencent.av.sdk;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.tencent.TIMAvSession;
+
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -183,12 +191,15 @@ public class AVRoomMulti {
         }
     }
 
-    /* members of each room id in this process */
-    private static final Map<Integer, List<AVRoomMulti>> ROOMS = new HashMap<Integer, List<AVRoomMulti>>();
+    /* how long one poll of the room server may wait for a change */
+    private static final int POLL_WAIT_MS = 20000;
 
     private final EventListener mListener;
     private final EnterParam mParam;
     private final AVEndpoint mSelf;
+    /* the members as the room server told them last (self included), in order of entering */
+    private final Map<String, AVEndpoint> mMembers = new LinkedHashMap<String, AVEndpoint>();
+    private long mVersion;
     private boolean mEntered;
     private boolean mLeft;
 
@@ -201,104 +212,154 @@ public class AVRoomMulti {
     }
 
     /**
-     * Joins the room: onEnterRoomComplete(AV_OK), then ENTER (and HAS_CAMERA_VIDEO / HAS_AUDIO)
-     * for the members present, self included; the members present see this endpoint enter.
+     * Joins the room at the room server: onEnterRoomComplete, then ENTER (and HAS_CAMERA_VIDEO /
+     * HAS_AUDIO) for the members present, self included; from then on the room is polled and every
+     * change of a member (enter, exit, camera, audio; other devices included) is reported.
      */
     void enter() {
-        AVContext.postToMain(new Runnable() {
+        JSONObject body = new JSONObject();
+        body.put("room", mParam.relationId);
+        body.put("camera", mSelf.hasCameraVideo());
+        body.put("audio", mSelf.hasAudio());
+        TIMAvSession.call("av_enter", body, 15000, new TIMAvSession.Answer() {
             @Override
-            public void run() {
+            public void onAnswer(JSONObject data, int errorCode) {
                 if (mLeft) {
                     return;
                 }
-                List<AVRoomMulti> others;
-                synchronized (ROOMS) {
-                    List<AVRoomMulti> members = ROOMS.get(mParam.relationId);
-                    if (members == null) {
-                        members = new ArrayList<AVRoomMulti>();
-                        ROOMS.put(mParam.relationId, members);
-                    }
-                    others = new ArrayList<AVRoomMulti>(members);
-                    members.add(AVRoomMulti.this);
-                    mEntered = true;
+                if (data == null) {
+                    mListener.onEnterRoomComplete(AVError.AV_ERR_FAILED, "enter room failed: " + errorCode);
+                    return;
                 }
+                mEntered = true;
                 mListener.onEnterRoomComplete(AVError.AV_OK, "");
+                update(data);
+                poll();
+            }
+        });
+    }
 
-                List<String> present = new ArrayList<String>();
-                List<String> withCamera = new ArrayList<String>();
-                List<String> withAudio = new ArrayList<String>();
-                for (AVRoomMulti other : others) {
-                    AVEndpoint endpoint = other.mSelf;
-                    present.add(endpoint.getId());
-                    if (endpoint.hasCameraVideo()) {
-                        withCamera.add(endpoint.getId());
-                    }
-                    if (endpoint.hasAudio()) {
-                        withAudio.add(endpoint.getId());
-                    }
+    private void poll() {
+        JSONObject body = new JSONObject();
+        body.put("room", mParam.relationId);
+        body.put("version", mVersion);
+        body.put("wait", POLL_WAIT_MS);
+        TIMAvSession.call("av_poll", body, POLL_WAIT_MS + 10000, new TIMAvSession.Answer() {
+            @Override
+            public void onAnswer(JSONObject data, int errorCode) {
+                if (!mEntered) {
+                    return;
                 }
-                if (!withCamera.isEmpty() && mParam.videoRecvMode == VIDEO_RECV_MODE_SEMI_AUTO_RECV_CAMERA_VIDEO) {
-                    mListener.onSemiAutoRecvCameraVideo(toArray(withCamera));
-                }
-                present.add(mSelf.getId());
-                if (mSelf.hasCameraVideo()) {
-                    withCamera.add(mSelf.getId());
-                }
-                if (mSelf.hasAudio()) {
-                    withAudio.add(mSelf.getId());
-                }
-                mListener.onEndpointsUpdateInfo(EVENT_ID_ENDPOINT_ENTER, toArray(present));
-                if (!withCamera.isEmpty()) {
-                    mListener.onEndpointsUpdateInfo(EVENT_ID_ENDPOINT_HAS_CAMERA_VIDEO, toArray(withCamera));
-                }
-                if (!withAudio.isEmpty()) {
-                    mListener.onEndpointsUpdateInfo(EVENT_ID_ENDPOINT_HAS_AUDIO, toArray(withAudio));
-                }
-                for (AVRoomMulti other : others) {
-                    other.notifyEndpoints(EVENT_ID_ENDPOINT_ENTER, mSelf.getId());
-                    if (mSelf.hasCameraVideo()) {
-                        other.notifyEndpoints(EVENT_ID_ENDPOINT_HAS_CAMERA_VIDEO, mSelf.getId());
-                        if (other.mParam.videoRecvMode == VIDEO_RECV_MODE_SEMI_AUTO_RECV_CAMERA_VIDEO) {
-                            other.notifySemiAuto(mSelf.getId());
+                if (data != null) {
+                    update(data);
+                    poll();
+                } else {
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (mEntered) {
+                                poll();
+                            }
                         }
-                    }
-                    if (mSelf.hasAudio()) {
-                        other.notifyEndpoints(EVENT_ID_ENDPOINT_HAS_AUDIO, mSelf.getId());
-                    }
+                    }, 1000);
                 }
             }
         });
     }
 
     /**
-     * Leaves the room; the other members see NO_CAMERA_VIDEO / NO_AUDIO and EXIT of this
-     * endpoint. reportExit: whether this room's own listener gets onExitRoomComplete.
+     * Takes the room as the server tells it and reports what changed: ENTER, HAS_CAMERA_VIDEO (with
+     * onSemiAutoRecvCameraVideo for others in that mode), HAS_AUDIO, then NO_CAMERA_VIDEO, NO_AUDIO, EXIT.
      */
-    void leave(final boolean reportExit) {
-        mLeft = true;
-        List<AVRoomMulti> others = new ArrayList<AVRoomMulti>();
-        synchronized (ROOMS) {
-            List<AVRoomMulti> members = ROOMS.get(mParam.relationId);
-            if (members != null && members.remove(this)) {
-                others.addAll(members);
-                if (members.isEmpty()) {
-                    ROOMS.remove(mParam.relationId);
+    private void update(JSONObject room) {
+        long version = room.getLongValue("version");
+        if (version < mVersion) {
+            return;
+        }
+        mVersion = version;
+        Map<String, AVEndpoint> now = new LinkedHashMap<String, AVEndpoint>();
+        JSONArray list = room.getJSONArray("endpoints");
+        for (int i = 0; list != null && i < list.size(); i++) {
+            JSONObject e = list.getJSONObject(i);
+            String id = e.getString("id");
+            AVEndpoint endpoint = id.equals(mSelf.getId()) ? mSelf : new AVEndpoint(id);
+            endpoint.setHasCameraVideo(e.getBooleanValue("camera"));
+            endpoint.setHasAudio(e.getBooleanValue("audio"));
+            now.put(id, endpoint);
+        }
+        List<String> entered = new ArrayList<String>();
+        List<String> cameraOn = new ArrayList<String>();
+        List<String> othersCameraOn = new ArrayList<String>();
+        List<String> audioOn = new ArrayList<String>();
+        List<String> cameraOff = new ArrayList<String>();
+        List<String> audioOff = new ArrayList<String>();
+        List<String> exited = new ArrayList<String>();
+        for (AVEndpoint e : now.values()) {
+            AVEndpoint before = mMembers.get(e.getId());
+            boolean camera = before != null && before.hasCameraVideo();
+            boolean audio = before != null && before.hasAudio();
+            if (before == null) {
+                entered.add(e.getId());
+            }
+            if (e.hasCameraVideo() && !camera) {
+                cameraOn.add(e.getId());
+                if (e != mSelf) {
+                    othersCameraOn.add(e.getId());
                 }
+            } else if (!e.hasCameraVideo() && camera) {
+                cameraOff.add(e.getId());
+            }
+            if (e.hasAudio() && !audio) {
+                audioOn.add(e.getId());
+            } else if (!e.hasAudio() && audio) {
+                audioOff.add(e.getId());
             }
         }
-        final boolean hadCamera = mSelf.hasCameraVideo();
-        final boolean hadAudio = mSelf.hasAudio();
+        for (AVEndpoint e : mMembers.values()) {
+            if (!now.containsKey(e.getId())) {
+                if (e.hasCameraVideo()) {
+                    cameraOff.add(e.getId());
+                }
+                if (e.hasAudio()) {
+                    audioOff.add(e.getId());
+                }
+                exited.add(e.getId());
+            }
+        }
+        mMembers.clear();
+        mMembers.putAll(now);
+        if (!othersCameraOn.isEmpty() && mParam.videoRecvMode == VIDEO_RECV_MODE_SEMI_AUTO_RECV_CAMERA_VIDEO) {
+            mListener.onSemiAutoRecvCameraVideo(toArray(othersCameraOn));
+        }
+        report(EVENT_ID_ENDPOINT_ENTER, entered);
+        report(EVENT_ID_ENDPOINT_HAS_CAMERA_VIDEO, cameraOn);
+        report(EVENT_ID_ENDPOINT_HAS_AUDIO, audioOn);
+        report(EVENT_ID_ENDPOINT_NO_CAMERA_VIDEO, cameraOff);
+        report(EVENT_ID_ENDPOINT_NO_AUDIO, audioOff);
+        report(EVENT_ID_ENDPOINT_EXIT, exited);
+    }
+
+    private void report(int eventId, List<String> ids) {
+        if (!ids.isEmpty() && mEntered) {
+            mListener.onEndpointsUpdateInfo(eventId, toArray(ids));
+        }
+    }
+
+    /**
+     * Leaves the room at the room server (the other members see NO_CAMERA_VIDEO / NO_AUDIO and EXIT
+     * of this endpoint). reportExit: whether this room's own listener gets onExitRoomComplete.
+     */
+    void leave(final boolean reportExit) {
+        boolean wasIn = !mLeft;
+        mLeft = true;
+        mEntered = false;
         mSelf.setHasCameraVideo(false);
         mSelf.setHasAudio(false);
-        mEntered = false;
-        for (AVRoomMulti other : others) {
-            if (hadCamera) {
-                other.notifyEndpoints(EVENT_ID_ENDPOINT_NO_CAMERA_VIDEO, mSelf.getId());
-            }
-            if (hadAudio) {
-                other.notifyEndpoints(EVENT_ID_ENDPOINT_NO_AUDIO, mSelf.getId());
-            }
-            other.notifyEndpoints(EVENT_ID_ENDPOINT_EXIT, mSelf.getId());
+        mMembers.clear();
+        if (wasIn) {
+            JSONObject body = new JSONObject();
+            body.put("room", mParam.relationId);
+            TIMAvSession.call("av_exit", body, 15000, null);
         }
         if (reportExit) {
             AVContext.postToMain(new Runnable() {
@@ -315,25 +376,16 @@ public class AVRoomMulti {
     }
 
     /**
-     * Camera of this endpoint switched: every member (self included) gets HAS/NO_CAMERA_VIDEO;
-     * self also gets onCameraSettingNotify with the capture format when the camera comes on.
+     * Camera of this endpoint switched: told to the room server, so every member (self included)
+     * gets HAS/NO_CAMERA_VIDEO; self also gets onCameraSettingNotify with the capture format when
+     * the camera comes on.
      */
     void onLocalCameraChanged(boolean enabled, int width, int height, int fps) {
         if (!mEntered) {
             mSelf.setHasCameraVideo(enabled);
             return;
         }
-        if (mSelf.hasCameraVideo() == enabled) {
-            return;
-        }
-        mSelf.setHasCameraVideo(enabled);
-        int event = enabled ? EVENT_ID_ENDPOINT_HAS_CAMERA_VIDEO : EVENT_ID_ENDPOINT_NO_CAMERA_VIDEO;
-        for (AVRoomMulti member : members()) {
-            member.notifyEndpoints(event, mSelf.getId());
-            if (member != this && enabled && member.mParam.videoRecvMode == VIDEO_RECV_MODE_SEMI_AUTO_RECV_CAMERA_VIDEO) {
-                member.notifySemiAuto(mSelf.getId());
-            }
-        }
+        sendState("camera", enabled);
         if (enabled) {
             final int w = width;
             final int h = height;
@@ -350,50 +402,22 @@ public class AVRoomMulti {
     }
 
     /**
-     * Microphone of this endpoint switched: every member (self included) gets HAS/NO_AUDIO.
+     * Microphone of this endpoint switched: told to the room server, so every member (self
+     * included) gets HAS/NO_AUDIO.
      */
     void onLocalAudioChanged(boolean enabled) {
         if (!mEntered) {
             mSelf.setHasAudio(enabled);
             return;
         }
-        if (mSelf.hasAudio() == enabled) {
-            return;
-        }
-        mSelf.setHasAudio(enabled);
-        int event = enabled ? EVENT_ID_ENDPOINT_HAS_AUDIO : EVENT_ID_ENDPOINT_NO_AUDIO;
-        for (AVRoomMulti member : members()) {
-            member.notifyEndpoints(event, mSelf.getId());
-        }
+        sendState("audio", enabled);
     }
 
-    private List<AVRoomMulti> members() {
-        synchronized (ROOMS) {
-            List<AVRoomMulti> members = ROOMS.get(mParam.relationId);
-            return members == null ? new ArrayList<AVRoomMulti>() : new ArrayList<AVRoomMulti>(members);
-        }
-    }
-
-    private void notifyEndpoints(final int eventId, final String id) {
-        AVContext.postToMain(new Runnable() {
-            @Override
-            public void run() {
-                if (mEntered) {
-                    mListener.onEndpointsUpdateInfo(eventId, new String[]{id});
-                }
-            }
-        });
-    }
-
-    private void notifySemiAuto(final String id) {
-        AVContext.postToMain(new Runnable() {
-            @Override
-            public void run() {
-                if (mEntered) {
-                    mListener.onSemiAutoRecvCameraVideo(new String[]{id});
-                }
-            }
-        });
+    private void sendState(String what, boolean enabled) {
+        JSONObject body = new JSONObject();
+        body.put("room", mParam.relationId);
+        body.put(what, enabled);
+        TIMAvSession.call("av_state", body, 15000, null);
     }
 
     private static String[] toArray(List<String> ids) {
@@ -449,26 +473,14 @@ public class AVRoomMulti {
      * A member of the room by identifier (self included); null when not in the room.
      */
     public AVEndpoint getEndpointById(String identifier) {
-        if (identifier == null) {
-            return null;
-        }
-        for (AVRoomMulti member : members()) {
-            if (identifier.equals(member.mSelf.getId())) {
-                return member.mSelf;
-            }
-        }
-        return null;
+        return identifier == null ? null : mMembers.get(identifier);
     }
 
     /**
      * The members of the room (self included).
      */
     public List<AVEndpoint> getEndpointList() {
-        List<AVEndpoint> list = new ArrayList<AVEndpoint>();
-        for (AVRoomMulti member : members()) {
-            list.add(member.mSelf);
-        }
-        return list;
+        return new ArrayList<AVEndpoint>(mMembers.values());
     }
 
     public int getRoomId() {
