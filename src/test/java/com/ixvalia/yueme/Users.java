@@ -36,6 +36,9 @@ public final class Users {
     /** Starts the app and goes to the login screen: past the guide, or out of a stored log-in. */
     public static Activity loginScreen(AppDriver driver) {
         Activity a = driver.launch();
+        for (int i = 0; i < 20 && a instanceof com.ixvalia.yueme.Global.views.SplashActivity; i++) {
+            a = driver.run(3000);  // a slow machine: the start screen still waits for its replies
+        }
         if (a instanceof HomeActivity) {
             a = logOut(driver);
         }
