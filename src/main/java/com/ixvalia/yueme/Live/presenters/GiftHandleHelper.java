@@ -338,8 +338,8 @@ public class GiftHandleHelper {
                                 break;
                         }
                         // Controllers are made on first use and then reused, so their animations
-                        // are loaded once.
-                        controller.start(big_gift);
+                        // are loaded once. An unknown effect value has none and shows nothing.
+                        if (controller != null) controller.start(big_gift);
                     }
                     else
                     {
@@ -461,9 +461,7 @@ public class GiftHandleHelper {
                             @Override
                             public void onFailure(String id, Throwable throwable) {
                                 bigGiftViewCtrl(ALL_HIDE);
-                                // A failed load puts the gift back at the tail and asks for the
-                                // next one.
-                                specialQueue.add(info);
+                                // A failed load drops the gift and asks for the next one.
                                 mHandler.sendEmptyMessage(GET_CACHE_BIG_GIFT);
                             }
                         })
@@ -550,9 +548,8 @@ public class GiftHandleHelper {
 
                     @Override
                     public void onError() {
-                        // A failed load puts the gift back at the tail. The views are not shown,
-                        // so the area stays free.
-                        specialQueue.add(info);
+                        // A failed load drops the gift. The views are not shown, so the area
+                        // stays free.
                         mHandler.sendEmptyMessage(GET_CACHE_BIG_GIFT);
                     }
 
@@ -634,7 +631,6 @@ public class GiftHandleHelper {
 
                     @Override
                     public void onError() {
-                        specialQueue.add(info);
                         mHandler.sendEmptyMessage(GET_CACHE_BIG_GIFT);
                     }
                 });
