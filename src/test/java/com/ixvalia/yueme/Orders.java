@@ -65,6 +65,11 @@ public final class Orders {
         for (int i = 0; i < 20 && !(a instanceof com.ixvalia.yueme.Global.views.LoginActivity); i++) {
             if (a instanceof com.ixvalia.yueme.Global.views.GuideActivity) {
                 a.findViewById(R.id.tv_skip).performClick();
+            } else if (a instanceof HomeActivity) {
+                // The user of an earlier run is still logged in on this device: log out in the settings.
+                my(d, R.id.more_page_row5).findViewById(R.id.rl_logout).performClick();
+                d.run(1000);
+                tap(d, "确定", 0);
             }
             a = d.run(3000);
         }
@@ -120,7 +125,59 @@ public final class Orders {
         return o;
     }
 
-    public static View view(Activity a, int id) {
-        return a.findViewById(id);
+    /** An order the booker adds as it would through the app's URL (before its log-in in the app). */
+    public static int book(Peer booker, Peer lessor, String payer, long startAgo) {
+        long start = State.now() - startAgo;
+        return booker.post("order", "addorder", new JSONObject().fluentPut("another_id", lessor.id())
+                .fluentPut("address", "人民公园").fluentPut("money", "100").fluentPut("content", "吃饭;唱歌")
+                .fluentPut("start_time", start).fluentPut("stop_time", start + 3600).fluentPut("lease_date", start)
+                .fluentPut("payer", payer)).getJSONObject("data").getIntValue("order_id");
+    }
+
+    /** From home: the My tab, then the row with the given id; answers the screen opened. */
+    public static Activity my(AppDriver d, int rowId) {
+        ((android.support.design.widget.TabLayout) d.current().findViewById(R.id.Home_TabLayout)).getTabAt(2).select();
+        d.run(3000);
+        d.current().findViewById(rowId).performClick();
+        return d.run(4000);
+    }
+
+    /** Taps the nth (0 = first) shown text view with exactly this text, on the dialog if one is shown. */
+    public static void tap(AppDriver d, String text, int nth) {
+        View root = d.dialog() != null ? d.dialog().getWindow().getDecorView() : d.current().getWindow().getDecorView();
+        java.util.List<View> found = new java.util.ArrayList<>();
+        find(root, text, found);
+        if (found.size() <= nth) {
+            throw new AssertionError("no " + text + " #" + nth + " in " + d.texts());
+        }
+        found.get(nth).performClick();
+        d.run(3000);
+    }
+
+    private static void find(View v, String text, java.util.List<View> out) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) {
+            out.add(v);
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                find(((android.view.ViewGroup) v).getChildAt(i), text, out);
+            }
+        }
+    }
+
+    /** The WeChat client returning to the app with a pay result (its WXPayEntryActivity). */
+    public static void wechatReturns(AppDriver d, int errCode) {
+        android.content.Intent i = new android.content.Intent().setClassName("com.ixvalia.yueme",
+                "com.ixvalia.yueme.wxapi.WXPayEntryActivity").addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK)
+                .putExtra("_wxapi_command_type", 5).putExtra("_wxapi_baseresp_errcode", errCode);
+        org.robolectric.RuntimeEnvironment.getApplication().startActivity(i);
+        d.run(5000);
+    }
+
+    public static String toast() {
+        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
     }
 }
