@@ -60,6 +60,7 @@ public class MyOrderActivityTest {
         assertTrue(String.valueOf(d.current()), d.current() instanceof MyOrderActivity);
         assertEquals("支付成功", Orders.toast());
         assertEquals(0, order(paid).status);
+        assertFalse("list refreshed after paying", d.texts().contains("去支付"));
         JSONObject h = peer.im("history", new JSONObject().fluentPut("conv_type", "C2C")
                 .fluentPut("peer", me.identifier).fluentPut("count", 5));
         assertTrue(h.toJSONString(), h.toJSONString().contains("[订单消息]"));
