@@ -118,6 +118,8 @@ public class ChatActivityTest {
         }
         Activity chat = openChat(driver, "m25");
         assertEquals(20, rows(chat));
+        ((RecyclerView) chat.findViewById(R.id.lv_content)).scrollToPosition(0);  // the user scrolls up to the oldest
+        driver.run(1000);
         Home.pull(driver, chat.findViewById(R.id.refresh_view), true);
         assertEquals(25, rows(chat));
 

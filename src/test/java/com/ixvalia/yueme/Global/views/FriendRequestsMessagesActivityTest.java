@@ -97,12 +97,16 @@ public class FriendRequestsMessagesActivityTest {
         Activity inbox = openInbox(driver);
         RecyclerView list = inbox.findViewById(R.id.frm_pullableRecyclerView);
         assertEquals(20, list.getAdapter().getItemCount());
+        list.scrollToPosition(19);  // the user scrolls down to the last row
+        driver.run(1000);
         Home.pull(driver, inbox.findViewById(R.id.ptrl), false);
         assertEquals(21, list.getAdapter().getItemCount());
 
         apply(Home.peer("13800083199", "新来的"), me);
         driver.run(4000);
         assertEquals(20, list.getAdapter().getItemCount());
+        list.scrollToPosition(0);
+        driver.run(1000);
         assertTrue(driver.texts().toString(), driver.texts().contains("新来的"));
     }
 }
