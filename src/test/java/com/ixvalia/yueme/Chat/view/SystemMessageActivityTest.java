@@ -35,6 +35,9 @@ public class SystemMessageActivityTest {
 
     /** The peer books the user and cancels: the stand-in makes a system message for the user. Answers its text. */
     private static String cancelledOrder(Peer p, String lessor) {
+        // bookings are taken only between friends: the two are made friends in the stand-in's data
+        backend.Backend.current().state().friendsOf(p.id()).add(Integer.parseInt(lessor));
+        backend.Backend.current().state().friendsOf(Integer.parseInt(lessor)).add(p.id());
         JSONObject o = p.post("order", "addorder", new JSONObject().fluentPut("another_id", lessor)
                 .fluentPut("money", "100").fluentPut("address", "公园")).getJSONObject("data");
         p.post("order", "usercancelorder", new JSONObject().fluentPut("order_id", o.getIntValue("order_id")));
