@@ -1,15 +1,30 @@
 package com.ixvalia.yueme.My;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
 import android.support.design.widget.TabLayout;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.ixvalia.yueme.Global.views.HomeActivity;
 import com.ixvalia.yueme.Global.views.WriteInformationActivity;
+import com.ixvalia.yueme.Global.views.customviews.ClipPictureActivity;
 import com.ixvalia.yueme.R;
 import com.ixvalia.yueme.Users;
 import com.ixvalia.yueme.launcher.AppDriver;
+
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Test steps shared by the My-area tests: a new user logged in, named, and on the My tab. */
 public final class MyTab {
@@ -49,5 +64,25 @@ public final class MyTab {
     public static Activity tap(AppDriver driver, int id) {
         driver.current().findViewById(id).performClick();
         return driver.run(4000);
+    }
+
+    /**
+     * On ChangeHeadIconActivity, the device having a mounted SD card: picks from the gallery, the host answering with a 400x300 picture file of the
+     * test's own, and taps "确定" on the crop screen. Returns the shown activity.
+     */
+    public static Activity pickAndCrop(AppDriver driver) throws IOException {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Activity change = tap(driver, R.id.tv_fromAlbum);
+        Intent pick = driver.external.get(driver.external.size() - 1);
+        assertTrue(Intent.ACTION_PICK.equals(pick.getAction()));
+        File png = File.createTempFile("pick", ".png");
+        Bitmap bm = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        bm.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bm.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(change).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        assertTrue(driver.run(3000) instanceof ClipPictureActivity);
+        return tap(driver, R.id.titlebar_menu);
     }
 }
