@@ -136,8 +136,8 @@ public class LiveActivityTest {
         TextView people = room.findViewById(R.id.tv_people);
         TextView meizhi = room.findViewById(R.id.tv_meizhi);
         RecyclerView strip = room.findViewById(R.id.rv_user_icon);
-        assertTrue(until(d, () -> "1".equals(people.getText().toString()) && "10".equals(meizhi.getText().toString())
-                && strip.getChildCount() == 1));
+        check(until(d, () -> "1".equals(people.getText().toString()) && "10".equals(meizhi.getText().toString())
+                && strip.getChildCount() == 1), people.getText() + "/" + meizhi.getText() + "/" + strip.getChildCount());
         // atmosphere hearts rise while the looper still idles
         ViewGroup hearts = room.findViewById(R.id.heart_layout);
         for (int i = 0; i < 10 && hearts.getChildCount() == 0; i++) {
@@ -172,10 +172,10 @@ public class LiveActivityTest {
         recharge(me);
         Activity room = viewerRoom(d, "13900000642");
         room.findViewById(R.id.iv_gift_show).performClick();
-        assertTrue(until(d, () -> d.dialog() != null && d.texts().contains("60")));
+        check(until(d, () -> d.dialog() != null && d.texts().contains("60")), d.texts() + " " + ShadowToast.getTextOfLatestToast() + " " + org.robolectric.shadows.ShadowDialog.getLatestDialog());
         Dialog gifts = d.dialog();
         ViewPager pager = gifts.findViewById(R.id.vp_gift);
-        GridView grid = pager.findViewWithTag(null) instanceof GridView ? null : (GridView) ((ViewGroup) pager.getChildAt(0)).findViewById(R.id.gv_gift_container);
+        GridView grid = pager.getChildAt(0).findViewById(R.id.gv_gift_container);
         grid.getAdapter().getView(2, null, grid).performClick();   // 么么哒, 10
         gifts.findViewById(R.id.tv_send).performClick();
         assertTrue(until(d, () -> d.texts().contains("50")));
@@ -191,9 +191,9 @@ public class LiveActivityTest {
         gifts.findViewById(R.id.tv_recharge).performClick();
         Activity account = d.run(4000);
         assertEquals("MyaccountActivity", account.getClass().getSimpleName());
-        recharge(me);
         d.back();
         assertTrue(until(d, () -> d.current() == room));
+        assertEquals("50", ((TextView) gifts.findViewById(R.id.tv_balance)).getText().toString());
     }
 
     @Test
@@ -284,7 +284,7 @@ public class LiveActivityTest {
     static void recharge(Peer p) {
         String order = p.post("pay", "alipayrecharge", new JSONObject().fluentPut("money", "6")).getString("data");
         String number = order.replaceAll(".*[?&]number=([^&]+).*", "$1");
-        p.post("pay", "alipayquery", new JSONObject().fluentPut("number", number));
+        p.post("pay", "alipayquery", new JSONObject().fluentPut("order_number", number));
     }
 
     static void cmd(Peer p, int play, int cmd, String param) {
@@ -362,6 +362,10 @@ public class LiveActivityTest {
 
     static String repeat(String s, int n) {
         return new String(new char[n]).replace("\0", s);
+    }
+
+    static void check(boolean ok, String state) {
+        org.junit.Assert.assertTrue(state, ok);
     }
 
     static boolean until(AppDriver d, BooleanSupplier ok) {
