@@ -74,7 +74,7 @@ public class LiveActivityTest {
         et.setText("欢迎观众一");
         enter(et);
         assertTrue(until(d, () -> lines(room).contains("主播一: 欢迎观众一")));
-        List<String> got = texts(viewer);
+        List<String> got = inbox(viewer);
         assertTrue(got.toString(), got.contains("欢迎观众一"));
         assertFalse(got.toString(), got.toString().contains("长长长"));
     }
@@ -213,7 +213,7 @@ public class LiveActivityTest {
         enter(et);
         assertEquals("你已被禁言", ShadowToast.getTextOfLatestToast());
         d.run(1500);
-        assertFalse(texts(host).contains("我还想说"));
+        assertFalse(inbox(host).contains("我还想说"));
     }
 
     // ---- helpers
@@ -229,6 +229,18 @@ public class LiveActivityTest {
     /** Logs in through the screens; a user left logged in by an earlier test in this JVM logs out first. */
     static Activity logIn(AppDriver d, String mobile) {
         Activity a = d.launch();
+        // an earlier test's host is taken back into their open room: leave it (confirm, end screen)
+        for (int i = 0; i < 4 && (a instanceof LiveActivity || a instanceof EndLiveActivity); i++) {
+            a = d.back();
+            if (d.dialog() != null) {
+                click(d.dialog(), "确定");
+                a = d.run(3000);
+            }
+            if (a instanceof EndLiveActivity) {
+                a.findViewById(R.id.end_btn).performClick();
+                a = d.run(3000);
+            }
+        }
         if (a.findViewById(R.id.more_page_row5) != null) {
             a.findViewById(R.id.more_page_row5).performClick();
             d.run(2000).findViewById(R.id.rl_logout).performClick();
@@ -316,10 +328,6 @@ public class LiveActivityTest {
             }
         }
         return out;
-    }
-
-    static List<String> texts(Peer p) {
-        return inbox(p);
     }
 
     static List<String> lines(Activity room) {
