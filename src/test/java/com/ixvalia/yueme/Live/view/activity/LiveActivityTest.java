@@ -294,9 +294,9 @@ public class LiveActivityTest {
     }
 
     static void recharge(Peer p) {
-        String order = p.post("pay", "alipayrecharge", new JSONObject().fluentPut("money", "6")).getString("data");
-        String number = order.replaceAll(".*[?&]number=([^&]+).*", "$1");
-        p.post("pay", "alipayquery", new JSONObject().fluentPut("order_number", number));
+        // the pay provider's confirmation, sent by test code (the pay stand-ins never pay)
+        com.ixvalia.yueme.Orders.paid(p.post("pay", "alipayrecharge", new JSONObject().fluentPut("money", "6"))
+                .getString("data").replaceAll(".*out_trade_no=([^&]*).*", "$1"));
     }
 
     static void cmd(Peer p, int play, int cmd, String param) {
