@@ -103,12 +103,12 @@ public class SystemPullableRecylerViewAdapters extends RecyclerView.Adapter<Recy
                     }
                 });
                 ViewTreeObserver vto = ((MyViewHolder1) holder).linearLayout.getViewTreeObserver();
-                // Before each draw, cahng is sized to linearLayout's measured height plus 20dp.
+                // Before the next draw, cahng is sized once to linearLayout's measured height plus 20dp.
                 // For example, 100px of content at density 2 gives 140px.
                 vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                     @Override
                     public boolean onPreDraw() {
-
+                        ((MyViewHolder1) holder).linearLayout.getViewTreeObserver().removeOnPreDrawListener(this);
                         int height = ((MyViewHolder1) holder).linearLayout.getMeasuredHeight();//获取高度
                         ((MyViewHolder1) holder).cahng.setHeight(height + DensityUtil.dip2px(mContext, 20));
                         // Returning true lets the current draw go ahead.
