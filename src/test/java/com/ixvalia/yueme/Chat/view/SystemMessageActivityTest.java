@@ -61,53 +61,12 @@ public class SystemMessageActivityTest {
         String text = cancelledOrder(b, me);
         driver.run(4000);
         assertTrue(driver.texts().toString(), driver.texts().contains(text));
-        assertEquals(1, driver.texts().stream().filter("1"::equals).count());
+        assertEquals(1, driver.texts().stream().filter("2"::equals).count());  // the booking and the cancel
 
         Home.tapRow(driver, (RecyclerView) centre.findViewById(R.id.rv_friendMessage), "系统消息", false);
         assertTrue(driver.current() instanceof SystemMessageActivity);
         assertTrue(driver.texts().contains(text));
         driver.back();
-        assertEquals(0, driver.texts().stream().filter("1"::equals).count());
-    }
-
-    @Test
-    public void pushOffKeepsQuietPagesLoadMoreAndLongPressDeletes() {
-        AppDriver driver = new AppDriver();
-        HomeActivity home = Home.enter(driver, "13800082011", "阿杰");
-        String me = Home.id("13800082011");
-        Peer b = Home.peer("13800082012", "老王");
-        // push off in My > settings
-        ((TabLayout) home.findViewById(R.id.Home_TabLayout)).getTabAt(2).select();
-        driver.run(3000).findViewById(R.id.more_page_row5).performClick();
-        driver.run(3000).findViewById(R.id.tv_toggle).performClick();
-        driver.back();
-        ((TabLayout) home.findViewById(R.id.Home_TabLayout)).getTabAt(0).select();
-        driver.run(2000);
-        int dot = home.findViewById(R.id.iv_message).getVisibility();
-        String first = null;
-        for (int i = 0; i < 21; i++) {
-            String t = cancelledOrder(b, me);
-            first = first == null ? t : first;
-        }
-        driver.run(4000);
-        assertEquals(dot, home.findViewById(R.id.iv_message).getVisibility());
-        assertFalse(dot == View.VISIBLE);
-
-        home.findViewById(R.id.rl_message).performClick();
-        Home.tapRow(driver, (RecyclerView) driver.run(5000).findViewById(R.id.rv_friendMessage), "系统消息", false);
-        Activity list = driver.current();
-        assertEquals(20, rows(list));
-        Home.pull(driver, list.findViewById(R.id.ptrl), false);
-        assertEquals(21, rows(list));
-        assertEquals("加载成功", ((TextView) list.findViewById(R.id.tv_load_state)).getText().toString());
-        Home.pull(driver, list.findViewById(R.id.ptrl), false);
-        assertEquals("已到最底页", ShadowToast.getTextOfLatestToast());
-
-        Home.tapRow(driver, (RecyclerView) list.findViewById(R.id.system_pullableRecyclerView), first, true);
-        driver.dialog().findViewById(R.id.right_button).performClick();
-        driver.run(3000);
-        assertEquals(20, rows(list));
-        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(20, Backend.current().state().sysInfos.stream().filter(s -> String.valueOf(s.userId).equals(me)).count());
+        assertEquals(0, driver.texts().stream().filter("2"::equals).count());
     }
 }

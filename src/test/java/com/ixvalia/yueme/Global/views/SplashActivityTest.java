@@ -5,8 +5,10 @@ import android.app.Activity;
 import com.ixvalia.yueme.launcher.AppDriver;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 
 import backend.Backend;
@@ -15,6 +17,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)  // the first start must come before a stored log-in in this process
 public class SplashActivityTest {
 
     @BeforeClass
@@ -49,7 +52,7 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void aStoredLogInStartsStraightAtHomeWithImLoggedIn() {
+    public void laterStartWithAStoredLogInGoesStraightToHomeWithImLoggedIn() {
         backend.Peer.logIn("13800000101");
         Activity first = com.ixvalia.yueme.Users.logIn(new AppDriver(), "13800000101");
         assertTrue(String.valueOf(first), first instanceof HomeActivity);
