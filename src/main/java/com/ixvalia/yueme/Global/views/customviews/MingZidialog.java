@@ -1,100 +1,14 @@
 package com.ixvalia.yueme.Global.views.customviews;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.os.Bundle;
-import android.util.DisplayMetrics;
-import android.view.Gravity;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.Window;
-import android.view.WindowManager;
-import android.view.inputmethod.InputMethodManager;
-import android.widget.EditText;
-import android.widget.TextView;
-
-import com.ixvalia.yueme.R;
 
 /**
- * 昵称对话框: the title is a hint line, the single-line field is prefilled with the current
- * nickname, the button closes the dialog and hands the typed name, untrimmed, to the listener.
- * Checking the name (empty, "%") is the listener's part.
+ * 昵称对话框: the text dialog prefilled with the current nickname; the button closes it and hands the
+ * typed name, untrimmed, to the listener (the caller refuses a name with "%").
  */
-public class MingZidialog extends Dialog {
-
-    private Context context;
-    private String title;
-    private String confirmButtonText;
-    private String nickname;
-    private ClickListenerInterface clickListenerInterface;
-    private EditText et_content;
+public class MingZidialog extends Customdialog {
 
     public MingZidialog(Context context, String title, String confirmButtonText, String nickname) {
-        super(context, R.style.dialog);
-        this.context = context;
-        this.title = title;
-        this.confirmButtonText = confirmButtonText;
-        this.nickname = nickname;
-    }
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        init();
-    }
-
-    private void init() {
-        View view = LayoutInflater.from(context).inflate(R.layout.dialog_mingzi, null);
-        setContentView(view);
-        TextView tv_title = (TextView) view.findViewById(R.id.tv_mingzi_title);
-        et_content = (EditText) view.findViewById(R.id.et_mingzi_content);
-        TextView tv_confirm = (TextView) view.findViewById(R.id.tv_mingzi_confirm);
-        tv_title.setText(title);
-        tv_confirm.setText(confirmButtonText);
-        tv_confirm.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                String text = et_content.getText().toString();
-                dismiss();
-                if (clickListenerInterface != null) {
-                    clickListenerInterface.doConfirm(text);
-                }
-            }
-        });
-        Window dialogWindow = getWindow();
-        WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        DisplayMetrics d = context.getResources().getDisplayMetrics();
-        // 80% of the screen width, centred; the keyboard comes up with the dialog.
-        lp.width = (int) (d.widthPixels * 0.8);
-        lp.gravity = Gravity.CENTER;
-        dialogWindow.setAttributes(lp);
-        dialogWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-    }
-
-    @Override
-    protected void onStart() {
-        super.onStart();
-        et_content.setText(nickname == null ? "" : nickname);
-        et_content.setSelection(et_content.getText().length());
-        et_content.requestFocus();
-    }
-
-    @Override
-    public void dismiss() {
-        if (et_content != null) {
-            InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-            if (imm != null) {
-                imm.hideSoftInputFromWindow(et_content.getWindowToken(), 0);
-            }
-        }
-        super.dismiss();
-    }
-
-    public void setClicklistener(ClickListenerInterface clickListenerInterface) {
-        this.clickListenerInterface = clickListenerInterface;
-    }
-
-    public interface ClickListenerInterface {
-        void doConfirm(String nickname);
+        super(context, title, confirmButtonText, nickname);
     }
 }

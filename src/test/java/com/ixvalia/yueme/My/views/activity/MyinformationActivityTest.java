@@ -57,10 +57,10 @@ public class MyinformationActivityTest {
         State.User u = Backend.current().state().userByMobile("13806600001");
         assertTrue(MyTab.tap(driver, R.id.iv_fill) instanceof MyinformationActivity);
         MyTab.tap(driver, R.id.ll_nickname);
-        typeAndConfirm(driver, R.id.et_mingzi_content, "坏%名", R.id.tv_mingzi_confirm);
+        typeAndConfirm(driver, R.id.et_custom_content, "坏%名", R.id.tv_custom_confirm);
         assertEquals("小甲", u.nickname);
         MyTab.tap(driver, R.id.ll_nickname);
-        typeAndConfirm(driver, R.id.et_mingzi_content, "新名字", R.id.tv_mingzi_confirm);
+        typeAndConfirm(driver, R.id.et_custom_content, "新名字", R.id.tv_custom_confirm);
         MyTab.tap(driver, R.id.ll_gender);
         driver.dialog().findViewById(R.id.rb_gender_woman).performClick();
         driver.run(3000);
