@@ -73,6 +73,7 @@ public class HomeActivityTest {
         Activity a = home(driver, "13900000001");
         TabLayout tabs = a.findViewById(R.id.Home_TabLayout);
         View zy = a.findViewById(R.id.iv_zy);
+        tabs.getTabAt(0).select();  // the hall (a Home left by an earlier log-out may show another tab)
         for (int i = 0; i < 3 && zy.getVisibility() == View.VISIBLE; i++) {
             zy.performClick();
         }
@@ -95,6 +96,8 @@ public class HomeActivityTest {
         assertEquals(2, tabs.getSelectedTabPosition());
         assertEquals(View.VISIBLE, tabs.getVisibility());
         assertTrue(driver.current() == a);
+        // The guide seen once stays away when its tab comes back (back from the live tab selected it again).
+        assertEquals(View.GONE, zy.getVisibility());
     }
 
     @Test
