@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.ixvalia.yueme.My.MyTab;
+import com.ixvalia.yueme.My.views.activity.ChangeHeadIconActivity;
 import com.ixvalia.yueme.R;
 import com.ixvalia.yueme.Users;
 import com.ixvalia.yueme.launcher.AppDriver;
@@ -31,7 +33,7 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void newUserLogsInWithPhoneAndCodeAndIsAskedForAProfile() {
+    public void newUserLogsInWithPhoneAndCodeAndIsAskedForAProfile() throws Exception {
         AppDriver driver = new AppDriver();
         Activity shown = Users.logIn(driver, "13800000001");
         assertTrue(String.valueOf(shown), shown instanceof WriteInformationActivity);
@@ -39,6 +41,11 @@ public class LoginActivityTest {
         assertTrue("IM log-in", Backend.current().state().imUser("" + u.id).online);
         assertTrue("device uploaded", u.device.length() > 0);
 
+        // The avatar: picked and cropped on ChangeHeadIconActivity, uploaded on its way back.
+        assertTrue(MyTab.tap(driver, R.id.civ_headIcon) instanceof ChangeHeadIconActivity);
+        MyTab.pickAndCrop(driver);
+        assertTrue(MyTab.tap(driver, R.id.iv_back) == shown);
+        assertTrue(u.headUrl, u.headUrl.contains("/files/"));
         ((EditText) shown.findViewById(R.id.et_nickname)).setText(" 小觅 ");
         shown.findViewById(R.id.tv_female).performClick();
         shown.findViewById(R.id.tv_enter).performClick();

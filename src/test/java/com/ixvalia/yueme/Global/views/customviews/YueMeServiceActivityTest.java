@@ -1,13 +1,17 @@
 package com.ixvalia.yueme.Global.views.customviews;
 
 import android.app.Activity;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ixvalia.yueme.R;
 import com.ixvalia.yueme.Users;
+import com.ixvalia.yueme.Global.views.BannerDetailActivity;
 import com.ixvalia.yueme.Global.views.OverbookingActivity;
 import com.ixvalia.yueme.Global.views.YueMeOverbookingActivity;
 import com.ixvalia.yueme.launcher.AppDriver;
@@ -32,6 +36,38 @@ public class YueMeServiceActivityTest {
     @BeforeClass
     public static void backend() {
         AppDriver.backend();
+    }
+
+    /** The first shown view with a click listener under v. */
+    private static View tappable(View v) {
+        if (v.hasOnClickListeners() && v.isShown()) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = tappable(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aBannerInTheHallOpensItsPictures() {
+        AppDriver driver = new AppDriver();
+        Peer.logIn("13500000001");
+        Activity home = Users.logIn(driver, "13500000001");
+        // The banners head the hall's live list (its second tab; a Home left by an earlier log-out may show another tab).
+        ((TabLayout) home.findViewById(R.id.Home_TabLayout)).getTabAt(0).select();
+        ((TabLayout) home.findViewById(R.id.My_Tablayout)).getTabAt(1).select();
+        driver.run(3000);
+        View page = tappable(home.findViewById(R.id.item_live_MyViewpager));
+        assertTrue("a tappable banner page", page != null);
+        page.performClick();
+        Activity detail = driver.run(3000);
+        assertTrue(String.valueOf(detail), detail instanceof BannerDetailActivity);
+        assertTrue(driver.texts().toString(), driver.texts().contains("约觅新人指南"));
+        assertEquals(2, ((RecyclerView) detail.findViewById(R.id.rv_content)).getAdapter().getItemCount());
     }
 
     private static void assertPage(Activity a, int webView, String asset) throws Exception {
