@@ -69,4 +69,76 @@ public class SystemMessageActivityTest {
         driver.back();
         assertEquals(0, driver.texts().stream().filter("2"::equals).count());
     }
+
+    /** From home: the message centre, then its system-message row. */
+    private static Activity systemMessages(AppDriver driver, Activity home) {
+        home.findViewById(R.id.rl_message).performClick();
+        Activity centre = driver.run(5000);
+        Home.tapRow(driver, (RecyclerView) centre.findViewById(R.id.rv_friendMessage), "系统消息", false);
+        assertTrue(String.valueOf(driver.current()), driver.current() instanceof SystemMessageActivity);
+        return driver.current();
+    }
+
+    /** From home: My, settings, the push toggle; answers whether push is now on. Back to home. */
+    private static boolean togglePush(AppDriver driver, HomeActivity home) {
+        home.getHome_TabLayout().getTabAt(2).select();
+        driver.run(2000).findViewById(R.id.more_page_row5).performClick();
+        View toggle = driver.run(3000).findViewById(R.id.tv_toggle);
+        toggle.performClick();
+        driver.run(1000);
+        driver.back();
+        home.getHome_TabLayout().getTabAt(0).select();
+        driver.run(1000);
+        return toggle.isSelected();
+    }
+
+    @Test
+    public void pagesLoadByPullingUpALongPressDeletesAndPushOffLeavesTheListAlone() {
+        AppDriver driver = new AppDriver();
+        HomeActivity home = Home.enter(driver, "13800082003", "阿亮");
+        String me = Home.id("13800082003");
+        Peer b = Home.peer("13800082004", "小兰");
+        String newest = null;
+        for (int i = 0; i < 11; i++) {
+            newest = cancelledOrder(b, me);  // two messages each: 22, more than the stand-in's page of 20
+        }
+        Activity a = systemMessages(driver, home);
+        assertEquals(20, rows(a));
+        RecyclerView list = a.findViewById(R.id.system_pullableRecyclerView);
+        list.scrollToPosition(19);  // the user scrolls down to the last row
+        driver.run(500);
+        Home.pull(driver, a.findViewById(R.id.ptrl), false);
+        assertEquals(22, rows(a));
+        list.scrollToPosition(0);
+        driver.run(500);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            java.util.ArrayList<View> found = new java.util.ArrayList<>();
+            list.getChildAt(i).findViewsWithText(found, newest, View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty()) {
+                list.getChildAt(i).findViewById(R.id.linearLayout).performLongClick();
+                break;
+            }
+        }
+        driver.run(1000);
+        driver.dialog().findViewById(R.id.right_button).performClick();
+        driver.run(3000);
+        assertEquals(21, rows(a));
+        assertEquals(21, Backend.current().state().sysInfos.stream().filter(s -> ("" + s.userId).equals(me)).count());
+
+        driver.back();
+        driver.back();
+        assertFalse("push off", togglePush(driver, home));
+        try {
+            a = systemMessages(driver, home);
+            String text = cancelledOrder(b, me);
+            driver.run(4000);
+            assertFalse(driver.texts().contains(text));
+            Home.pull(driver, a.findViewById(R.id.ptrl), true);
+            assertTrue(driver.texts().toString(), driver.texts().contains(text));
+            driver.back();
+            driver.back();
+        } finally {
+            assertTrue("push on", togglePush(driver, home));
+        }
+    }
 }
