@@ -13,11 +13,6 @@ import com.ixvalia.yueme.Global.utils.NetworkUtils;
 
 public class NetChangeReceiver extends BroadcastReceiver {
     private final static String TAG = NetChangeReceiver.class.getSimpleName();
-    /**
-     * Read once when the receiver is constructed, so a listener set in BaseActivty later is not
-     * seen here.
-     */
-    private NetEvent event = BaseActivty.getEvent();
     @Override
     public void onReceive(Context context, Intent intent) {
         // Only connectivity changes are handled and other actions are ignored; a null action would
@@ -26,7 +21,9 @@ public class NetChangeReceiver extends BroadcastReceiver {
             case ConnectivityManager.CONNECTIVITY_ACTION:
                 JWLog.e(TAG, "connectivity_change");
                 OkHttpHelper.getInstance().checkNetWorkConn();
-                event.onNetChange(MySelfInfo.getInstance().isAllowRequest(), NetworkUtils.getNetWorkType(context));
+                NetEvent event = BaseActivty.getEvent();  // the activity created last, when the change comes
+                if (event != null)
+                    event.onNetChange(MySelfInfo.getInstance().isAllowRequest(), NetworkUtils.getNetWorkType(context));
                 break;
             default:break;
         }

@@ -216,4 +216,31 @@ public class HomeActivityTest {
         assertEquals(1, ((android.support.v7.widget.RecyclerView) s.findViewById(R.id.Search_justUploadRecyclerView))
                 .findViewById(R.id.item_name) == null ? 0 : 1);
     }
+
+    @Test
+    public void theImAndAvLogInIsRetriedWhenTheNetworkComesBack() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        String mobile = "13900000010";
+        Peer.logIn(mobile);
+        AppDriver driver = new AppDriver();
+        Activity login = Users.loginScreen(driver);
+        ((android.widget.EditText) login.findViewById(R.id.et_phone)).setText(mobile);
+        login.findViewById(R.id.tv_getAuthCode).performClick();
+        driver.run(3000);
+        ((android.widget.EditText) login.findViewById(R.id.et_authCode)).setText(Backend.current().state().smsCodes.get(mobile));
+        ((android.widget.CheckBox) login.findViewById(R.id.checkbox)).setChecked(true);
+        // The network drops as the log-in is sent (the change is handled after the tap): Home comes without IM and AV.
+        shadowOf(cm).setActiveNetworkInfo(null);
+        login.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        login.findViewById(R.id.iv_enter).performClick();
+        Activity a = driver.run(8000);
+        assertTrue(String.valueOf(a), a instanceof HomeActivity);
+        State.ImUser im = Backend.current().state().imUser("" + user(mobile).id);
+        assertTrue("no IM log-in while offline", !im.online);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        a.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        driver.run(5000);
+        assertTrue("IM log-in retried", im.online);
+    }
 }
