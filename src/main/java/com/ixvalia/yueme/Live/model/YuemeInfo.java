@@ -1,16 +1,10 @@
 package com.ixvalia.yueme.Live.model;
 
-import java.util.List;
-
 /**
  * One page of the yueme market: users who can be booked.
- * The server sends ids, sex and the page count as text.
  */
-public class YuemeInfo {
+public class YuemeInfo extends UserPage<YuemeInfo.DataBean> {
     private static YuemeInfo instance;
-
-    private List<DataBean> data;
-    private PagesBean pages;
 
     public static YuemeInfo getInstance() {
         if (instance == null) {
@@ -19,42 +13,8 @@ public class YuemeInfo {
         return instance;
     }
 
-    public List<DataBean> getData() {
-        return data;
-    }
-
-    public void setData(List<DataBean> data) {
-        this.data = data;
-    }
-
-    public PagesBean getPages() {
-        return pages;
-    }
-
-    public void setPages(PagesBean pages) {
-        this.pages = pages;
-    }
-
-    public static class PagesBean {
-        private String totalPage;
-
-        public String getTotalPage() {
-            return totalPage;
-        }
-
-        public void setTotalPage(String totalPage) {
-            this.totalPage = totalPage;
-        }
-    }
-
-    public static class DataBean {
+    public static class DataBean extends UserPage.User {
         private String user_id;
-        private String head_url;
-        private String sex;
-        private String nickname;
-        private String address;
-        private int is_play;
-        private int play_number;
 
         public String getUser_id() {
             return user_id;
@@ -62,57 +22,6 @@ public class YuemeInfo {
 
         public void setUser_id(String user_id) {
             this.user_id = user_id;
-        }
-
-        public String getHead_url() {
-            return head_url;
-        }
-
-        public void setHead_url(String head_url) {
-            this.head_url = head_url;
-        }
-
-        public String getSex() {
-            return sex;
-        }
-
-        public void setSex(String sex) {
-            this.sex = sex;
-        }
-
-        public String getNickname() {
-            return nickname;
-        }
-
-        public void setNickname(String nickname) {
-            this.nickname = nickname;
-        }
-
-        public String getAddress() {
-            return address;
-        }
-
-        public void setAddress(String address) {
-            this.address = address;
-        }
-
-        /**
-         * 1 while the user is broadcasting.
-         */
-        public int getIs_play() {
-            return is_play;
-        }
-
-        public void setIs_play(int is_play) {
-            this.is_play = is_play;
-        }
-
-        public int getPlay_number() {
-            return play_number;
-        }
-
-        public void setPlay_number(int play_number) {
-            this.play_number = play_number;
         }
     }
 }
