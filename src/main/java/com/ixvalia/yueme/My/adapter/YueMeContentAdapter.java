@@ -19,7 +19,7 @@ public class YueMeContentAdapter extends BaseAdapter {
             R.drawable.semi_yueme_content_2, R.drawable.semi_yueme_content_3};
 
     private LayoutInflater mInflater;
-    private String[] content;
+    protected String[] content;
 
     public YueMeContentAdapter(Context context, String[] content) {
         mInflater = LayoutInflater.from(context);
