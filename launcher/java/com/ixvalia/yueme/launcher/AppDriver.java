@@ -166,6 +166,12 @@ public class AppDriver {
             external.add(intent);
             return;
         }
+        int clearTask = Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK;
+        if ((intent.getFlags() & clearTask) == clearTask) {
+            for (int j = stack.size() - 1; j >= 0; j--) {
+                finishAndDrop(j);  // the task is cleared before the new activity starts
+            }
+        }
         Activity top = current();
         for (int i = 0; i < stack.size(); i++) {
             ActivityController<? extends Activity> c = stack.get(i);

@@ -282,10 +282,14 @@ public class AVRoomMulti {
         for (int i = 0; list != null && i < list.size(); i++) {
             JSONObject e = list.getJSONObject(i);
             String id = e.getString("id");
-            AVEndpoint endpoint = id.equals(mSelf.getId()) ? mSelf : new AVEndpoint(id);
+            AVEndpoint endpoint = new AVEndpoint(id);
             endpoint.setHasCameraVideo(e.getBooleanValue("camera"));
             endpoint.setHasAudio(e.getBooleanValue("audio"));
             now.put(id, endpoint);
+            if (id.equals(mSelf.getId())) {
+                mSelf.setHasCameraVideo(endpoint.hasCameraVideo());
+                mSelf.setHasAudio(endpoint.hasAudio());
+            }
         }
         List<String> entered = new ArrayList<String>();
         List<String> cameraOn = new ArrayList<String>();
@@ -303,7 +307,7 @@ public class AVRoomMulti {
             }
             if (e.hasCameraVideo() && !camera) {
                 cameraOn.add(e.getId());
-                if (e != mSelf) {
+                if (!e.getId().equals(mSelf.getId())) {
                     othersCameraOn.add(e.getId());
                 }
             } else if (!e.hasCameraVideo() && camera) {

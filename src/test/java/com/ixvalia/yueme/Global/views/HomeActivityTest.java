@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.ixvalia.yueme.R;
 import com.ixvalia.yueme.Users;
+import com.ixvalia.yueme.Live.Steps;
 import com.ixvalia.yueme.Live.view.activity.LiveActivity;
 import com.ixvalia.yueme.My.views.fragment.MyFragment;
 import com.ixvalia.yueme.launcher.AppDriver;
@@ -122,11 +123,11 @@ public class HomeActivityTest {
         Peer me = Peer.logIn("13900000004");
         int play = me.post("play", "create", null).getJSONObject("data").getIntValue("play_id");
         me.post("play", "startplay", new JSONObject().fluentPut("play_id", play));
-        Users.logIn(new AppDriver(), "13900000004");
         AppDriver driver = new AppDriver();
         try {
-            // The app starts again (say after a crash while live) with its stored log-in.
-            Activity a = driver.launch();
+            // Logging in (as after a crash while live) finds the open room and enters it again as its host.
+            Users.logIn(driver, "13900000004");
+            Activity a = Steps.until(driver, () -> driver.current() instanceof LiveActivity, 30000);
             assertTrue(String.valueOf(a), a instanceof LiveActivity);
             assertEquals(1, a.getIntent().getIntExtra("requestCode", 0));
             a.finish();
