@@ -1,10 +1,14 @@
 package com.ixvalia.yueme.My.views.activity;
 
 import android.app.Activity;
+import android.support.design.widget.TabLayout;
 import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ixvalia.yueme.Global.views.FriendRequestsActivity;
+import com.ixvalia.yueme.Global.views.HomeActivity;
+import com.ixvalia.yueme.Live.Steps;
+import com.ixvalia.yueme.Live.view.activity.LiveActivity;
 import com.ixvalia.yueme.My.MyTab;
 import com.ixvalia.yueme.R;
 import com.ixvalia.yueme.launcher.AppDriver;
@@ -105,20 +109,45 @@ public class UserInfoActivityTest {
         assertTrue(driver.texts().toString(), driver.texts().contains("加好友"));
     }
 
-    /** The live badge joins the host's room; once the host has left, a tap hides the badge. */
+    /** The live badge joins the host's room as a viewer (back quits home); once the host has left, a tap hides it. */
     @Test
     public void liveBadgeJoinsAndHidesWhenHostLeft() {
         AppDriver driver = new AppDriver();
         Peer host = Peer.logIn("13806400002");
-        host.post("play", "create", null);
-        host.post("play", "startplay", null);
-        MyTab.open(driver, "13806400001", "小九");
-        host.post("user", "follow", new JSONObject().fluentPut("follow_id", me("13806400001")));
-        MyTab.tap(driver, R.id.right);
-        Activity profile = AttentionAndFansActivityTest.openRow(driver, 0);
-        assertEquals(View.VISIBLE, profile.findViewById(R.id.iv_living).getVisibility());
-        host.post("play", "stopplay", null);
-        MyTab.tap(driver, R.id.iv_living);
-        assertEquals(View.GONE, profile.findViewById(R.id.iv_living).getVisibility());
+        java.util.Timer beat = new java.util.Timer(true);
+        String atmosphere = Backend.current().settings().getString("atmosphere", "");
+        // the room's atmosphere hearts animate without end (see LiveFragmentTest)
+        Backend.current().settings().set("atmosphere", "");
+        try {
+            int room = Steps.host(host, "小九的主播", "九号房", beat);
+            MyTab.open(driver, "13806400001", "小九");
+            host.post("user", "follow", new JSONObject().fluentPut("follow_id", me("13806400001")));
+            for (int round = 0; round < 2; round++) {
+                MyTab.tap(driver, R.id.right);
+                Activity profile = AttentionAndFansActivityTest.openRow(driver, 0);
+                assertEquals(View.VISIBLE, profile.findViewById(R.id.iv_living).getVisibility());
+                if (round == 0) {
+                    MyTab.tap(driver, R.id.iv_living);
+                    Activity live = Steps.until(driver, () -> Steps.find(driver.current(), "画面 " + host.id()) != null, 60000);
+                    assertTrue(String.valueOf(live), live instanceof LiveActivity);
+                    assertNotNull(Steps.find(live, "小九的主播"));
+                    assertTrue(Backend.current().state().rooms.get(room).viewers.contains(me("13806400001")));
+                    driver.back();
+                    Activity home = Steps.until(driver, () -> driver.current() instanceof HomeActivity, 30000);
+                    assertTrue(String.valueOf(home), home instanceof HomeActivity);
+                    assertFalse(Backend.current().state().rooms.get(room).viewers.contains(me("13806400001")));
+                    ((TabLayout) home.findViewById(R.id.Home_TabLayout)).getTabAt(2).select();
+                    driver.run(2000);
+                } else {
+                    beat.cancel();
+                    host.post("play", "stopplay", new JSONObject().fluentPut("play_id", room));
+                    MyTab.tap(driver, R.id.iv_living);
+                    assertEquals(View.GONE, profile.findViewById(R.id.iv_living).getVisibility());
+                }
+            }
+        } finally {
+            beat.cancel();
+            Backend.current().settings().set("atmosphere", atmosphere);
+        }
     }
 }
