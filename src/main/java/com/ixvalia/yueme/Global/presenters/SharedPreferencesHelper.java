@@ -9,7 +9,8 @@ import com.ixvalia.yueme.Global.utils.JWLog;
 import com.ixvalia.yueme.My.model.YueMeInfo;
 
 /**
- * 本地存储：the app's one SharedPreferences file. Missing keys read as "", 0, 0L or false.
+ * 本地存储：the app's one SharedPreferences file. Missing keys read as "", Integer.MIN_VALUE (for an int, the
+ * "unset" mark YuemeSearchActivity tests for), 0L or false.
  */
 public class SharedPreferencesHelper {
     private static final String TAG = SharedPreferencesHelper.class.getSimpleName();
@@ -45,7 +46,7 @@ public class SharedPreferencesHelper {
     }
 
     public int getInt(String key) {
-        return sp.getInt(key, 0);
+        return sp.getInt(key, Integer.MIN_VALUE);
     }
 
     public void putInt(String key, int value) {
