@@ -162,6 +162,9 @@ public class HomeActivityTest {
 
     @Test
     public void homeUploadsThePositionOnceLocationIsAllowed() {
+        Users.loginScreen(new AppDriver());  // a log-in left by an earlier test ends here, then as on a first start:
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setLocationEnabled(true);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);

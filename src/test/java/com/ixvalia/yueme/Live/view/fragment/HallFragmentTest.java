@@ -96,11 +96,12 @@ public class HallFragmentTest {
     @Test
     @Config(qualifiers = "w400dp-h2000dp")  // a tall screen: every row of the grids is laid out
     public void marketFilterNarrowsTheGridAndIsKept() {
-        Peer match = leaser("13800000701", "市甲", 2, "1998", "吃饭;看电影", "上海");
-        leaser("13800000702", "市乙", 1, "1998", "吃饭", "上海");
-        leaser("13800000703", "市丙", 2, "1998", "吃饭", "北京");
-        leaser("13800000704", "市丁", 2, "1998", "唱歌", "上海");
-        leaser("13800000705", "市戊", 2, "1980", "吃饭", "上海");
+        String born = String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 27);  // 27 years old
+        Peer match = leaser("13800000701", "市甲", 2, born, "吃饭;看电影", "上海");
+        leaser("13800000702", "市乙", 1, born, "吃饭", "上海");
+        leaser("13800000703", "市丙", 2, born, "吃饭", "北京");
+        leaser("13800000704", "市丁", 2, born, "唱歌", "上海");
+        leaser("13800000705", "市戊", 2, String.valueOf(Integer.parseInt(born) - 18), "吃饭", "上海");
         AppDriver d = new AppDriver();
         Activity home = tab(d, Steps.home(d, "13800000700", "Mia"), 0);
         String[] all = {"市甲", "市乙", "市丙", "市丁", "市戊"};
