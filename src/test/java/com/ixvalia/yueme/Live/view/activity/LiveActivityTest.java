@@ -218,7 +218,7 @@ public class LiveActivityTest {
 
     // ---- helpers
 
-    static Peer user(String mobile, String nickname) {
+    public static Peer user(String mobile, String nickname) {
         Peer p = Peer.logIn(mobile);
         p.post("user", "edit", new JSONObject().fluentPut("nickname", nickname).fluentPut("sex", 1));
         p.im("login", null);
@@ -227,7 +227,7 @@ public class LiveActivityTest {
     }
 
     /** Logs in through the screens; a user left logged in by an earlier test in this JVM logs out first. */
-    static Activity logIn(AppDriver d, String mobile) {
+    public static Activity logIn(AppDriver d, String mobile) {
         Activity a = d.launch();
         // an earlier test's host is taken back into their open room: leave it (confirm, end screen)
         for (int i = 0; i < 4 && (a instanceof LiveActivity || a instanceof EndLiveActivity); i++) {
@@ -252,7 +252,7 @@ public class LiveActivityTest {
     }
 
     /** The app logged in as this (existing) user starts a broadcast from the centre button. */
-    static Activity hostRoom(AppDriver d, String mobile) {
+    public static Activity hostRoom(AppDriver d, String mobile) {
         Activity home = logIn(d, mobile);
         home.findViewById(R.id.main_image_center).performClick();
         d.run(1500);
@@ -263,7 +263,7 @@ public class LiveActivityTest {
     }
 
     /** The app logged in as this user taps the first room of the hall's live list. */
-    static Activity viewerRoom(AppDriver d, String mobile) {
+    public static Activity viewerRoom(AppDriver d, String mobile) {
         Activity home = logIn(d, mobile);
         RecyclerView rooms = home.findViewById(R.id.live_pullableRecyclerView);
         rooms.getChildAt(1).findViewById(R.id.relativeLayout).performClick();
@@ -273,7 +273,7 @@ public class LiveActivityTest {
     }
 
     /** A Peer host opens a room as its app would: room, start, chat group. */
-    static int peerRoom(Peer host) {
+    public static int peerRoom(Peer host) {
         int play = host.get("play", "create", null).getJSONObject("data").getIntValue("play_id");
         host.post("play", "startplay", new JSONObject().fluentPut("play_id", play));
         host.im("group_create", new JSONObject().fluentPut("type", "AVChatRoom").fluentPut("group_id", "" + play)
@@ -281,11 +281,11 @@ public class LiveActivityTest {
         return play;
     }
 
-    static int playId(Peer host) {
+    public static int playId(Peer host) {
         return Backend.current().state().openRoomOf(host.id()).id;
     }
 
-    static Peer viewer(String mobile, String nickname, int play) {
+    public static Peer viewer(String mobile, String nickname, int play) {
         Peer v = user(mobile, nickname);
         v.post("play", "joinplay", new JSONObject().fluentPut("play_id", play));
         v.im("group_join", new JSONObject().fluentPut("group_id", "" + play));
@@ -293,19 +293,19 @@ public class LiveActivityTest {
         return v;
     }
 
-    static void recharge(Peer p) {
+    public static void recharge(Peer p) {
         // the pay provider's confirmation, sent by test code (the pay stand-ins never pay)
         com.ixvalia.yueme.Orders.paid(p.post("pay", "alipayrecharge", new JSONObject().fluentPut("money", "6"))
                 .getString("data").replaceAll(".*out_trade_no=([^&]*).*", "$1"));
     }
 
-    static void cmd(Peer p, int play, int cmd, String param) {
+    public static void cmd(Peer p, int play, int cmd, String param) {
         String data = java.util.Base64.getEncoder().encodeToString(new JSONObject().fluentPut("userAction", cmd)
                 .fluentPut("actionParam", param).toJSONString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
         send(p, play, new JSONObject().fluentPut("type", "Custom").fluentPut("data", data).fluentPut("desc", ""));
     }
 
-    static void say(Peer p, int play, String text) {
+    public static void say(Peer p, int play, String text) {
         send(p, play, new JSONObject().fluentPut("type", "Text").fluentPut("text", text));
     }
 
@@ -316,7 +316,7 @@ public class LiveActivityTest {
     }
 
     /** The elements the Peer received so far, custom ones decoded. */
-    static List<String> inbox(Peer p) {
+    public static List<String> inbox(Peer p) {
         List<String> out = new ArrayList<>();
         JSONArray msgs = p.im("poll", new JSONObject().fluentPut("wait", 0)).getJSONObject("data").getJSONArray("messages");
         for (int i = 0; i < msgs.size(); i++) {
@@ -330,7 +330,7 @@ public class LiveActivityTest {
         return out;
     }
 
-    static List<String> lines(Activity room) {
+    public static List<String> lines(Activity room) {
         android.widget.ListView list = room.findViewById(R.id.im_msg_listview);
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -339,7 +339,7 @@ public class LiveActivityTest {
         return out;
     }
 
-    static List<String> texts(View v) {
+    public static List<String> texts(View v) {
         List<String> out = new ArrayList<>();
         if (v instanceof TextView && ((TextView) v).getText().length() > 0 && v.getVisibility() == View.VISIBLE) {
             out.add(((TextView) v).getText().toString());
@@ -352,7 +352,7 @@ public class LiveActivityTest {
         return out;
     }
 
-    static void click(Dialog dialog, String label) {
+    public static void click(Dialog dialog, String label) {
         List<View> found = new ArrayList<>();
         dialog.getWindow().getDecorView().findViewsWithText((ArrayList<View>) (List<?>) found, label,
                 View.FIND_VIEWS_WITH_TEXT);
@@ -363,7 +363,7 @@ public class LiveActivityTest {
         v.performClick();
     }
 
-    static void enter(EditText et) {
+    public static void enter(EditText et) {
         et.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         et.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
     }
@@ -372,11 +372,11 @@ public class LiveActivityTest {
         return new String(new char[n]).replace("\0", s);
     }
 
-    static void check(boolean ok, String state) {
+    public static void check(boolean ok, String state) {
         org.junit.Assert.assertTrue(state, ok);
     }
 
-    static boolean until(AppDriver d, BooleanSupplier ok) {
+    public static boolean until(AppDriver d, BooleanSupplier ok) {
         long end = System.currentTimeMillis() + 40000;
         while (System.currentTimeMillis() < end) {
             if (ok.getAsBoolean()) {

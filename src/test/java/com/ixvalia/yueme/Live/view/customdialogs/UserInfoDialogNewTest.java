@@ -1,0 +1,157 @@
+package com.ixvalia.yueme.Live.view.customdialogs;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.ixvalia.yueme.Chat.view.ChatActivity;
+import com.ixvalia.yueme.Global.views.FriendRequestsActivity;
+import com.ixvalia.yueme.Global.views.OverbookingActivity;
+import com.ixvalia.yueme.Live.view.activity.LiveActivity;
+import com.ixvalia.yueme.Orders;
+import com.ixvalia.yueme.R;
+import com.ixvalia.yueme.launcher.AppDriver;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.Backend;
+import backend.Peer;
+import backend.State;
+
+import static com.ixvalia.yueme.Live.view.activity.LiveActivityTest.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The user card in a room (host's view of a viewer who spoke): follow, friend request, booking, chat, delete. */
+@RunWith(RobolectricTestRunner.class)
+public class UserInfoDialogNewTest {
+
+    @BeforeClass
+    public static void backend() {
+        AppDriver.backend();
+    }
+
+    /** Taps the chat line of the viewer and answers the card that opens. */
+    static Dialog card(AppDriver d, Activity room, String line) {
+        assertTrue(until(d, () -> lines(room).contains(line)));
+        ListView list = room.findViewById(R.id.im_msg_listview);
+        int row = lines(room).indexOf(line);
+        list.performItemClick(list.getChildAt(row), row, 0);
+        assertTrue(until(d, () -> d.dialog() != null && d.dialog().findViewById(R.id.ll_menu) != null
+                && d.dialog().findViewById(R.id.ll_menu).isShown()));
+        return d.dialog();
+    }
+
+    static String text(Dialog c, int id) {
+        return ((TextView) c.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void strangersCardShowsDetailsFollowsAndSendsAFriendRequest() {
+        AppDriver d = new AppDriver();
+        Peer host = user("13900000701", "主播甲");
+        recharge(host);
+        Peer fan = user("13900000703", "粉丝");
+        Activity room = hostRoom(d, "13900000701");
+        int play = playId(host);
+        Peer viewer = viewer("13900000702", "路人甲", play);
+        viewer.post("user", "follow", new JSONObject().fluentPut("follow_id", fan.id()));
+        fan.post("user", "follow", new JSONObject().fluentPut("follow_id", viewer.id()));
+        fan.post("user", "follow", new JSONObject().fluentPut("follow_id", host.id()));
+        say(viewer, play, "你好");
+        Dialog c = card(d, room, "路人甲: 你好");
+        assertEquals("路人甲", text(c, R.id.tv_name));
+        assertEquals("" + viewer.id(), text(c, R.id.tv_id));
+        assertEquals("1", text(c, R.id.tv_attention_count));
+        assertEquals("1", text(c, R.id.tv_fans_count));
+        assertEquals("关注", text(c, R.id.tv_attention_text));
+        assertEquals("加好友", text(c, R.id.tv_immediately));
+
+        c.findViewById(R.id.ll_attention).performClick();
+        d.run(2000);
+        State st = Backend.current().state();
+        assertTrue(st.isFollowing(host.id(), viewer.id()));
+        c.findViewById(R.id.ll_attention).performClick();
+        d.run(2000);
+        assertFalse(st.isFollowing(host.id(), viewer.id()));
+
+        c.findViewById(R.id.ll_immediately).performClick();
+        Activity req = d.run(3000);
+        assertTrue(String.valueOf(req), req instanceof FriendRequestsActivity);
+        ((EditText) req.findViewById(R.id.et_message)).setText("交个朋友");
+        req.findViewById(R.id.tv_requests).performClick();
+        d.run(3000);
+        if (d.dialog() != null && d.texts().contains("继续")) {
+            d.dialog().findViewById(R.id.right_button).performClick();   // the viewer keeps no lease info
+        }
+        assertTrue(until(d, () -> d.current() == room));
+        assertEquals("申请中", text(c, R.id.tv_immediately));
+        assertFalse(c.findViewById(R.id.ll_immediately).isEnabled());
+        assertEquals(1, viewer.get("friend", "getapplyfriendlist", "page=1").getJSONObject("data")
+                .getJSONArray("data").size());
+
+        // the big avatar
+        c.findViewById(R.id.civ_icon).performClick();
+        d.run(1000);
+        assertTrue(String.valueOf(d.dialog()), d.dialog() instanceof com.ixvalia.yueme.Global.views.customviews.ShowHeadIconDialog);
+    }
+
+    @Test
+    public void friendsCardBooksChatsBooksFromTheChatAndDeletes() {
+        Orders.friends("13900000711", "13900000712");
+        AppDriver d = new AppDriver();
+        Peer host = user("13900000711", "主播乙");
+        Activity room = hostRoom(d, "13900000711");
+        int play = playId(host);
+        Peer friend = viewer("13900000712", "好友乙", play);
+        say(friend, play, "约吗");
+        Dialog c = card(d, room, "好友乙: 约吗");
+        assertEquals("聊天", text(c, R.id.tv_attention_text));
+        assertEquals("立即约觅", text(c, R.id.tv_immediately));
+
+        // book from the card: "you" pay, the order is stored with the friend as lessor
+        int orders = Backend.current().state().orders.size();
+        c.findViewById(R.id.ll_immediately).performClick();
+        Activity book = d.run(4000);
+        assertTrue(String.valueOf(book), book instanceof OverbookingActivity);
+        Orders.fill(d, 2, "120", false);
+        book.findViewById(R.id.checkbox_aob).performClick();
+        book.findViewById(R.id.overbooking).performClick();
+        assertTrue(until(d, () -> d.current() == room));
+        assertEquals(orders + 1, Backend.current().state().orders.size());
+        assertEquals(friend.id(), Orders.last().lessorId);
+        assertEquals(host.id(), Orders.last().userId);
+        assertTrue(until(d, () -> inbox(friend).toString().contains("order")));
+
+        // chat with the friend, and book from the chat
+        c.findViewById(R.id.ll_attention).performClick();
+        Activity chat = d.run(4000);
+        assertTrue(String.valueOf(chat), chat instanceof ChatActivity);
+        chat.findViewById(R.id.tv_send_order).performClick();
+        book = d.run(4000);
+        assertTrue(String.valueOf(book), book instanceof OverbookingActivity);
+        Orders.fill(d, 1, "80", false);
+        book.findViewById(R.id.checkbox_aob).performClick();
+        book.findViewById(R.id.overbooking).performClick();
+        assertTrue(until(d, () -> d.current() == chat));
+        assertEquals(orders + 2, Backend.current().state().orders.size());
+        assertEquals(friend.id(), Orders.last().lessorId);
+        assertEquals("80", Orders.last().money);
+        d.back();
+        assertTrue(until(d, () -> d.current() == room));
+
+        // delete the friend: the card falls back to follow / friend request
+        c.findViewById(R.id.ll_chat).performClick();
+        d.run(2000);
+        assertFalse(Backend.current().state().isFriend(host.id(), friend.id()));
+        assertEquals("关注", text(c, R.id.tv_attention_text));
+        assertEquals("加好友", text(c, R.id.tv_immediately));
+    }
+}
