@@ -161,6 +161,63 @@ public class LiveActivityTest {
         assertTrue(d.texts().toString(), d.texts().toString().contains("" + viewer.id()));
     }
 
+    @Test
+    public void hostToolsGuideRankingCameraFlashAndBeauty() {
+        AppDriver d = new AppDriver();
+        Peer host = user("13900000661", "主播七");
+        Activity room = hostRoom(d, "13900000661");
+        Peer viewer = viewer("13900000662", "观众七", playId(host));
+        recharge(viewer);
+        viewer.post("play", "sendgift", new JSONObject().fluentPut("lease_id", host.id()).fluentPut("gift_id", 3));
+        // the first-use guide: four taps through its pictures, then never again
+        View guide = room.findViewById(R.id.iv_zy);
+        for (int i = 0; i < 4; i++) {
+            assertEquals(View.VISIBLE, guide.getVisibility());
+            guide.performClick();
+        }
+        assertEquals(View.GONE, guide.getVisibility());
+        assertTrue(room.getSharedPreferences("yueme", 0).getBoolean("taglive", false));
+
+        room.findViewById(R.id.ll_meizhi).performClick();
+        assertTrue(until(d, () -> d.dialog() instanceof com.ixvalia.yueme.Live.view.customdialogs.ContributionDialog
+                && d.dialog().findViewById(R.id.idcontribute_jurv) != null
+                && ((RecyclerView) d.dialog().findViewById(R.id.idcontribute_jurv)).getAdapter().getItemCount() == 1));
+        Dialog rank = d.dialog();
+        assertTrue(d.texts().toString(), d.texts().contains("观众七"));
+        ViewPager pages = rank.findViewById(R.id.vp_contribution);
+        rank.findViewById(R.id.iv_btn).performClick();
+        d.run(1000);
+        assertEquals(1, pages.getCurrentItem());
+        rank.findViewById(R.id.iv_btns).performClick();
+        d.run(1000);
+        assertEquals(0, pages.getCurrentItem());
+        rank.dismiss();
+
+        android.widget.ImageView light = room.findViewById(R.id.iv_light);
+        light.performClick();
+        assertEquals("请切换至后置摄像头再打开闪光灯！", ShadowToast.getTextOfLatestToast());
+        room.findViewById(R.id.iv_change_camera).performClick();
+        d.run(1000);
+        assertTrue(device().contains("camera id 1"));
+        light.performClick();
+        d.run(1000);
+        assertEquals(R.mipmap.live_light_on, shadowOf(light.getDrawable()).getCreatedFromResId());
+        room.findViewById(R.id.iv_change_camera).performClick();
+        d.run(1000);
+        assertTrue(device().contains("camera id 0"));
+        assertEquals(R.mipmap.live_light, shadowOf(light.getDrawable()).getCreatedFromResId());
+
+        room.findViewById(R.id.iv_beauty).performClick();
+        d.run(1000);
+        ((android.widget.SeekBar) d.dialog().findViewById(R.id.sb_beauty)).setProgress(50);
+        assertTrue(device(), device().contains("beauty 4.5"));
+    }
+
+    /** What the AV stand-in's device reports (camera, beauty level). */
+    private static String device() {
+        return com.ixvalia.yueme.Live.control.QavsdkControl.getInstance().getAVContext().getVideoCtrl().getQualityTips();
+    }
+
     // ---- jobs with the app as viewer and a Peer as host
 
     @Test
