@@ -57,10 +57,15 @@ public abstract class Platform {
         boolean isEmpty() {
             return params.isEmpty();
         }
+
+        public Object get(String key) {
+            return params.get(key);
+        }
     }
 
     private final PlatformDb db = new PlatformDb();
     private PlatformActionListener listener;
+    private ShareParams lastShare;
     private boolean ssoDisabled;
 
     public abstract String getName();
@@ -97,6 +102,13 @@ public abstract class Platform {
         this.listener = listener;
     }
 
+    /**
+     * What the last share was handed (null before any), as the client app would have received it.
+     */
+    public ShareParams getLastShare() {
+        return lastShare;
+    }
+
     public PlatformDb getDb() {
         return db;
     }
@@ -115,6 +127,7 @@ public abstract class Platform {
      * onError(ACTION_SHARE) on the main thread.
      */
     public void share(ShareParams params) {
+        lastShare = params;
         if (params == null || params.isEmpty()) {
             fail(ACTION_SHARE, new Throwable("分享内容为空"));
         } else {
