@@ -118,6 +118,50 @@ public class MyOrderActivityTest {
         assertTrue(d.texts().contains("去支付"));
     }
 
+    /** Both lists hold more orders than one page: pulling up loads the next page, then the end is told. */
+    @Test
+    public void bothOrderListsLoadTheNextPageOnPullUp() {
+        Peer peer = Orders.friends("13800007131", "13800007132");
+        Peer me = Peer.logIn("13800007131");
+        for (int i = 0; i < 21; i++) {
+            Orders.book(me, peer, "you", -86400);
+            Orders.book(peer, me, "you", -86400);
+        }
+        AppDriver d = new AppDriver();
+        Orders.home(d, "13800007131");
+        Orders.my(d, R.id.more_page_row2);
+        for (int tab = 0; tab < 2; tab++) {
+            ((android.support.design.widget.TabLayout) d.current().findViewById(R.id.order_tablayout)).getTabAt(tab).select();
+            d.run(3000);
+            android.widget.ListView list = (android.widget.ListView) shown(d.current().getWindow().getDecorView(), R.id.lv_content);
+            assertEquals(20 + 2, list.getAdapter().getCount());   // with the list's header and footer
+            for (int more = 21; more <= 22; more++) {
+                list.setSelection(list.getAdapter().getCount() - 1);
+                org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+                d.run(1000);
+                com.ixvalia.yueme.Chat.Home.pull(d, (android.view.View) list.getParent(), false);
+                assertEquals(21 + 2, list.getAdapter().getCount());
+            }
+            assertEquals("已到最底页", Orders.toast());
+        }
+    }
+
+    private static android.view.View shown(android.view.View v, int id) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v.getId() == id) {
+            return v;
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            android.view.View f = shown(((android.view.ViewGroup) v).getChildAt(i), id);
+            if (f != null) {
+                return f;
+            }
+        }
+        return null;
+    }
+
     /** Orders placed with me: accept, hide, cancel, each stored and seen by the booker. */
     @Test
     public void ordersPlacedWithMeAreAcceptedHiddenAndCancelled() {
