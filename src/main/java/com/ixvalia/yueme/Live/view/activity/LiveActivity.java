@@ -1011,7 +1011,7 @@ public class LiveActivity extends BaseActivty implements View.OnClickListener, L
 
     @Override
     public void bannedSpeak(String id, String name, String bannedUserInfo) {
-        String[] bannedInfo = bannedUserInfo.split(";");
+        String[] bannedInfo = bannedUserInfo.split(";", -1);
         String bannedId = bannedInfo[0];
         String bannedName = bannedInfo[1];
         if (id.equals(CurLiveInfo.getInstance().getHost_id()+"") && bannedId.equals(""+MySelfInfo.getInstance().getUser_id())) {

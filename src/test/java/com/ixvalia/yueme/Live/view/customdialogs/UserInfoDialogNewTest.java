@@ -103,6 +103,95 @@ public class UserInfoDialogNewTest {
         assertTrue(String.valueOf(d.dialog()), d.dialog() instanceof com.ixvalia.yueme.Global.views.customviews.ShowHeadIconDialog);
     }
 
+    /**
+     * A contributor's card asks the server for counts, follow state and lease before the request; a card in the
+     * viewer list gets its "申请中" back there; muting a viewer who never gave a nickname.
+     */
+    @Test
+    public void contributorViewerListAndUnnamedViewerCards() {
+        AppDriver d = new AppDriver();
+        Peer host = user("13900000751", "主播己");
+        recharge(host);
+        host.post("user", "follow", new JSONObject().fluentPut("follow_id", user("13900000752", "金主").id()));
+        Activity room = hostRoom(d, "13900000751");
+        int play = playId(host);
+        Peer rich = viewer("13900000752", "金主", play);
+        recharge(rich);
+        rich.post("play", "sendgift", new JSONObject().fluentPut("lease_id", host.id()).fluentPut("gift_id", 3));
+        android.support.v7.widget.RecyclerView strip = room.findViewById(R.id.rv_user_icon);
+        assertTrue(until(d, () -> strip.getChildCount() == 1));
+        strip.getChildAt(0).performClick();
+        boolean shown = until(d, () -> d.dialog() != null && d.dialog().findViewById(R.id.ll_menu).isShown()
+                && "1".equals(text(d.dialog(), R.id.tv_fans_count)));
+        Dialog c = d.dialog();
+        check(shown, c + " " + d.texts() + " menu " + (c == null ? null : c.findViewById(R.id.ll_menu).isShown()));
+        assertEquals("0", text(c, R.id.tv_attention_count));
+        assertEquals(R.mipmap.attention_normal, org.robolectric.Shadows.shadowOf(
+                ((android.widget.ImageView) c.findViewById(R.id.iv_attention)).getDrawable()).getCreatedFromResId());
+        c.findViewById(R.id.ll_immediately).performClick();
+        Activity req = d.run(4000);
+        assertTrue(String.valueOf(req), req instanceof FriendRequestsActivity);
+        assertEquals("" + rich.id(), req.getIntent().getStringExtra("friend_id"));
+        req.findViewById(R.id.tv_requests).performClick();
+        d.run(3000);
+        if (d.dialog() != null && d.texts().contains("继续")) {
+            d.dialog().findViewById(R.id.right_button).performClick();
+        }
+        assertTrue(until(d, () -> d.current() == room));
+        assertEquals("申请中", text(c, R.id.tv_immediately));
+        c.dismiss();
+
+        Peer nameless = Peer.logIn("13900000753");
+        nameless.im("login", null);
+        nameless.post("play", "joinplay", new JSONObject().fluentPut("play_id", play));
+        nameless.im("group_join", new JSONObject().fluentPut("group_id", "" + play));
+        say(nameless, play, "无名");
+        assertTrue(until(d, () -> lines(room).toString().contains(": 无名")));
+        ListView list = room.findViewById(R.id.im_msg_listview);
+        int row = -1;
+        for (int i = 0; i < lines(room).size(); i++) {
+            row = lines(room).get(i).endsWith(": 无名") ? i : row;
+        }
+        list.performItemClick(list.getChildAt(row), row, 0);
+        assertTrue(until(d, () -> d.texts().contains("禁言")));
+        click(d.dialog(), "禁言");
+        d.run(1000);
+        click(d.dialog(), "禁言");
+        assertTrue(until(d, () -> Backend.current().state().rooms.get(play).banned.contains(nameless.id())));
+        assertTrue(until(d, () -> lines(room).toString().contains("被主播禁言了")));
+        assertFalse(room.isFinishing());
+        if (d.dialog() != null) {
+            d.dialog().dismiss();
+        }
+
+        room.findViewById(R.id.tv_people).performClick();
+        assertTrue(until(d, () -> d.dialog() != null && d.dialog().findViewById(R.id.rv_watch_list) != null
+                && ((android.support.v7.widget.RecyclerView) d.dialog().findViewById(R.id.rv_watch_list)).getChildCount() == 2));
+        Dialog watch = d.dialog();
+        android.support.v7.widget.RecyclerView watchers = watch.findViewById(R.id.rv_watch_list);
+        for (int i = 0; i < 2; i++) {
+            if (texts(watchers.getChildAt(i)).toString().contains("" + nameless.id()) || !texts(watchers.getChildAt(i)).contains("金主")) {
+                watchers.getChildAt(i).performClick();
+                break;
+            }
+        }
+        android.support.v4.view.ViewPager pager = watch.findViewById(R.id.vp_content);
+        assertTrue(until(d, () -> pager.getCurrentItem() == 1 && watch.findViewById(R.id.ll_menu).isShown()));
+        assertEquals("" + nameless.id(), text(watch, R.id.tv_id));
+        watch.findViewById(R.id.ll_immediately).performClick();
+        req = d.run(4000);
+        assertTrue(String.valueOf(req), req instanceof FriendRequestsActivity);
+        req.findViewById(R.id.tv_requests).performClick();
+        d.run(3000);
+        if (d.dialog() != null && d.texts().contains("继续")) {
+            d.dialog().findViewById(R.id.right_button).performClick();
+        }
+        assertTrue(until(d, () -> d.current() == room));
+        assertEquals("申请中", text(watch, R.id.tv_immediately));
+        watch.findViewById(R.id.tv_menu).performClick();    // the back arrow
+        assertTrue(until(d, () -> pager.getCurrentItem() == 0));
+    }
+
     @Test
     public void friendsCardBooksChatsBooksFromTheChatAndDeletes() {
         Orders.friends("13900000711", "13900000712");
