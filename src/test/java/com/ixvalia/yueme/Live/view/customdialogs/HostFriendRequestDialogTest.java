@@ -54,6 +54,7 @@ public class HostFriendRequestDialogTest {
         assertEquals(21, list.getAdapter().getCount());
         assertTrue(texts(list.getAdapter().getView(20, null, list)).contains("申请人0"));
         list.setSelection(20);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
         d.run(1000);
         Home.pull(d, dialog.findViewById(R.id.refresh_view), false);
         assertEquals("已到最底页", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
@@ -76,8 +77,14 @@ public class HostFriendRequestDialogTest {
         assertTrue(st.friendRequests.stream().anyMatch(f -> f.fromId == rejected && f.status == 2));
         assertEquals(19, st.friendRequests.stream().filter(f -> f.toId == host.id() && f.status == 0).count());
 
+        // a request pushed while the inbox is open reloads its first page
+        Home.peer("13900000830", "新申请人").post("friend", "applyfriend", new JSONObject().fluentPut("friend_id", host.id()));
+        assertTrue(until(d, () -> list.getAdapter().getCount() == 20 && texts(list.getAdapter().getView(0, null, list)).contains("新申请人")));
+
         dialog.dismiss();
         d.run(500);
         assertEquals(View.GONE, room.findViewById(R.id.tv_yueme_count).getVisibility());
+        Home.peer("13900000831", "又一个").post("friend", "applyfriend", new JSONObject().fluentPut("friend_id", host.id()));
+        assertTrue(until(d, () -> room.findViewById(R.id.tv_yueme_count).getVisibility() == View.VISIBLE));
     }
 }
