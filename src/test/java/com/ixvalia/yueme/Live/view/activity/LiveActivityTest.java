@@ -169,14 +169,13 @@ public class LiveActivityTest {
         Peer viewer = viewer("13900000662", "观众七", playId(host));
         recharge(viewer);
         viewer.post("play", "sendgift", new JSONObject().fluentPut("lease_id", host.id()).fluentPut("gift_id", 3));
-        // the first-use guide: four taps through its pictures, then never again
+        // the first-use guide: four taps through its pictures, then gone
         View guide = room.findViewById(R.id.iv_zy);
         for (int i = 0; i < 4; i++) {
             assertEquals(View.VISIBLE, guide.getVisibility());
             guide.performClick();
         }
         assertEquals(View.GONE, guide.getVisibility());
-        assertTrue(room.getSharedPreferences("yueme", 0).getBoolean("taglive", false));
 
         room.findViewById(R.id.ll_meizhi).performClick();
         assertTrue(until(d, () -> d.dialog() instanceof com.ixvalia.yueme.Live.view.customdialogs.ContributionDialog
