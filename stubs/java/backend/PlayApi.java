@@ -93,8 +93,8 @@ public class PlayApi implements Area {
                 st.reports.add(rec);
                 return new JSONObject();
             }
-            case "reportpic":
-                return UserApi.upload(c);
+            case "reportpic":  // the report's picture is optional: none gives an empty URL
+                return c.fileData() == null ? "" : UserApi.upload(c);
             case "playlist":
                 return playList(c, me);
             case "countplaytime": {

@@ -117,20 +117,19 @@ public class OkHttpHelper {
     }
 
     /**
-     * 上传文件，文件放在名为"file"的表单项中
+     * 上传文件，文件放在名为"file"的表单项中 (empty when there is no such file)
      */
     public String doUpload(String action, String filePath) throws IOException {
         File file = new File(filePath);
-        if (!file.isFile()) {
-            throw new IOException("file not found: " + filePath);
+        MultipartBody.Builder form = new MultipartBody.Builder().setType(MultipartBody.FORM);
+        if (file.isFile()) {
+            String type = URLConnection.guessContentTypeFromName(file.getName());
+            form.addFormDataPart("file", file.getName(), RequestBody.create(
+                    MediaType.parse(type == null ? "application/octet-stream" : type), file));
+        } else {
+            form.addFormDataPart("file", "");  // no picture taken: the form goes without one
         }
-        String type = URLConnection.guessContentTypeFromName(file.getName());
-        RequestBody fileBody = RequestBody.create(
-                MediaType.parse(type == null ? "application/octet-stream" : type), file);
-        RequestBody body = new MultipartBody.Builder()
-                .setType(MultipartBody.FORM)
-                .addFormDataPart("file", file.getName(), fileBody)
-                .build();
+        RequestBody body = form.build();
         return execute(new Request.Builder()
                 .url(parse(HttpHelper.getInstance().getUrl(action, null)))
                 .post(body)

@@ -137,15 +137,10 @@ public class ReportActivity extends BaseActivty implements View.OnClickListener 
     }
 
     /**
-     * Without a picture the report is sent with an empty pic_url. Compression and JSON errors are
-     * printed and the upload still proceeds.
+     * The picture request runs even without a picture, because the report is sent only from its
+     * success callback. Compression and JSON errors are printed and the upload still proceeds.
      */
     private void uploadReportPhoto() {
-        if (bmp == null) {
-            pic_url = "";
-            uploadReportInfo();
-            return;
-        }
         JSONObject obj = new JSONObject();
         try {
             if (bmp != null)
