@@ -1,43 +1,11 @@
 package com.ixvalia.yueme.Live.model;
 
-import java.util.List;
+import com.ixvalia.yueme.Global.model.Page;
 
 /**
- * One page of a user list (follows, friends, the yueme market) as the server sends it:
- * the rows and the page count, ids, sex and the page count as text.
+ * One page of a user list (follows, friends, the yueme market); ids and sex come as text.
  */
-public class UserPage<T extends UserPage.User> {
-    private List<T> data;
-    private PagesBean pages;
-
-    public List<T> getData() {
-        return data;
-    }
-
-    public void setData(List<T> data) {
-        this.data = data;
-    }
-
-    public PagesBean getPages() {
-        return pages;
-    }
-
-    public void setPages(PagesBean pages) {
-        this.pages = pages;
-    }
-
-    public static class PagesBean {
-        private String totalPage;
-
-        public String getTotalPage() {
-            return totalPage;
-        }
-
-        public void setTotalPage(String totalPage) {
-            this.totalPage = totalPage;
-        }
-    }
-
+public class UserPage<T extends UserPage.User> extends Page<T> {
     /**
      * The fields every row shows; each list adds the id it is keyed by.
      */

@@ -1,43 +1,11 @@
 package com.ixvalia.yueme.My.model;
 
-import java.util.List;
+import com.ixvalia.yueme.Global.model.Page;
 
 /**
  * One page of recharge records (GET_RECHARGE) with the paging info.
  */
-public class PayRecord {
-
-    private List<DataBean> data;
-    private PagesBean pages;
-
-    public List<DataBean> getData() {
-        return data;
-    }
-
-    public void setData(List<DataBean> data) {
-        this.data = data;
-    }
-
-    public PagesBean getPages() {
-        return pages;
-    }
-
-    public void setPages(PagesBean pages) {
-        this.pages = pages;
-    }
-
-    public static class PagesBean {
-
-        private String totalPage;
-
-        public String getTotalPage() {
-            return totalPage;
-        }
-
-        public void setTotalPage(String totalPage) {
-            this.totalPage = totalPage;
-        }
-    }
+public class PayRecord extends Page<PayRecord.DataBean> {
 
     public static class DataBean {
 
