@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ixvalia.yueme.Global.views.HomeActivity;
+import com.ixvalia.yueme.Global.views.LoginActivity;
 import com.ixvalia.yueme.Live.Steps;
 import com.ixvalia.yueme.launcher.AppDriver;
 
@@ -121,6 +122,28 @@ public class LiveActivityViewerTest {
             assertTrue(String.valueOf(a), a instanceof HomeActivity);
             assertTrue(ShadowToast.showedToast("主播退出直播间"));
             assertNull(Steps.find(a, "Dora live"));
+        } finally {
+            beat.cancel();
+        }
+    }
+
+    /** Logged in elsewhere while watching: the stand-ins tell the old session, the room quits, the login screen. */
+    @Test
+    public void logInElsewhereWhileWatchingQuitsTheRoomToTheLoginScreen() {
+        Peer host = Peer.logIn("13900000404");
+        int room = Steps.host(host, "Eva", "Eva live", beat);
+        try {
+            AppDriver d = new AppDriver();
+            Steps.home(d, "13800000404", "Yan");
+            Steps.tap(Steps.until(d, () -> Steps.find(d.current(), "Eva live") != null, 30000), "Eva live");
+            Steps.until(d, () -> Steps.find(d.current(), "画面 " + host.id()) != null, 60000);
+            assertTrue(d.current() instanceof LiveActivity);
+            Peer.logIn("13800000404");
+            Activity a = Steps.until(d, () -> d.current() instanceof LoginActivity, 60000);
+            assertTrue(String.valueOf(a), a instanceof LoginActivity);
+            assertTrue(ShadowToast.showedToast("退出成功"));
+            assertTrue(ShadowToast.showedToast("您的帐号已在其他设备登录")
+                    || ShadowToast.showedToast("您的账号已在其他设备登录或登录已过期，请重新登录"));
         } finally {
             beat.cancel();
         }

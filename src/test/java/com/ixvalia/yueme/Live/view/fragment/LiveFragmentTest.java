@@ -12,6 +12,7 @@ import com.ixvalia.yueme.Live.view.activity.EndLiveActivity;
 import com.ixvalia.yueme.Live.view.activity.LiveActivity;
 import com.ixvalia.yueme.My.views.activity.IdentifyAuthActivity;
 import com.ixvalia.yueme.R;
+import com.ixvalia.yueme.Users;
 import com.ixvalia.yueme.launcher.AppDriver;
 
 import org.junit.AfterClass;
@@ -19,12 +20,14 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 import backend.Peer;
 import backend.State;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -113,5 +116,30 @@ public class LiveFragmentTest {
         } finally {
             Backend.current().settings().set("live_heartbeat_timeout", 60);
         }
+    }
+
+    /** Maintenance while live: the room's next request shows the message; the room closes home without a stop notice. */
+    @Test
+    public void maintenanceWhileLiveClosesTheRoomToHome() {
+        AppDriver d = new AppDriver();
+        Activity a = Steps.home(d, "13800000503", "Jade");
+        a.findViewById(R.id.main_image_center).performClick();
+        d.run(1500);
+        ((EditText) a.findViewById(R.id.live_et)).setText("Jade live");
+        a.findViewById(R.id.live_btn).performClick();
+        Steps.until(d, () -> liveRoomOf("13800000503") != null, 60000);
+        assertTrue(String.valueOf(d.current()), d.current() instanceof LiveActivity);
+        int room = liveRoomOf("13800000503").id;
+        Backend.current().settings().set("maintenance", true);
+        try {
+            a = Steps.until(d, () -> d.current() instanceof HomeActivity, 60000);
+            assertTrue(String.valueOf(a), a instanceof HomeActivity);
+            assertTrue(ShadowToast.showedToast("系统维护中，请稍后再试"));
+            assertEquals(1, Backend.current().state().rooms.get(room).status);
+            assertFalse(Backend.current().state().groups.containsKey("" + room));
+        } finally {
+            Backend.current().settings().set("maintenance", false);
+        }
+        Users.logOut(d);  // else the next start rejoins the room the stand-in still counts open
     }
 }
