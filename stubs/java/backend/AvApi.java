@@ -61,16 +61,8 @@ final class AvApi {
     private static Object poll(State st, State.AvRoom r, Call c) {
         long since = c.number("version", 0);
         long deadline = System.currentTimeMillis() + Math.min(30000, Math.max(0, c.number("wait", 0)));
-        while (r.version <= since && !st.isClosed()) {
-            long left = deadline - System.currentTimeMillis();
-            if (left <= 0) {
-                break;
-            }
-            try {
-                st.wait(left);
-            } catch (InterruptedException ex) {
-                break;
-            }
+        while (r.version <= since && st.awaitChange(deadline)) {
+            // a change of the room's members, or the deadline
         }
         return snapshot(r);
     }

@@ -277,16 +277,7 @@ public class ImApi {
         synchronized (st) {
             String me = checkSig(c);
             State.ImUser iu = st.imUser(me);
-            while (iu.inbox.isEmpty() && !st.isClosed()) {
-                long left = deadline - System.currentTimeMillis();
-                if (left <= 0) {
-                    break;
-                }
-                try {
-                    st.wait(left);
-                } catch (InterruptedException e) {
-                    break;
-                }
+            while (iu.inbox.isEmpty() && st.awaitChange(deadline)) {
                 checkSig(c);
             }
             JSONArray out = new JSONArray();

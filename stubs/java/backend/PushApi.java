@@ -39,16 +39,8 @@ public class PushApi implements Area {
         long deadline = System.currentTimeMillis() + Math.min(30000, Math.max(0, c.number("wait", 0)));
         synchronized (st) {
             List<JSONObject> q;
-            while (((q = st.notices.get(device)) == null || q.isEmpty()) && !st.isClosed()) {
-                long left = deadline - System.currentTimeMillis();
-                if (left <= 0) {
-                    break;
-                }
-                try {
-                    st.wait(left);
-                } catch (InterruptedException e) {
-                    break;
-                }
+            while (((q = st.notices.get(device)) == null || q.isEmpty()) && st.awaitChange(deadline)) {
+                // a notice for this device, or the deadline
             }
             JSONArray out = new JSONArray();
             if (q != null) {

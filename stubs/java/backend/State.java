@@ -490,8 +490,21 @@ public class State {
         }
     }
 
-    public boolean isClosed() {
-        return closed;
+    /**
+     * A long poll's wait, holding this state's lock: waits for a change until the deadline. False once
+     * the deadline has passed, the state is closed or the wait is interrupted, so the poll answers.
+     */
+    boolean awaitChange(long deadline) {
+        long left = deadline - System.currentTimeMillis();
+        if (left <= 0 || closed) {
+            return false;
+        }
+        try {
+            wait(left);
+            return true;
+        } catch (InterruptedException e) {
+            return false;
+        }
     }
 
     // ------------------------------------------------------------------ utilities

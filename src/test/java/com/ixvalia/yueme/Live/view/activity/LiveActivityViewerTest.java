@@ -9,7 +9,6 @@ import com.ixvalia.yueme.Global.views.LoginActivity;
 import com.ixvalia.yueme.Live.Steps;
 import com.ixvalia.yueme.launcher.AppDriver;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,19 +36,9 @@ public class LiveActivityViewerTest {
 
     private final Timer beat = new Timer(true);
 
-    private static String atmosphere;
-
     @BeforeClass
     public static void backend() {
         AppDriver.backend();
-        // the room's atmosphere hearts animate without end and keep the main looper from idling (see the report)
-        atmosphere = Backend.current().settings().getString("atmosphere", "");
-        Backend.current().settings().set("atmosphere", "");
-    }
-
-    @AfterClass
-    public static void atmosphere() {
-        Backend.current().settings().set("atmosphere", atmosphere);
     }
 
     private static State state() {

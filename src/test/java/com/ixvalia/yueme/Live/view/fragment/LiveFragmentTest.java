@@ -15,7 +15,6 @@ import com.ixvalia.yueme.R;
 import com.ixvalia.yueme.Users;
 import com.ixvalia.yueme.launcher.AppDriver;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,19 +34,9 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class LiveFragmentTest {
 
-    private static String atmosphere;
-
     @BeforeClass
     public static void backend() {
         AppDriver.backend();
-        // the room's atmosphere hearts animate without end and keep the main looper from idling (see the report)
-        atmosphere = Backend.current().settings().getString("atmosphere", "");
-        Backend.current().settings().set("atmosphere", "");
-    }
-
-    @AfterClass
-    public static void atmosphere() {
-        Backend.current().settings().set("atmosphere", atmosphere);
     }
 
     private static State.Room liveRoomOf(String mobile) {
