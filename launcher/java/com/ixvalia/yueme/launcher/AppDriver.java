@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -33,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The host's part of a run of the app under Robolectric, done as the device and its user would: the launcher
  * intent, the permission dialogs answered "allow", SoLoader in test mode (no native libraries here), activities
- * opened when the app starts them (results handed back, singleTask reused), the main looper idled while the
+ * opened when the app starts them (results handed back through a Parcel, singleTask reused), the main looper idled while the
  * app's network replies arrive. It reads what is shown and draws the screen; it never touches the app's state.
  */
 public class AppDriver {
@@ -236,7 +237,7 @@ public class AppDriver {
             requests.remove(i);
             if (req != null && !((Activity) req[0]).isDestroyed()) {
                 shadowOf((Activity) req[0]).receiveResult((Intent) req[1],
-                        shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+                        shadowOf(a).getResultCode(), parcelled(shadowOf(a).getResultIntent()));
             }
             Activity top = current();
             if (wasTop && top != null) {
@@ -245,6 +246,19 @@ public class AppDriver {
             acted = true;
         }
         return acted;
+    }
+
+    /** A result as the requester gets it on a phone: a copy through a Parcel. */
+    private static Intent parcelled(Intent intent) {
+        if (intent == null) {
+            return null;
+        }
+        Parcel p = Parcel.obtain();
+        intent.writeToParcel(p, 0);
+        p.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(p);
+        p.recycle();
+        return copy;
     }
 
     /** Presses Back on the shown activity. */

@@ -283,8 +283,8 @@ public class SplashActivity extends BaseActivty implements SplashView, LoginView
      * 展示非强制更新的弹窗
      */
     private void showIsNotForceDialog() {
-        // startEnter is reached both after confirming and on dismiss, so entering the app does not
-        // wait for the download.
+        // startEnter is reached on dismiss, which also follows confirming, so entering the app does
+        // not wait for the download.
         ConfirmDialog dialog = new ConfirmDialog(this, "检测到新版本，是否更新", "取消", "确定");
         dialog.setClicklistener(new ConfirmDialog.ClickListenerInterface() {
             @Override
@@ -292,8 +292,6 @@ public class SplashActivity extends BaseActivty implements SplashView, LoginView
                 showToast("开始下载...");
                 //下载新app
                 downloadNewApp();
-                //进入应用的入口页
-                startEnter();
             }
         });
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -526,8 +524,8 @@ public class SplashActivity extends BaseActivty implements SplashView, LoginView
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 100) {
             JWLog.e(TAG, "onActivityResult");
-            // The permission check runs again, but its return value is ignored here.
-            checkPermissionIsAllowed();
+            // Back from the settings page: the permission check runs again and, once allowed, init.
+            startInit();
         }
     }
 }

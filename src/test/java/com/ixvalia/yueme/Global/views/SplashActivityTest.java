@@ -40,12 +40,16 @@ public class SplashActivityTest {
 
     @Test
     public void newerVersionOnTheServerShowsTheUpdateDialog() {
+        com.ixvalia.yueme.Users.loginScreen(new AppDriver());  // no stored log-in: 确定 enters at the login screen
         Backend.current().settings().set("version", "1.0.1");
         try {
             AppDriver driver = new AppDriver();
             Activity shown = driver.launch();
             assertTrue(String.valueOf(shown), shown instanceof SplashActivity);
             assertTrue(driver.texts().toString(), driver.texts().contains("检测到新版本，是否更新"));
+            driver.dialog().findViewById(com.ixvalia.yueme.R.id.right_button).performClick();  // 确定
+            assertTrue(String.valueOf(driver.run(3000)), driver.current() instanceof LoginActivity);
+            assertNull("entered once", driver.back());
         } finally {
             Backend.current().settings().set("version", "1.0.0");
         }

@@ -447,7 +447,7 @@ public class InformationMaintainActivity extends BaseActivty implements View.OnC
         JWLog.e(TAG,"onActivityResult");
         // "result" holds indices into dates, replacing the whole previous selection.
         if (requestCode == 0 && resultCode == 1) {
-            if (data != null && data.getStringArrayListExtra("result") != null) {
+            if (data != null && data.getIntegerArrayListExtra("result") != null) {
                 selectDates = data.getIntegerArrayListExtra("result");
                 showDate();
             }
