@@ -169,8 +169,8 @@ public class SystemActivity extends BaseActivty implements ConversationView ,Fri
 	@Override
 	public void refreshView(List<TIMConversation> timConversationList) {
 		JWLog.e(TAG, "refreshView");
-		// Rebuilds the list from scratch. Only C2C conversations become rows, and their peers are
-		// collected for profile lookups.
+		// Rebuilds the list from scratch: the friendship and system rows once they exist, then the
+		// C2C conversations, whose peers are collected for profile lookups.
 		conversations.clear();
 		if (friendshipConversation != null) conversations.add(friendshipConversation);
 		if (systemConversation != null) conversations.add(systemConversation);
@@ -184,8 +184,8 @@ public class SystemActivity extends BaseActivty implements ConversationView ,Fri
 				default:break;
 			}
 		}
-		// The friendship and system entries arrive later, through onGetFriendshipLastMessage and
-		// onGetSystemLastMessage.
+		// The friendship and system rows are created by the first onGetFriendshipLastMessage and
+		// onGetSystemLastMessage; these calls bring their latest message and unread count.
 		friendshipManagerPresenter.getFriendshipLastMessage();
 		systemMessagePresenter.getSystemLastMessage();
 	}

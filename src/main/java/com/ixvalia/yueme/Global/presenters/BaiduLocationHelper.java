@@ -4,9 +4,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.location.Criteria;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -24,13 +29,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 位置信息：takes the device's latest known position from the system LocationManager and uploads
- * it to the server (UPLOAD_LOCATION). The result goes to the callback, if one is given:
+ * 位置信息：takes the device's latest known position from the system LocationManager (with none
+ * stored, one fix asked of the best enabled provider) and uploads it to the server
+ * (UPLOAD_LOCATION). The result goes to the callback, if one is given:
  * success() after the upload, error(code, desc) with a Constants.LOCATION_* / UPLOAD_LOCATION_*
  * code otherwise.
  */
 public class BaiduLocationHelper {
     private static final String TAG = BaiduLocationHelper.class.getSimpleName();
+    private static final long FIX_TIMEOUT = 15000; // ms to wait for an asked-for fix
 
     private static BaiduLocationHelper helper;
 
@@ -94,10 +101,52 @@ public class BaiduLocationHelper {
         }
         Location location = getBestLastKnownLocation(providers);
         if (location == null) {
-            error(callback, Constants.LOCATION_INVALID, "获取位置信息失败");
+            requestLocation(callback);
             return;
         }
         upload(location, callback);
+    }
+
+    /**
+     * No stored fix: asks the system for one, as the location SDK does; none within FIX_TIMEOUT
+     * answers that no place could be found.
+     */
+    private void requestLocation(@Nullable final UploadLocationResultCallback callback) {
+        final Handler handler = new Handler(Looper.getMainLooper());
+        final LocationManager manager = locationManager;
+        final LocationListener listener = new LocationListener() {
+            @Override
+            public void onLocationChanged(Location location) {
+                handler.removeCallbacksAndMessages(null);
+                upload(location, callback);
+            }
+
+            @Override
+            public void onStatusChanged(String provider, int status, Bundle extras) {
+            }
+
+            @Override
+            public void onProviderEnabled(String provider) {
+            }
+
+            @Override
+            public void onProviderDisabled(String provider) {
+            }
+        };
+        try {
+            manager.requestSingleUpdate(new Criteria(), listener, Looper.getMainLooper());
+        } catch (SecurityException | IllegalArgumentException e) {
+            JWLog.e(TAG, "single update: " + e.getMessage());
+            error(callback, Constants.LOCATION_INVALID, "获取位置信息失败");
+            return;
+        }
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                manager.removeUpdates(listener);
+                error(callback, Constants.LOCATION_INVALID, "获取位置信息失败");
+            }
+        }, FIX_TIMEOUT);
     }
 
     private boolean hasLocationPermission() {

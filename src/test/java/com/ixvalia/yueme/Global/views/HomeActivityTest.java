@@ -172,12 +172,14 @@ public class HomeActivityTest {
         fix.setLatitude(31.23);
         fix.setLongitude(121.47);
         fix.setTime(System.currentTimeMillis());
-        shadowOf(lm).simulateLocation(fix);
         home(new AppDriver(), "13900000007");
         // The first start only asks for the permission (no fix may be read without it).
         assertEquals("", user("13900000007").lng);
-        Activity again = new AppDriver().launch();
+        AppDriver driver = new AppDriver();
+        Activity again = driver.launch();
         assertTrue(String.valueOf(again), again instanceof HomeActivity);
+        shadowOf(lm).simulateLocation(fix);  // no stored fix: the one the app asked for arrives
+        driver.run(3000);
         assertEquals("121.47", user("13900000007").lng);
         assertEquals("31.23", user("13900000007").lat);
     }
