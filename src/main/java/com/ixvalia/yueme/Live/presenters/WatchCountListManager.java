@@ -93,4 +93,7 @@ public class WatchCountListManager {
     public void refreshHeadIcon(int imageResId){
         civ_icon.setImageResource(imageResId);
     }
+    public void refreshList(){
+        adapter.notifyDataSetChanged();
+    }
 }

@@ -476,7 +476,6 @@ public class GiftDialog extends BaseDialog implements View.OnClickListener {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            super.destroyItem(container, position, object);
             container.removeView(giftViews.get(position));
         }
     }

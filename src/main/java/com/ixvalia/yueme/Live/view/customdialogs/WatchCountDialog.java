@@ -67,7 +67,8 @@ public class WatchCountDialog extends BaseDialog implements View.OnClickListener
     private DialogUserInfoManager userInfoManager;//查看观看用户信息
     /**
      * Starts null. showDialog creates it once, then only clears and refills it and never swaps the
-     * object, so anyone holding the reference sees the new entries.
+     * object, so anyone holding the reference sees the new entries; the list's adapter is told
+     * after each refill.
      */
     private List<UserInfo> datas;
 
@@ -220,6 +221,8 @@ public class WatchCountDialog extends BaseDialog implements View.OnClickListener
                 // The dialog is shown only after the first page of watchers arrives. On failure it
                 // stays hidden and the error goes to T.s.
                 show();
+                // listManager exists once show() has created the dialog; the rows follow datas.
+                listManager.refreshList();
             }
 
             @Override

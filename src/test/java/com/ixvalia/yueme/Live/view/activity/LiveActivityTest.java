@@ -159,6 +159,11 @@ public class LiveActivityTest {
         ViewPager pager = d.dialog().findViewById(R.id.vp_content);
         assertTrue(until(d, () -> pager.getCurrentItem() == 1));
         assertTrue(d.texts().toString(), d.texts().toString().contains("" + viewer.id()));
+        viewer.post("play", "quitplay", new JSONObject().fluentPut("play_id", play));
+        viewer("13900000633", "观众七", play);
+        d.dialog().findViewById(R.id.view_blank).performClick();
+        people.performClick();   // opened again: the row shows who watches now
+        check(until(d, () -> texts(watchers).contains("观众七") && !texts(watchers).contains("观众四")), texts(watchers).toString());
     }
 
     @Test
@@ -227,8 +232,15 @@ public class LiveActivityTest {
         Peer me = user("13900000642", "观众五");
         recharge(me);
         Activity room = viewerRoom(d, "13900000642");
+        Object saved = Backend.current().settings().get("gifts");
+        JSONObject many = Backend.current().settings().getObject("gifts");
+        for (int i = 0; i < 14; i++) {   // 20 赞 gifts: three pages
+            many.getJSONArray("praise").add(((JSONObject) many.getJSONArray("praise").getJSONObject(0).clone()).fluentPut("id", 100 + i));
+        }
+        Backend.current().settings().set("gifts", many);
         room.findViewById(R.id.iv_gift_show).performClick();
         check(until(d, () -> d.dialog() != null && d.texts().contains("60")), d.texts() + " " + ShadowToast.getTextOfLatestToast() + " " + org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        Backend.current().settings().set("gifts", saved);
         Dialog gifts = d.dialog();
         ViewPager pager = gifts.findViewById(R.id.vp_gift);
         GridView grid = pager.getChildAt(0).findViewById(R.id.gv_gift_container);
@@ -239,6 +251,8 @@ public class LiveActivityTest {
         assertEquals(10, Backend.current().state().user(host.id()).score);
         assertTrue(inbox(host).toString().contains("么么哒;"));
         assertTrue(until(d, () -> lines(room).toString().contains("么么哒")));
+        pager.setCurrentItem(2);   // the first page's view leaves the pager
+        pager.setCurrentItem(0);
 
         grid.getAdapter().getView(4, null, grid).performClick();   // 跑车, 520
         gifts.findViewById(R.id.tv_send).performClick();
