@@ -1,7 +1,7 @@
 // Stand-in for the app's backend, written for local runs and tests.
 package backend;
 
-/** /yueme/passport: log-in by mobile + SMS code, by WeChat openid, by QQ openid. */
+/** /yueme/passport: log-in by mobile + SMS code. */
 public class PassportApi implements Area {
 
     @Override
@@ -9,10 +9,6 @@ public class PassportApi implements Area {
         switch (c.action()) {
             case "enter":
                 return enter(c);
-            case "wechat":
-                return third(c, true);
-            case "qq":
-                return third(c, false);
             default:
                 throw new ApiException("未知的操作");
         }
@@ -35,35 +31,6 @@ public class PassportApi implements Area {
             u = c.state.newUser();
             u.mobile = mobile;
             isReg = 1;
-        }
-        return session(c, u, isReg);
-    }
-
-    private Object third(Call c, boolean wechat) throws ApiException {
-        String openid = c.required("openid", "授权信息不完整");
-        State.User u = null;
-        for (State.User x : c.state.users.values()) {
-            if (openid.equals(wechat ? x.wechatOpenid : x.qqOpenid)
-                    || (wechat && c.has("unionid") && c.str("unionid").equals(x.unionid))) {
-                u = x;
-            }
-        }
-        int isReg = 0;
-        if (u == null) {
-            u = c.state.newUser();
-            isReg = 1;
-            u.nickname = c.str("nickname", "");
-            int sex = c.integer("sex", 0);
-            u.sex = sex == 1 || sex == 2 ? sex : 0;
-            u.headUrl = c.str("headimgurl", "");
-        }
-        if (wechat) {
-            u.wechatOpenid = openid;
-            if (c.has("unionid")) {
-                u.unionid = c.str("unionid");
-            }
-        } else {
-            u.qqOpenid = openid;
         }
         return session(c, u, isReg);
     }

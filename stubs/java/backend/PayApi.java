@@ -4,25 +4,15 @@ package backend;
 import com.alibaba.fastjson.JSONObject;
 
 /**
- * /yueme/pay: WeChat / Alipay payments of orders and recharges. A payment becomes paid when the pay
- * stand-in calls the notify URL (GET /yueme/pay?action=notify&number=N, unsigned), or when the app
- * queries it while settings "pay_auto_confirm" is true (the provider's confirmation, simulated).
- * A paid recharge adds its coins; a paid order moves from 1 (unpaid) to 0 (waiting for the lessor).
+ * /yueme/pay: WeChat / Alipay payments of orders and recharges. The pay stand-ins answer unpaid; only
+ * tests confirm a payment (markPaid, in place of the provider's confirmation). A paid recharge adds
+ * its coins; a paid order moves from 1 (unpaid) to 0 (waiting for the lessor).
  */
 public class PayApi implements Area {
 
     @Override
     public Object handle(Call c) throws ApiException {
-        State st = c.state;
         switch (c.action()) {
-            case "notify": {
-                State.Payment p = st.payments.get(c.required("number", "缺少订单号"));
-                if (p == null) {
-                    throw new ApiException("订单不存在");
-                }
-                markPaid(st, p);
-                return Call.obj("number", p.number, "paid", true);
-            }
             case "weixinpay":
                 return wechatParams(c, createOrderPayment(c, c.me(), "weixin"));
             case "alipay":
@@ -80,18 +70,13 @@ public class PayApi implements Area {
         String sign = Call.md5Upper(p.number + "&" + ts + "&" + nonce);
         return Call.obj("appid", c.settings.getString("weixin_app_id", "wx-stand-in"),
                 "partnerid", "stand-in", "noncestr", nonce, "prepayid", p.number, "timestamp", ts,
-                "package", "Sign=WXPay", "sign", sign, "order_number", p.number,
-                "notify_url", notifyUrl(c, p));
+                "package", "Sign=WXPay", "sign", sign, "order_number", p.number);
     }
 
     private static String alipayInfo(Call c, State.Payment p) {
         return "app_id=stand-in&method=alipay.trade.app.pay&out_trade_no=" + p.number
                 + "&total_amount=" + p.money + "&subject=" + ("order".equals(p.kind) ? "约觅订单" : "充值")
-                + "&notify_url=" + notifyUrl(c, p) + "&sign=" + Call.md5Upper(p.number + p.money);
-    }
-
-    private static String notifyUrl(Call c, State.Payment p) {
-        return c.baseUrl() + "yueme/pay?action=notify&number=" + p.number;
+                + "&sign=" + Call.md5Upper(p.number + p.money);
     }
 
     private static Object query(Call c, String number) throws ApiException {
@@ -107,9 +92,6 @@ public class PayApi implements Area {
         }
         if (p == null) {
             throw new ApiException("订单不存在");
-        }
-        if (!p.paid && c.settings.getBoolean("pay_auto_confirm")) {
-            markPaid(c.state, p);
         }
         if (!p.paid) {
             throw new ApiException("支付未完成");

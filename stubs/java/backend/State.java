@@ -76,9 +76,6 @@ public class State {
     public static class User {
         public int id;
         public String mobile = "";
-        public String wechatOpenid;
-        public String qqOpenid;
-        public String unionid;
         public String nickname = "";
         public int sex;
         public String headUrl = "";
@@ -271,7 +268,6 @@ public class State {
         User u = new User();
         u.id = nextUserId++;
         u.cdate = dateTime(now());
-        u.recharge = settings.getInt("new_user_coins", 0);
         users.put(u.id, u);
         return u;
     }

@@ -46,6 +46,14 @@ public class Peer {
         return p;
     }
 
+    /** The pay provider's confirmation of a payment, made by test code only: marks it paid in the stand-in's state. */
+    public static void paid(String number) {
+        State st = Backend.current().state();
+        synchronized (st) {
+            PayApi.markPaid(st, st.payments.get(number));
+        }
+    }
+
     public int id() {
         return Integer.parseInt(identifier);
     }

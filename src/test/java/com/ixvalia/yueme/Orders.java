@@ -28,24 +28,11 @@ public final class Orders {
     public static Peer friends(String appMobile, String peerMobile) {
         Peer me = Peer.logIn(appMobile);
         Peer peer = Peer.logIn(peerMobile);
-        paid(peer.post("pay", "alipayrecharge", new JSONObject().fluentPut("money", "6")).getString("data")
+        Peer.paid(peer.post("pay", "alipayrecharge", new JSONObject().fluentPut("money", "6")).getString("data")
                 .replaceAll(".*out_trade_no=([^&]*).*", "$1"));
         JSONObject r = peer.post("friend", "applyfriend", new JSONObject().fluentPut("friend_id", me.id()));
         me.post("friend", "agreefriendapply", new JSONObject().fluentPut("id", r.getJSONObject("data").get("id")));
         return peer;
-    }
-
-    /** The pay provider's confirmation of a payment, sent by test code only (no stand-in sends it). */
-    public static void paid(String number) {
-        try {
-            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
-                    System.getProperty("yueme.host") + "yueme/pay?action=notify&number=" + number).openConnection();
-            if (c.getResponseCode() != 200 || !new String(c.getInputStream().readAllBytes()).contains("\"paid\":true")) {
-                throw new AssertionError("notify " + number);
-            }
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** The newest payment of the order (null when none was made). */

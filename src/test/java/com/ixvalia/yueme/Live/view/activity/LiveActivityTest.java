@@ -350,8 +350,8 @@ public class LiveActivityTest {
     }
 
     public static void recharge(Peer p) {
-        // the pay provider's confirmation, sent by test code (the pay stand-ins never pay)
-        com.ixvalia.yueme.Orders.paid(p.post("pay", "alipayrecharge", new JSONObject().fluentPut("money", "6"))
+        // the pay provider's confirmation, made by test code (the pay stand-ins never pay)
+        Peer.paid(p.post("pay", "alipayrecharge", new JSONObject().fluentPut("money", "6"))
                 .getString("data").replaceAll(".*out_trade_no=([^&]*).*", "$1"));
     }
 

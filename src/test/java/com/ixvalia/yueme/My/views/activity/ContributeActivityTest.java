@@ -28,13 +28,13 @@ public class ContributeActivityTest {
         AppDriver.backend();
     }
 
-    /** A Peer with coins: a paid recharge (the provider's notify, sent by the test) then gifts sent to the host. */
+    /** A Peer with coins: a paid recharge (confirmed by the test) then gifts sent to the host. */
     private static Peer giver(String mobile, String name, int host, int giftId, int times) {
         Peer p = Peer.logIn(mobile);
         p.post("user", "edit", new JSONObject().fluentPut("nickname", name));
         String number = p.post("pay", "weixinrecharge", new JSONObject().fluentPut("money", "6"))
                 .getJSONObject("data").getString("order_number");
-        p.get("pay", "notify", "number=" + number);
+        Peer.paid(number);
         for (int i = 0; i < times; i++) {
             p.post("play", "sendgift", new JSONObject().fluentPut("lease_id", host).fluentPut("gift_id", giftId));
         }

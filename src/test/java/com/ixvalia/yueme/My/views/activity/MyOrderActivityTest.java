@@ -55,7 +55,7 @@ public class MyOrderActivityTest {
         assertTrue(d.current() instanceof PayActivity);
         d.current().findViewById(R.id.tv_pay).performClick();
         d.run(3000);
-        Orders.paid(Orders.payment(order(paid)));
+        Peer.paid(Orders.payment(order(paid)));
         Orders.wechatReturns(d, 0);
         assertTrue(String.valueOf(d.current()), d.current() instanceof MyOrderActivity);
         assertEquals("支付成功", Orders.toast());

@@ -29,7 +29,7 @@ public class MyaccountActivityTest {
     @Test
     public void accountShowsBalanceOptionsAndPaidRecharges() {
         Peer me = Peer.logIn("13800007301");
-        Orders.paid(me.post("pay", "alipayrecharge", new JSONObject().fluentPut("money", "30")).getString("data")
+        Peer.paid(me.post("pay", "alipayrecharge", new JSONObject().fluentPut("money", "30")).getString("data")
                 .replaceAll(".*out_trade_no=([^&]*).*", "$1"));
         me.post("pay", "alipayrecharge", new JSONObject().fluentPut("money", "6"));
         JSONArray options = Backend.current().settings().getArray("recharge_options");

@@ -33,7 +33,7 @@ public class MyearningsActivityTest {
         Peer booker = Orders.friends("13800007401", "13800007402");
         Peer me = Peer.logIn("13800007401");
         int id = Orders.book(booker, me, "me", 3600);
-        Orders.paid(booker.post("pay", "alipay", new JSONObject().fluentPut("order_id", id)).getJSONObject("data")
+        Peer.paid(booker.post("pay", "alipay", new JSONObject().fluentPut("order_id", id)).getJSONObject("data")
                 .getString("string").replaceAll(".*out_trade_no=([^&]*).*", "$1"));
         me.post("order", "lessorconfirm", new JSONObject().fluentPut("order_id", id));
         booker.post("order", "finishorder", new JSONObject().fluentPut("order_id", id));
