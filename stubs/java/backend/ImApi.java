@@ -14,13 +14,13 @@ import java.util.List;
  * <pre>
  * login                                   -> {identifier, nickname, face_url}
  * logout                                  -> {}
- * send {conv_type C2C|Group, peer, elems:[{type:Text,text}|{type:Face,index,data}|{type:Custom,data,desc,ext}], random}
+ * send {conv_type C2C|Group, peer, elems:[{type:Text,text}|{type:Face,data}|{type:Custom,data,desc}], random}
  *                                         -> the stored message
  * poll {wait (ms, up to 30000)}           -> {messages:[...]} new messages for this user (C2C and joined groups)
  * conversations                           -> [{type, peer, unread, last}]
  * history {conv_type, peer, count, before (message id, 0 = newest)} -> [messages, newest first]
  * read {conv_type, peer}                  -> {}   (unread back to 0)
- * delete {conv_type, peer, clear}         -> {}   (clear: also hide its messages for this user)
+ * delete {conv_type, peer}                -> {}
  * group_create {type, name, group_id?, members?} -> {group_id}
  * group_join / group_quit / group_delete {group_id} -> {}
  * profile_set {nickname?, face_url?}      -> {}
@@ -29,7 +29,7 @@ import java.util.List;
  * </pre>
  * Error codes: 6206 sig not valid, 6208 signed in elsewhere (sig replaced), 10010 group not found,
  * 10007 not a group member / no right, 10021 group id taken, 20003 unknown receiver, 6014 not logged in.
- * A message: {id, seq, conv_type, sender, receiver, group_id, time (s), random, elems, sender_nickname, sender_face}.
+ * A message: {id, conv_type, sender, receiver, group_id, time (s), random, elems, sender_nickname, sender_face}.
  */
 public class ImApi {
 
@@ -58,7 +58,7 @@ public class ImApi {
                 case "conversations":
                     return conversations(st, iu);
                 case "history":
-                    return history(c, me, iu);
+                    return history(c, me);
                 case "read": {
                     State.ImConv conv = iu.convs.get(convKey(c.str("conv_type", "C2C"), c.str("peer", "")));
                     if (conv != null) {
@@ -71,9 +71,6 @@ public class ImApi {
                     if (conv != null) {
                         conv.deleted = true;
                         conv.unread = 0;
-                        if ("true".equals(c.str("clear"))) {
-                            conv.clearedBefore = conv.lastMsgId;
-                        }
                     }
                     return new JSONObject();
                 }
@@ -228,14 +225,12 @@ public class ImApi {
                 throw new ApiException(10007, "not a group member");
             }
             m.groupId = g.id;
-            m.seq = g.messages.size() + 1;
             g.messages.add(m);
             boolean listed = !"AVChatRoom".equals(g.type);
             for (String member : g.members) {
                 State.ImUser iu = st.imUser(member);
                 if (listed) {
                     State.ImConv cv = conv(iu, "Group", g.id);
-                    cv.lastMsgId = m.id;
                     cv.deleted = false;
                     if (!member.equals(me)) {
                         cv.unread++;
@@ -252,14 +247,10 @@ public class ImApi {
             m.convType = "C2C";
             m.receiver = peer;
             List<State.ImMsg> list = st.c2c.computeIfAbsent(State.pairKey(me, peer), k -> new ArrayList<>());
-            m.seq = list.size() + 1;
             list.add(m);
-            State.ImConv mine = conv(st.imUser(me), "C2C", peer);
-            mine.lastMsgId = m.id;
-            mine.deleted = false;
+            conv(st.imUser(me), "C2C", peer).deleted = false;
             State.ImUser other = st.imUser(peer);
             State.ImConv theirs = conv(other, "C2C", me);
-            theirs.lastMsgId = m.id;
             theirs.deleted = false;
             if (!peer.equals(me)) {
                 theirs.unread++;
@@ -297,7 +288,7 @@ public class ImApi {
             }
             State.ImMsg last = null;
             List<State.ImMsg> msgs = messages(st, iu.identifier, cv.type, cv.peer);
-            if (msgs != null && !msgs.isEmpty() && msgs.get(msgs.size() - 1).id > cv.clearedBefore) {
+            if (msgs != null && !msgs.isEmpty()) {
                 last = msgs.get(msgs.size() - 1);
             }
             out.add(Call.obj("type", cv.type, "peer", cv.peer, "unread", cv.unread,
@@ -314,21 +305,16 @@ public class ImApi {
         return st.c2c.get(State.pairKey(me, peer));
     }
 
-    private Object history(Call c, String me, State.ImUser iu) {
+    private Object history(Call c, String me) {
         String type = c.str("conv_type", "C2C");
         String peer = c.str("peer", "");
         int count = Math.max(1, c.integer("count", 20));
         long before = c.number("before", 0);
-        State.ImConv cv = iu.convs.get(convKey(type, peer));
-        long cleared = cv == null ? 0 : cv.clearedBefore;
         JSONArray out = new JSONArray();
         List<State.ImMsg> msgs = messages(c.state, me, type, peer);
         if (msgs != null) {
             for (int i = msgs.size() - 1; i >= 0 && out.size() < count; i--) {
                 State.ImMsg m = msgs.get(i);
-                if (m.id <= cleared) {
-                    break;
-                }
                 if (before > 0 && m.id >= before) {
                     continue;
                 }
@@ -340,7 +326,7 @@ public class ImApi {
 
     static JSONObject toJson(State st, State.ImMsg m) {
         JSONObject p = profile(st, m.sender);
-        return Call.obj("id", m.id, "seq", m.seq, "conv_type", m.convType, "sender", m.sender,
+        return Call.obj("id", m.id, "conv_type", m.convType, "sender", m.sender,
                 "receiver", m.receiver, "group_id", m.groupId, "time", m.time, "random", m.random,
                 "elems", m.elems, "sender_nickname", p.getString("nickname"), "sender_face", p.getString("face_url"));
     }

@@ -220,7 +220,6 @@ public class State {
 
     public static class ImMsg {
         public long id;
-        public long seq;
         /** "C2C" or "Group". */
         public String convType;
         public String sender;
@@ -235,9 +234,7 @@ public class State {
         public String type;
         public String peer;
         public long unread;
-        public long lastMsgId;
         public boolean deleted;
-        public long clearedBefore;
     }
 
     /** An AV room: its members' endpoints ({camera, audio} by identifier) and a version bumped on each change. */

@@ -15,7 +15,6 @@ public class TIMConversation {
     private final TIMConversationType type;
     private final String peer;
     private volatile long unread;
-    private volatile long readUpTo;
     private volatile TIMMessage lastMsg;
 
     TIMConversation(TIMConversationType type, String peer) {
@@ -70,11 +69,6 @@ public class TIMConversation {
         }, cb);
     }
 
-    /** The stand-in keeps messages on its server only, so this reads the same history. */
-    public void getLocalMessage(int count, TIMMessage lastMsg, TIMValueCallBack<List<TIMMessage>> cb) {
-        getMessage(count, lastMsg, cb);
-    }
-
     /** The newest message known here, as a list of at most one (count is not exceeded). */
     public List<TIMMessage> getLastMsgs(long count) {
         TIMMessage m = lastMsg;
@@ -97,10 +91,6 @@ public class TIMConversation {
     /** Marks everything here read (locally now, on the server in the background). */
     public void setReadMessage() {
         unread = 0;
-        TIMMessage m = lastMsg;
-        if (m != null) {
-            readUpTo = Math.max(readUpTo, m.serverId());
-        }
         TIMStandInClient.background(() -> {
             JSONObject body = new JSONObject();
             body.put("conv_type", type == TIMConversationType.Group ? "Group" : "C2C");
@@ -113,15 +103,7 @@ public class TIMConversation {
         });
     }
 
-    public void setReadMessage(TIMMessage upTo) {
-        setReadMessage();
-    }
-
     // ------------------------------------------------------------------ stand-in internals
-
-    long readUpTo() {
-        return readUpTo;
-    }
 
     void setLastMsg(TIMMessage m) {
         if (m != null && (lastMsg == null || m.serverId() >= lastMsg.serverId())) {
@@ -139,9 +121,5 @@ public class TIMConversation {
 
     void addUnread() {
         unread++;
-    }
-
-    void setReadUpTo(long id) {
-        readUpTo = id;
     }
 }

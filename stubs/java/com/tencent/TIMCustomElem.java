@@ -4,12 +4,11 @@ package com.tencent;
 
 import com.alibaba.fastjson.JSONObject;
 
-/** Free-form data (carried as base64 by the server), with a description and extra bytes. */
+/** Free-form data (carried as base64 by the server), with a description. */
 public class TIMCustomElem extends TIMElem {
 
     private byte[] data;
     private String desc = "";
-    private byte[] ext;
 
     public TIMCustomElem() {
         type = TIMElemType.Custom;
@@ -31,21 +30,12 @@ public class TIMCustomElem extends TIMElem {
         return desc;
     }
 
-    public void setExt(byte[] ext) {
-        this.ext = ext;
-    }
-
-    public byte[] getExt() {
-        return ext;
-    }
-
     @Override
     JSONObject toJson() {
         JSONObject o = new JSONObject();
         o.put("type", "Custom");
         o.put("data", TIMStandInClient.encode(data));
         o.put("desc", desc);
-        o.put("ext", TIMStandInClient.encode(ext));
         return o;
     }
 }

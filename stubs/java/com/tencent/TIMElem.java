@@ -16,7 +16,7 @@ public abstract class TIMElem {
     /** The element as the IM server stores it: {type, ...}. */
     abstract JSONObject toJson();
 
-    /** An element read from the server; a kind this stand-in does not model keeps its type only. */
+    /** An element read from the server; a kind this stand-in does not model has type Invalid. */
     static TIMElem fromJson(JSONObject o) {
         String t = o.getString("type");
         if ("Text".equals(t)) {
@@ -26,7 +26,6 @@ public abstract class TIMElem {
         }
         if ("Face".equals(t)) {
             TIMFaceElem e = new TIMFaceElem();
-            e.setIndex(o.getIntValue("index"));
             e.setData(TIMStandInClient.decode(o.getString("data")));
             return e;
         }
@@ -34,21 +33,13 @@ public abstract class TIMElem {
             TIMCustomElem e = new TIMCustomElem();
             e.setData(TIMStandInClient.decode(o.getString("data")));
             e.setDesc(o.getString("desc"));
-            e.setExt(TIMStandInClient.decode(o.getString("ext")));
             return e;
         }
-        final JSONObject raw = o;
-        TIMElem other = new TIMElem() {
+        return new TIMElem() {
             @Override
             JSONObject toJson() {
-                return raw;
+                return o;
             }
         };
-        for (TIMElemType k : TIMElemType.values()) {
-            if (k.name().equals(t)) {
-                other.type = k;
-            }
-        }
-        return other;
     }
 }

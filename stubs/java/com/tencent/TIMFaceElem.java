@@ -6,19 +6,10 @@ import com.alibaba.fastjson.JSONObject;
 
 public class TIMFaceElem extends TIMElem {
 
-    private int index;
     private byte[] data;
 
     public TIMFaceElem() {
         type = TIMElemType.Face;
-    }
-
-    public void setIndex(int index) {
-        this.index = index;
-    }
-
-    public int getIndex() {
-        return index;
     }
 
     public void setData(byte[] data) {
@@ -33,7 +24,6 @@ public class TIMFaceElem extends TIMElem {
     JSONObject toJson() {
         JSONObject o = new JSONObject();
         o.put("type", "Face");
-        o.put("index", index);
         o.put("data", TIMStandInClient.encode(data));
         return o;
     }

@@ -23,14 +23,6 @@ public class TIMGroupManager {
         return INSTANCE;
     }
 
-    public void createAVChatroomGroup(String name, TIMValueCallBack<String> cb) {
-        createGroup("AVChatRoom", null, name, null, cb);
-    }
-
-    public void createGroup(String type, List<String> members, String name, TIMValueCallBack<String> cb) {
-        createGroup(type, members, name, null, cb);
-    }
-
     /** groupId null or empty: the server picks one. */
     public void createGroup(final String type, final List<String> members, final String name, final String groupId,
                             TIMValueCallBack<String> cb) {

@@ -30,7 +30,6 @@ public class TIMManager {
     private final List<TIMMessageListener> messageListeners = new CopyOnWriteArrayList<>();
     private volatile TIMUserStatusListener userStatusListener;
     private volatile TIMRefreshListener refreshListener;
-    private volatile TIMConnListener connListener;
     private final Map<String, TIMConversation> conversations = new LinkedHashMap<>();
     private final List<TIMConversation> listed = new ArrayList<>();
     private Poller poller;
@@ -44,11 +43,6 @@ public class TIMManager {
 
     public void init(Context context) {
         this.context = context == null ? null : context.getApplicationContext();
-    }
-
-    public boolean init(Context context, TIMSdkConfig config) {
-        init(context);
-        return true;
     }
 
     public void addMessageListener(TIMMessageListener listener) {
@@ -69,17 +63,9 @@ public class TIMManager {
         refreshListener = listener;
     }
 
-    public void setConnectionListener(TIMConnListener listener) {
-        connListener = listener;
-    }
-
     // ------------------------------------------------------------------ login
 
     public void login(int sdkAppId, TIMUser user, String userSig, TIMCallBack cb) {
-        login(user == null ? null : user.getIdentifier(), userSig, cb);
-    }
-
-    public void login(TIMUser user, String userSig, TIMCallBack cb) {
         login(user == null ? null : user.getIdentifier(), userSig, cb);
     }
 
@@ -149,10 +135,6 @@ public class TIMManager {
         }, cb);
     }
 
-    public void logout() {
-        logout(null);
-    }
-
     /** The logged-in identifier, "" when nobody is logged in. */
     public String getLoginUser() {
         String id = identifier;
@@ -190,10 +172,6 @@ public class TIMManager {
         return out;
     }
 
-    public List<TIMConversation> getConversationList() {
-        return getConversionList();
-    }
-
     private static long time(TIMConversation c) {
         TIMMessage m = c.getLastMsg();
         return m == null ? 0 : m.serverId();
@@ -209,16 +187,7 @@ public class TIMManager {
     }
 
     /** Removes the conversation from the list (its messages stay in the history). */
-    public boolean deleteConversation(TIMConversationType type, String peer) {
-        return delete(type, peer, false);
-    }
-
-    /** Removes the conversation and hides its messages from this user's history. */
-    public boolean deleteConversationAndLocalMsgs(TIMConversationType type, String peer) {
-        return delete(type, peer, true);
-    }
-
-    private boolean delete(final TIMConversationType type, final String peer, final boolean clear) {
+    public boolean deleteConversation(final TIMConversationType type, final String peer) {
         if (identifier == null) {
             return false;
         }
@@ -232,7 +201,6 @@ public class TIMManager {
             JSONObject body = new JSONObject();
             body.put("conv_type", type == TIMConversationType.Group ? "Group" : "C2C");
             body.put("peer", peer == null ? "" : peer);
-            body.put("clear", clear);
             try {
                 TIMStandInClient.call("delete", body);
             } catch (TIMStandInClient.ImError ignored) {
@@ -276,9 +244,6 @@ public class TIMManager {
                 if (last != null) {
                     TIMMessage m = TIMMessage.fromJson(last, c);
                     c.setLastMsg(m);
-                    if (row.getLongValue("unread") == 0) {
-                        c.setReadUpTo(m.serverId());
-                    }
                 }
                 c.setUnread(row.getLongValue("unread"));
                 if (!listed.contains(c)) {
@@ -337,7 +302,6 @@ public class TIMManager {
 
         @Override
         public void run() {
-            boolean connected = true;
             while (running) {
                 try {
                     JSONObject body = new JSONObject();
@@ -345,13 +309,6 @@ public class TIMManager {
                     JSONObject data = (JSONObject) TIMStandInClient.call(id, sig, "poll", body, 35000);
                     if (!running) {
                         break;
-                    }
-                    if (!connected) {
-                        connected = true;
-                        final TIMConnListener l = connListener;
-                        if (l != null) {
-                            TIMStandInClient.onMain(l::onConnected);
-                        }
                     }
                     JSONArray rows = data.getJSONArray("messages");
                     if (rows != null && !rows.isEmpty()) {
@@ -364,13 +321,6 @@ public class TIMManager {
                     if (e.code == 6208 || e.code == 6206) {
                         kicked(e.code);
                         break;
-                    }
-                    if (connected) {
-                        connected = false;
-                        final TIMConnListener l = connListener;
-                        if (l != null) {
-                            TIMStandInClient.onMain(() -> l.onDisconnected(e.code, e.getMessage()));
-                        }
                     }
                     try {
                         Thread.sleep(2000);

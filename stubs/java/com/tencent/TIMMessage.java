@@ -21,7 +21,6 @@ public class TIMMessage {
     private TIMMessageStatus status = TIMMessageStatus.Sending;
     private long uniqueId;
     private long serverId;
-    private long seq;
     private String senderNickName = "";
     private String senderFaceUrl = "";
 
@@ -84,19 +83,6 @@ public class TIMMessage {
         return uniqueId;
     }
 
-    public String getMsgId() {
-        return serverId > 0 ? String.valueOf(serverId) : "local-" + uniqueId;
-    }
-
-    public long getSeq() {
-        return seq;
-    }
-
-    /** Own messages are read; others once their conversation was marked read past them. */
-    public boolean isRead() {
-        return isSelf() || (serverId > 0 && serverId <= conversation.readUpTo());
-    }
-
     // ------------------------------------------------------------------ stand-in internals
 
     long serverId() {
@@ -119,10 +105,9 @@ public class TIMMessage {
         return a;
     }
 
-    /** Fills the server's fields after a send: id, seq, time, sender. */
+    /** Fills the server's fields after a send: id, time, sender. */
     void applySent(JSONObject o) {
         serverId = o.getLongValue("id");
-        seq = o.getLongValue("seq");
         timestamp = o.getLongValue("time");
         sender = o.getString("sender");
         senderNickName = o.getString("sender_nickname");

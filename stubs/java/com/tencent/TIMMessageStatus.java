@@ -3,5 +3,5 @@
 package com.tencent;
 
 public enum TIMMessageStatus {
-    Invalid, Sending, SendSucc, SendFail, HasDeleted
+    Sending, SendSucc, SendFail, HasDeleted
 }

@@ -6,8 +6,6 @@ package com.tencent;
 public class TIMUser {
 
     private String identifier = "";
-    private String accountType = "";
-    private String appIdAt3rd = "";
 
     public void setIdentifier(String identifier) {
         this.identifier = identifier;
@@ -18,23 +16,8 @@ public class TIMUser {
     }
 
     public void setAccountType(String accountType) {
-        this.accountType = accountType;
-    }
-
-    public String getAccountType() {
-        return accountType;
     }
 
     public void setAppIdAt3rd(String appIdAt3rd) {
-        this.appIdAt3rd = appIdAt3rd;
-    }
-
-    public String getAppIdAt3rd() {
-        return appIdAt3rd;
-    }
-
-    @Override
-    public String toString() {
-        return "TIMUser{" + identifier + "}";
     }
 }
