@@ -5,30 +5,11 @@
  */
 package com.tencent.av;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
 public class TIMAvManager {
 
     /**
-     * Result of a stream push: the channel id and the play URLs of the stream.
+     * Result of a stream push.
      */
     public static class StreamRes {
-        private final long chnlId;
-        private final List<String> urls;
-
-        public StreamRes(long chnlId, List<String> urls) {
-            this.chnlId = chnlId;
-            this.urls = urls == null ? new ArrayList<String>() : new ArrayList<String>(urls);
-        }
-
-        public long getChnlId() {
-            return chnlId;
-        }
-
-        public List<String> getUrls() {
-            return Collections.unmodifiableList(urls);
-        }
     }
 }

@@ -7,22 +7,6 @@ package com.tencent.av.sdk;
 
 public class AVAudioCtrl {
 
-    /**
-     * Answer of enableMic(boolean, EnableMicCompleteCallback).
-     */
-    public static class EnableMicCompleteCallback {
-        protected void onComplete(boolean isEnable, int result) {
-        }
-    }
-
-    /**
-     * Answer of enableSpeaker(boolean, EnableSpeakerCompleteCallback).
-     */
-    public static class EnableSpeakerCompleteCallback {
-        protected void onComplete(boolean isEnable, int result) {
-        }
-    }
-
     private final AVContext mContext;
     private boolean mMicEnabled;
     private boolean mSpeakerEnabled;
@@ -40,41 +24,9 @@ public class AVAudioCtrl {
         return true;
     }
 
-    /**
-     * As enableMic(boolean), answered through callback on the main looper.
-     */
-    public int enableMic(final boolean isEnable, final EnableMicCompleteCallback callback) {
-        enableMic(isEnable);
-        AVContext.postToMain(new Runnable() {
-            @Override
-            public void run() {
-                if (callback != null) {
-                    callback.onComplete(isEnable, AVError.AV_OK);
-                }
-            }
-        });
-        return AVError.AV_OK;
-    }
-
     public boolean enableSpeaker(boolean isEnable) {
         mSpeakerEnabled = isEnable;
         return true;
-    }
-
-    /**
-     * As enableSpeaker(boolean), answered through callback on the main looper.
-     */
-    public int enableSpeaker(final boolean isEnable, final EnableSpeakerCompleteCallback callback) {
-        enableSpeaker(isEnable);
-        AVContext.postToMain(new Runnable() {
-            @Override
-            public void run() {
-                if (callback != null) {
-                    callback.onComplete(isEnable, AVError.AV_OK);
-                }
-            }
-        });
-        return AVError.AV_OK;
     }
 
     public String getQualityTips() {

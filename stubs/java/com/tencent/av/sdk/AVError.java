@@ -8,20 +8,11 @@ public final class AVError {
     public static final int AV_OK = 0;
     public static final int AV_ERR_FAILED = 1;
     public static final int AV_ERR_REPETITIVE_OPERATION = 1001;
-    public static final int AV_ERR_EXCLUSIVE_OPERATION = 1002;
-    public static final int AV_ERR_HAS_IN_THE_STATE = 1003;
     public static final int AV_ERR_INVALID_ARGUMENT = 1004;
-    public static final int AV_ERR_TIMEOUT = 1005;
-    public static final int AV_ERR_NOT_IMPLEMENTED = 1006;
-    public static final int AV_ERR_NOT_IN_MAIN_THREAD = 1007;
     public static final int AV_ERR_CONTEXT_NOT_EXIST = 1101;
-    public static final int AV_ERR_CONTEXT_NOT_STOPPED = 1102;
     public static final int AV_ERR_CONTEXT_NOT_START = 1103;
     public static final int AV_ERR_ROOM_NOT_EXIST = 1201;
     public static final int AV_ERR_ROOM_NOT_EXITED = 1202;
-    public static final int AV_ERR_DEVICE_NOT_EXIST = 1301;
-    public static final int AV_ERR_ENDPOINT_NOT_EXIST = 1401;
-    public static final int AV_ERR_ENDPOINT_HAS_NOT_VIDEO = 1402;
 
     private AVError() {
     }

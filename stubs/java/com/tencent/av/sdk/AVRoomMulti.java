@@ -22,39 +22,24 @@ import java.util.Map;
 public class AVRoomMulti {
 
     /* onEndpointsUpdateInfo event ids */
-    public static final int EVENT_ID_NONE = 0;
     public static final int EVENT_ID_ENDPOINT_ENTER = 1;
     public static final int EVENT_ID_ENDPOINT_EXIT = 2;
     public static final int EVENT_ID_ENDPOINT_HAS_CAMERA_VIDEO = 3;
     public static final int EVENT_ID_ENDPOINT_NO_CAMERA_VIDEO = 4;
     public static final int EVENT_ID_ENDPOINT_HAS_AUDIO = 5;
     public static final int EVENT_ID_ENDPOINT_NO_AUDIO = 6;
-    public static final int EVENT_ID_ENDPOINT_HAS_SCREEN_VIDEO = 7;
-    public static final int EVENT_ID_ENDPOINT_NO_SCREEN_VIDEO = 8;
-
-    /* authority bits (EnterParam.authBits) */
-    public static final long AUTH_BITS_DEFAULT = -1;
-    public static final long AUTH_BITS_CREATE_ROOM = 0x00000001;
-    public static final long AUTH_BITS_JOIN_ROOM = 0x00000002;
-    public static final long AUTH_BITS_SEND_AUDIO = 0x00000004;
-    public static final long AUTH_BITS_RECV_AUDIO = 0x00000008;
-    public static final long AUTH_BITS_SEND_VIDEO = 0x00000010;
-    public static final long AUTH_BITS_RECV_VIDEO = 0x00000020;
-    public static final long AUTH_BITS_SEND_SUB = 0x00000040;
-    public static final long AUTH_BITS_RECV_SUB = 0x00000080;
 
     /* video receive modes (EnterParam.videoRecvMode) */
     public static final int VIDEO_RECV_MODE_MANUAL = 0;
     public static final int VIDEO_RECV_MODE_SEMI_AUTO_RECV_CAMERA_VIDEO = 1;
 
-    /* audio categories (EnterParam.audioCategory) */
-    public static final int AUDIO_CATEGORY_VOICECHAT = 0;
+    /* audio categories (EnterParam.Builder.audioCategory) */
     public static final int AUDIO_CATEGORY_MEDIA_PLAY_AND_RECORD = 1;
     public static final int AUDIO_CATEGORY_MEDIA_PLAYBACK = 2;
 
     /**
-     * Room events. Override the ones needed; the two-argument forms of onEnterRoomComplete and
-     * onRoomDisconnect hand on to the one-argument forms unless overridden.
+     * Room events. Override the ones needed; the two-argument form of onEnterRoomComplete hands on
+     * to the one-argument form unless overridden.
      */
     public static class EventListener {
         protected void onEnterRoomComplete(int result, String errInfo) {
@@ -67,60 +52,25 @@ public class AVRoomMulti {
         protected void onExitRoomComplete() {
         }
 
-        protected void onRoomDisconnect(int reason, String errInfo) {
-            onRoomDisconnect(reason);
-        }
-
         protected void onRoomDisconnect(int reason) {
         }
 
         protected void onEndpointsUpdateInfo(int eventid, String[] updateList) {
         }
 
-        protected void onPrivilegeDiffNotify(int privilege) {
-        }
-
         protected void onSemiAutoRecvCameraVideo(String[] identifierList) {
         }
-
-        protected void onCameraSettingNotify(int width, int height, int fps) {
-        }
-
-        protected void onRecvCustomData(AVCustomData data, String identifier) {
-        }
     }
 
     /**
-     * Custom data sent between room members (type of onRecvCustomData).
-     */
-    public static class AVCustomData {
-        private final byte[] data;
-
-        public AVCustomData(byte[] data) {
-            this.data = data;
-        }
-
-        public byte[] getData() {
-            return data;
-        }
-    }
-
-    /**
-     * Parameters of AVContext.enterRoom: fields, or built with EnterParam.Builder.
+     * Parameters of AVContext.enterRoom, built with EnterParam.Builder. Authority, role, room
+     * creation and audio category make no difference to the stand-in.
      */
     public static class EnterParam {
         public int relationId;
-        public long authBits = AUTH_BITS_DEFAULT;
-        public byte[] authBuffer;
-        public String avControlRole = "";
-        public boolean autoCreateRoom = true;
-        public int audioCategory = AUDIO_CATEGORY_VOICECHAT;
         public int videoRecvMode = VIDEO_RECV_MODE_MANUAL;
         public boolean isEnableMic;
         public boolean isEnableSpeaker = true;
-
-        public EnterParam() {
-        }
 
         public static class Builder {
             private final EnterParam param = new EnterParam();
@@ -130,23 +80,18 @@ public class AVRoomMulti {
             }
 
             public Builder auth(long authBits, byte[] authBuffer) {
-                param.authBits = authBits;
-                param.authBuffer = authBuffer;
                 return this;
             }
 
             public Builder avControlRole(String role) {
-                param.avControlRole = role;
                 return this;
             }
 
             public Builder autoCreateRoom(boolean autoCreate) {
-                param.autoCreateRoom = autoCreate;
                 return this;
             }
 
             public Builder audioCategory(int category) {
-                param.audioCategory = category;
                 return this;
             }
 
@@ -180,14 +125,6 @@ public class AVRoomMulti {
         }
 
         protected void OnComplete(String[] identifierList, AVView[] viewList, int count, int result) {
-        }
-    }
-
-    /**
-     * Answer of cancelAllView.
-     */
-    public static class CancelAllViewCompleteCallback {
-        protected void OnComplete(int result) {
         }
     }
 
@@ -375,34 +312,16 @@ public class AVRoomMulti {
         }
     }
 
-    boolean isEntered() {
-        return mEntered;
-    }
-
     /**
      * Camera of this endpoint switched: told to the room server, so every member (self included)
-     * gets HAS/NO_CAMERA_VIDEO; self also gets onCameraSettingNotify with the capture format when
-     * the camera comes on.
+     * gets HAS/NO_CAMERA_VIDEO.
      */
-    void onLocalCameraChanged(boolean enabled, int width, int height, int fps) {
+    void onLocalCameraChanged(boolean enabled) {
         if (!mEntered) {
             mSelf.setHasCameraVideo(enabled);
             return;
         }
         sendState("camera", enabled);
-        if (enabled) {
-            final int w = width;
-            final int h = height;
-            final int f = fps;
-            AVContext.postToMain(new Runnable() {
-                @Override
-                public void run() {
-                    if (mEntered) {
-                        mListener.onCameraSettingNotify(w, h, f);
-                    }
-                }
-            });
-        }
     }
 
     /**
@@ -456,38 +375,5 @@ public class AVRoomMulti {
             }
         });
         return result;
-    }
-
-    /**
-     * Drops every requested view; answered on the main looper.
-     */
-    public int cancelAllView(final CancelAllViewCompleteCallback callback) {
-        AVContext.postToMain(new Runnable() {
-            @Override
-            public void run() {
-                if (callback != null) {
-                    callback.OnComplete(AVError.AV_OK);
-                }
-            }
-        });
-        return AVError.AV_OK;
-    }
-
-    /**
-     * A member of the room by identifier (self included); null when not in the room.
-     */
-    public AVEndpoint getEndpointById(String identifier) {
-        return identifier == null ? null : mMembers.get(identifier);
-    }
-
-    /**
-     * The members of the room (self included).
-     */
-    public List<AVEndpoint> getEndpointList() {
-        return new ArrayList<AVEndpoint>(mMembers.values());
-    }
-
-    public int getRoomId() {
-        return mParam.relationId;
     }
 }

@@ -14,7 +14,7 @@ public class AVVideoCtrl {
     public static final int FRONT_CAMERA = 0;
     public static final int BACK_CAMERA = 1;
 
-    /* capture format of the stand-in device, reported through onCameraSettingNotify */
+    /* capture format of the stand-in device, shown in getQualityTips */
     private static final int CAPTURE_WIDTH = 640;
     private static final int CAPTURE_HEIGHT = 480;
     private static final int CAPTURE_FPS = 15;
@@ -88,7 +88,7 @@ public class AVVideoCtrl {
         });
         AVRoomMulti room = mContext.getRoom();
         if (room != null) {
-            room.onLocalCameraChanged(isEnable, CAPTURE_WIDTH, CAPTURE_HEIGHT, CAPTURE_FPS);
+            room.onLocalCameraChanged(isEnable);
         }
         return AVError.AV_OK;
     }
