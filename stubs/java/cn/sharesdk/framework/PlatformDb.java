@@ -1,7 +1,6 @@
 /*
  * Stand-in for ShareSDK (cn.sharesdk.framework.PlatformDb). This is NOT the vendor SDK: the account
- * store of one platform, kept in memory. The stand-in signs nobody in, so it stays empty unless a
- * value is put into it.
+ * store of one platform, kept in memory. The stand-in signs nobody in, so it stays empty.
  */
 package cn.sharesdk.framework;
 
@@ -12,10 +11,6 @@ import java.util.Map;
 
 public class PlatformDb {
     private final Map<String, String> values = new HashMap<String, String>();
-
-    public synchronized void put(String key, String value) {
-        values.put(key, value);
-    }
 
     public synchronized String get(String key) {
         return values.get(key);
@@ -45,21 +40,10 @@ public class PlatformDb {
     }
 
     /**
-     * A token is held and has not expired ("expiresTime": milliseconds since epoch; none = no expiry).
+     * A token is held.
      */
     public boolean isValid() {
-        if (TextUtils.isEmpty(getToken())) {
-            return false;
-        }
-        String expires = get("expiresTime");
-        if (TextUtils.isEmpty(expires)) {
-            return true;
-        }
-        try {
-            return Long.parseLong(expires) > System.currentTimeMillis();
-        } catch (NumberFormatException e) {
-            return false;
-        }
+        return !TextUtils.isEmpty(getToken());
     }
 
     public synchronized void removeAccount() {

@@ -6,8 +6,6 @@
 package cn.sharesdk.framework.authorize;
 
 public class AuthorizeAdapter {
-    private boolean shareSDKLogoHidden;
-
     /**
      * Called when the authorisation page is created; subclasses customise the page here.
      */
@@ -16,10 +14,5 @@ public class AuthorizeAdapter {
     }
 
     public void hideShareSDKLogo() {
-        shareSDKLogoHidden = true;
-    }
-
-    public boolean isShareSDKLogoHidden() {
-        return shareSDKLogoHidden;
     }
 }

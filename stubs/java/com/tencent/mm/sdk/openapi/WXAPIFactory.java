@@ -33,11 +33,6 @@ public class WXAPIFactory {
         @Override
         public boolean registerApp(String appId) {
             this.appId = appId;
-            return isWXAppInstalled();
-        }
-
-        @Override
-        public boolean isWXAppInstalled() {
             return false;
         }
 
@@ -59,8 +54,6 @@ public class WXAPIFactory {
             }
             PayResp resp = new PayResp();
             resp.errCode = intent.getIntExtra("_wxapi_baseresp_errcode", BaseResp.ErrCode.ERR_COMM);
-            resp.errStr = intent.getStringExtra("_wxapi_baseresp_errstr");
-            resp.prepayId = intent.getStringExtra("_wxapi_payresp_prepayid");
             handler.onResp(resp);
             return true;
         }
