@@ -8,7 +8,7 @@ import java.util.List;
 
 /**
  * /yueme/push: the push registration id of the user's device (one user a device). Also the push server's side
- * of the JPush stand-in: "/jpush/poll" {registration_id, wait (ms, up to 30000)} -> {notices:[{id, type, content}]},
+ * of the JPush stand-in: "/jpush/poll" {registration_id, wait (ms, up to 30000)} -> {notices:[{type, content}]},
  * the notices State.notice queued for that device.
  */
 public class PushApi implements Area {

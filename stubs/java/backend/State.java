@@ -54,7 +54,6 @@ public class State {
     private int nextSysInfoId = 1;
     /** push registration id -> notices waiting for that device (the JPush stand-in polls them). */
     public final Map<String, List<JSONObject>> notices = new HashMap<>();
-    private int nextNoticeId = 1;
     public final List<Map<String, Object>> reports = new ArrayList<>();
     public final Map<String, Upload> uploads = new HashMap<>();
     private int nextUploadId = 1;
@@ -402,12 +401,12 @@ public class State {
         return p;
     }
 
-    /** Queues a push notice {id, type, content} for the device the user registered, if any. */
+    /** Queues a push notice {type, content} for the device the user registered, if any. */
     public void notice(int userId, String type, String content) {
         User u = user(userId);
         if (u != null && u.device != null && !u.device.isEmpty()) {
             notices.computeIfAbsent(u.device, k -> new ArrayList<>())
-                    .add(Call.obj("id", nextNoticeId++, "type", type, "content", content));
+                    .add(Call.obj("type", type, "content", content));
             notifyAll();
         }
     }

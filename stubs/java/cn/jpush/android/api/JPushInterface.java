@@ -36,7 +36,6 @@ public class JPushInterface {
     public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
     public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
     public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
-    public static final String EXTRA_MSG_ID = "cn.jpush.android.MSG_ID";
 
     private static boolean debugMode;
     private static Thread poller;
@@ -119,7 +118,6 @@ public class JPushInterface {
         intent.addCategory(app.getPackageName());
         intent.putExtra(EXTRA_MESSAGE, n.getString("content"));
         intent.putExtra(EXTRA_EXTRA, new JSONObject().fluentPut("type", n.getString("type")).toJSONString());
-        intent.putExtra(EXTRA_MSG_ID, n.getString("id"));
         app.sendBroadcast(intent);
     }
 

@@ -5,9 +5,6 @@
 package it.sephiroth.android.library.picasso;
 
 import android.content.Context;
-import android.net.Uri;
-
-import java.io.File;
 
 public class Picasso {
     private static volatile Picasso singleton;
@@ -38,13 +35,5 @@ public class Picasso {
 
     public RequestCreator load(int resourceId) {
         return new RequestCreator(delegate.load(resourceId));
-    }
-
-    public RequestCreator load(File file) {
-        return new RequestCreator(delegate.load(file));
-    }
-
-    public RequestCreator load(Uri uri) {
-        return new RequestCreator(delegate.load(uri));
     }
 }
