@@ -89,11 +89,6 @@ public class Backend {
         return server.getAddress().getPort();
     }
 
-    /** "http://127.0.0.1:PORT/" - the value for the app's System property yueme.host. */
-    public String getHost() {
-        return "http://127.0.0.1:" + getPort() + "/";
-    }
-
     /** The server-side settings, changeable while running (e.g. settings().set("version", "1.0.1")). */
     public Settings settings() {
         return settings;
@@ -129,7 +124,7 @@ public class Backend {
             if (area.endsWith("/")) {
                 area = area.substring(0, area.length() - 1);
             }
-            Call c = new Call(ex, state, settings, area);
+            Call c = new Call(ex, state, settings);
             log(ex.getRequestMethod() + " " + path + "?action=" + c.action());
             if (settings.getBoolean("maintenance")) {
                 throw new ApiException(3, settings.getString("maintenance_message", "系统维护中，请稍后再试"));
@@ -158,7 +153,7 @@ public class Backend {
         Object reply;
         try {
             String op = ex.getRequestURI().getPath().substring("/im/".length());
-            Call c = new Call(ex, state, settings, "im");
+            Call c = new Call(ex, state, settings);
             reply = envelope(0, im.handle(op, c), null);
         } catch (ApiException e) {
             reply = envelope(e.getStatus(), null, e.getMessage());
@@ -172,7 +167,7 @@ public class Backend {
     private void handleJPush(HttpExchange ex) throws IOException {
         Object reply;
         try {
-            reply = envelope(0, PushApi.poll(new Call(ex, state, settings, "jpush")), null);
+            reply = envelope(0, PushApi.poll(new Call(ex, state, settings)), null);
         } catch (ApiException e) {
             reply = envelope(e.getStatus(), null, e.getMessage());
         }

@@ -21,7 +21,7 @@ import java.util.List;
  * history {conv_type, peer, count, before (message id, 0 = newest)} -> [messages, newest first]
  * read {conv_type, peer}                  -> {}   (unread back to 0)
  * delete {conv_type, peer}                -> {}
- * group_create {type, name, group_id?, members?} -> {group_id}
+ * group_create {type, group_id?, members?} -> {group_id}
  * group_join / group_quit / group_delete {group_id} -> {}
  * profile_set {nickname?, face_url?}      -> {}
  * profile_get {ids:[...]}                 -> [{identifier, nickname, face_url}]
@@ -188,7 +188,6 @@ public class ImApi {
             g.owner = me;
             st.groups.put(id, g);
         }
-        g.name = c.str("name", id);
         g.type = c.str("type", "AVChatRoom");
         g.members.add(me);
         JSONArray members = c.body().getJSONArray("members");

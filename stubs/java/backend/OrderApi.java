@@ -64,9 +64,8 @@ public class OrderApi implements Area {
                 return new JSONObject();
             }
             case "complain": {
-                String content = c.required("content", "请输入投诉内容");
-                State.Order o = move(c, me, true, new int[]{3}, 5);
-                o.complaint = c.str("email", "") + " " + content;
+                c.required("content", "请输入投诉内容");
+                move(c, me, true, new int[]{3}, 5);
                 return new JSONObject();
             }
             case "userhideorder":

@@ -143,7 +143,6 @@ public class PlayApi implements Area {
             host.playSeconds += State.now() - r.startedAt;
         }
         r.status = 2;
-        r.stoppedAt = State.now();
         r.viewers.clear();
     }
 
@@ -238,12 +237,10 @@ public class PlayApi implements Area {
         State.GiftRecord g = new State.GiftRecord();
         g.fromId = me.id;
         g.toId = host.id;
-        g.giftId = gift.getIntValue("id");
         g.price = price;
         g.time = State.now();
         State.Room r = c.state.openRoomOf(host.id);
         if (r != null) {
-            g.roomId = r.id;
             r.score += price;
         }
         c.state.giftRecords.add(g);

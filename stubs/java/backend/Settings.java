@@ -21,10 +21,8 @@ public class Settings {
     public static final String DEFAULT_PATH = "stubs/backend/settings.json";
 
     private volatile JSONObject values;
-    private final File file;
 
-    private Settings(File file, JSONObject values) {
-        this.file = file;
+    private Settings(JSONObject values) {
         this.values = values;
     }
 
@@ -35,7 +33,7 @@ public class Settings {
             throw new IOException("settings file not found: " + f.getAbsolutePath()
                     + " (run from the project folder or set -Dyueme.backend.settings=<path>)");
         }
-        return new Settings(f, read(f));
+        return new Settings(read(f));
     }
 
     private static JSONObject read(File f) throws IOException {
@@ -43,23 +41,10 @@ public class Settings {
         return JSON.parseObject(text);
     }
 
-    /** Reads the file again, dropping in-process changes. */
-    public synchronized void reload() throws IOException {
-        values = read(file);
-    }
-
     public synchronized void set(String key, Object value) {
         JSONObject copy = (JSONObject) values.clone();
         copy.put(key, value);
         values = copy;
-    }
-
-    public Object get(String key) {
-        return values.get(key);
-    }
-
-    public String getString(String key) {
-        return values.getString(key);
     }
 
     public String getString(String key, String def) {

@@ -102,8 +102,6 @@ public class State {
         public String leaseStop = "";
         public String leaseDate = "";
         public String leaseContent = "";
-        public String leaseMoney = "";
-        public String leaseExtra = "{}";
         public long playSeconds;
         public String cdate;
         public String apiKey;
@@ -127,9 +125,7 @@ public class State {
         public String name = "";
         /** 0 created, 1 living, 2 closed. */
         public int status;
-        public long createdAt;
         public long startedAt;
-        public long stoppedAt;
         public long lastHeartbeat;
         public final LinkedHashSet<Integer> viewers = new LinkedHashSet<>();
         public final LinkedHashSet<Integer> allViewers = new LinkedHashSet<>();
@@ -169,7 +165,6 @@ public class State {
         public String cdate;
         public boolean hiddenByUser;
         public boolean hiddenByLessor;
-        public String complaint = "";
     }
 
     public static class Payment {
@@ -187,9 +182,7 @@ public class State {
     public static class GiftRecord {
         public int fromId;
         public int toId;
-        public int giftId;
         public int price;
-        public int roomId;
         public long time;
     }
 
@@ -244,7 +237,6 @@ public class State {
 
     public static class ImGroup {
         public String id;
-        public String name;
         public String type;
         public String owner;
         public final LinkedHashSet<String> members = new LinkedHashSet<>();
@@ -358,7 +350,6 @@ public class State {
         Room r = new Room();
         r.id = nextRoomId++;
         r.hostId = hostId;
-        r.createdAt = now();
         rooms.put(r.id, r);
         return r;
     }

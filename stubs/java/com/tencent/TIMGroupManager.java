@@ -24,12 +24,11 @@ public class TIMGroupManager {
     }
 
     /** groupId null or empty: the server picks one. */
-    public void createGroup(final String type, final List<String> members, final String name, final String groupId,
+    public void createGroup(final String type, final List<String> members, String name, final String groupId,
                             TIMValueCallBack<String> cb) {
         TIMStandInClient.async(() -> {
             JSONObject body = new JSONObject();
             body.put("type", type == null ? "AVChatRoom" : type);
-            body.put("name", name);
             if (groupId != null && !groupId.isEmpty()) {
                 body.put("group_id", groupId);
             }
