@@ -24,7 +24,6 @@ public class TIMManager {
 
     private static final TIMManager INSTANCE = new TIMManager();
 
-    private Context context;
     private volatile String identifier;
     private volatile String userSig;
     private final List<TIMMessageListener> messageListeners = new CopyOnWriteArrayList<>();
@@ -42,7 +41,6 @@ public class TIMManager {
     }
 
     public void init(Context context) {
-        this.context = context == null ? null : context.getApplicationContext();
     }
 
     public void addMessageListener(TIMMessageListener listener) {
