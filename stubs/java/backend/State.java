@@ -54,7 +54,6 @@ public class State {
     private int nextSysInfoId = 1;
     /** push registration id -> notices waiting for that device (the JPush stand-in polls them). */
     public final Map<String, List<JSONObject>> notices = new HashMap<>();
-    private int nextNoticeId = 1;
     public final List<Map<String, Object>> reports = new ArrayList<>();
     public final Map<String, Upload> uploads = new HashMap<>();
     private int nextUploadId = 1;
@@ -76,9 +75,6 @@ public class State {
     public static class User {
         public int id;
         public String mobile = "";
-        public String wechatOpenid;
-        public String qqOpenid;
-        public String unionid;
         public String nickname = "";
         public int sex;
         public String headUrl = "";
@@ -106,8 +102,6 @@ public class State {
         public String leaseStop = "";
         public String leaseDate = "";
         public String leaseContent = "";
-        public String leaseMoney = "";
-        public String leaseExtra = "{}";
         public long playSeconds;
         public String cdate;
         public String apiKey;
@@ -131,9 +125,7 @@ public class State {
         public String name = "";
         /** 0 created, 1 living, 2 closed. */
         public int status;
-        public long createdAt;
         public long startedAt;
-        public long stoppedAt;
         public long lastHeartbeat;
         public final LinkedHashSet<Integer> viewers = new LinkedHashSet<>();
         public final LinkedHashSet<Integer> allViewers = new LinkedHashSet<>();
@@ -173,7 +165,6 @@ public class State {
         public String cdate;
         public boolean hiddenByUser;
         public boolean hiddenByLessor;
-        public String complaint = "";
     }
 
     public static class Payment {
@@ -191,9 +182,7 @@ public class State {
     public static class GiftRecord {
         public int fromId;
         public int toId;
-        public int giftId;
         public int price;
-        public int roomId;
         public long time;
     }
 
@@ -223,7 +212,6 @@ public class State {
 
     public static class ImMsg {
         public long id;
-        public long seq;
         /** "C2C" or "Group". */
         public String convType;
         public String sender;
@@ -238,9 +226,7 @@ public class State {
         public String type;
         public String peer;
         public long unread;
-        public long lastMsgId;
         public boolean deleted;
-        public long clearedBefore;
     }
 
     /** An AV room: its members' endpoints ({camera, audio} by identifier) and a version bumped on each change. */
@@ -251,7 +237,6 @@ public class State {
 
     public static class ImGroup {
         public String id;
-        public String name;
         public String type;
         public String owner;
         public final LinkedHashSet<String> members = new LinkedHashSet<>();
@@ -271,7 +256,6 @@ public class State {
         User u = new User();
         u.id = nextUserId++;
         u.cdate = dateTime(now());
-        u.recharge = settings.getInt("new_user_coins", 0);
         users.put(u.id, u);
         return u;
     }
@@ -366,7 +350,6 @@ public class State {
         Room r = new Room();
         r.id = nextRoomId++;
         r.hostId = hostId;
-        r.createdAt = now();
         rooms.put(r.id, r);
         return r;
     }
@@ -409,12 +392,12 @@ public class State {
         return p;
     }
 
-    /** Queues a push notice {id, type, content} for the device the user registered, if any. */
+    /** Queues a push notice {type, content} for the device the user registered, if any. */
     public void notice(int userId, String type, String content) {
         User u = user(userId);
         if (u != null && u.device != null && !u.device.isEmpty()) {
             notices.computeIfAbsent(u.device, k -> new ArrayList<>())
-                    .add(Call.obj("id", nextNoticeId++, "type", type, "content", content));
+                    .add(Call.obj("type", type, "content", content));
             notifyAll();
         }
     }
