@@ -232,7 +232,7 @@ public class LiveActivityTest {
         Peer me = user("13900000642", "观众五");
         recharge(me);
         Activity room = viewerRoom(d, "13900000642");
-        Object saved = Backend.current().settings().get("gifts");
+        JSONObject saved = Backend.current().settings().getObject("gifts");
         JSONObject many = Backend.current().settings().getObject("gifts");
         for (int i = 0; i < 14; i++) {   // 20 赞 gifts: three pages
             many.getJSONArray("praise").add(((JSONObject) many.getJSONArray("praise").getJSONObject(0).clone()).fluentPut("id", 100 + i));
