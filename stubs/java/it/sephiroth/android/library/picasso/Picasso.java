@@ -10,6 +10,8 @@ import android.net.Uri;
 import java.io.File;
 
 public class Picasso {
+    public enum LoadedFrom { MEMORY, DISK, NETWORK }
+
     private static volatile Picasso singleton;
 
     private final com.squareup.picasso.Picasso delegate;

@@ -16,7 +16,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.ixvalia.yueme.R;
-import com.squareup.picasso.Picasso;
+
+import it.sephiroth.android.library.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -12,12 +12,12 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.squareup.picasso.Picasso;
-import com.squareup.picasso.Target;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+
+import it.sephiroth.android.library.picasso.Picasso;
+import it.sephiroth.android.library.picasso.Target;
 
 /**
  * 直播间氛围：floating pictures ("hearts") rising from the bottom centre along a random curve,
