@@ -5,6 +5,7 @@ import android.text.SpannableStringBuilder;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ixvalia.yueme.Global.utils.Constants;
 import com.tencent.TIMCustomElem;
 import com.tencent.TIMElemType;
 import com.tencent.TIMMessage;
@@ -16,8 +17,6 @@ import java.nio.charset.Charset;
  * 数据为 {"type":"order","user_id":"..."}
  */
 public class CustomMessage extends Message {
-
-    public static final String TYPE_ORDER = "order";
 
     private static final String ORDER_DESC = "[订单消息]";
     private static final String ORDER_SELF_TEXT = "我发起了一个约会订单，请到“我的订单”中查看";
@@ -36,7 +35,7 @@ public class CustomMessage extends Message {
      * @param userId 订单相关用户的id
      */
     public CustomMessage(String userId) {
-        this.type = TYPE_ORDER;
+        this.type = Constants.ORDER;
         message = new TIMMessage();
         JSONObject data = new JSONObject();
         data.put("type", type);
@@ -68,7 +67,7 @@ public class CustomMessage extends Message {
      * 是否订单通知
      */
     public boolean isOrder() {
-        return TYPE_ORDER.equals(type);
+        return Constants.ORDER.equals(type);
     }
 
     @Override

@@ -1,18 +1,12 @@
 package com.ixvalia.yueme.Global.model;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * One page of user search results (GET_SEARCH). getInstance gives the empty result a search
  * screen starts with; each reply is parsed into a new instance.
  */
-public class SearchInfo {
+public class SearchInfo extends Page<SearchInfo.DataBean> {
 
     private static SearchInfo instance;
-
-    private List<DataBean> data = new ArrayList<>();
-    private Pages pages = new Pages();
 
     public SearchInfo() {
     }
@@ -22,34 +16,6 @@ public class SearchInfo {
             instance = new SearchInfo();
         }
         return instance;
-    }
-
-    public List<DataBean> getData() {
-        return data;
-    }
-
-    public void setData(List<DataBean> data) {
-        this.data = data;
-    }
-
-    public Pages getPages() {
-        return pages;
-    }
-
-    public void setPages(Pages pages) {
-        this.pages = pages;
-    }
-
-    public static class Pages {
-        private String totalPage = "0";
-
-        public String getTotalPage() {
-            return totalPage;
-        }
-
-        public void setTotalPage(String totalPage) {
-            this.totalPage = totalPage;
-        }
     }
 
     public static class DataBean {

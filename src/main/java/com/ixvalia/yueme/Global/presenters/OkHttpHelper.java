@@ -1,13 +1,12 @@
 package com.ixvalia.yueme.Global.presenters;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.annotation.Nullable;
 
 import com.ixvalia.yueme.Global.app.YueMeApplication;
 import com.ixvalia.yueme.Global.model.MySelfInfo;
 import com.ixvalia.yueme.Global.utils.JWLog;
+import com.ixvalia.yueme.Global.utils.NetworkUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -78,12 +77,7 @@ public class OkHttpHelper {
         if (context == null) {
             return;
         }
-        boolean isConnected = false;
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (manager != null) {
-            NetworkInfo info = manager.getActiveNetworkInfo();
-            isConnected = info != null && info.isConnected();
-        }
+        boolean isConnected = NetworkUtils.getNetWorkType(context) != NetworkUtils.NETWORK_NONE;
         JWLog.e(TAG, "network connected = " + isConnected);
         MySelfInfo.getInstance().setIsAllowRequest(isConnected);
     }

@@ -43,7 +43,7 @@ public class JPushReceiver extends BroadcastReceiver {
             case Constants.FRIEND_REFUSE:
                 FriendRefuseEvent.getInstance().onNewFriendRefuse(content);
                 break;
-            case "order":
+            case Constants.ORDER:
                 OrderEvent.getInstance().onNewOrder(content);
                 break;
             default:

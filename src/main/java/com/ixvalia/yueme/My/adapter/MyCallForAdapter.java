@@ -261,7 +261,7 @@ public class MyCallForAdapter extends BaseAdapter implements View.OnClickListene
         return convertView;
     }
 
-    private void checkButtonStatus(int status, ViewHolder holder) {
+    void checkButtonStatus(int status, ViewHolder holder) {
         // Rows are recycled, so both buttons are made visible again before the status hides them.
         // Otherwise a button hidden for an earlier order would stay hidden. Unknown statuses keep
         // both buttons visible with whatever text the row had last.
@@ -399,7 +399,7 @@ public class MyCallForAdapter extends BaseAdapter implements View.OnClickListene
         T.s(title);
     }
 
-    private static class ViewHolder {
+    static class ViewHolder {
         CircleImageView iv_avatar;
         TextView tv_order_number;
         TextView tv_order_time;

@@ -3,17 +3,13 @@ package com.ixvalia.yueme.Global.views.customviews;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
-import android.media.ExifInterface;
 import android.net.Uri;
-import android.os.Build;
 import android.provider.MediaStore;
-import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
@@ -22,19 +18,16 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.ixvalia.yueme.Global.presenters.BaseActivty;
+import com.ixvalia.yueme.Global.utils.ImageFactory;
 import com.ixvalia.yueme.Global.utils.JWLog;
 import com.ixvalia.yueme.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * 裁剪图片. In: the picture as the intent data (a file: or content: Uri), MediaStore.EXTRA_OUTPUT
- * (a Uri the crop is written to), "outputFormat" (a Bitmap.CompressFormat name, JPEG when absent)
- * and "from" (1 = identity-photo mode, kept at a larger size). The picture can be dragged and
+ * (a Uri the crop is written to as JPEG) and "from" (1 = identity-photo mode, kept at a larger size). The picture can be dragged and
  * pinched under a fixed square frame; "确定" writes the square under the frame and returns
  * RESULT_OK with the output Uri as data, back returns RESULT_CANCELED. Without EXTRA_OUTPUT the
  * crop goes to crop.jpg in the app's cache folder.
@@ -42,11 +35,11 @@ import java.io.OutputStream;
 public class ClipPictureActivity extends BaseActivty {
 
     private static final String TAG = ClipPictureActivity.class.getSimpleName();
-    /** Longest side of the decoded picture, to bound memory. */
-    private static final int MAX_DECODE_SIDE = 2048;
     /** Side of the saved square: an avatar is small, an identity photo keeps more detail. */
     private static final int HEAD_ICON_SIDE = 640;
     private static final int AUTH_PHOTO_SIDE = 1080;
+    /** Largest size of the written crop, in KB. */
+    private static final int MAX_KB = 200;
     private static final float MAX_ZOOM = 5f;
 
     private FrameLayout fl_clip;
@@ -261,8 +254,7 @@ public class ClipPictureActivity extends BaseActivty {
             if (output == null) {
                 output = Uri.fromFile(new File(getCacheDir(), "crop.jpg"));
             }
-            Bitmap.CompressFormat format = getOutputFormat();
-            writeBitmap(clipped, output, format);
+            ImageFactory.compressAndGenImage(clipped, output, this, MAX_KB);
             Intent data = new Intent();
             data.setData(output);
             setResult(RESULT_OK, data);
@@ -277,133 +269,18 @@ public class ClipPictureActivity extends BaseActivty {
         }
     }
 
-    private Bitmap.CompressFormat getOutputFormat() {
-        String name = getIntent().getStringExtra("outputFormat");
-        if (!TextUtils.isEmpty(name)) {
-            try {
-                return Bitmap.CompressFormat.valueOf(name);
-            } catch (IllegalArgumentException e) {
-                JWLog.e(TAG, "unknown outputFormat " + name);
-            }
-        }
-        return Bitmap.CompressFormat.JPEG;
-    }
-
-    private void writeBitmap(Bitmap bm, Uri output, Bitmap.CompressFormat format) throws IOException {
-        OutputStream out;
-        if ("file".equals(output.getScheme())) {
-            File file = new File(output.getPath());
-            File dir = file.getParentFile();
-            if (dir != null && !dir.exists()) {
-                dir.mkdirs();
-            }
-            out = new FileOutputStream(file);
-        } else {
-            out = getContentResolver().openOutputStream(output);
-            if (out == null) {
-                throw new IOException("cannot open " + output);
-            }
-        }
-        try {
-            if (!bm.compress(format, 90, out)) {
-                throw new IOException("compress failed");
-            }
-            out.flush();
-        } finally {
-            out.close();
-        }
-    }
-
     /**
-     * Reads the picture, sampled down so its longer side stays near MAX_DECODE_SIDE, and turned
-     * upright according to its EXIF orientation.
+     * Reads the picture sampled down no further than the largest saved square, turned upright
+     * by its EXIF orientation where the Uri leads to a file.
      */
     private Bitmap decode(Uri uri) {
         try {
-            BitmapFactory.Options bounds = new BitmapFactory.Options();
-            bounds.inJustDecodeBounds = true;
-            InputStream in = open(uri);
-            if (in == null) {
-                return null;
-            }
-            try {
-                BitmapFactory.decodeStream(in, null, bounds);
-            } finally {
-                in.close();
-            }
-            if (bounds.outWidth <= 0 || bounds.outHeight <= 0) {
-                return null;
-            }
-            int sample = 1;
-            while (Math.max(bounds.outWidth, bounds.outHeight) / sample > MAX_DECODE_SIDE) {
-                sample *= 2;
-            }
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inSampleSize = sample;
-            in = open(uri);
-            Bitmap decoded;
-            try {
-                decoded = BitmapFactory.decodeStream(in, null, options);
-            } finally {
-                in.close();
-            }
-            if (decoded == null) {
-                return null;
-            }
-            int degrees = readRotation(uri);
-            if (degrees != 0) {
-                Matrix rotate = new Matrix();
-                rotate.postRotate(degrees);
-                Bitmap rotated = Bitmap.createBitmap(decoded, 0, 0, decoded.getWidth(), decoded.getHeight(), rotate, true);
-                if (rotated != decoded) {
-                    decoded.recycle();
-                }
-                decoded = rotated;
-            }
-            return decoded;
+            Bitmap decoded = ImageFactory.getBitmapFormUri(this, uri, AUTH_PHOTO_SIDE, AUTH_PHOTO_SIDE);
+            File file = ImageFactory.getFileFromMediaUri(this, uri);
+            return file == null ? decoded : ImageFactory.rotateBitmapByDegree(decoded, ImageFactory.getBitmapDegree(file.getAbsolutePath()));
         } catch (IOException | SecurityException | OutOfMemoryError e) {
             JWLog.e(TAG, "decode " + uri + ": " + e);
             return null;
-        }
-    }
-
-    private InputStream open(Uri uri) throws IOException {
-        if ("file".equals(uri.getScheme())) {
-            return new java.io.FileInputStream(uri.getPath());
-        }
-        return getContentResolver().openInputStream(uri);
-    }
-
-    private int readRotation(Uri uri) {
-        try {
-            ExifInterface exif;
-            if ("file".equals(uri.getScheme())) {
-                exif = new ExifInterface(uri.getPath());
-            } else if (Build.VERSION.SDK_INT >= 24) {
-                InputStream in = getContentResolver().openInputStream(uri);
-                if (in == null) {
-                    return 0;
-                }
-                try {
-                    exif = new ExifInterface(in);
-                } finally {
-                    in.close();
-                }
-            } else {
-                return 0;
-            }
-            switch (exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
-                case ExifInterface.ORIENTATION_ROTATE_90:
-                    return 90;
-                case ExifInterface.ORIENTATION_ROTATE_180:
-                    return 180;
-                case ExifInterface.ORIENTATION_ROTATE_270:
-                    return 270;
-                default:
-                    return 0;
-            }
-        } catch (IOException | RuntimeException e) {
-            return 0;
         }
     }
 

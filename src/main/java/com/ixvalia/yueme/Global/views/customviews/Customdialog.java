@@ -1,8 +1,6 @@
 package com.ixvalia.yueme.Global.views.customviews;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -13,6 +11,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ixvalia.yueme.Global.presenters.BaseDialog;
 import com.ixvalia.yueme.R;
 
 /**
@@ -20,37 +19,47 @@ import com.ixvalia.yueme.R;
  * closes the dialog and hands the typed text (as typed, possibly empty) to the listener. Every
  * show starts again from the given text, so a reused dialog comes up clean.
  */
-public class Customdialog extends Dialog {
+public class Customdialog extends BaseDialog {
 
-    private Context context;
+    private View view;
     private String title;
     private String confirmButtonText;
     private String content;
     private ClickListenerInterface clickListenerInterface;
     private EditText et_content;
+    private TextView tv_confirm;
 
     public Customdialog(Context context, String title, String confirmButtonText, String content) {
-        super(context, R.style.dialog);
-        this.context = context;
+        super(context);
         this.title = title;
         this.confirmButtonText = confirmButtonText;
         this.content = content;
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        init();
+    protected void init() {
+        view = LayoutInflater.from(mContext).inflate(R.layout.dialog_customdialog, null);
+        setContentView(view);
+        Window dialogWindow = getWindow();
+        WindowManager.LayoutParams lp = dialogWindow.getAttributes();
+        DisplayMetrics d = mContext.getResources().getDisplayMetrics();
+        // 80% of the screen width, centred; the keyboard comes up with the dialog.
+        lp.width = (int) (d.widthPixels * 0.8);
+        lp.gravity = Gravity.CENTER;
+        dialogWindow.setAttributes(lp);
+        dialogWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
     }
 
-    private void init() {
-        View view = LayoutInflater.from(context).inflate(R.layout.dialog_customdialog, null);
-        setContentView(view);
-        TextView tv_title = (TextView) view.findViewById(R.id.tv_custom_title);
+    @Override
+    protected void initView() {
         et_content = (EditText) view.findViewById(R.id.et_custom_content);
-        TextView tv_confirm = (TextView) view.findViewById(R.id.tv_custom_confirm);
-        tv_title.setText(title);
+        tv_confirm = (TextView) view.findViewById(R.id.tv_custom_confirm);
+        ((TextView) view.findViewById(R.id.tv_custom_title)).setText(title);
         tv_confirm.setText(confirmButtonText);
+    }
+
+    @Override
+    protected void setListener() {
         tv_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -61,19 +70,10 @@ public class Customdialog extends Dialog {
                 }
             }
         });
-        Window dialogWindow = getWindow();
-        WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        DisplayMetrics d = context.getResources().getDisplayMetrics();
-        // 80% of the screen width, centred; the keyboard comes up with the dialog.
-        lp.width = (int) (d.widthPixels * 0.8);
-        lp.gravity = Gravity.CENTER;
-        dialogWindow.setAttributes(lp);
-        dialogWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
+    protected void setData() {
         et_content.setText(content == null ? "" : content);
         et_content.setSelection(et_content.getText().length());
         et_content.requestFocus();
@@ -82,7 +82,7 @@ public class Customdialog extends Dialog {
     @Override
     public void dismiss() {
         if (et_content != null) {
-            InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null) {
                 imm.hideSoftInputFromWindow(et_content.getWindowToken(), 0);
             }

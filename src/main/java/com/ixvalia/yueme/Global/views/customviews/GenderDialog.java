@@ -1,8 +1,6 @@
 package com.ixvalia.yueme.Global.views.customviews;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -11,35 +9,47 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.RadioButton;
 
+import com.ixvalia.yueme.Global.presenters.BaseDialog;
 import com.ixvalia.yueme.R;
 
 /**
- * 选择性别: two choices, 男 and 女. A tap checks the choice and reports it at once; the dialog
- * stays open so the check can be seen, and the caller dismisses it.
+ * 选择性别
  */
-public class GenderDialog extends Dialog {
+public class GenderDialog extends BaseDialog {
 
-    private Context context;
+    private View view;
     private ClickListenerInterface clickListenerInterface;
     private RadioButton rb_man;
     private RadioButton rb_woman;
 
     public GenderDialog(Context context) {
-        super(context, R.style.dialog);
-        this.context = context;
+        super(context);
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        init();
+    protected void init() {
+        view = LayoutInflater.from(mContext).inflate(R.layout.dialog_gender, null);
+        setContentView(view);
+        Window dialogWindow = getWindow();
+        WindowManager.LayoutParams lp = dialogWindow.getAttributes();
+        DisplayMetrics d = mContext.getResources().getDisplayMetrics();
+        lp.width = (int) (d.widthPixels * 0.8);
+        lp.gravity = Gravity.CENTER;
+        dialogWindow.setAttributes(lp);
     }
 
-    private void init() {
-        View view = LayoutInflater.from(context).inflate(R.layout.dialog_gender, null);
-        setContentView(view);
+    @Override
+    protected void initView() {
         rb_man = (RadioButton) view.findViewById(R.id.rb_gender_man);
         rb_woman = (RadioButton) view.findViewById(R.id.rb_gender_woman);
+    }
+
+    /**
+     * A tap checks the choice and reports it at once; the dialog stays open so the check can be
+     * seen, and the caller dismisses it.
+     */
+    @Override
+    protected void setListener() {
         rb_man.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -60,12 +70,10 @@ public class GenderDialog extends Dialog {
                 }
             }
         });
-        Window dialogWindow = getWindow();
-        WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        DisplayMetrics d = context.getResources().getDisplayMetrics();
-        lp.width = (int) (d.widthPixels * 0.8);
-        lp.gravity = Gravity.CENTER;
-        dialogWindow.setAttributes(lp);
+    }
+
+    @Override
+    protected void setData() {
     }
 
     public void setClicklistener(ClickListenerInterface clickListenerInterface) {
