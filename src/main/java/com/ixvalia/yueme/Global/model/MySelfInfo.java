@@ -106,10 +106,6 @@ public class MySelfInfo {
         this.api_security = api_security;
     }
 
-    public String getUserSig() {
-        return userSig;
-    }
-
     public void setUserSig(String userSig) {
         this.userSig = userSig;
     }

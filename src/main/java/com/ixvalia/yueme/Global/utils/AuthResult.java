@@ -5,13 +5,11 @@ import android.text.TextUtils;
 import java.util.Map;
 
 /**
- * 支付宝支付/授权结果：wraps the map PayTask.payV2 returns. resultStatus "9000" means paid.
+ * 支付宝支付结果，resultStatus为"9000"时表示支付成功
  */
 public class AuthResult {
 
     private String resultStatus;
-    private String result;
-    private String memo;
 
     /**
      * @param rawResult      PayTask返回的结果
@@ -24,10 +22,6 @@ public class AuthResult {
         for (String key : rawResult.keySet()) {
             if (TextUtils.equals(key, "resultStatus")) {
                 resultStatus = getValue(rawResult.get(key), removeBrackets);
-            } else if (TextUtils.equals(key, "result")) {
-                result = getValue(rawResult.get(key), removeBrackets);
-            } else if (TextUtils.equals(key, "memo")) {
-                memo = getValue(rawResult.get(key), removeBrackets);
             }
         }
     }
@@ -45,11 +39,6 @@ public class AuthResult {
             }
         }
         return value;
-    }
-
-    @Override
-    public String toString() {
-        return "resultStatus={" + resultStatus + "};memo={" + memo + "};result={" + result + "}";
     }
 
     public String getResultStatus() {

@@ -11,10 +11,6 @@ import android.view.MotionEvent;
  */
 public class BanViewPager extends ViewPager {
 
-    public BanViewPager(Context context) {
-        super(context);
-    }
-
     public BanViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

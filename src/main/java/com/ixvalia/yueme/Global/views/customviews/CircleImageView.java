@@ -1,7 +1,6 @@
 package com.ixvalia.yueme.Global.views.customviews;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
@@ -14,20 +13,13 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.ixvalia.yueme.R;
-
 /**
- * 圆形头像：draws its image centre-cropped into a circle, with an optional ring
- * (attributes civ_border_width / civ_border_color). Any drawable works: a non-bitmap drawable is
- * first rendered into a bitmap at the view's size.
+ * 圆形头像
  */
 public class CircleImageView extends ImageView {
 
     private final Paint mBitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
-    private final Paint mBorderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Matrix mShaderMatrix = new Matrix();
-    private int mBorderWidth;
-    private int mBorderColor;
 
     /** What the current shader was built from; rebuilt when the drawable, bitmap or size changes. */
     private Drawable mShaderDrawable;
@@ -35,23 +27,8 @@ public class CircleImageView extends ImageView {
     private int mShaderWidth;
     private int mShaderHeight;
 
-    public CircleImageView(Context context) {
-        this(context, null);
-    }
-
     public CircleImageView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public CircleImageView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleImageView, defStyle, 0);
-        mBorderWidth = a.getDimensionPixelSize(R.styleable.CircleImageView_civ_border_width, 0);
-        mBorderColor = a.getColor(R.styleable.CircleImageView_civ_border_color, 0xFFFFFFFF);
-        a.recycle();
-        mBorderPaint.setStyle(Paint.Style.STROKE);
-        mBorderPaint.setStrokeWidth(mBorderWidth);
-        mBorderPaint.setColor(mBorderColor);
+        super(context, attrs);
     }
 
     @Override
@@ -72,11 +49,7 @@ public class CircleImageView extends ImageView {
         }
         float cx = getPaddingLeft() + contentWidth / 2f;
         float cy = getPaddingTop() + contentHeight / 2f;
-        float outer = Math.min(contentWidth, contentHeight) / 2f;
-        canvas.drawCircle(cx, cy, outer - mBorderWidth, mBitmapPaint);
-        if (mBorderWidth > 0) {
-            canvas.drawCircle(cx, cy, outer - mBorderWidth / 2f, mBorderPaint);
-        }
+        canvas.drawCircle(cx, cy, Math.min(contentWidth, contentHeight) / 2f, mBitmapPaint);
     }
 
     private void buildShader(Drawable drawable, Bitmap bitmap, int width, int height) {

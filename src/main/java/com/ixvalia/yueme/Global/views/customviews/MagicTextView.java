@@ -1,53 +1,33 @@
 package com.ixvalia.yueme.Global.views.customviews;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.TextView;
 
-import com.ixvalia.yueme.R;
-
 /**
- * 描边文字：a TextView whose text is drawn with an outline (mtv_strokeColor, mtv_strokeWidth;
- * default a 2dp white outline) under the normal fill, as used for the gift count "X3".
+ * 描边文字（礼物数"X3"）：2dp白色描边
  */
 public class MagicTextView extends TextView {
 
     private float mStrokeWidth;
-    private int mStrokeColor;
     private boolean mDrawingStroke;
 
-    public MagicTextView(Context context) {
-        this(context, null);
-    }
-
     public MagicTextView(Context context, AttributeSet attrs) {
-        this(context, attrs, android.R.attr.textViewStyle);
-    }
-
-    public MagicTextView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MagicTextView, defStyle, 0);
-        mStrokeWidth = a.getDimension(R.styleable.MagicTextView_mtv_strokeWidth,
-                TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, getResources().getDisplayMetrics()));
-        mStrokeColor = a.getColor(R.styleable.MagicTextView_mtv_strokeColor, 0xFFFFFFFF);
-        a.recycle();
+        super(context, attrs);
+        mStrokeWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, getResources().getDisplayMetrics());
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (mStrokeWidth <= 0) {
-            super.onDraw(canvas);
-            return;
-        }
         // First pass: the outline in the stroke colour; second pass: the normal text on top.
         int fillColor = getCurrentTextColor();
         Paint paint = getPaint();
         mDrawingStroke = true;
-        setTextColor(mStrokeColor);
+        setTextColor(Color.WHITE);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeJoin(Paint.Join.ROUND);
         paint.setStrokeWidth(mStrokeWidth);

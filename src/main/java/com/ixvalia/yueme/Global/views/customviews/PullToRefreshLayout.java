@@ -66,25 +66,9 @@ public class PullToRefreshLayout extends ViewGroup {
     private boolean multiTouch = false;
     private ValueAnimator backAnimator;
 
-    public PullToRefreshLayout(Context context) {
-        super(context);
-        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-        init(context);
-    }
-
     public PullToRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-        init(context);
-    }
-
-    public PullToRefreshLayout(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-        init(context);
-    }
-
-    private void init(Context context) {
         headView = LayoutInflater.from(context).inflate(R.layout.layout_pull_refresh_head, this, false);
         footView = LayoutInflater.from(context).inflate(R.layout.layout_pull_load_more, this, false);
         tv_head_state = (TextView) headView.findViewById(R.id.tv_pull_state);
@@ -96,20 +80,6 @@ public class PullToRefreshLayout extends ViewGroup {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        addHeadAndFoot();
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        // A layout built in code never gets onFinishInflate.
-        addHeadAndFoot();
-    }
-
-    private void addHeadAndFoot() {
-        if (headView.getParent() != null) {
-            return;
-        }
         // Head first and foot last, so the content children keep their order in between.
         addView(headView, 0);
         addView(footView);

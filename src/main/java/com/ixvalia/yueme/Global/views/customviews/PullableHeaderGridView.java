@@ -25,16 +25,8 @@ public class PullableHeaderGridView extends GridView implements Pullable {
     private HeaderAdapter headerAdapter;
     private int numColumns = 1;
 
-    public PullableHeaderGridView(Context context) {
-        super(context);
-    }
-
     public PullableHeaderGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public PullableHeaderGridView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     /**
