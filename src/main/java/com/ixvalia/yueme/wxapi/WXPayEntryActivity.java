@@ -13,9 +13,7 @@ import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 /**
- * 微信支付结果回调页：WeChat opens it with the pay result. The result code (0 成功，-1 失败，
- * -2 取消) is handed to PayActivity by the broadcast "发送广播" with the int extra "code", and this
- * page closes at once.
+ * 微信支付结果回调页
  */
 public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     private static final String TAG = WXPayEntryActivity.class.getSimpleName();

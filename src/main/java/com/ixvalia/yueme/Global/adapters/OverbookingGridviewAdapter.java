@@ -14,8 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 订单发起页的约觅内容表格：one cell per content name; the positions in selectContent (owned by
- * the activity) are shown highlighted.
+ * 订单发起页的约觅内容表格
  */
 public class OverbookingGridviewAdapter extends BaseAdapter {
 

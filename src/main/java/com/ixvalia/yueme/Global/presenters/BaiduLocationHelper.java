@@ -24,10 +24,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 位置信息：takes the device's latest known position from the system LocationManager and uploads
- * it to the server (UPLOAD_LOCATION). The result goes to the callback, if one is given:
- * success() after the upload, error(code, desc) with a Constants.LOCATION_* / UPLOAD_LOCATION_*
- * code otherwise.
+ * 位置信息
  */
 public class BaiduLocationHelper {
     private static final String TAG = BaiduLocationHelper.class.getSimpleName();

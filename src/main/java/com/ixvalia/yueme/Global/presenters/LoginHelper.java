@@ -22,10 +22,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 腾讯登录、连接：gets the IM signature of the logged-in user from the server, logs in to IM with
- * it, then starts the AV context. The result goes to the LoginView on the main thread: loginSucc
- * once the AV context start is under way, loginFail when any step fails.
- * imLogout ends the session locally and returns to the login screen.
+ * 腾讯登录、连接
  */
 public class LoginHelper {
     private static final String TAG = LoginHelper.class.getSimpleName();

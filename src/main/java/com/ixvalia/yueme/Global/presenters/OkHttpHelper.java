@@ -25,10 +25,8 @@ import okhttp3.ResponseBody;
 import org.json.JSONObject;
 
 /**
- * 网络请求：the one OkHttpClient of the app (also used by Fresco's image pipeline).
- * Signed calls go through HttpHelper.getUrl, the "WithoutId" calls through getUrlWithoutId.
- * POST sends the params as a JSON body, upload sends the file as the multipart part "file".
- * Each call returns the raw response text; the envelope is read by HttpAsyncTask.
+ * 网络请求
+ * The app's one OkHttpClient; Fresco's image pipeline loads through it too.
  */
 public class OkHttpHelper {
     private static final String TAG = OkHttpHelper.class.getSimpleName();

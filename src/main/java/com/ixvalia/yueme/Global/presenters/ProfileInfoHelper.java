@@ -11,8 +11,7 @@ import com.tencent.TIMUserProfile;
 import com.tencent.TIMValueCallBack;
 
 /**
- * 用户资料：reads and writes the logged-in user's IM profile (nickname and head icon), which the
- * chat screens show to other users.
+ * 用户资料
  */
 public class ProfileInfoHelper {
     private static final String TAG = ProfileInfoHelper.class.getSimpleName();

@@ -9,8 +9,8 @@ import com.ixvalia.yueme.Global.utils.JWLog;
 import com.ixvalia.yueme.My.model.YueMeInfo;
 
 /**
- * 本地存储：the app's one SharedPreferences file. Missing keys read as "", Integer.MIN_VALUE (for an int, the
- * "unset" mark YuemeSearchActivity tests for), 0L or false.
+ * 本地存储
+ * A missing int reads as Integer.MIN_VALUE, the "unset" mark YuemeSearchActivity tests for.
  */
 public class SharedPreferencesHelper {
     private static final String TAG = SharedPreferencesHelper.class.getSimpleName();

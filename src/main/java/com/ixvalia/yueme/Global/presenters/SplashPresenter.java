@@ -3,7 +3,7 @@ package com.ixvalia.yueme.Global.presenters;
 import com.ixvalia.yueme.Global.presenters.interfaceview.SplashView;
 
 /**
- * 启动页逻辑：a logged-in user goes on to the home screen, anyone else to login (or the guide).
+ * 启动页逻辑
  */
 public class SplashPresenter {
 

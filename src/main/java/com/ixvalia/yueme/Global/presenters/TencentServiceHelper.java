@@ -16,8 +16,7 @@ import com.tencent.TIMManager;
 import com.tencent.TIMUserStatusListener;
 
 /**
- * 初始化腾讯云相关服务：the IM SDK (with its user status listener) and the AV SDK control.
- * Safe to call again: the SDKs are set up once per process.
+ * 初始化腾讯云相关服务
  */
 public class TencentServiceHelper {
     private static final String TAG = TencentServiceHelper.class.getSimpleName();

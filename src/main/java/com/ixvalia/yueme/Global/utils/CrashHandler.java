@@ -15,8 +15,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * 未捕获异常处理：writes the crash with some device info to a log file under
- * Constants.LOG_STORAGE_PATH, then hands the exception on to the system's handler.
+ * 未捕获异常处理
  */
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
     private static final String TAG = CrashHandler.class.getSimpleName();

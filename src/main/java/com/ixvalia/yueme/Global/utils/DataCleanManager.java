@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import java.io.File;
 
 /**
- * 缓存清理：sizes and deletes the app's cache and file folders.
+ * 缓存清理
  */
 public class DataCleanManager {
 

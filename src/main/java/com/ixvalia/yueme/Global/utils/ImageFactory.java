@@ -18,7 +18,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * 图片处理：decode a picked picture at a reduced size, fix its rotation, compress it and store it.
+ * 图片处理
  */
 public class ImageFactory {
 

@@ -10,9 +10,8 @@ import android.os.Build;
 import android.provider.Settings;
 
 /**
- * 跳转到系统的权限管理界面：the vendor's permission screen where there is a known one, else the
- * app's details page in the system settings. From an Activity it is started for result
- * Constants.JUMPTOSYSTEMSETTINGREQUESTCODE, so the caller can check the permissions again.
+ * 跳转到系统的权限管理界面
+ * Started for result JUMPTOSYSTEMSETTINGREQUESTCODE, so the caller can check the permissions again.
  */
 public class JumpToSystemPermissionManagerUtil {
 

@@ -10,7 +10,7 @@ import android.telephony.TelephonyManager;
 import java.util.Locale;
 
 /**
- * 系统参数：device brand, model, language, Android version and IMEI.
+ * 系统参数
  */
 public class SystemUtil {
 

@@ -17,8 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 引导页：shown on the first start only. Leaving it (skip, or the button on the last page) stores
- * "isNotFirstEnter", which the splash screen reads, and opens the login screen.
+ * 引导页
+ * Leaving it stores "isNotFirstEnter", which the splash screen reads, so it shows on the first start only.
  */
 public class GuideActivity extends BaseActivty implements View.OnClickListener {
 

@@ -26,11 +26,7 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * 裁剪图片. In: the picture as the intent data (a file: or content: Uri), MediaStore.EXTRA_OUTPUT
- * (a Uri the crop is written to as JPEG) and "from" (1 = identity-photo mode, kept at a larger size). The picture can be dragged and
- * pinched under a fixed square frame; "确定" writes the square under the frame and returns
- * RESULT_OK with the output Uri as data, back returns RESULT_CANCELED. Without EXTRA_OUTPUT the
- * crop goes to crop.jpg in the app's cache folder.
+ * 裁剪图片
  */
 public class ClipPictureActivity extends BaseActivty {
 

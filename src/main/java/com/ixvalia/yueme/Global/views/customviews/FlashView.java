@@ -23,10 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 轮播图：a pager of banner images with a row of dots and automatic flipping. setImageUris gives
- * the image URLs (one page each); a click on a page reports its index through
- * FlashViewListener. With no URL a single default picture is shown and clicks report nothing.
- * Flipping pauses while a finger is down and while the view is detached.
+ * 轮播图
  */
 public class FlashView extends FrameLayout {
 

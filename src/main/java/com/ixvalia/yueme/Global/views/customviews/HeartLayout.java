@@ -20,10 +20,7 @@ import it.sephiroth.android.library.picasso.Picasso;
 import it.sephiroth.android.library.picasso.Target;
 
 /**
- * 直播间氛围：floating pictures ("hearts") rising from the bottom centre along a random curve,
- * growing in and fading out. addResource gives the picture URLs; startLoopPlay keeps adding one
- * picked at random every few hundred milliseconds until stopLoopPlay. Pictures that have not
- * finished loading are skipped.
+ * 直播间氛围
  */
 public class HeartLayout extends FrameLayout {
 

@@ -17,10 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 滚动选择器：a vertical wheel of text entries. The entry in the middle is the selected one,
- * drawn largest; its neighbours shrink and fade with their distance. Dragging scrolls the wheel,
- * and on release it snaps to the nearest entry and reports it through onSelectListener. A tap
- * above or below the middle moves one entry. Setting the selection in code does not report.
+ * 滚动选择器
  */
 public class PickerView extends View {
 
