@@ -3,6 +3,9 @@ package com.ixvalia.yueme.Global.presenters;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.Gravity;
+import android.view.View;
+import android.view.WindowManager;
 
 import com.ixvalia.yueme.R;
 
@@ -32,6 +35,17 @@ public abstract class BaseDialog extends Dialog {
     public void show() {
         super.show();
         setData();
+    }
+
+    /**
+     * 设置内容，窗口宽为屏宽的80%并居中
+     */
+    protected void setCenterContentView(View view) {
+        setContentView(view);
+        WindowManager.LayoutParams lp = getWindow().getAttributes();
+        lp.width = (int) (mContext.getResources().getDisplayMetrics().widthPixels * 0.8);
+        lp.gravity = Gravity.CENTER;
+        getWindow().setAttributes(lp);
     }
 
     /**

@@ -1,11 +1,8 @@
 package com.ixvalia.yueme.Global.views.customviews;
 
 import android.content.Context;
-import android.util.DisplayMetrics;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -39,15 +36,9 @@ public class Customdialog extends BaseDialog {
     @Override
     protected void init() {
         view = LayoutInflater.from(mContext).inflate(R.layout.dialog_customdialog, null);
-        setContentView(view);
-        Window dialogWindow = getWindow();
-        WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        DisplayMetrics d = mContext.getResources().getDisplayMetrics();
-        // 80% of the screen width, centred; the keyboard comes up with the dialog.
-        lp.width = (int) (d.widthPixels * 0.8);
-        lp.gravity = Gravity.CENTER;
-        dialogWindow.setAttributes(lp);
-        dialogWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+        setCenterContentView(view);
+        // The keyboard comes up with the dialog.
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
     }
 
     @Override

@@ -1,12 +1,8 @@
 package com.ixvalia.yueme.Global.views.customviews;
 
 import android.content.Context;
-import android.util.DisplayMetrics;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.Window;
-import android.view.WindowManager;
 import android.widget.RadioButton;
 
 import com.ixvalia.yueme.Global.presenters.BaseDialog;
@@ -29,13 +25,7 @@ public class GenderDialog extends BaseDialog {
     @Override
     protected void init() {
         view = LayoutInflater.from(mContext).inflate(R.layout.dialog_gender, null);
-        setContentView(view);
-        Window dialogWindow = getWindow();
-        WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        DisplayMetrics d = mContext.getResources().getDisplayMetrics();
-        lp.width = (int) (d.widthPixels * 0.8);
-        lp.gravity = Gravity.CENTER;
-        dialogWindow.setAttributes(lp);
+        setCenterContentView(view);
     }
 
     @Override
