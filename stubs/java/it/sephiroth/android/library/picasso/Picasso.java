@@ -7,6 +7,8 @@ package it.sephiroth.android.library.picasso;
 import android.content.Context;
 
 public class Picasso {
+    public enum LoadedFrom { MEMORY, DISK, NETWORK }
+
     private static volatile Picasso singleton;
 
     private final com.squareup.picasso.Picasso delegate;

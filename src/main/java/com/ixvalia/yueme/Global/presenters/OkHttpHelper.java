@@ -1,13 +1,12 @@
 package com.ixvalia.yueme.Global.presenters;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.annotation.Nullable;
 
 import com.ixvalia.yueme.Global.app.YueMeApplication;
 import com.ixvalia.yueme.Global.model.MySelfInfo;
 import com.ixvalia.yueme.Global.utils.JWLog;
+import com.ixvalia.yueme.Global.utils.NetworkUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -26,10 +25,8 @@ import okhttp3.ResponseBody;
 import org.json.JSONObject;
 
 /**
- * 网络请求：the one OkHttpClient of the app (also used by Fresco's image pipeline).
- * Signed calls go through HttpHelper.getUrl, the "WithoutId" calls through getUrlWithoutId.
- * POST sends the params as a JSON body, upload sends the file as the multipart part "file".
- * Each call returns the raw response text; the envelope is read by HttpAsyncTask.
+ * 网络请求
+ * The app's one OkHttpClient; Fresco's image pipeline loads through it too.
  */
 public class OkHttpHelper {
     private static final String TAG = OkHttpHelper.class.getSimpleName();
@@ -78,12 +75,7 @@ public class OkHttpHelper {
         if (context == null) {
             return;
         }
-        boolean isConnected = false;
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (manager != null) {
-            NetworkInfo info = manager.getActiveNetworkInfo();
-            isConnected = info != null && info.isConnected();
-        }
+        boolean isConnected = NetworkUtils.getNetWorkType(context) != NetworkUtils.NETWORK_NONE;
         JWLog.e(TAG, "network connected = " + isConnected);
         MySelfInfo.getInstance().setIsAllowRequest(isConnected);
     }
