@@ -1,6 +1,7 @@
 package com.ixvalia.yueme.Global.views;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -275,7 +276,7 @@ public class SearchActivity extends BaseActivty implements View.OnClickListener 
     /**
      * mode 1 replaces the result list, used for a new search from page 1; any other mode appends
      * the page, used by load-more. Each request uses the key, sex, else1, age and page values
-     * current at the time of the call.
+     * current at the time of the call; the typed key goes URL-encoded.
      */
     private void getData(final int mode) {
         new HttpAsyncTask() {
@@ -322,7 +323,7 @@ public class SearchActivity extends BaseActivty implements View.OnClickListener 
             public void onFail(String error) {
                 showToast(error);
             }
-        }.start(0, HttpConstants.GET_SEARCH + "&key=" + key + "&sex=" + sex + "&else=" + else1 + "&age=" + age + "&page=" + page, null);
+        }.start(0, HttpConstants.GET_SEARCH + "&key=" + Uri.encode(key) + "&sex=" + sex + "&else=" + else1 + "&age=" + age + "&page=" + page, null);
 
     }
 

@@ -189,8 +189,11 @@ public class SplashActivity extends BaseActivty implements SplashView, LoginView
                             //判断是否有新版本
                             boolean isNewVersion = compareVersion(version);
                             if (isNewVersion && !TextUtils.isEmpty(download_url)) {
-                                //下载好的新的版本名称
-                                appName = download_url.substring(download_url.lastIndexOf("/") + 1, download_url.indexOf(".apk") + 4);
+                                //下载好的新的版本名称: the link's last part, cut after ".apk" when it has one
+                                appName = download_url.substring(download_url.lastIndexOf("/") + 1);
+                                if (appName.contains(".apk")) {
+                                    appName = appName.substring(0, appName.indexOf(".apk") + 4);
+                                }
                                 JWLog.e(TAG, "appName = " + appName);
                                 // Only 0 and 1 are handled. For any other value, neither dialog is
                                 // shown and startEnter is not called.
@@ -235,17 +238,20 @@ public class SplashActivity extends BaseActivty implements SplashView, LoginView
      * @return true ：有新版本   false: 没有新版本
      */
     private boolean compareVersion(String version) {
-        // Dots are removed and digits are compared one by one; the first differing digit decides.
-        // For example, "1.2.3" against "1.3.0" compares "123" with "130" and returns true at index
-        // 1. Only the common length is compared, so "1.2" against "1.2.1" returns false.
+        // The dot-separated numbers are compared one by one; the first that differs decides. A
+        // missing number counts as 0 and a longer number is the larger, so "1.9.0" is older than
+        // "1.10.0" and "1.2" older than "1.2.1".
         boolean isNewVersion = false;
-        char[] curVers = YueMeApplication.getAppVer().replace(".", "").toCharArray();
-        char[] remoteVers = version.replace(".", "").toCharArray();
-        for (int i = 0; i < curVers.length && i < remoteVers.length; i++) {
-            if (curVers[i] < remoteVers[i]) {
+        String[] curVers = YueMeApplication.getAppVer().split("\\.");
+        String[] remoteVers = version.split("\\.");
+        for (int i = 0; i < curVers.length || i < remoteVers.length; i++) {
+            String cur = i < curVers.length ? curVers[i] : "0";
+            String remote = i < remoteVers.length ? remoteVers[i] : "0";
+            int diff = cur.length() != remote.length() ? cur.length() - remote.length() : cur.compareTo(remote);
+            if (diff < 0) {
                 isNewVersion = true;
                 break;
-            } else if (curVers[i] > remoteVers[i]) {
+            } else if (diff > 0) {
                 break;
             }
         }

@@ -92,6 +92,9 @@ public class SearchActivityTest {
         follow.performClick();
         driver.run(2000);
         assertTrue(!Backend.current().state().isFollowing(me.id, star.id()));
+        user("13700000003", "星探&阿强", 1);
+        type(s, "星探&阿");  // the whole text is the key, "&" included
+        assertEquals("[星探&阿强]", names(s).toString());
     }
 
     @Test

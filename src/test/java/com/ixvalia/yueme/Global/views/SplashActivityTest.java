@@ -55,6 +55,22 @@ public class SplashActivityTest {
         }
     }
 
+    /** 10.0.0 is newer than 1.0.0 part by part, and a link without ".apk" still names the file to fetch. */
+    @Test
+    public void newerVersionCountsWholeNumbersAndALinkWithoutApkStillAsks() {
+        com.ixvalia.yueme.Users.loginScreen(new AppDriver());
+        Backend.current().settings().set("version", "10.0.0");
+        Backend.current().settings().set("android_url", "${host}files/static/download?app=yueme");
+        try {
+            AppDriver driver = new AppDriver();
+            driver.launch();
+            assertTrue(driver.texts().toString(), driver.texts().contains("检测到新版本，是否更新"));
+        } finally {
+            Backend.current().settings().set("version", "1.0.0");
+            Backend.current().settings().set("android_url", "${host}files/static/yueme-1.0.0.apk");
+        }
+    }
+
     @Test
     public void laterStartWithAStoredLogInGoesStraightToHomeWithImLoggedIn() {
         backend.Peer.logIn("13800000101");

@@ -30,6 +30,8 @@ public class TimeDialog extends Dialog {
     WindowManager.LayoutParams lp;
     private OnDialogDismissListener clickListenerInterface;
     private int mYear;
+    private PickerView year_pv;
+    private PickerView constellation_pv;
     private Context context;
 
     public TimeDialog(Context context) {
@@ -46,8 +48,8 @@ public class TimeDialog extends Dialog {
     private void init() {
         View view = LayoutInflater.from(context).inflate(R.layout.time_selector_dialog, null);
         setContentView(view);
-        PickerView year_pv = (PickerView) view.findViewById(R.id.year_pv);
-        PickerView constellation_pv = (PickerView) view.findViewById(R.id.constellation_pv);
+        year_pv = (PickerView) view.findViewById(R.id.year_pv);
+        constellation_pv = (PickerView) view.findViewById(R.id.constellation_pv);
         List<String> data = new ArrayList<>();
         List<String> constellation = new ArrayList<>();
         final String[] strings = {"双鱼座", "白羊座", "金牛座", "双子座", "巨蟹座", "狮子座", "处女座",
@@ -110,12 +112,12 @@ public class TimeDialog extends Dialog {
         if (clickListenerInterface != null) {
             sb = new StringBuffer();
             if (text1 != null || text2 != null) {
-                // When only the constellation was picked, the current year is used.
+                // When only the constellation was picked, the year the picker shows is used.
                 if (text1 == null && text2 != null) {
-                    sb.append(mYear + "").append("年").append(text2);
+                    sb.append(year_pv.getSelectedText()).append("年").append(text2);
                 } else if (text1 != null && text2 == null) {
-                    // When only the year was picked, the constellation falls back to strings[0].
-                    sb.append(text1).append("年").append("双鱼座");
+                    // When only the year was picked, the constellation the picker shows is used.
+                    sb.append(text1).append("年").append(constellation_pv.getSelectedText());
                 } else {
                     sb.append(text1).append("年").append(text2);
                 }

@@ -70,18 +70,29 @@ public class MyinformationActivityTest {
         tapDialog(driver, time.findViewById(R.id.constellation_pv), time.findViewById(R.id.constellation_pv).getHeight() - 1f);
         time.cancel();
         driver.run(3000);
+        MyTab.tap(driver, R.id.ll_birthday);  // only the year: the shown constellation stays
+        time = driver.dialog();
+        tapDialog(driver, time.findViewById(R.id.year_pv), 1f);
+        time.cancel();
+        driver.run(3000);
+        assertEquals("白羊座", u.constellation);
+        MyTab.tap(driver, R.id.ll_birthday);  // only the constellation: the shown year stays
+        time = driver.dialog();
+        tapDialog(driver, time.findViewById(R.id.constellation_pv), time.findViewById(R.id.constellation_pv).getHeight() - 1f);
+        time.cancel();
+        driver.run(3000);
         MyTab.tap(driver, R.id.rl_profession);
         typeAndConfirm(driver, R.id.et_custom_content, "工程师", R.id.tv_custom_confirm);
         MyTab.tap(driver, R.id.rl_interest);
         typeAndConfirm(driver, R.id.et_custom_content, "登山", R.id.tv_custom_confirm);
-        String year = "" + (Calendar.getInstance().get(Calendar.YEAR) - 1);
-        assertEquals("新名字|2|" + year + "|白羊座|工程师|登山",
+        String year = "" + (Calendar.getInstance().get(Calendar.YEAR) - 2);
+        assertEquals("新名字|2|" + year + "|金牛座|工程师|登山",
                 u.nickname + "|" + u.sex + "|" + u.birthday + "|" + u.constellation + "|" + u.profession + "|" + u.hobby);
         driver.back();
         assertTrue(driver.texts().toString(), driver.texts().contains("新名字"));
         MyTab.tap(driver, R.id.iv_fill);
         List<String> texts = driver.texts();
-        for (String t : new String[]{"新名字", "女", year + "年白羊座", "工程师", "登山"}) {
+        for (String t : new String[]{"新名字", "女", year + "年金牛座", "工程师", "登山"}) {
             assertTrue(t + " in " + texts, texts.contains(t));
         }
     }
