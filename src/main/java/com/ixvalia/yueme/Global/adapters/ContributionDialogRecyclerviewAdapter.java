@@ -84,10 +84,8 @@ public class ContributionDialogRecyclerviewAdapter extends RecyclerView.Adapter<
                 }else{
                     holder1.tv_mane_1.setText(myList.get(position).getNickname());
                 }
-                // Sex is parsed as an integer here but compared as the string "1" in the other
-                // branches. Value 1 selects the male background; anything else selects the female
-                // one.
-                if( Integer.valueOf(myList.get(position).getSex()) == 1){
+                // Sex "1" selects the male background; anything else selects the female one.
+                if (myList.get(position).getSex().equals("1")) {
                     Picasso.with(mContext).load(R.mipmap.man_backgroun).into(holder1.iv_backgroud);
                 }else {
                     Picasso.with(mContext).load(R.mipmap.woman_backgroun).into(holder1.iv_backgroud);

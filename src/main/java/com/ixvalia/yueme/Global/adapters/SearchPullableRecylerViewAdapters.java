@@ -120,7 +120,8 @@ public class SearchPullableRecylerViewAdapters extends RecyclerView.Adapter<Recy
                 if (!TextUtils.isEmpty(list.get(position).getHead_url())) {
                     Picasso.with(mContext).load(list.get(position).getHead_url()).into(((MyViewHolder1) holder).item_CircleImageView);
                 } else {
-                    ((MyViewHolder1) holder).item_CircleImageView.setImageResource(R.mipmap.circleimageview_default_icon);
+                    // Through Picasso too, so a recycled row's pending avatar load is replaced.
+                    Picasso.with(mContext).load(R.mipmap.circleimageview_default_icon).into(((MyViewHolder1) holder).item_CircleImageView);
                 }
 
                 ((MyViewHolder1) holder).item_name.setText(list.get(position).getNickname());

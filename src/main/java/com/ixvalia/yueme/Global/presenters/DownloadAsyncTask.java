@@ -66,8 +66,11 @@ public abstract class DownloadAsyncTask extends AsyncTask<String,Integer,String>
             {
                 fos.write(buf,0,len);
                 sum += len ;
-                int percent = (int)(sum * 1.0f /size * 100);
-                publishProgress(percent);
+                // An unknown length (-1) gives no percentage.
+                if (size > 0) {
+                    int percent = (int)(sum * 1.0f /size * 100);
+                    publishProgress(percent);
+                }
 
             }
 

@@ -162,9 +162,9 @@ public class GlobalUtils implements Constants{
 		try {
 			Date date = sdr.parse(time);
 			long l = date.getTime();
-			// Keeps the first 10 digits of the millisecond value, e.g. 1500000000000 gives
-			// "1500000000". Returns null when the text does not fit the pattern.
-			times = String.valueOf(l).substring(0, 10);
+			// Milliseconds to whole seconds, e.g. 1500000000000 gives "1500000000". Returns null
+			// when the text does not fit the pattern.
+			times = String.valueOf(l / 1000);
 			Log.e(TAG, "times = " + times);
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -184,8 +184,8 @@ public class GlobalUtils implements Constants{
 		try {
 			Date date = sdr.parse(time);
 			long l = date.getTime();
-			// Same 10-digit cut as getTimestamp, and null on a parse failure.
-			times = String.valueOf(l).substring(0, 10);
+			// Same seconds as getTimestamp, and null on a parse failure.
+			times = String.valueOf(l / 1000);
 			Log.e(TAG, "times = " + times);
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -232,10 +232,11 @@ public class GlobalUtils implements Constants{
 	 */
 	public static  void compressImage(String file) {
 		File target = new File(file);
-		// The file must decode to an image, and it is overwritten in place.
+		// The file must decode to an image, and it is overwritten in place, as JPEG (PNG has no
+		// quality to lower).
 		Bitmap image = BitmapFactory.decodeFile(file);
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		image.compress(Bitmap.CompressFormat.PNG, 100, baos);
+		image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 		int options = 100;
 
 		int lastSize = baos.toByteArray().length;
@@ -244,7 +245,7 @@ public class GlobalUtils implements Constants{
 			Log.e(TAG,"compress  "+baos.toByteArray().length);
 			baos.reset();
 			options = 1;
-			image.compress(Bitmap.CompressFormat.PNG, options, baos);
+			image.compress(Bitmap.CompressFormat.JPEG, options, baos);
 			// 大小不再减小时停止，避免死循环
 			int newSize = baos.toByteArray().length;
 			if (newSize >= lastSize) {
@@ -255,7 +256,6 @@ public class GlobalUtils implements Constants{
 
 		FileOutputStream fos = null;
 			try {
-				image.compress(Bitmap.CompressFormat.PNG, 100, baos);
 				fos = new FileOutputStream(target);
 				baos.writeTo(fos);
 			} catch (FileNotFoundException e) {

@@ -191,10 +191,13 @@ public class FriendRequestsMessagesActivity extends BaseActivty implements Obser
     }
 
     /**
-     * The URL always uses the page field; refresh only chooses between replacing the list (1) and
-     * appending to it (0).
+     * A refresh (1) starts again from page 1 and replaces the list; 0 appends the page the page
+     * field names.
      */
     private void getData(final int refresh) {
+        if (refresh == 1) {
+            page = 1;
+        }
         new HttpAsyncTask() {
             @Override
             public void onSuccess(Object result) {

@@ -60,6 +60,7 @@ public class ContributionDialog extends BaseDialog implements View.OnClickListen
         Window dialogWindow = getWindow();
         android.view.WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         DisplayMetrics d = mContext.getResources().getDisplayMetrics();
+        mDensity = d.density;
         // Size is the screen minus 72 dp in width and minus 145 dp in height. For example, at
         // density 3 on 1080x1920 this gives 1080-216 = 864 by 1920-435 = 1485 px.
         lp.width = d.widthPixels - DensityUtil.dip2px(mContext, 72);

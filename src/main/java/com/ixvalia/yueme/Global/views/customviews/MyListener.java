@@ -62,11 +62,15 @@ public class MyListener implements PullToRefreshLayout.OnRefreshListener {
         new HttpAsyncTask() {
             @Override
             public void onSuccess(Object result) {
-                // A JSONArray result is ignored. Any other result is parsed as PayRecord, and its
-                // data replaces the list field reference.
+                // A JSONArray result is ignored. Any other result is parsed as PayRecord: page 1
+                // replaces the rows of the list the adapter shows, a later page is added to them.
                 if (!(result instanceof JSONArray)) {
                     PayRecord payRecord = JSONObject.parseObject(result.toString(), PayRecord.class);
-                    list = payRecord.getData();
+                    if (page == 1) {
+                        list.clear();
+                    }
+                    list.addAll(payRecord.getData());
+                    totalPage = Integer.parseInt(payRecord.getPages().getTotalPage());
                     adapter.notifyDataSetChanged();
                 }
             }
