@@ -189,7 +189,8 @@ public class SplashActivity extends BaseActivty implements SplashView, LoginView
                             //判断是否有新版本
                             boolean isNewVersion = compareVersion(version);
                             if (isNewVersion && !TextUtils.isEmpty(download_url)) {
-                                //下载好的新的版本名称: the link's last part, cut after ".apk" when it has one
+                                //下载好的新的版本名称
+                                // The link's last part, cut after ".apk" when it has one.
                                 appName = download_url.substring(download_url.lastIndexOf("/") + 1);
                                 if (appName.contains(".apk")) {
                                     appName = appName.substring(0, appName.indexOf(".apk") + 4);
