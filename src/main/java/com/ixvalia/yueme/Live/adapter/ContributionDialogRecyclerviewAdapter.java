@@ -95,9 +95,9 @@ public class ContributionDialogRecyclerviewAdapter extends RecyclerView.Adapter<
                 }else {
                     viewHolder1.tv_mane_1.setText(myList.get(position).getNickname());
                 }
-                // getSex must hold numeric text here, or Integer.valueOf throws
-                // NumberFormatException. The other rows compare against the string "1" instead.
-                if (Integer.valueOf(myList.get(position).getSex()) == 1) {
+                // Compared as text like the other rows, so an empty or non-numeric sex shows the
+                // woman background instead of throwing.
+                if (myList.get(position).getSex().equals("1")) {
                     Picasso.with(mContext).load(R.mipmap.man).into(viewHolder1.iv_backgroud);
                 } else {
                     Picasso.with(mContext).load(R.mipmap.woman).into(viewHolder1.iv_backgroud);

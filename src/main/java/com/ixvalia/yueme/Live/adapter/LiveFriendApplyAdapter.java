@@ -198,18 +198,18 @@ public class LiveFriendApplyAdapter extends BaseAdapter {
     private void rejectFriendApply(final int position) {
         // Sends only the request id; the row is removed locally only after the server reports
         // success.
+        final FriendRequestsInfo.DataBean item = datas.get(position);
         JSONObject obj = new JSONObject();
         try {
-            obj.put("id", datas.get(position).getId());
+            obj.put("id", item.getId());
         } catch (JSONException e) {
             e.printStackTrace();
         }
         new HttpAsyncTask() {
             @Override
             public void onSuccess(Object result) {
-                // Removes by the position captured when the click happened, not by looking up the
-                // id again.
-                datas.remove(position);
+                // Removes the request tapped, wherever earlier answers have moved it.
+                datas.remove(item);
                 // Tells the dialog 2 when at least two requests remain, otherwise 1, including
                 // when the list is now empty.
                 if (datas.size() >= 2) {
@@ -235,16 +235,17 @@ public class LiveFriendApplyAdapter extends BaseAdapter {
 
         // Same flow as rejecting, but sent to the agree endpoint; the row is removed only on
         // success.
+        final FriendRequestsInfo.DataBean item = datas.get(position);
         JSONObject obj = new JSONObject();
         try {
-            obj.put("id", datas.get(position).getId());
+            obj.put("id", item.getId());
         } catch (JSONException e) {
             e.printStackTrace();
         }
         new HttpAsyncTask() {
             @Override
             public void onSuccess(Object result) {
-                datas.remove(position);
+                datas.remove(item);
                 if (datas.size() >= 2) {
                     dialog.refreshList(2);
                 } else {

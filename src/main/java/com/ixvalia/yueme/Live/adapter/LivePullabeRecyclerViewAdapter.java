@@ -63,7 +63,7 @@ public class LivePullabeRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
     private Properties properties;
     /**
      * Index into myList of the room last tapped. The item click sets it, and notifyServerJoinLive
-     * and its failure handler read it. It is -1 until the first tap.
+     * reads it. It is -1 until the first tap.
      */
     private int curIndex = -1;
 
@@ -289,13 +289,17 @@ public class LivePullabeRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
                 Toast.makeText(mContext, error, Toast.LENGTH_SHORT).show();
                 //找不到直播了，直接刷新列表
                 if ("主播已经离开了".equals(error)) {
-                    // Only this exact server message removes the room. Its adapter position is
-                    // curIndex + 1 because of the header, e.g. index 2 is position 3.
-                    myList.remove(curIndex);
-                    notifyItemRemoved(curIndex + 1);
-                    // Rebinds the following rows so their click handlers capture the shifted
-                    // positions.
-                    notifyItemRangeChanged(curIndex + 1, myList.size() + 1);
+                    // Only this exact server message removes the room, the one this request
+                    // was for, wherever it is now (later taps move curIndex). Its adapter
+                    // position is index + 1 because of the header, e.g. index 2 is position 3.
+                    int index = myList.indexOf(info);
+                    if (index >= 0) {
+                        myList.remove(index);
+                        notifyItemRemoved(index + 1);
+                        // Rebinds the following rows so their click handlers capture the shifted
+                        // positions.
+                        notifyItemRangeChanged(index + 1, myList.size() + 1);
+                    }
                 }
             }
         }.start(1, HttpConstants.JOIN_LIVE, json);

@@ -120,8 +120,8 @@ public class LiveThirdPullabeHeaderGridViewAdapter extends BaseAdapter {
                             .placeholder(R.mipmap.circleimageview_default_icon).
                             error(R.mipmap.circleimageview_default_icon).into(holder.item_headicon);
                 } else {
-                    holder.imageView.setImageResource(R.mipmap.large_default_icon);
-                    holder.item_headicon.setImageResource(R.mipmap.circleimageview_default_icon);
+                    Picasso.with(mContext).load(R.mipmap.large_default_icon).into(holder.imageView);
+                    Picasso.with(mContext).load(R.mipmap.circleimageview_default_icon).into(holder.item_headicon);
                 }
 
                 // Only is_play == 1 shows the live badge and viewer count. The count goes

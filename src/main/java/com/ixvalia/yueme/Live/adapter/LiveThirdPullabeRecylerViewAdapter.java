@@ -123,6 +123,7 @@ public class LiveThirdPullabeRecylerViewAdapter extends RecyclerView.Adapter<Rec
                 if (i == 0) {
                     ((MyViewHolder2) holder).iv_title.setVisibility(View.GONE);
                 } else {
+                    ((MyViewHolder2) holder).iv_title.setVisibility(View.VISIBLE);
                     ((MyViewHolder2) holder).iv_title.setImageResource(i);
                 }
                 // Visibility is set in both branches so a rebound holder does not keep a stale

@@ -112,13 +112,14 @@ public class MyGoodFriendPullabeHeaderGridViewAdapter extends BaseAdapter {
                     viewHolder.place.setText("在火星");
                 }
                 // The same head URL fills both the large image and the round icon, each with its
-                // own default image. With no URL, the defaults are set directly without Picasso.
+                // own default image. With no URL, the defaults also go through Picasso, so a load
+                // still pending for a recycled cell is replaced rather than landing later.
                 if (!TextUtils.isEmpty(list.get(position).getHead_url())) {
                     Picasso.with(mContext).load(list.get(position).getHead_url()).placeholder(R.mipmap.large_default_icon).error(R.mipmap.large_default_icon).into(viewHolder.imageView);
                     Picasso.with(mContext).load(list.get(position).getHead_url()).placeholder(R.mipmap.circleimageview_default_icon).error(R.mipmap.circleimageview_default_icon).into(viewHolder.item_headicon);
                 } else {
-                    viewHolder.imageView.setImageResource(R.mipmap.large_default_icon);
-                    viewHolder.item_headicon.setImageResource(R.mipmap.circleimageview_default_icon);
+                    Picasso.with(mContext).load(R.mipmap.large_default_icon).into(viewHolder.imageView);
+                    Picasso.with(mContext).load(R.mipmap.circleimageview_default_icon).into(viewHolder.item_headicon);
                 }
                 // Only is_play equal to 1 shows the live sign and the viewer count. The count uses
                 // INVISIBLE and keeps its space, while the sign uses GONE.

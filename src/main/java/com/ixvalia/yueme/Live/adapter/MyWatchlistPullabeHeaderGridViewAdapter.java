@@ -115,8 +115,8 @@ public class MyWatchlistPullabeHeaderGridViewAdapter extends BaseAdapter {
                     Picasso.with(mContext).load(list.get(i).getHead_url()).placeholder(R.mipmap.large_default_icon).error(R.mipmap.large_default_icon).into(holder.imageView);
                     Picasso.with(mContext).load(list.get(i).getHead_url()).placeholder(R.mipmap.circleimageview_default_icon).error(R.mipmap.circleimageview_default_icon).into(holder.item_headicon);
                 } else {
-                    holder.imageView.setImageResource(R.mipmap.large_default_icon);
-                    holder.item_headicon.setImageResource(R.mipmap.circleimageview_default_icon);
+                    Picasso.with(mContext).load(R.mipmap.large_default_icon).into(holder.imageView);
+                    Picasso.with(mContext).load(R.mipmap.circleimageview_default_icon).into(holder.item_headicon);
                 }
                 if (list.get(i).getIs_play() == 1) {//直播
                     holder.live.setVisibility(View.VISIBLE);

@@ -125,8 +125,8 @@ public class MyWatchlistPullabeRecyclerViewAdapter extends RecyclerView.Adapter<
                     Picasso.with(mContext).load(list.get(position).getHead_url()).placeholder(R.mipmap.large_default_icon).error(R.mipmap.large_default_icon).into(((MyViewHolder1) holder).imageView);
                     Picasso.with(mContext).load(list.get(position).getHead_url()).placeholder(R.mipmap.circleimageview_default_icon).error(R.mipmap.circleimageview_default_icon).into(((MyViewHolder1) holder).item_headicon);
                 } else {
-                    ((MyViewHolder1) holder).imageView.setImageResource(R.mipmap.large_default_icon);
-                    ((MyViewHolder1) holder).item_headicon.setImageResource(R.mipmap.circleimageview_default_icon);
+                    Picasso.with(mContext).load(R.mipmap.large_default_icon).into(((MyViewHolder1) holder).imageView);
+                    Picasso.with(mContext).load(R.mipmap.circleimageview_default_icon).into(((MyViewHolder1) holder).item_headicon);
                 }
                 //直播
                 if (list.get(position).getIs_play() == 1) {

@@ -98,8 +98,9 @@ public class AvContextControl {
     }
 
     /**
-     * A result of 0 only marks the context as started. Any other result drops the reference, so
-     * hasAVContext turns false and the next startContext creates a new instance.
+     * A result of 0 only marks the context as started. Any other result destroys the context and
+     * drops the reference, so hasAVContext turns false and the next startContext creates a new
+     * instance.
      */
     private AVCallback mStartContextCompleteCallback = new AVCallback() {
         @Override
@@ -109,6 +110,9 @@ public class AvContextControl {
             if (result == 0) {
                 isStartContext = true;
             } else {
+                if (mAVContext != null) {
+                    mAVContext.destroy();
+                }
                 mAVContext = null;
                 JWLog.e(TAG, "WL_DEBUG mStartContextCompleteCallback mAVContext is null");
             }

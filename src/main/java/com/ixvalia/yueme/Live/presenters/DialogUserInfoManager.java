@@ -285,6 +285,7 @@ public class DialogUserInfoManager implements View.OnClickListener{
         }else {
             tv_yueme_time.setText("");
             tv_yueme_date.setVisibility(View.GONE);
+            gv_content.setAdapter(null);
         }
     }
     

@@ -767,9 +767,12 @@ public class GiftHandleHelper {
         private void onThreadWait() {
             try {
                 synchronized (this) {
-                    // isPause is set before waiting so that addGift knows it has to notify.
-                    isPause = true;
-                    wait();
+                    // isPause is set before waiting so that addGift knows it has to notify. A gift
+                    // added since the poll is taken at once instead.
+                    if (cacheQueue.isEmpty()) {
+                        isPause = true;
+                        wait();
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -820,6 +823,15 @@ public class GiftHandleHelper {
         public void setClose(boolean isClose) {
             this.isClose = isClose;
         }
+    }
+
+    /**
+     * Call when the room is destroyed: ends both hide timers and the merging thread.
+     */
+    public void onDestroy() {
+        listener_one.timer.cancel();
+        listener_two.timer.cancel();
+        thread.closeThread();
     }
 
     /**

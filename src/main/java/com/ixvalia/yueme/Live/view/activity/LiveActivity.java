@@ -370,6 +370,7 @@ public class LiveActivity extends BaseActivty implements View.OnClickListener, L
         unregisterReceiver();
         mLiveHelper.onDestory();
         mEnterRoomHelper.onDestory();
+        giftHelper.onDestroy();
         FriendRequestEvent.getInstance().deleteObserver(this);
         QavsdkControl.getInstance().clearVideoMembers();
         QavsdkControl.getInstance().onDestroy();

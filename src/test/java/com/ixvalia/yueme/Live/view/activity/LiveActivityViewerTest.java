@@ -2,11 +2,13 @@ package com.ixvalia.yueme.Live.view.activity;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ixvalia.yueme.Global.views.HomeActivity;
 import com.ixvalia.yueme.Global.views.LoginActivity;
 import com.ixvalia.yueme.Live.Steps;
+import com.ixvalia.yueme.R;
 import com.ixvalia.yueme.launcher.AppDriver;
 
 import org.junit.BeforeClass;
@@ -53,6 +55,7 @@ public class LiveActivityViewerTest {
         try {
             AppDriver d = new AppDriver();
             Steps.home(d, "13800000401", "Vic");
+            long gifts = threads("GiftClassifyThread"), timers = threads("TimerThread");
             Steps.tap(Steps.until(d, () -> Steps.find(d.current(), "Bella live") != null, 30000), "Bella live");
             Activity a = Steps.until(d, () -> Steps.find(d.current(), "画面 " + host.id()) != null, 60000);
             assertTrue(String.valueOf(a), a instanceof LiveActivity);
@@ -72,9 +75,17 @@ public class LiveActivityViewerTest {
             a = Steps.until(d, () -> d.current() instanceof HomeActivity, 30000);
             assertTrue(String.valueOf(a), a instanceof HomeActivity);
             assertFalse(state().rooms.get(room).viewers.contains(me));
+            // the closed room leaves none of its threads running
+            Steps.until(d, () -> threads("GiftClassifyThread") == gifts && threads("TimerThread") <= timers, 10000);
+            assertEquals(gifts, threads("GiftClassifyThread"));
+            assertTrue(threads("TimerThread") <= timers);
         } finally {
             beat.cancel();
         }
+    }
+
+    private static long threads(String cls) {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getName().endsWith(cls)).count();
     }
 
     /** A row whose host stopped meanwhile answers "主播已经离开了" and leaves the list. */
@@ -87,8 +98,12 @@ public class LiveActivityViewerTest {
         Activity a = Steps.until(d, () -> Steps.find(d.current(), "Cora live") != null, 30000);
         beat.cancel();
         host.post("play", "stopplay", new JSONObject().fluentPut("play_id", room));
+        int rows = ((RecyclerView) a.findViewById(R.id.live_pullableRecyclerView)).getAdapter().getItemCount();
+        shadowOf(a.getApplication()).grantPermissions("android.permission.RECORD_AUDIO");   // allowed before
         Steps.tap(a, "Cora live");
+        Steps.tap(a, "Cora live");   // tapped again before the first answer: the list loses this row only
         Steps.until(d, () -> "主播已经离开了".equals(ShadowToast.getTextOfLatestToast()), 30000);
+        assertEquals(rows - 1, ((RecyclerView) a.findViewById(R.id.live_pullableRecyclerView)).getAdapter().getItemCount());
         assertEquals("主播已经离开了", ShadowToast.getTextOfLatestToast());
         assertTrue(d.current() instanceof HomeActivity);
         assertNull(Steps.find(d.current(), "Cora live"));

@@ -81,6 +81,13 @@ public class HostFriendRequestDialogTest {
         Home.peer("13900000830", "新申请人").post("friend", "applyfriend", new JSONObject().fluentPut("friend_id", host.id()));
         assertTrue(until(d, () -> list.getAdapter().getCount() == 20 && texts(list.getAdapter().getView(0, null, list)).contains("新申请人")));
 
+        // agree on one row and reject the next before either answer: each answer removes its own row
+        list.getChildAt(0).findViewById(R.id.tv_agree).performClick();
+        list.getChildAt(1).findViewById(R.id.tv_reject).performClick();
+        d.run(2000);
+        assertEquals(18, list.getAdapter().getCount());
+        assertTrue(texts(list.getAdapter().getView(0, null, list)).contains("申请人17"));
+
         dialog.dismiss();
         d.run(500);
         assertEquals(View.GONE, room.findViewById(R.id.tv_yueme_count).getVisibility());

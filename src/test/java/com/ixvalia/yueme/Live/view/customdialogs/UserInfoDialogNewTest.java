@@ -3,6 +3,7 @@ package com.ixvalia.yueme.Live.view.customdialogs;
 import android.app.Activity;
 import android.app.Dialog;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -65,8 +66,17 @@ public class UserInfoDialogNewTest {
         viewer.post("user", "follow", new JSONObject().fluentPut("follow_id", fan.id()));
         fan.post("user", "follow", new JSONObject().fluentPut("follow_id", viewer.id()));
         fan.post("user", "follow", new JSONObject().fluentPut("follow_id", host.id()));
+        Peer leased = viewer("13900000704", "有约", play);
+        leased.post("user", "editleaseinfo", new JSONObject().fluentPut("start_time", "10:00")
+                .fluentPut("stop_time", "18:00").fluentPut("date", "周六").fluentPut("content", "吃饭;唱歌"));
+        say(leased, play, "在吗");
+        GridView lease = card(d, room, "有约: 在吗").findViewById(R.id.gv_content);
+        assertEquals(2, lease.getAdapter().getCount());
+        d.dialog().dismiss();
         say(viewer, play, "你好");
         Dialog c = card(d, room, "路人甲: 你好");
+        lease = c.findViewById(R.id.gv_content);
+        assertTrue(lease.getAdapter() == null || lease.getAdapter().isEmpty());   // no lease: the last card's items go
         assertEquals("路人甲", text(c, R.id.tv_name));
         assertEquals("" + viewer.id(), text(c, R.id.tv_id));
         assertEquals("1", text(c, R.id.tv_attention_count));
