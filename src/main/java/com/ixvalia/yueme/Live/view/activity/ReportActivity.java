@@ -138,13 +138,16 @@ public class ReportActivity extends BaseActivty implements View.OnClickListener 
 
     /**
      * The picture request runs even without a picture, because the report is sent only from its
-     * success callback. Compression and JSON errors are printed and the upload still proceeds.
+     * success callback; the file left by an earlier failed report is deleted first, so none is
+     * sent. Compression and JSON errors are printed and the upload still proceeds.
      */
     private void uploadReportPhoto() {
         JSONObject obj = new JSONObject();
         try {
             if (bmp != null)
                 ImageFactory.compressAndGenImage(bmp, Uri.fromFile(file), ReportActivity.this, 100);
+            else
+                file.delete();
             obj.put("path", Constants.AUTH_PATH2);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -249,10 +252,12 @@ public class ReportActivity extends BaseActivty implements View.OnClickListener 
     }
 
     /**
-     * Nulling after recycle keeps the submit check and later calls from using a recycled bitmap.
+     * The view lets go of the bitmap before it is recycled, and nulling after recycle keeps the
+     * submit check and later calls from using a recycled bitmap.
      */
     private void releaseResource() {
         if (bmp != null) {
+            picture.setImageBitmap(null);
             bmp.recycle();
             bmp = null;
         }

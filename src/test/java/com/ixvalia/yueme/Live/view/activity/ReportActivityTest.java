@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixvalia.yueme.R;
@@ -91,7 +94,26 @@ public class ReportActivityTest {
         assertTrue(pic, pic.contains("/files/"));
         assertTrue(Backend.current().state().uploads.size() > 0);
 
-        // text alone, the earlier picture gone
+        // a picture report that fails (maintenance) leaves its file; the next pick brings nothing back
+        r = reportScreen(d, room);
+        r.findViewById(R.id.realtabcontent_camera1).performClick();
+        d.run(1000);
+        shadowOf(r).receiveResult(d.external.get(d.external.size() - 1), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        d.run(1000);
+        Backend.current().settings().set("maintenance", true);
+        r.findViewById(R.id.submit).performClick();
+        d.run(2000);
+        Backend.current().settings().set("maintenance", false);
+        r.findViewById(R.id.realtabcontent_camera1).performClick();
+        d.run(1000);
+        shadowOf(r).receiveResult(d.external.get(d.external.size() - 1), Activity.RESULT_OK, new Intent());
+        d.run(1000);
+        Drawable shown = ((ImageView) r.findViewById(R.id.picture)).getDrawable();   // none recycled left to draw
+        Bitmap left = shown instanceof BitmapDrawable ? ((BitmapDrawable) shown).getBitmap() : null;
+        assertTrue(left == null || !left.isRecycled());
+        d.back();
+
+        // text alone, no picture sent (neither the earlier one nor the failed report's)
         r = reportScreen(d, room);
         ((EditText) r.findViewById(R.id.et_content)).setText("只有文字");
         r.findViewById(R.id.submit).performClick();
