@@ -127,6 +127,8 @@ public class GiftDialog extends BaseDialog implements View.OnClickListener {
      * Goes back to the first page with nothing selected, so the send button starts out disabled.
      */
     private void syncStatus() {
+        info = null;
+        selectGiftId = selectGiftPage = selectPosition = -1;
         vp_gift.setCurrentItem(0);
         checkStatus(0);
         syncIndicatorStatus(0);
@@ -476,7 +478,8 @@ public class GiftDialog extends BaseDialog implements View.OnClickListener {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView(giftViews.get(position));
+            // The view itself: after a rebuild giftViews holds the new pages, not the one at position.
+            container.removeView((View) object);
         }
     }
 

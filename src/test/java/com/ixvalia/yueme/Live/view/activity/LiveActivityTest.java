@@ -456,4 +456,44 @@ public class LiveActivityTest {
         }
         return ok.getAsBoolean();
     }
+
+    // ---- the gift pages rebuilt (fewer gifts) after a gift of a later page was chosen
+
+    @Test
+    public void giftPagesRebuiltWithFewerGiftsStartWithNothingChosen() {
+        AppDriver d = new AppDriver();
+        peerRoom(user("13900000697", "主播九"));
+        recharge(user("13900000698", "观众九"));
+        Activity room = viewerRoom(d, "13900000698");
+        JSONObject saved = Backend.current().settings().getObject("gifts");
+        JSONObject many = Backend.current().settings().getObject("gifts");
+        for (int i = 0; i < 14; i++) {   // 20 赞 gifts: three pages
+            many.getJSONArray("praise").add(((JSONObject) many.getJSONArray("praise").getJSONObject(0).clone()).fluentPut("id", 100 + i));
+        }
+        Backend.current().settings().set("gifts", many);
+        room.findViewById(R.id.iv_gift_show).performClick();
+        check(until(d, () -> d.dialog() != null && d.texts().contains("60")), d.texts().toString());
+        Backend.current().settings().set("gifts", saved);
+        Dialog gifts = d.dialog();
+        ViewPager pager = gifts.findViewById(R.id.vp_gift);
+        pager.setCurrentItem(2, false);
+        d.run(500);
+        shownGifts(pager).getAdapter().getView(0, null, shownGifts(pager)).performClick();
+        gifts.onBackPressed();
+        room.findViewById(R.id.iv_gift_show).performClick();   // two pages now (赞, 踩)
+        check(until(d, () -> d.dialog() != null && pager.getAdapter().getCount() == 2), "" + pager.getAdapter().getCount());
+        shownGifts(pager).getAdapter().getView(2, null, shownGifts(pager)).performClick();   // 么么哒, 10
+        gifts.findViewById(R.id.tv_send).performClick();
+        assertTrue(until(d, () -> d.texts().contains("50")));
+    }
+
+    /** The grid of the gift page the pager shows. */
+    private static GridView shownGifts(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                return pager.getChildAt(i).findViewById(R.id.gv_gift_container);
+            }
+        }
+        return null;
+    }
 }
