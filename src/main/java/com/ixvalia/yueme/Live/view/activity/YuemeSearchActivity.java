@@ -254,11 +254,12 @@ public class YuemeSearchActivity extends BaseActivty implements View.OnClickList
                 } else {
                     intent1.putExtra("age", arr[selectContent1.get(0)]);
                 }
-                if (selectContent2.size() == 0) {
+                // A restored index past the fetched list (not fetched yet, failed or shorter now)
+                // sends no content, as no selection does.
+                if (selectContent2.size() == 0 || selectContent2.get(0) >= overbookingGridviewAdapter.getCount()) {
                     intent1.putExtra("content", "");
                 } else {
-                    // Sends the content name, not its index. The index must be within the fetched
-                    // mList.
+                    // Sends the content name, not its index.
                     intent1.putExtra("content", overbookingGridviewAdapter.mList.get(selectContent2.get(0)).getName());
                 }
                 setResult(4, intent1);

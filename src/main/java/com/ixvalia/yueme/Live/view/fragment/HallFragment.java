@@ -170,7 +170,7 @@ public class HallFragment extends BaseFragment {
         // With three pages, a limit of 2 keeps every page's fragment alive from any tab.
         Fp1_ViewPager.setOffscreenPageLimit(2);
 
-        Fp1_ViewPager.setAdapter(new FragmentPagerAdapter(getFragmentManager()) {
+        Fp1_ViewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public int getCount() {
                 return fragmentList.size();

@@ -106,10 +106,11 @@ public class LiveFirstFragment extends BaseFragment {
 
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-                // page is advanced before the check and stays advanced when past the end. Only
-                // doRefresh sets it back to 1.
+                // page is advanced before the check and stepped back when past the end, so the
+                // next pull asks for the same page again.
                 page++;
                 if (page > totalPage) {
+                    page--;
                     pullToRefreshLayout.loadmoreFinish(0);
                     Toast.makeText(getContext(), "已到最底页", Toast.LENGTH_SHORT).show();
                 } else {

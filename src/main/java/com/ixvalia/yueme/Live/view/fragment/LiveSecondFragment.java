@@ -159,15 +159,23 @@ public class LiveSecondFragment extends BaseFragment {
     //初始化碎片
     private void initFragment() {
         fragmentList = new ArrayList<>();
-        myWatchlistFragment =MyWatchlistFragment.newInstance("","");
-        myGoodFriendFragment =MyGoodFriendFragment.newInstance("","");
+        // Children the child manager restored (the fragment recreated, e.g. after a rotation) are
+        // taken back by their tags instead of new ones being added over them.
+        myWatchlistFragment = (MyWatchlistFragment) getChildFragmentManager().findFragmentByTag("0");
+        myGoodFriendFragment = (MyGoodFriendFragment) getChildFragmentManager().findFragmentByTag("1");
+        if (myWatchlistFragment == null) {
+            myWatchlistFragment =MyWatchlistFragment.newInstance("","");
+            myGoodFriendFragment =MyGoodFriendFragment.newInstance("","");
+        }
         fragmentList.add(myWatchlistFragment);
         fragmentList.add(myGoodFriendFragment);
 
         for (int i = 0 ;i<fragmentList.size();i++){
-            // Each child is added, then shown if it is the first one and hidden otherwise. This
-            // matches tab 0 being selected by default.
-            getFragmentTransaction().add(R.id.like_FrameLayout,fragmentList.get(i)).commit();
+            // Each child is added (unless restored), then shown if it is the first one and hidden
+            // otherwise. This matches tab 0 being selected by default.
+            if (!fragmentList.get(i).isAdded()) {
+                getFragmentTransaction().add(R.id.like_FrameLayout,fragmentList.get(i),"" + i).commit();
+            }
             if (i == 0){
                 getFragmentTransaction().show(fragmentList.get(i)).commit();
             }else {

@@ -26,6 +26,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * Post list with a banner header, pull to refresh, load more and a filter search. Filter results
  * arrive through onActivityResult.
@@ -148,12 +151,13 @@ public class LiveThirdFragment extends BaseFragment implements View.OnClickListe
 
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-                // The page is advanced before the bound check and stays past totalPage after the
-                // toast. For example, with totalPage 3 and page 3, the page becomes 4, the end
-                // toast shows and no request is sent. totalPage is 0 until the first response, so
-                // loading more before that always shows the toast.
+                // The page is advanced before the bound check and stepped back after the toast. For
+                // example, with totalPage 3 and page 3, the end toast shows, no request is sent and
+                // the page stays 3. totalPage is 0 until the first response, so loading more
+                // before that always shows the toast.
                 page++;
                 if (page > totalPage) {
+                    page--;
                     pullToRefreshLayout.loadmoreFinish(0);
                     Toast.makeText(getContext(), "已到最底页", Toast.LENGTH_SHORT).show();
                 } else {
@@ -219,6 +223,7 @@ public class LiveThirdFragment extends BaseFragment implements View.OnClickListe
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 yuemeInfo = com.alibaba.fastjson.JSONObject.parseObject(result.toString(), YuemeInfo.class);
@@ -242,15 +247,20 @@ public class LiveThirdFragment extends BaseFragment implements View.OnClickListe
 
             }
         };
-        httpAsyncTask.start(0, HttpConstants.GET_LEASEMARKET + "&sex=" + sex + "&city=" + city + "&content=" + content + "&age=" + age + "&page=" + page, null);
+        try {
+            httpAsyncTask.start(0, HttpConstants.GET_LEASEMARKET + "&sex=" + URLEncoder.encode(sex, "UTF-8") + "&city=" + URLEncoder.encode(city, "UTF-8")
+                    + "&content=" + URLEncoder.encode(content, "UTF-8") + "&age=" + URLEncoder.encode(age, "UTF-8") + "&page=" + page, null);
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Any request code with result 4 applies the filters. data must be non-null here. A
-        // missing extra becomes null, which string concatenation sends as the text "null".
+        // Any request code with result 4 applies the filters. data and its four extras must be
+        // non-null here (YuemeSearchActivity always puts them); getData URL-encodes them.
         if (resultCode == 4) {
             city = data.getStringExtra("city");
             sex = data.getStringExtra("sex");

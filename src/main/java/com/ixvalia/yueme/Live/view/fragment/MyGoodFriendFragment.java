@@ -113,12 +113,13 @@ public class MyGoodFriendFragment extends BaseFragment implements Observer {
 
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-                // The page is raised before the check and not lowered afterwards. With totalPage 3
-                // and page 3, a pull makes page 4, shows the end toast and sends nothing; further
-                // pulls keep raising it until a refresh resets it. totalPage is 0 until the first
-                // object result, so every pull before then lands in the end branch.
+                // The page is raised before the check and lowered again past the end. With
+                // totalPage 3 and page 3, a pull shows the end toast, sends nothing and leaves page
+                // at 3. totalPage is 0 until the first object result, so every pull before then
+                // lands in the end branch.
                 page++;
                 if (page > totalPage) {
+                    page--;
                     pullToRefreshLayout.loadmoreFinish(0);
                     Toast.makeText(getContext(), "已到最底页", Toast.LENGTH_SHORT).show();
                 } else {

@@ -123,12 +123,13 @@ public class MyWatchlistFragment extends BaseFragment {
 
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-                // Page is raised before the check and left raised. With totalPage 2 and page 2, a
-                // pull makes page 3, shows the end toast and requests nothing; only a refresh
-                // brings it back to 1. totalPage stays 0 until the first object result, so pulls
-                // before then all end here.
+                // Page is raised before the check and lowered again past the end. With totalPage 2
+                // and page 2, a pull shows the end toast, requests nothing and leaves page at 2.
+                // totalPage stays 0 until the first object result, so pulls before then all end
+                // here.
                 page++;
                 if (page > totalPage) {
+                    page--;
                     pullToRefreshLayout.loadmoreFinish(0);
                     Toast.makeText(getContext(), "已到最底页", Toast.LENGTH_SHORT).show();
                 } else {

@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.ixvalia.yueme.Chat.Home;
 import com.ixvalia.yueme.Live.Steps;
@@ -130,6 +131,27 @@ public class HallFragmentTest {
             for (String n : all) {
                 assertEquals(n, n.equals("市甲"), Steps.find(home, n) != null);
             }
+        }
+        // a content name holding "&" goes as one value ("K歌" alone is no match); then the content list
+        // shrinks below the stored choice: confirming sends no content
+        JSONArray contents = Backend.current().settings().getArray("lease_contents");
+        Backend.current().settings().set("lease_contents", ((JSONArray) contents.clone())
+                .fluentAdd(new JSONObject().fluentPut("id", 9).fluentPut("name", "K歌&宵夜")));
+        leaser("13800000706", "市己", 2, born, "K歌&宵夜", "上海");
+        leaser("13800000707", "市庚", 2, born, "K歌", "上海");
+        try {
+            home.findViewById(R.id.iv_yuemesearch).performClick();
+            tapItem(d, d.run(3000).findViewById(R.id.overbooking_gridview), "K歌&宵夜");
+            d.current().findViewById(R.id.countersign).performClick();
+            assertTrue(d.run(3000) == home);
+            assertTrue(Steps.find(home, "市己") != null && Steps.find(home, "市庚") == null);
+            Backend.current().settings().set("lease_contents", contents);
+            home.findViewById(R.id.iv_yuemesearch).performClick();
+            d.run(3000).findViewById(R.id.countersign).performClick();
+            assertTrue(d.run(3000) == home);
+            assertTrue(Steps.find(home, "市庚") != null && Steps.find(home, "市丁") != null);
+        } finally {
+            Backend.current().settings().set("lease_contents", contents);
         }
         Steps.tap(home, "市甲");
         Activity p = d.run(5000);
