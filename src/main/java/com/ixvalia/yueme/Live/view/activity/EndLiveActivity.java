@@ -149,8 +149,10 @@ public class EndLiveActivity extends BaseActivty implements View.OnClickListener
                         JWLog.e(TAG, config.toString());
                         replaceInfo();
                         JWLog.e(TAG, config.toString());
+                        startShare(platform);
+                    } else {
+                        onFail("请求失败");
                     }
-                    startShare(platform);
                 }
 
                 @Override

@@ -71,6 +71,7 @@ public class ContributionDialog extends BaseDialog implements View.OnClickListen
         Window dialogWindow = getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         DisplayMetrics d = mContext.getResources().getDisplayMetrics();
+        mDensity = d.density;
         // Leaves 72dp of horizontal and 145dp of vertical margin. At density 3 on a 1080px-wide
         // screen, 72dp is 216px, so the width is 864px.
         lp.width = d.widthPixels - DensityUtil.dip2px(mContext, 72.0F); // 宽度
@@ -193,9 +194,9 @@ public class ContributionDialog extends BaseDialog implements View.OnClickListen
                         return;
                     }
                 } catch (JSONException e) {
-                    // A malformed response is only logged, and execution still falls through to
-                    // the fastjson parse below.
+                    // A malformed response is logged and leaves the list as it was.
                     e.printStackTrace();
+                    return;
                 }
                 // Replaces the whole list with the parsed entries instead of appending to it.
                 info = com.alibaba.fastjson.JSONObject.parseObject(result.toString(), RosterallInfo.class);

@@ -120,12 +120,17 @@ public class HostOrderDialog extends BaseDialog implements View.OnClickListener 
                         totalPage = Integer.parseInt(res.getJSONObject("pages").getString("totalPage"));
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        notifyHide(isRefresh, pullToRefreshLayout);
                     }
                 }
             }
 
             @Override
             public void onFail(String error) {
+                // A failed load-more gives its page back, so the next pull asks for it again.
+                if (!isRefresh) {
+                    page--;
+                }
                 notifyHide(isRefresh, pullToRefreshLayout);
                 T.s(error);
             }

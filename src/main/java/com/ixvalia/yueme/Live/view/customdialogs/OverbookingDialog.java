@@ -523,9 +523,12 @@ public class OverbookingDialog extends BaseDialog implements View.OnClickListene
     }
 
     private String getVaildTime(String time) {
-        // Builds "<year>年" + month + day + time, e.g. "<year>年3月5日14:00", always in the current
-        // year.
-        return Calendar.getInstance().get(Calendar.YEAR) + "年" + select_month + select_day + time;
+        // Builds "<year>年" + month + day + time, e.g. "<year>年3月5日14:00": the current year, or
+        // the next one for a month earlier than the current month.
+        Calendar calendar = Calendar.getInstance();
+        int month = Integer.parseInt(select_month.substring(0, select_month.indexOf("月")));
+        int year = calendar.get(Calendar.YEAR) + (month < calendar.get(Calendar.MONTH) + 1 ? 1 : 0);
+        return year + "年" + select_month + select_day + time;
     }
 
     private void setSelect() {

@@ -114,8 +114,10 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener {
                     if (result instanceof JSONObject) {
                         config = com.alibaba.fastjson.JSONObject.parseObject(result.toString(), ShareConfig.class);
                         replaceInfo();
+                        startShare(platform);
+                    } else {
+                        onFail("请求失败");
                     }
-                    startShare(platform);
                 }
 
                 @Override

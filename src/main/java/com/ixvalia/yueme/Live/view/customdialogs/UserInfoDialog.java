@@ -132,18 +132,20 @@ public class UserInfoDialog extends BaseDialog implements View.OnClickListener {
             @Override
             public void onSuccess(Object result) {
                 // Any success marks the user as followed locally without reading the response.
-                // syncAttentionStatus then makes the button unclickable, so no second follow
-                // request is sent.
+                // syncAttentionStatus keeps the button unclickable (it is turned off while the
+                // request runs), so no second follow request is sent.
                 info.setIs_follow(1);
                 syncAttentionStatus();
             }
 
             @Override
             public void onFail(String error) {
-                // On failure is_follow is unchanged, and the button stays clickable for a retry.
+                // On failure is_follow is unchanged, and the button is clickable again for a retry.
+                syncAttentionStatus();
                 Toast.makeText(mContext, error, Toast.LENGTH_SHORT).show();
             }
         };
+        ll_attention.setClickable(false);
         task.start(1, HttpConstants.ATTENTION, obj);
     }
 
