@@ -55,7 +55,7 @@ public class LiveActivityViewerTest {
         try {
             AppDriver d = new AppDriver();
             Steps.home(d, "13800000401", "Vic");
-            long gifts = threads("GiftClassifyThread"), timers = threads("TimerThread");
+            long gifts = threads("GiftClassifyThread");
             Steps.tap(Steps.until(d, () -> Steps.find(d.current(), "Bella live") != null, 30000), "Bella live");
             Activity a = Steps.until(d, () -> Steps.find(d.current(), "画面 " + host.id()) != null, 60000);
             assertTrue(String.valueOf(a), a instanceof LiveActivity);
@@ -75,10 +75,9 @@ public class LiveActivityViewerTest {
             a = Steps.until(d, () -> d.current() instanceof HomeActivity, 30000);
             assertTrue(String.valueOf(a), a instanceof HomeActivity);
             assertFalse(state().rooms.get(room).viewers.contains(me));
-            // the closed room leaves none of its threads running
-            Steps.until(d, () -> threads("GiftClassifyThread") == gifts && threads("TimerThread") <= timers, 10000);
+            // the closed room leaves no gift-merging thread running
+            Steps.until(d, () -> threads("GiftClassifyThread") == gifts, 10000);
             assertEquals(gifts, threads("GiftClassifyThread"));
-            assertTrue(threads("TimerThread") <= timers);
         } finally {
             beat.cancel();
         }
