@@ -60,6 +60,8 @@ public class TimeUtil {
                         //判断是否是一年内
                         mStartTimeOfToday.set(Calendar.DAY_OF_MONTH, 1);
                         mStartTimeOfToday.set(Calendar.MONTH, 0);
+                        // On January 1 the day before is last year's: the year start is this year's.
+                        mStartTimeOfToday.set(Calendar.YEAR, Calendar.getInstance().get(Calendar.YEAR));
                         if (mStartTimeOfToday.before(mCurrentTimeZone)) {//一年内
                             SimpleDateFormat sdf = new SimpleDateFormat("M月d日");
                             timeStr = sdf.format(currenTimeZone);
@@ -115,6 +117,8 @@ public class TimeUtil {
                         //判断是否是一年内
                         mStartTimeOfToday.set(Calendar.DAY_OF_MONTH, 1);
                         mStartTimeOfToday.set(Calendar.MONTH, 0);
+                        // On January 1 the day before is last year's: the year start is this year's.
+                        mStartTimeOfToday.set(Calendar.YEAR, Calendar.getInstance().get(Calendar.YEAR));
                         if (mStartTimeOfToday.before(mCurrentTimeZone)) {//一年内
                             SimpleDateFormat sdf = new SimpleDateFormat("M月d日 HH:mm");
                             timeStr = sdf.format(currenTimeZone);
@@ -137,11 +141,8 @@ public class TimeUtil {
         long l = 0;
         try {
             Date date = sdr.parse(time);
-            l = date.getTime();
-            // Keeps the first 10 digits of the milliseconds, e.g. 1700000000123 becomes
-            // 1700000000. This equals dividing by 1000 only while the value has 13 digits.
-            String stt = String.valueOf(l).substring(0, 10);
-            l = Long.parseLong(stt);
+            // Milliseconds to seconds, e.g. 1700000000123 becomes 1700000000.
+            l = date.getTime() / 1000;
 
         } catch (ParseException e) {
             e.printStackTrace();

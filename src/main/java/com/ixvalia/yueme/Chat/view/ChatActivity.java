@@ -503,7 +503,7 @@ public class ChatActivity extends BaseActivty implements ChatView, View.OnClickL
         TIMFriendshipManager.getInstance().getUsersProfile(list, new TIMValueCallBack<List<TIMUserProfile>>() {
             @Override
             public void onError(int code, String desc) {
-                Log.e(TAG, "getFriendsProfile failed: " + code + " desc");
+                Log.e(TAG, "getFriendsProfile failed: " + code + " " + desc);
             }
 
             @Override

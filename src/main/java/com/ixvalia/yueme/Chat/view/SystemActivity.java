@@ -254,15 +254,16 @@ public class SystemActivity extends BaseActivty implements ConversationView ,Fri
 	}
 
 	private void showDeleteDialog(final int position){
+		final NormalConversation conversation = (NormalConversation) conversations.get(position);
 		ConfirmDialog dialog = new ConfirmDialog(this, "确定删除此会话", "取消", "确定");
 		dialog.setClicklistener(new ConfirmDialog.ClickListenerInterface() {
 			@Override
 			public void doConfirm() {
-				NormalConversation conversation = (NormalConversation) conversations.get(position);
-				// Local state changes only when the presenter reports the deletion succeeded. The
-				// row's cached profile and peer id are dropped with it.
+				// The row pressed is taken when the dialog opens, as rows may re-sort while it is
+				// open. Local state changes only when the presenter reports the deletion succeeded.
+				// The row's cached profile and peer id are dropped with it.
 				if (presenter.delConversation(conversation.getType(), conversation.getIdentify())){
-					conversations.remove(position);
+					conversations.remove(conversation);
 					conversation_peers_info.remove(conversation.getIdentify());
 					// The identifier is a String, so this removes by value, not by index.
 					conversation_peers.remove(conversation.getIdentify());
@@ -281,7 +282,7 @@ public class SystemActivity extends BaseActivty implements ConversationView ,Fri
 			TIMFriendshipManager.getInstance().getUsersProfile(conversation_peers, new TIMValueCallBack<List<TIMUserProfile>>() {
 				@Override
 				public void onError(int code, String desc) {
-					JWLog.e(TAG, "getFriendsProfile failed: " + code + " desc");
+					JWLog.e(TAG, "getFriendsProfile failed: " + code + " " + desc);
 				}
 
 				@Override
@@ -305,7 +306,7 @@ public class SystemActivity extends BaseActivty implements ConversationView ,Fri
 	     TIMFriendshipManager.getInstance().getUsersProfile(list, new TIMValueCallBack<List<TIMUserProfile>>() {
 		      @Override
 		      public void onError(int i, String s) {
-			        JWLog.e(TAG, "getFriendsProfile failed: " + i + " desc");
+			        JWLog.e(TAG, "getFriendsProfile failed: " + i + " " + s);
 		      }
 
 		      @Override

@@ -183,9 +183,10 @@ public class SystemMessageActivity extends BaseActivty
 			@Override
 			public void onSuccess(Object result) {
 				try {
-					// An empty data array clears the list, the last message and the stored total.
-					// A parse failure here is only logged, and parsing continues below.
-					if(new JSONObject(result.toString()).getJSONArray("data").length() == 0) {
+					// An empty first page clears the list, the last message and the stored total; an
+					// empty later page appends nothing. A parse failure here is only logged, and
+					// parsing continues below.
+					if(i == 1 && new JSONObject(result.toString()).getJSONArray("data").length() == 0) {
 						systemPullableRecylerViewAdapters.list.clear();
 						systemPullableRecylerViewAdapters.notifyDataSetChanged();
 						conversation.setLastMessage(null);

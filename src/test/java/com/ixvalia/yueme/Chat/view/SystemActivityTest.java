@@ -69,7 +69,8 @@ public class SystemActivityTest {
         AppDriver driver = new AppDriver();
         HomeActivity home = Home.enter(driver, "13800080011", "阿杰");
         String me = Home.id("13800080011");
-        Home.text(Home.peer("13800080012", "老王"), me, "老王来了");
+        Peer w = Home.peer("13800080012", "老王");
+        Home.text(w, me, "老王来了");
         Peer c = Home.peer("13800080013", "小李");
         Home.text(c, me, "小李来了");
         home.findViewById(R.id.rl_message).performClick();
@@ -80,10 +81,12 @@ public class SystemActivityTest {
         assertNull(driver.dialog());
         Home.tapRow(driver, list, "老王来了", true);
         assertTrue(driver.texts().contains("确定删除此会话"));
+        Home.text(w, me, "老王又来了");  // arrives while the dialog is open: 老王's row moves to the top
+        driver.run(3000);
         driver.dialog().findViewById(R.id.right_button).performClick();
         driver.run(3000);
         List<String> texts = driver.texts();
-        assertFalse(texts.toString(), texts.contains("老王来了"));
+        assertFalse(texts.toString(), texts.contains("老王又来了"));
         assertTrue(texts.toString(), texts.contains("小李来了"));
 
         // a message of a kind the app does not show (a voice message) leaves the list as it was

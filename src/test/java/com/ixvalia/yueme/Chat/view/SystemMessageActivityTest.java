@@ -79,6 +79,28 @@ public class SystemMessageActivityTest {
         return driver.current();
     }
 
+    @Test
+    public void anEmptyNextPageKeepsTheRowsShown() {
+        AppDriver driver = new AppDriver();
+        HomeActivity home = Home.enter(driver, "13800082005", "阿强");
+        String me = Home.id("13800082005");
+        Peer b = Home.peer("13800082006", "小芳");
+        for (int i = 0; i < 11; i++) {
+            cancelledOrder(b, me);  // 22 messages: two pages
+        }
+        Activity a = systemMessages(driver, home);
+        assertEquals(20, rows(a));
+        // two messages go meanwhile (deleted elsewhere): the second page is now empty
+        for (int i = 0; i < 2; i++) {
+            Backend.current().state().sysInfos.remove(Backend.current().state().sysInfos.stream()
+                    .filter(s -> ("" + s.userId).equals(me)).findFirst().get());
+        }
+        ((RecyclerView) a.findViewById(R.id.system_pullableRecyclerView)).scrollToPosition(19);
+        driver.run(500);
+        Home.pull(driver, a.findViewById(R.id.ptrl), false);
+        assertEquals(20, rows(a));
+    }
+
     /** From home: My, settings, the push toggle; answers whether push is now on. Back to home. */
     private static boolean togglePush(AppDriver driver, HomeActivity home) {
         home.getHome_TabLayout().getTabAt(2).select();
