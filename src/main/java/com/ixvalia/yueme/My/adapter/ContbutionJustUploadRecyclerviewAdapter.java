@@ -95,7 +95,7 @@ public class ContbutionJustUploadRecyclerviewAdapter extends RecyclerView.Adapte
 
                 // A sex value of 1 selects the male background and any other value selects the
                 // female one.
-                if(Integer.valueOf(myList.get(position).getSex())==1){
+                if("1".equals(myList.get(position).getSex())){
                     Picasso.with(mContext).load(R.mipmap.man).into(viewHolder1.iv_backgroud,null);
                 }else{
                     Picasso.with(mContext).load(R.mipmap.woman).into(viewHolder1.iv_backgroud,null);
@@ -140,7 +140,7 @@ public class ContbutionJustUploadRecyclerviewAdapter extends RecyclerView.Adapte
                     viewHolder2.tv_mane_2.setText(myList.get(position).getNickname());
                 }
 
-                if(myList.get(position).getSex().equals("1")){
+                if("1".equals(myList.get(position).getSex())){
                     Picasso.with(mContext).load(R.mipmap.man).into(viewHolder2.iv_backgroud_2,null);
                 }else{
                     Picasso.with(mContext).load(R.mipmap.woman).into(viewHolder2.iv_backgroud_2,null);
@@ -167,7 +167,7 @@ public class ContbutionJustUploadRecyclerviewAdapter extends RecyclerView.Adapte
                     viewHolder3.tv_mane_3.setText(myList.get(position).getNickname());
                 }
 
-                if(myList.get(position).getSex().equals("1")){
+                if("1".equals(myList.get(position).getSex())){
                     Picasso.with(mContext).load(R.mipmap.man).into(viewHolder3.iv_backgroud_3,null);
                 }else{
                     Picasso.with(mContext).load(R.mipmap.woman).into(viewHolder3.iv_backgroud_3,null);

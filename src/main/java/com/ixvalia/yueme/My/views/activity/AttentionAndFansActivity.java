@@ -183,12 +183,15 @@ public class AttentionAndFansActivity extends BaseActivty {
                         totalPage = Integer.parseInt(res.getJSONObject("pages").getString("totalPage"));
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        notifyHide(isRefresh, pullToRefreshLayout);
                     }
                 }
             }
 
             @Override
             public void onFail(String error) {
+                // A failed load-more gives its page back, so the next pull asks for it again.
+                if (!isRefresh) page--;
                 notifyHide(isRefresh, pullToRefreshLayout);
                 showToast(error);
             }

@@ -103,6 +103,8 @@ public class EarningDetailActivity extends BaseActivty {
             }
             @Override
             public void onFail(String error) {
+                // A failed load-more gives its page back, so the next pull asks for it again.
+                if (!isRefresh) page--;
                 notifyHide(isRefresh, pullToRefreshLayout);
                 showToast(error);
             }

@@ -170,6 +170,8 @@ public class GetRecordActivity extends BaseActivty {
             }
             @Override
             public void onFail(String error) {
+                // A failed load-more gives its page back, so the next pull asks for it again.
+                if (!isRefresh) page--;
                 notifyHide(isRefresh, pullToRefreshLayout);
                 showToast(error);
             }

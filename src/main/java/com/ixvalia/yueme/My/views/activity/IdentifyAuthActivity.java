@@ -174,9 +174,11 @@ public class IdentifyAuthActivity extends BaseActivty implements View.OnClickLis
      * 释放资源
      */
     private void releaseResource() {
-        // The bitmap is recycled before a new one replaces it. Setting the field to null makes
-        // repeated calls, on back press and after a successful submit, do nothing.
+        // The bitmap is taken off the image view and recycled before a new one replaces it.
+        // Setting the field to null makes repeated calls, on back press and after a successful
+        // submit, do nothing.
         if (bm != null) {
+            picture.setImageBitmap(null);
             bm.recycle();
             bm = null;
         }

@@ -219,7 +219,9 @@ public class MySystemSettingActivity extends BaseActivty implements View.OnClick
      */
     private void asyncCache(){
         try {
-            double len = DataCleanManager.getFolderSize(this.getFilesDir()) ;
+            // The folders clearCache empties: files, the cache and the external cache.
+            double len = DataCleanManager.getFolderSize(this.getFilesDir()) + DataCleanManager.getFolderSize(this.getCacheDir()) ;
+            if (getExternalCacheDir() != null) len += DataCleanManager.getFolderSize(getExternalCacheDir()) ;
             JWLog.e(TAG , "len = " + len) ;
             DecimalFormat df = new DecimalFormat("0.00");
             String length = df.format(len/1024.0/1024.0) + "M" ;

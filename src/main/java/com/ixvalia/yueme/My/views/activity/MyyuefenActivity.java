@@ -16,12 +16,13 @@ public class MyyuefenActivity extends BaseActivty {
         settext("我的魅值");
         // time_tv must already be bound by the base onCreate for these lines to work.
         String play_time = MySelfInfo.getInstance().getPlay_time();
-        // Keeps one digit past the last '.', e.g. "12.345" shows "12.3小时". An empty value shows
-        // 0小时.
+        // Keeps at most one digit past the last '.', e.g. "12.345" shows "12.3小时"; a value with
+        // no '.' shows whole. An empty value shows 0小时.
         if(TextUtils.isEmpty(play_time)){
             time_tv.setText("0小时");
         }else {
-            time_tv.setText(play_time.substring(0,play_time.lastIndexOf(".")+2)+"小时");
+            int dot = play_time.lastIndexOf(".");
+            time_tv.setText((dot < 0 ? play_time : play_time.substring(0,Math.min(dot+2, play_time.length())))+"小时");
         }
     }
     @Override

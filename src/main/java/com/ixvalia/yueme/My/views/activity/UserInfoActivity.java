@@ -197,11 +197,12 @@ public class UserInfoActivity extends BaseActivty implements View.OnClickListene
         iv_living.setOnClickListener(this);
         tv_userInfo_back.setOnClickListener(this);
         civ_headIcon.setOnClickListener(this);
-        // This listener is never removed, so it scrolls to the top after every layout pass. A late
-        // relayout, such as the grid filling in, snaps the view back to the top.
+        // Scrolls to the top after the first layout pass only, so later relayouts leave the
+        // user's scroll position alone.
         sv_info.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                sv_info.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 sv_info.fullScroll(View.FOCUS_UP);
             }
         });

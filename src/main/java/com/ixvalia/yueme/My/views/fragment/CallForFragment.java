@@ -169,6 +169,7 @@ public class CallForFragment extends BaseFragment implements Observer {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        notifyHide(isRefresh, pullToRefreshLayout);
                     }
 
                 }
@@ -178,7 +179,8 @@ public class CallForFragment extends BaseFragment implements Observer {
 
             @Override
             public void onFail(String error) {
-
+                // A failed load-more gives its page back, so the next pull asks for it again.
+                if (!isRefresh) page--;
                 notifyHide(isRefresh, pullToRefreshLayout);
                 showToast(error);
 

@@ -125,9 +125,8 @@ public class CrunchiesFragment extends BaseFragment {
         new HttpAsyncTask() {
             public void onSuccess(Object result) {
                 try {
-                    // An empty data array clears the list and skips model parsing. If this check
-                    // throws JSONException, the error is only logged and the parsing below still
-                    // runs.
+                    // An empty data array clears the list and skips model parsing. A reply without
+                    // the data array is logged and leaves the list as it was.
                     if (new JSONObject(result.toString()).getJSONArray("data").length() == 0) {//如果返回数据长度为0清空适配器
                         cdjurvAdapter.myList.clear();
                         cdjurvAdapter.notifyDataSetChanged();
@@ -136,6 +135,7 @@ public class CrunchiesFragment extends BaseFragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
                 // myList is refilled in place with clear then addAll, so the adapter keeps the
                 // same list object. total_score is set before notifying so the redraw uses it.

@@ -144,8 +144,8 @@ public class HistoryCrunchiesFragment extends BaseFragment {
             public void onSuccess(Object result) {
                 //请求成功的处理事件
                 try {//如果请求到的数据为空 设置falg为true
-                    // Empty data leaves the list, total_score and anchor unchanged. A
-                    // JSONException here is only logged, and the parsing below still runs.
+                    // Empty data leaves the list, total_score and anchor unchanged. A reply without
+                    // the data array is logged and changes nothing either.
                     if (new JSONObject(result.toString()).getJSONArray("data").length() == 0) {
                         falg = true;
                         return;
@@ -153,6 +153,7 @@ public class HistoryCrunchiesFragment extends BaseFragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
                 info = com.alibaba.fastjson.JSONObject.parseObject(result.toString(), RosterpastallInfo.class);
                 // Appends rather than replaces, so another call would add rows after the existing

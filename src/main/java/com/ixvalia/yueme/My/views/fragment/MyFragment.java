@@ -369,8 +369,9 @@ public class MyFragment extends BaseFragment implements ProfileView
      */
     private void syncAuthentic(){
         // The value comes from "is_authenticate": "0" unverified, "1" under review, "2" verified,
-        // "3" failed. Any other value leaves the label unchanged. Only "1" and "2" touch iv_smrz
-        // and the row's clickability; "0" and "3" leave them as they were.
+        // "3" failed. Any other value leaves the label unchanged. "1" and "2" hide iv_smrz and make
+        // the row unclickable; "3" shows and enables them again so the user can retry; "0" leaves
+        // them as they were.
         switch (mySelfInfo.getAuthentic()){
             case "0":
                 tv_state.setText("未认证");
@@ -393,6 +394,8 @@ public class MyFragment extends BaseFragment implements ProfileView
             case "3":
                 tv_state.setText("认证失败");
                 tv_state.setVisibility(View.VISIBLE);
+                iv_smrz.setVisibility(View.VISIBLE);
+                more_page_row_rz.setClickable(true);
                 break;
         }
     }

@@ -123,6 +123,8 @@ public class MyOrderFragment extends BaseFragment implements Observer
             @Override
             public void onFail(String error)
             {
+                // A failed load-more gives its page back, so the next pull asks for it again.
+                if (!isRefresh) page--;
                 notifyHide(isRefresh, pullToRefreshLayout);
                 showToast(error);
             }
@@ -144,8 +146,8 @@ public class MyOrderFragment extends BaseFragment implements Observer
                     try {
                         JSONObject res = new JSONObject(result.toString());
                         // A refresh replaces the list and a load-more appends to it. Any
-                        // JSONException skips the rest, including the totalPage update and hiding
-                        // the pull indicator.
+                        // JSONException skips the rest, including the totalPage update; the pull
+                        // indicator is then finished in the catch.
                         List<OrderInfo> list = com.alibaba.fastjson.JSONArray.parseArray(res.getJSONArray("data").toString() + "", OrderInfo.class);
                         if (isRefresh)
                             adapter.datas = list;
@@ -158,6 +160,7 @@ public class MyOrderFragment extends BaseFragment implements Observer
                         totalPage = Integer.parseInt(res.getJSONObject("pages").getString("totalPage"));
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        notifyHide(isRefresh, pullToRefreshLayout);
                     }
                 }
             }
@@ -177,8 +180,8 @@ public class MyOrderFragment extends BaseFragment implements Observer
      */
     public void doAdd(@Nullable PullToRefreshLayout pullToRefreshLayout) {
         // Incremented before the check: with totalPage 3 and page 3, page becomes 4, a toast is
-        // shown and no request is sent. page is not decremented, so it keeps rising until
-        // doRefresh resets it to 1.
+        // shown and no request is sent. page is not decremented then, so it keeps rising until
+        // doRefresh resets it to 1; only a failed request gives its page back.
         page++;
         if (page > totalPage)
         {

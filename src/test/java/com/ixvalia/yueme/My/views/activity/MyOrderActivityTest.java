@@ -135,12 +135,18 @@ public class MyOrderActivityTest {
             d.run(3000);
             android.widget.ListView list = (android.widget.ListView) shown(d.current().getWindow().getDecorView(), R.id.lv_content);
             assertEquals(20 + 2, list.getAdapter().getCount());   // with the list's header and footer
-            for (int more = 21; more <= 22; more++) {
+            for (int more = 20; more <= 22; more++) {
+                if (more == 20) {  // the first pull-up fails (no network): the next one asks for the same page
+                    Backend.current().register("order", c -> {
+                        Backend.current().register("order", new backend.OrderApi());
+                        throw new backend.ApiException("网络不通");
+                    });
+                }
                 list.setSelection(list.getAdapter().getCount() - 1);
                 org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
                 d.run(1000);
                 com.ixvalia.yueme.Chat.Home.pull(d, (android.view.View) list.getParent(), false);
-                assertEquals(21 + 2, list.getAdapter().getCount());
+                assertEquals(Math.min(more, 21) + 2, list.getAdapter().getCount());
             }
             assertEquals("已到最底页", Orders.toast());
         }
