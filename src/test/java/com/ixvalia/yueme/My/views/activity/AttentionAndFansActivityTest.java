@@ -60,4 +60,29 @@ public class AttentionAndFansActivityTest {
         MyTab.tap(driver, R.id.left);
         assertTrue(driver.texts().toString(), driver.texts().contains("粉丝甲"));
     }
+
+    /** A load-more that fails (no network) is asked for again by the next pull-up. */
+    @Test
+    public void aFailedLoadMoreIsAskedForAgain() {
+        AppDriver driver = new AppDriver();
+        MyTab.open(driver, "13806100003", "小八");
+        backend.State st = Backend.current().state();
+        int me = st.userByMobile("13806100003").id;
+        for (int i = 0; i < 21; i++) {
+            st.followsOf(me).add(st.newUser().id);
+        }
+        ListView list = (ListView) MyTab.tap(driver, R.id.left).findViewById(R.id.lv_content);
+        assertEquals(20, list.getAdapter().getCount());
+        Backend.current().register("user", c -> {
+            Backend.current().register("user", new backend.UserApi());
+            throw new backend.ApiException("网络不通");
+        });
+        for (int pull = 0; pull < 2; pull++) {
+            list.setSelection(list.getAdapter().getCount() - 1);
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+            driver.run(1000);
+            com.ixvalia.yueme.Chat.Home.pull(driver, (View) list.getParent(), false);
+        }
+        assertEquals(21, list.getAdapter().getCount());
+    }
 }

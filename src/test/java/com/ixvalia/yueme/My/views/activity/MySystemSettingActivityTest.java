@@ -48,6 +48,10 @@ public class MySystemSettingActivityTest {
         try (FileOutputStream out = new FileOutputStream(cached)) {
             out.write(new byte[1024 * 1024]);
         }
+        File cachedToo = new File(app.getCacheDir(), "cached.bin");
+        try (FileOutputStream out = new FileOutputStream(cachedToo)) {
+            out.write(new byte[1024 * 1024]);
+        }
         Activity s = MyTab.tap(driver, R.id.more_page_row5);
         assertTrue(s instanceof MySystemSettingActivity);
         assertTrue(((TextView) s.findViewById(R.id.tv_version)).getText().toString().matches("Version\\d.*"));
@@ -56,11 +60,11 @@ public class MySystemSettingActivityTest {
         MyTab.tap(driver, R.id.tv_toggle);
         assertFalse(JPushInterface.isPushStopped(app));
         TextView cache = (TextView) s.findViewById(R.id.tv_cache);
-        assertTrue(cache.getText().toString(), Double.parseDouble(cache.getText().toString().replace("M", "")) >= 1.0);
+        assertTrue(cache.getText().toString(), Double.parseDouble(cache.getText().toString().replace("M", "")) >= 2.0);
         MyTab.tap(driver, R.id.rl_clearCache);
         driver.run(2000);
         assertEquals("0.00M", cache.getText().toString());
-        assertFalse(cached.exists());
+        assertFalse(cached.exists() || cachedToo.exists());
         MyTab.tap(driver, R.id.rl_clearCache);
         assertEquals("您的应用很干净哦！", ShadowToast.getTextOfLatestToast());
         MyTab.tap(driver, R.id.rl_userFeedback);

@@ -20,6 +20,7 @@ import backend.Backend;
 import backend.Peer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,9 +46,15 @@ public class MyFragmentTest {
                 .getJSONArray("data");
         assertTrue(profile.toString(), profile.toString().contains("小六"));
         fan.post("user", "follow", new JSONObject().fluentPut("follow_id", me));
+        Backend.current().state().userByMobile("13806000001").authenticate = "1";  // under review
         assertTrue(MyTab.tap(driver, R.id.ll_yuefen) instanceof MyyuefenActivity);
         assertTrue(driver.texts().toString(), driver.texts().contains("0.0小时"));
         driver.back();
+        assertFalse(driver.current().findViewById(R.id.more_page_row_rz).isClickable());
+        Backend.current().state().userByMobile("13806000001").authenticate = "3";  // review failed: may retry
+        MyTab.tap(driver, R.id.ll_yuefen);
+        driver.back();
+        assertTrue(driver.texts().contains("认证失败") && driver.current().findViewById(R.id.more_page_row_rz).isClickable());
         assertEquals("1", ((TextView) driver.current().findViewById(R.id.followersCount)).getText().toString());
     }
 }
