@@ -64,4 +64,23 @@ public class ContributeActivityTest {
         System.out.println("HISTORY " + texts);
         assertTrue(texts.toString(), texts.contains("送礼甲") && texts.contains("送礼乙"));
     }
+
+    /** A ranking reply without its list, and a sender who never set a sex, leave the screen standing. */
+    @Test
+    public void oddRankingRepliesAreShownWithoutACrash() {
+        AppDriver driver = new AppDriver();
+        MyTab.open(driver, "13806900011", "小戊");
+        Backend.current().register("ranking", c -> "rosterall".equals(c.action()) ? backend.Call.obj("total_score", 0)
+                : backend.Call.obj("data", new com.alibaba.fastjson.JSONArray().fluentAdd(backend.Call.obj("user_id", "1",
+                "nickname", "无名氏", "head_url", "", "sex", "", "score", 5)), "total_score", 5, "anchor", 1));
+        try {
+            assertTrue(MyTab.tap(driver, R.id.more_page_row0) instanceof ContributeActivity);
+            TabLayout tabs = (TabLayout) driver.current().findViewById(R.id.contribute_tablayout);
+            ((ViewGroup) tabs.getChildAt(0)).getChildAt(1).performClick();
+            driver.run(3000);
+            assertTrue(driver.texts().toString(), driver.texts().contains("无名氏"));
+        } finally {
+            Backend.current().register("ranking", new backend.RankingApi());
+        }
+    }
 }
