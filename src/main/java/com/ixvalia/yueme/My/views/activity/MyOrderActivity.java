@@ -108,16 +108,21 @@ public class MyOrderActivity extends BaseActivty {
     private void initFragment() {
         JWLog.e(TAG,"initFragment");
         fragmentList = new ArrayList<>();
-        mCallForFragment = CallForFragment.newInstance("", "");
-        mMyOrderFragment = MyOrderFragment.newInstance("", "");
+        // After a recreation (rotation, restore) the fragments the manager restored are taken again.
+        Fragment restored = getSupportFragmentManager().findFragmentByTag("0");
+        mCallForFragment = restored != null ? (CallForFragment) restored : CallForFragment.newInstance("", "");
+        restored = getSupportFragmentManager().findFragmentByTag("1");
+        mMyOrderFragment = restored != null ? (MyOrderFragment) restored : MyOrderFragment.newInstance("", "");
 
         fragmentList.add(mCallForFragment);
         fragmentList.add(mMyOrderFragment);
 
         for (int i = 0; i < fragmentList.size(); i++) {
             // Both fragments share one container and stay added; switching uses show/hide, so each
-            // keeps its state.
-            getSupportFragmentManager().beginTransaction().add(R.id.fl_order, fragmentList.get(i)).commit();
+            // keeps its state. The tag is the fragment's index, found again after a recreation.
+            if (!fragmentList.get(i).isAdded()) {
+                getSupportFragmentManager().beginTransaction().add(R.id.fl_order, fragmentList.get(i), "" + i).commit();
+            }
         }
         JWLog.e(TAG,"initFragment finish");
     }

@@ -193,4 +193,16 @@ public class MyOrderActivityTest {
         assertEquals(7, order(first).status);
         assertTrue(d.texts().toString(), d.texts().contains("隐藏"));
     }
+
+    /** Recreated (a rotation): the screen keeps its two order lists, restored, not added again. */
+    @Test
+    public void aRecreatedScreenKeepsTwoLists() {
+        Peer.logIn("13800007141");
+        Orders.home(new AppDriver(), "13800007141");
+        org.robolectric.android.controller.ActivityController<MyOrderActivity> c =
+                org.robolectric.Robolectric.buildActivity(MyOrderActivity.class).setup();
+        c.recreate();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(2, c.get().getSupportFragmentManager().getFragments().size());
+    }
 }
