@@ -75,4 +75,41 @@ public class MyearningsActivityTest {
         Orders.tap(d, "领取记录", 0);
         assertTrue(d.texts().toString(), d.texts().toString().contains("me@alipay.example"));
     }
+
+    /** Earnings and withdrawals of two pages each: a load-more that fails (no network) is asked for again. */
+    @Test
+    public void aFailedLoadMoreOfEitherRecordIsAskedForAgain() {
+        Peer.logIn("13800007411");
+        State st = Backend.current().state();
+        for (int i = 0; i < 42; i++) {
+            State.LedgerEntry e = new State.LedgerEntry();
+            e.userId = st.userByMobile("13800007411").id;
+            e.kind = i < 21 ? "earning" : "withdrawal";
+            e.money = "1";
+            e.time = State.now() - i * 86400L;  // one day each: a row each
+            e.cdate = State.date(e.time) + " 10:00:00";
+            st.ledger.add(e);
+        }
+        AppDriver d = new AppDriver();
+        Orders.home(d, "13800007411");
+        for (String row : new String[]{"收益明细", "领取记录"}) {
+            Orders.my(d, R.id.ll_earning);
+            Orders.tap(d, row, 0);
+            android.widget.ListView list = d.current().findViewById(R.id.lv_content);
+            int before = list.getAdapter().getCount();
+            Backend.current().register("fund", c -> {
+                Backend.current().register("fund", new backend.FundApi());
+                throw new backend.ApiException("网络不通");
+            });
+            for (int pull = 0; pull < 2; pull++) {
+                list.setSelection(list.getAdapter().getCount() - 1);
+                org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+                d.run(1000);
+                com.ixvalia.yueme.Chat.Home.pull(d, (android.view.View) list.getParent(), false);
+            }
+            assertEquals(row, before + 1, list.getAdapter().getCount());
+            d.back();
+            d.back();
+        }
+    }
 }
