@@ -31,6 +31,7 @@ import com.ixvalia.yueme.My.model.YueMeInfo;
 import com.ixvalia.yueme.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -201,9 +202,9 @@ public class InformationMaintainActivity extends BaseActivty implements View.OnC
         String strContent = info.getContent();
         JWLog.e(TAG, "strContent = " + strContent);
         for (int i = 0; i < content.size(); i++) {
-            // Selection is restored by substring match against the stored ';'-joined names, so
+            // Selection is restored by whole-name match against the stored ';'-joined names, so
             // stored order does not matter.
-            if (strContent.contains(content.get(i).getName())) {
+            if (Arrays.asList(strContent.split(";")).contains(content.get(i).getName())) {
                 selectContent.add(i);
             }
         }
