@@ -87,13 +87,16 @@ public class SystemMessageActivity extends BaseActivty
 		systemPullableRecylerViewAdapters.setOnLongItemClickListener(new SystemPullableRecylerViewAdapters.OnRecyclerViewLongItemClickListener() {
 			@Override
 			public void onLongItemClick(View view, int position) {
-				final int k = position;
+				final int id = systemPullableRecylerViewAdapters.list.get(position).getId();
 				ConfirmDialog confirmDialog = new ConfirmDialog(BaseActivty.getContext(),"您要删除这条消息吗？","取消","确定");
 				confirmDialog.show();
 				confirmDialog.setClicklistener(new ConfirmDialog.ClickListenerInterface() {
 					@Override
 					public void doConfirm() {
-						delData(k);
+						// The row is found again by its id, as the list may reload while the dialog is open.
+						for (int i = 0; i < systemPullableRecylerViewAdapters.list.size(); i++) {
+							if (systemPullableRecylerViewAdapters.list.get(i).getId() == id) delData(i);
+						}
 					}
 				});
 			}
@@ -154,8 +157,8 @@ public class SystemMessageActivity extends BaseActivty
 		new HttpAsyncTask() {
 			@Override
 			public void onSuccess(Object result) {
-				// The row is removed only after the server confirms, using the position captured
-				// at the long press.
+				// The row is removed only after the server confirms, using the position found
+				// at the confirm.
 				systemPullableRecylerViewAdapters.list.remove(position);
 				systemPullableRecylerViewAdapters.notifyItemRemoved(position);
 				// Rebinds the rows after the removed one so their positions update.

@@ -101,6 +101,24 @@ public class SystemMessageActivityTest {
         assertEquals(20, rows(a));
     }
 
+    @Test
+    public void aMessageArrivingWhileTheDeleteDialogIsOpenLeavesTheRowPressed() {
+        AppDriver driver = new AppDriver();
+        HomeActivity home = Home.enter(driver, "13800082007", "阿伟");
+        String me = Home.id("13800082007");
+        Peer b = Home.peer("13800082008", "小梅");
+        String first = cancelledOrder(b, me);
+        Activity a = systemMessages(driver, home);
+        ((RecyclerView) a.findViewById(R.id.system_pullableRecyclerView)).getChildAt(0)
+                .findViewById(R.id.linearLayout).performLongClick();  // the newest row: the first cancel
+        driver.run(1000);
+        String second = cancelledOrder(b, me);  // pushed while the dialog is open: the list reloads
+        driver.run(4000);
+        driver.dialog().findViewById(R.id.right_button).performClick();
+        driver.run(3000);
+        assertTrue(driver.texts().toString(), driver.texts().contains(second) && !driver.texts().contains(first));
+    }
+
     /** From home: My, settings, the push toggle; answers whether push is now on. Back to home. */
     private static boolean togglePush(AppDriver driver, HomeActivity home) {
         home.getHome_TabLayout().getTabAt(2).select();
