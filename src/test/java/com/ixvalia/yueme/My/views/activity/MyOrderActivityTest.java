@@ -135,12 +135,18 @@ public class MyOrderActivityTest {
             d.run(3000);
             android.widget.ListView list = (android.widget.ListView) shown(d.current().getWindow().getDecorView(), R.id.lv_content);
             assertEquals(20 + 2, list.getAdapter().getCount());   // with the list's header and footer
-            for (int more = 21; more <= 22; more++) {
+            for (int more = 20; more <= 22; more++) {
+                if (more == 20) {  // the first pull-up fails (no network): the next one asks for the same page
+                    Backend.current().register("order", c -> {
+                        Backend.current().register("order", new backend.OrderApi());
+                        throw new backend.ApiException("网络不通");
+                    });
+                }
                 list.setSelection(list.getAdapter().getCount() - 1);
                 org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
                 d.run(1000);
                 com.ixvalia.yueme.Chat.Home.pull(d, (android.view.View) list.getParent(), false);
-                assertEquals(21 + 2, list.getAdapter().getCount());
+                assertEquals(Math.min(more, 21) + 2, list.getAdapter().getCount());
             }
             assertEquals("已到最底页", Orders.toast());
         }
@@ -186,5 +192,17 @@ public class MyOrderActivityTest {
         Orders.tap(d, "确定", 0);
         assertEquals(7, order(first).status);
         assertTrue(d.texts().toString(), d.texts().contains("隐藏"));
+    }
+
+    /** Recreated (a rotation): the screen keeps its two order lists, restored, not added again. */
+    @Test
+    public void aRecreatedScreenKeepsTwoLists() {
+        Peer.logIn("13800007141");
+        Orders.home(new AppDriver(), "13800007141");
+        org.robolectric.android.controller.ActivityController<MyOrderActivity> c =
+                org.robolectric.Robolectric.buildActivity(MyOrderActivity.class).setup();
+        c.recreate();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(2, c.get().getSupportFragmentManager().getFragments().size());
     }
 }
