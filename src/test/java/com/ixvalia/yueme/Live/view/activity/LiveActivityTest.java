@@ -232,16 +232,7 @@ public class LiveActivityTest {
         Peer me = user("13900000642", "观众五");
         recharge(me);
         Activity room = viewerRoom(d, "13900000642");
-        JSONObject saved = Backend.current().settings().getObject("gifts");
-        JSONObject many = Backend.current().settings().getObject("gifts");
-        for (int i = 0; i < 14; i++) {   // 20 赞 gifts: three pages
-            many.getJSONArray("praise").add(((JSONObject) many.getJSONArray("praise").getJSONObject(0).clone()).fluentPut("id", 100 + i));
-        }
-        Backend.current().settings().set("gifts", many);
-        room.findViewById(R.id.iv_gift_show).performClick();
-        check(until(d, () -> d.dialog() != null && d.texts().contains("60")), d.texts() + " " + ShadowToast.getTextOfLatestToast() + " " + org.robolectric.shadows.ShadowDialog.getLatestDialog());
-        Backend.current().settings().set("gifts", saved);
-        Dialog gifts = d.dialog();
+        Dialog gifts = twentyPraiseGifts(d, room);
         ViewPager pager = gifts.findViewById(R.id.vp_gift);
         GridView grid = pager.getChildAt(0).findViewById(R.id.gv_gift_container);
         grid.getAdapter().getView(2, null, grid).performClick();   // 么么哒, 10
@@ -465,16 +456,7 @@ public class LiveActivityTest {
         peerRoom(user("13900000697", "主播九"));
         recharge(user("13900000698", "观众九"));
         Activity room = viewerRoom(d, "13900000698");
-        JSONObject saved = Backend.current().settings().getObject("gifts");
-        JSONObject many = Backend.current().settings().getObject("gifts");
-        for (int i = 0; i < 14; i++) {   // 20 赞 gifts: three pages
-            many.getJSONArray("praise").add(((JSONObject) many.getJSONArray("praise").getJSONObject(0).clone()).fluentPut("id", 100 + i));
-        }
-        Backend.current().settings().set("gifts", many);
-        room.findViewById(R.id.iv_gift_show).performClick();
-        check(until(d, () -> d.dialog() != null && d.texts().contains("60")), d.texts().toString());
-        Backend.current().settings().set("gifts", saved);
-        Dialog gifts = d.dialog();
+        Dialog gifts = twentyPraiseGifts(d, room);
         ViewPager pager = gifts.findViewById(R.id.vp_gift);
         pager.setCurrentItem(2, false);
         d.run(500);
@@ -485,6 +467,20 @@ public class LiveActivityTest {
         shownGifts(pager).getAdapter().getView(2, null, shownGifts(pager)).performClick();   // 么么哒, 10
         gifts.findViewById(R.id.tv_send).performClick();
         assertTrue(until(d, () -> d.texts().contains("50")));
+    }
+
+    /** Opens the gift dialog on 20 赞 gifts (three pages); the server's gifts are put back once it shows. */
+    private static Dialog twentyPraiseGifts(AppDriver d, Activity room) {
+        JSONObject saved = Backend.current().settings().getObject("gifts");
+        JSONObject many = Backend.current().settings().getObject("gifts");
+        for (int i = 0; i < 14; i++) {   // 20 赞 gifts: three pages
+            many.getJSONArray("praise").add(((JSONObject) many.getJSONArray("praise").getJSONObject(0).clone()).fluentPut("id", 100 + i));
+        }
+        Backend.current().settings().set("gifts", many);
+        room.findViewById(R.id.iv_gift_show).performClick();
+        check(until(d, () -> d.dialog() != null && d.texts().contains("60")), d.texts() + " " + ShadowToast.getTextOfLatestToast());
+        Backend.current().settings().set("gifts", saved);
+        return d.dialog();
     }
 
     /** The grid of the gift page the pager shows. */
