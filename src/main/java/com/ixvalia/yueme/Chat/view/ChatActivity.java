@@ -229,7 +229,7 @@ public class ChatActivity extends BaseActivty implements ChatView, View.OnClickL
                 // means the list is empty, so loading starts from the latest.
                 presenter.getMessage(messageList.size() > 0 ? messageList.get(0).getMessage() : null);
                 // The spinner is closed at once rather than when the history arrives.
-                pullToRefreshLayout.refreshFinish(0);
+                pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
             }
 
             @Override

@@ -108,7 +108,7 @@ public class SystemMessageActivity extends BaseActivty
 				// call.
 				page = 1;
 				getData(1);
-				pullToRefreshLayout.refreshFinish(0);
+				pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 			}
 
 			@Override
@@ -116,12 +116,12 @@ public class SystemMessageActivity extends BaseActivty
 				// totalPage comes from the most recent first-page load.
 				page = page + 1;
 				if (page > totalPage) {
-					pullToRefreshLayout.loadmoreFinish(0);
+					pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					Toast.makeText(BaseActivty.getContext(), "已到最底页", Toast.LENGTH_SHORT).show();
 				} else {
 					// Argument 0 appends the next page to the existing rows.
 					getData(0);
-					pullToRefreshLayout.loadmoreFinish(0);
+					pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 				}
 			}
 		});
