@@ -57,7 +57,7 @@ public class FriendshipManagerPresenter implements Observer {
                     view.onGetFriendshipLastMessage(null, 0);
                 }
             }
-        }.start(0, HttpConstants.GET_APPLYFRIENDLIST + "&page=" + 1, null);
+        }.start(HttpConstants.NORMALGET, HttpConstants.GET_APPLYFRIENDLIST + "&page=" + 1, null);
     }
 
     @Override

@@ -63,7 +63,7 @@ public class SystemMessagePresenter implements Observer {
                 }
             }
 
-        }.start(0, HttpConstants.GET_SYSTEMINFO + "&page=" + 1, null);
+        }.start(HttpConstants.NORMALGET, HttpConstants.GET_SYSTEMINFO + "&page=" + 1, null);
     }
 
     @Override

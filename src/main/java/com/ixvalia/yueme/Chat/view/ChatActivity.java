@@ -295,7 +295,7 @@ public class ChatActivity extends BaseActivty implements ChatView, View.OnClickL
             }
         };
         task.setReplaceCount(3);
-        task.start(1, HttpConstants.CHECK_IS_FRIEND, obj);
+        task.start(HttpConstants.NORMALPOST, HttpConstants.CHECK_IS_FRIEND, obj);
     }
 
 

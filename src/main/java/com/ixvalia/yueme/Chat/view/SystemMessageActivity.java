@@ -177,7 +177,7 @@ public class SystemMessageActivity extends BaseActivty
 			public void onFail(String error) {
 				Toast.makeText(BaseActivty.getContext(), "未删除成功", Toast.LENGTH_SHORT).show();
 			}
-		}.start(1, HttpConstants.POST_DEL,obj);
+		}.start(HttpConstants.NORMALPOST, HttpConstants.POST_DEL,obj);
 	}
 
 	private void getData(final int i) {
@@ -220,7 +220,7 @@ public class SystemMessageActivity extends BaseActivty
 			@Override
 			public void onFail(String error) {
 			}
-		}.start(0, HttpConstants.GET_SYSTEMINFO + "&page=" + page,null);
+		}.start(HttpConstants.NORMALGET, HttpConstants.GET_SYSTEMINFO + "&page=" + page,null);
 	}
 
 	public static SystemConversation getConversation() {
