@@ -128,8 +128,7 @@ public class SystemActivity extends BaseActivty implements ConversationView ,Fri
 					case 1:
 						break;
 					default:
-						final int p = position;
-						showDeleteDialog(p);
+						showDeleteDialog(position);
 						break;
 				}
 			}
