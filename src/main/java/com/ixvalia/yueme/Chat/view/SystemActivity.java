@@ -304,8 +304,8 @@ public class SystemActivity extends BaseActivty implements ConversationView ,Fri
 	    list.add(id);
 	     TIMFriendshipManager.getInstance().getUsersProfile(list, new TIMValueCallBack<List<TIMUserProfile>>() {
 		      @Override
-		      public void onError(int i, String s) {
-			        JWLog.e(TAG, "getFriendsProfile failed: " + i + " " + s);
+		      public void onError(int code, String desc) {
+			        JWLog.e(TAG, "getFriendsProfile failed: " + code + " " + desc);
 		      }
 
 		      @Override
