@@ -10,9 +10,9 @@ import java.util.List;
 
 public interface FriendshipMessageView {
     /** 获取好友消息列表*/
-    void onGetFriendshipMessage(List<FriendRequestsInfo.DataBean> conversion);
+    void onGetFriendshipMessage(List<FriendRequestsInfo.DataBean> messages);
 
     /** 获取最后一条好友申请消息*/
-    void onGetFriendshipLastMessage(FriendRequestsInfo.DataBean msg, long time);
+    void onGetFriendshipLastMessage(FriendRequestsInfo.DataBean msg, long unreadCount);
 
 }

@@ -10,9 +10,9 @@ import java.util.List;
 
 public interface SystemMessageView {
     /** 获取系统消息列表*/
-    void onGetSystemMessage(List<SystemMessagesInfo.DataBean> conversion);
+    void onGetSystemMessage(List<SystemMessagesInfo.DataBean> messages);
 
     /** 获取最后一条系统消息*/
-    void onGetSystemLastMessage(SystemMessagesInfo.DataBean msg, long time);
+    void onGetSystemLastMessage(SystemMessagesInfo.DataBean msg, long unreadCount);
 
 }
