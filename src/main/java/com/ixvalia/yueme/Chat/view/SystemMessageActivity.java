@@ -180,7 +180,7 @@ public class SystemMessageActivity extends BaseActivty
 		}.start(HttpConstants.NORMALPOST, HttpConstants.POST_DEL,obj);
 	}
 
-	private void getData(final int i) {
+	private void getData(final int refresh) {
 		new HttpAsyncTask() {
 
 			@Override
@@ -189,7 +189,7 @@ public class SystemMessageActivity extends BaseActivty
 					// An empty first page clears the list, the last message and the stored total; an
 					// empty later page appends nothing. A parse failure here is only logged, and
 					// parsing continues below.
-					if(i == 1 && new JSONObject(result.toString()).getJSONArray("data").length() == 0) {
+					if(refresh == 1 && new JSONObject(result.toString()).getJSONArray("data").length() == 0) {
 						systemPullableRecylerViewAdapters.list.clear();
 						systemPullableRecylerViewAdapters.notifyDataSetChanged();
 						conversation.setLastMessage(null);
@@ -200,7 +200,7 @@ public class SystemMessageActivity extends BaseActivty
 					e.printStackTrace();
 				}
 				systemMessagesInfo = com.alibaba.fastjson.JSONObject.parseObject(result.toString(), SystemMessagesInfo.class);
-				if (i == 1) {
+				if (refresh == 1) {
 					totalPage = Integer.parseInt(systemMessagesInfo.getPages().getTotalPage());
 					systemPullableRecylerViewAdapters.list.clear();
 					systemPullableRecylerViewAdapters.list.addAll(systemMessagesInfo.getData());
