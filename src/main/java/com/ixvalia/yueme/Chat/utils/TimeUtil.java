@@ -24,11 +24,11 @@ public class TimeUtil {
             return "";
         } else {
             // 将时间戳转换成周期时间
-            Calendar mCurrentTimeZone = Calendar.getInstance();
+            Calendar inputTime = Calendar.getInstance();
             // Converts seconds to milliseconds, e.g. 1700000000 becomes 1700000000000.
-            mCurrentTimeZone.setTimeInMillis(timeStamp * 1000);
+            inputTime.setTimeInMillis(timeStamp * 1000);
             // 输入的日期
-            Date currenTimeZone = mCurrentTimeZone.getTime();
+            Date inputDate = inputTime.getTime();
 
             // 获取今日的末尾时间
             Calendar mEndTimeOfToday = Calendar.getInstance();
@@ -36,9 +36,9 @@ public class TimeUtil {
             // the current seconds.
             mEndTimeOfToday.set(Calendar.HOUR_OF_DAY, 23);
             mEndTimeOfToday.set(Calendar.MINUTE, 59);
-            if (mEndTimeOfToday.before(mCurrentTimeZone)) {// 输入时间超过今日最晚时间, 即之后的时间
+            if (mEndTimeOfToday.before(inputTime)) {// 输入时间超过今日最晚时间, 即之后的时间
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日");
-                timeStr = sdf.format(currenTimeZone);
+                timeStr = sdf.format(inputDate);
             } else { // 判断是否为今日
                 // 获取今日最早时间戳
                 Calendar mStartTimeOfToday = mEndTimeOfToday;
@@ -46,15 +46,15 @@ public class TimeUtil {
                 mStartTimeOfToday.set(Calendar.MINUTE, 0);
                 mStartTimeOfToday.set(Calendar.SECOND, 0);
                 mStartTimeOfToday.set(Calendar.MILLISECOND, 0);
-                if (mStartTimeOfToday.before(mCurrentTimeZone)) { // 输入时间晚于今日最早时间, 即今天
+                if (mStartTimeOfToday.before(inputTime)) { // 输入时间晚于今日最早时间, 即今天
                     SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-                    timeStr = sdf.format(currenTimeZone);
+                    timeStr = sdf.format(inputDate);
                 } else { // 不是今日
                     // 判断是否为昨日 -1d
                     mStartTimeOfToday.add(Calendar.DAY_OF_MONTH, -1);
                     // The comparison is strict, so a time of exactly today 00:00:00 falls into the
                     // yesterday bucket.
-                    if (mStartTimeOfToday.before(mCurrentTimeZone)) { // 昨天
+                    if (mStartTimeOfToday.before(inputTime)) { // 昨天
                         timeStr = "昨天";
                     } else {
                         //判断是否是一年内
@@ -62,12 +62,12 @@ public class TimeUtil {
                         mStartTimeOfToday.set(Calendar.MONTH, 0);
                         // On January 1 the day before is last year's: the year start is this year's.
                         mStartTimeOfToday.set(Calendar.YEAR, Calendar.getInstance().get(Calendar.YEAR));
-                        if (mStartTimeOfToday.before(mCurrentTimeZone)) {//一年内
+                        if (mStartTimeOfToday.before(inputTime)) {//一年内
                             SimpleDateFormat sdf = new SimpleDateFormat("M月d日");
-                            timeStr = sdf.format(currenTimeZone);
+                            timeStr = sdf.format(inputDate);
                         } else {//超一年
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日");
-                            timeStr = sdf.format(currenTimeZone);
+                            timeStr = sdf.format(inputDate);
                         }
                     }
                 }
@@ -87,44 +87,44 @@ public class TimeUtil {
             return "";
         } else {
             // 将时间戳转换成周期时间
-            Calendar mCurrentTimeZone = Calendar.getInstance();
-            mCurrentTimeZone.setTimeInMillis(timeStamp * 1000);
+            Calendar inputTime = Calendar.getInstance();
+            inputTime.setTimeInMillis(timeStamp * 1000);
             // 输入的日期
-            Date currenTimeZone = mCurrentTimeZone.getTime();
+            Date inputDate = inputTime.getTime();
 
             // 获取当前时间
-            Calendar mEndTimeOfToday = Calendar.getInstance();
-            if (mEndTimeOfToday.before(mCurrentTimeZone)) {// 输入时间晚于当前时间
+            Calendar now = Calendar.getInstance();
+            if (now.before(inputTime)) {// 输入时间晚于当前时间
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日");
-                timeStr = sdf.format(currenTimeZone);
+                timeStr = sdf.format(inputDate);
             } else { // 判断是否为今日
                 // 获取今日最早时间戳
-                Calendar mStartTimeOfToday = mEndTimeOfToday;
+                Calendar mStartTimeOfToday = now;
                 mStartTimeOfToday.set(Calendar.HOUR_OF_DAY, 0);
                 mStartTimeOfToday.set(Calendar.MINUTE, 0);
                 mStartTimeOfToday.set(Calendar.SECOND, 0);
                 mStartTimeOfToday.set(Calendar.MILLISECOND, 0);
-                if (mStartTimeOfToday.before(mCurrentTimeZone)) { // 输入时间晚于今日最早时间, 即今天
+                if (mStartTimeOfToday.before(inputTime)) { // 输入时间晚于今日最早时间, 即今天
                     SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-                    timeStr = sdf.format(currenTimeZone);
+                    timeStr = sdf.format(inputDate);
                 } else { // 不是今日
                     // 判断是否为昨日 -1d
                     mStartTimeOfToday.add(Calendar.DAY_OF_MONTH, -1);
-                    if (mStartTimeOfToday.before(mCurrentTimeZone)) { // 昨天
+                    if (mStartTimeOfToday.before(inputTime)) { // 昨天
                         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-                        timeStr = "昨天 " + sdf.format(currenTimeZone);
+                        timeStr = "昨天 " + sdf.format(inputDate);
                     } else {
                         //判断是否是一年内
                         mStartTimeOfToday.set(Calendar.DAY_OF_MONTH, 1);
                         mStartTimeOfToday.set(Calendar.MONTH, 0);
                         // On January 1 the day before is last year's: the year start is this year's.
                         mStartTimeOfToday.set(Calendar.YEAR, Calendar.getInstance().get(Calendar.YEAR));
-                        if (mStartTimeOfToday.before(mCurrentTimeZone)) {//一年内
+                        if (mStartTimeOfToday.before(inputTime)) {//一年内
                             SimpleDateFormat sdf = new SimpleDateFormat("M月d日 HH:mm");
-                            timeStr = sdf.format(currenTimeZone);
+                            timeStr = sdf.format(inputDate);
                         } else {//超一年
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 HH:mm");
-                            timeStr = sdf.format(currenTimeZone);
+                            timeStr = sdf.format(inputDate);
                         }
                     }
                 }
@@ -138,15 +138,15 @@ public class TimeUtil {
      */
     public static long getTimestamp(String time) {
         SimpleDateFormat sdr = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
-        long l = 0;
+        long seconds = 0;
         try {
             Date date = sdr.parse(time);
             // Milliseconds to seconds, e.g. 1700000000123 becomes 1700000000.
-            l = date.getTime() / 1000;
+            seconds = date.getTime() / 1000;
 
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return l;
+        return seconds;
     }
 }
