@@ -229,7 +229,7 @@ public class ChatActivity extends BaseActivty implements ChatView, View.OnClickL
                 // means the list is empty, so loading starts from the latest.
                 presenter.getMessage(messageList.size() > 0 ? messageList.get(0).getMessage() : null);
                 // The spinner is closed at once rather than when the history arrives.
-                pullToRefreshLayout.refreshFinish(0);
+                pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
             }
 
             @Override
@@ -295,7 +295,7 @@ public class ChatActivity extends BaseActivty implements ChatView, View.OnClickL
             }
         };
         task.setReplaceCount(3);
-        task.start(1, HttpConstants.CHECK_IS_FRIEND, obj);
+        task.start(HttpConstants.NORMALPOST, HttpConstants.CHECK_IS_FRIEND, obj);
     }
 
 

@@ -108,7 +108,7 @@ public class SystemMessageActivity extends BaseActivty
 				// call.
 				page = 1;
 				getData(1);
-				pullToRefreshLayout.refreshFinish(0);
+				pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 			}
 
 			@Override
@@ -116,12 +116,12 @@ public class SystemMessageActivity extends BaseActivty
 				// totalPage comes from the most recent first-page load.
 				page = page + 1;
 				if (page > totalPage) {
-					pullToRefreshLayout.loadmoreFinish(0);
+					pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					Toast.makeText(BaseActivty.getContext(), "已到最底页", Toast.LENGTH_SHORT).show();
 				} else {
 					// Argument 0 appends the next page to the existing rows.
 					getData(0);
-					pullToRefreshLayout.loadmoreFinish(0);
+					pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 				}
 			}
 		});
@@ -177,10 +177,10 @@ public class SystemMessageActivity extends BaseActivty
 			public void onFail(String error) {
 				Toast.makeText(BaseActivty.getContext(), "未删除成功", Toast.LENGTH_SHORT).show();
 			}
-		}.start(1, HttpConstants.POST_DEL,obj);
+		}.start(HttpConstants.NORMALPOST, HttpConstants.POST_DEL,obj);
 	}
 
-	private void getData(final int i) {
+	private void getData(final int refresh) {
 		new HttpAsyncTask() {
 
 			@Override
@@ -189,7 +189,7 @@ public class SystemMessageActivity extends BaseActivty
 					// An empty first page clears the list, the last message and the stored total; an
 					// empty later page appends nothing. A parse failure here is only logged, and
 					// parsing continues below.
-					if(i == 1 && new JSONObject(result.toString()).getJSONArray("data").length() == 0) {
+					if(refresh == 1 && new JSONObject(result.toString()).getJSONArray("data").length() == 0) {
 						systemPullableRecylerViewAdapters.list.clear();
 						systemPullableRecylerViewAdapters.notifyDataSetChanged();
 						conversation.setLastMessage(null);
@@ -200,7 +200,7 @@ public class SystemMessageActivity extends BaseActivty
 					e.printStackTrace();
 				}
 				systemMessagesInfo = com.alibaba.fastjson.JSONObject.parseObject(result.toString(), SystemMessagesInfo.class);
-				if (i == 1) {
+				if (refresh == 1) {
 					totalPage = Integer.parseInt(systemMessagesInfo.getPages().getTotalPage());
 					systemPullableRecylerViewAdapters.list.clear();
 					systemPullableRecylerViewAdapters.list.addAll(systemMessagesInfo.getData());
@@ -220,7 +220,7 @@ public class SystemMessageActivity extends BaseActivty
 			@Override
 			public void onFail(String error) {
 			}
-		}.start(0, HttpConstants.GET_SYSTEMINFO + "&page=" + page,null);
+		}.start(HttpConstants.NORMALGET, HttpConstants.GET_SYSTEMINFO + "&page=" + page,null);
 	}
 
 	public static SystemConversation getConversation() {
