@@ -92,15 +92,15 @@ public class JWLog {
 	
 	/**
 	 * 打印开关控制
-	 * @param error ：日志等级
+	 * @param logLevel ：日志等级
 	 * @param strTag ：类名
 	 * @param strInfo ：输出信息
 	 */
-	private static void logPrintCtrl(JWLogLevel error, String strTag,String strInfo) {
+	private static void logPrintCtrl(JWLogLevel logLevel, String strTag,String strInfo) {
 		// OFF has no case, so a call with it prints nothing. Every other level prints whenever the
 		// switch is on.
 		if(isEnableLogPrint) {
-			switch(error) {
+			switch(logLevel) {
 			case DEBUG:
 				Log.d(strTag,strInfo);
 				break;
