@@ -200,8 +200,8 @@ public class GlobalUtils implements Constants{
 	public static String getTimes(String time) {
 		SimpleDateFormat sdr = new SimpleDateFormat("MM月dd日");
 		// The input is in seconds. A non-numeric string throws NumberFormatException.
-		long lcc = Long.valueOf(time);
-		String times = sdr.format(new Date(lcc * 1000));
+		long seconds = Long.valueOf(time);
+		String times = sdr.format(new Date(seconds * 1000));
 		Log.e(TAG, "times = " + times);
 		return times;
 
