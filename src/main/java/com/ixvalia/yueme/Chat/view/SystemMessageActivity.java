@@ -136,7 +136,7 @@ public class SystemMessageActivity extends BaseActivty
 		system_pullableRecyclerView = (PullableRecyclerviewLinear) findViewById(R.id.system_pullableRecyclerView);
 		ptrl = (PullToRefreshLayout) findViewById(R.id.ptrl);
 		systemPullableRecylerViewAdapters = new SystemPullableRecylerViewAdapters(getContext());
-		systemPullableRecylerViewAdapters.setI(R.mipmap.wuxitongxiaoxi);
+		systemPullableRecylerViewAdapters.setTitleResId(R.mipmap.wuxitongxiaoxi);
 		system_pullableRecyclerView.setHasFixedSize(true);
 		system_pullableRecyclerView.setLayoutManager(system_pullableRecyclerView.getLayoutManager());
 		system_pullableRecyclerView.setAdapter(systemPullableRecylerViewAdapters);

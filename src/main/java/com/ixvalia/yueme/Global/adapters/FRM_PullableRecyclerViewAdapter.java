@@ -76,7 +76,7 @@ public class FRM_PullableRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
         switch (type)
         {
             case 0:
-                // A titleResId of 0 (the default until setI is called) hides the title image.
+                // A titleResId of 0 (the default until setTitleResId is called) hides the title image.
                 if (titleResId == 0) {
                     ((MyViewHolder2)holder).iv_title.setVisibility(View.GONE);
                 }else{
@@ -168,7 +168,7 @@ public class FRM_PullableRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
     /**
      * Sets the placeholder title image. 0 hides it, and the change applies on the next bind.
      */
-    public void setI(int titleResId) {
+    public void setTitleResId(int titleResId) {
         this.titleResId = titleResId;
     }
 }

@@ -100,13 +100,13 @@ public class SearchPullableRecylerViewAdapters extends RecyclerView.Adapter<Recy
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         switch (getItemViewType(position)) {
             case 0:
-                // i is a drawable resource id set through setI. A value of 0 removes the header
+                // titleResId is a drawable resource id set through setTitleResId. A value of 0 removes the header
                 // image from the layout.
-                if (i == 0) {
+                if (titleResId == 0) {
                     ((MyViewHolder2) holder).iv_title.setVisibility(View.GONE);
                 } else {
                     ((MyViewHolder2) holder).iv_title.setVisibility(View.VISIBLE);
-                    ((MyViewHolder2) holder).iv_title.setImageResource(i);
+                    ((MyViewHolder2) holder).iv_title.setImageResource(titleResId);
                 }
                 // The jump icon is shown only when setJump supplied a listener.
                 if (listener2 == null) {
@@ -255,9 +255,9 @@ public class SearchPullableRecylerViewAdapters extends RecyclerView.Adapter<Recy
     /**
      * Drawable resource id for the placeholder header image. 0 means no image.
      */
-    private int i;//记录数据的header
+    private int titleResId;//记录数据的header
 
-    public void setI(int i) {
-        this.i = i;
+    public void setTitleResId(int titleResId) {
+        this.titleResId = titleResId;
     }
 }

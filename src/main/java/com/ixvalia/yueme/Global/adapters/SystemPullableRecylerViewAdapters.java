@@ -72,13 +72,13 @@ public class SystemPullableRecylerViewAdapters extends RecyclerView.Adapter<Recy
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         switch (getItemViewType(position)) {
             case 0:
-                // i is a resource id loaded through Picasso. 0 makes the image INVISIBLE, so it
+                // titleResId is a resource id loaded through Picasso. 0 makes the image INVISIBLE, so it
                 // still takes up its space.
-                if (i == 0) {
+                if (titleResId == 0) {
                     ((MyViewHolder2) holder).iv_title.setVisibility(View.INVISIBLE);
                 } else {
                     ((MyViewHolder2) holder).iv_title.setVisibility(View.VISIBLE);
-                    Picasso.with(mContext).load(i).into(((MyViewHolder2) holder).iv_title);
+                    Picasso.with(mContext).load(titleResId).into(((MyViewHolder2) holder).iv_title);
                 }
                 // The jump icon is shown only when setJump supplied a listener.
                 if (listener2 == null) {
@@ -163,10 +163,10 @@ public class SystemPullableRecylerViewAdapters extends RecyclerView.Adapter<Recy
         }
     }
 
-    private int i;//记录数据的header
+    private int titleResId;//记录数据的header
 
-    public void setI(int i) {
-        this.i = i;
+    public void setTitleResId(int titleResId) {
+        this.titleResId = titleResId;
     }
 
 

@@ -184,7 +184,7 @@ public class FriendRequestsMessagesActivity extends BaseActivty implements Obser
         frm_pullableRecyclerView = (PullableRecyclerviewLinear) findViewById(R.id.frm_pullableRecyclerView);
 
         frmpullableRecyclerViewAdapter = new FRM_PullableRecyclerViewAdapter(getContext());
-        frmpullableRecyclerViewAdapter.setI(R.mipmap.meiyouhaoyoushenqing);
+        frmpullableRecyclerViewAdapter.setTitleResId(R.mipmap.meiyouhaoyoushenqing);
         frm_pullableRecyclerView.setHasFixedSize(true);
         frm_pullableRecyclerView.setLayoutManager(frm_pullableRecyclerView.getLayoutManager());
         frm_pullableRecyclerView.setAdapter(frmpullableRecyclerViewAdapter);

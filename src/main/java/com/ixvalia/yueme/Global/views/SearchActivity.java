@@ -106,7 +106,7 @@ public class SearchActivity extends BaseActivty implements View.OnClickListener 
         Search_recyclerView.setAdapter(searchSecyclerViewAdapters);
 
 
-        searchPullableRecylerViewAdapters.setI(0);
+        searchPullableRecylerViewAdapters.setTitleResId(0);
 
         Search_justUploadRecyclerView.setHasFixedSize(true);
         Search_justUploadRecyclerView.setLayoutManager(Search_justUploadRecyclerView.getLayoutManager());
@@ -293,9 +293,9 @@ public class SearchActivity extends BaseActivty implements View.OnClickListener 
                         // With no key and no filter set, the adapter gets 0; once any filter is
                         // set, it gets the no-result image.
                         if (TextUtils.isEmpty(key) && TextUtils.isEmpty(sex) && TextUtils.isEmpty(else1) && TextUtils.isEmpty(age)) {
-                            searchPullableRecylerViewAdapters.setI(0);
+                            searchPullableRecylerViewAdapters.setTitleResId(0);
                         }else{
-                            searchPullableRecylerViewAdapters.setI(R.mipmap.wusousuojieguo);
+                            searchPullableRecylerViewAdapters.setTitleResId(R.mipmap.wusousuojieguo);
 
                         }
                         return;
