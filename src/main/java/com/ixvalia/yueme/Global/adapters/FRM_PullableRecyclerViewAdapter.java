@@ -28,7 +28,7 @@ public class FRM_PullableRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
     private Context mContext;
     public List<FriendRequestsInfo.DataBean> list = new ArrayList<FriendRequestsInfo.DataBean>();
     private OnItemClickListener listener;
-    private View.OnClickListener listener2;
+    private View.OnClickListener jumpListener;
     private int titleResId;
     private LayoutInflater mLayoutInfalte;
 
@@ -84,11 +84,11 @@ public class FRM_PullableRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
                     ((MyViewHolder2)holder).iv_title.setImageResource(titleResId);
                 }
                 // The jump button appears only after setJump has been given a listener.
-                if (listener2 == null) {
+                if (jumpListener == null) {
                     ((MyViewHolder2)holder).iv_jump.setVisibility(View.GONE);
                 }else{
                     ((MyViewHolder2)holder).iv_jump.setVisibility(View.VISIBLE);
-                    ((MyViewHolder2)holder).iv_jump.setOnClickListener(listener2);
+                    ((MyViewHolder2)holder).iv_jump.setOnClickListener(jumpListener);
                 }
                 break;
             case 1:
@@ -161,8 +161,8 @@ public class FRM_PullableRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
     /**
      * Only affects the placeholder row, and only on its next bind.
      */
-    public void setJump(View.OnClickListener listener2) {
-        this.listener2 = listener2;
+    public void setJump(View.OnClickListener jumpListener) {
+        this.jumpListener = jumpListener;
     }
 
     /**

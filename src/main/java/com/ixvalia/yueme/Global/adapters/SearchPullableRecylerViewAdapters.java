@@ -109,11 +109,11 @@ public class SearchPullableRecylerViewAdapters extends RecyclerView.Adapter<Recy
                     ((MyViewHolder2) holder).iv_title.setImageResource(titleResId);
                 }
                 // The jump icon is shown only when setJump supplied a listener.
-                if (listener2 == null) {
+                if (jumpListener == null) {
                     ((MyViewHolder2) holder).iv_jump.setVisibility(View.GONE);
                 } else {
                     ((MyViewHolder2) holder).iv_jump.setVisibility(View.VISIBLE);
-                    ((MyViewHolder2) holder).iv_jump.setOnClickListener(listener2);
+                    ((MyViewHolder2) holder).iv_jump.setOnClickListener(jumpListener);
                 }
                 break;
             case 1:
@@ -199,11 +199,11 @@ public class SearchPullableRecylerViewAdapters extends RecyclerView.Adapter<Recy
         }
     }
 
-    private View.OnClickListener listener2;
+    private View.OnClickListener jumpListener;
 
     // 添加条件跳转监听事件
-    public void setJump(View.OnClickListener listener2) {
-        this.listener2 = listener2;
+    public void setJump(View.OnClickListener jumpListener) {
+        this.jumpListener = jumpListener;
     }
 
     /**
