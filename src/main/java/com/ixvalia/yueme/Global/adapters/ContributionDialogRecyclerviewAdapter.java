@@ -27,17 +27,17 @@ public class ContributionDialogRecyclerviewAdapter extends RecyclerView.Adapter<
     private Context mContext;
     public List<RosterallInfo.DataBean> myList;
     /**
-     * Shown only on the first row, and only when state is true. Set it before the list is bound.
+     * Shown only on the first row, and only when showTotalScore is true. Set it before the list is bound.
      */
     public int total_score = 0;
     /**
      * When true, the first row also shows the total from total_score.
      */
-    boolean state;
-    public ContributionDialogRecyclerviewAdapter(Context mContext, boolean state) {
+    boolean showTotalScore;
+    public ContributionDialogRecyclerviewAdapter(Context mContext, boolean showTotalScore) {
         this.mContext = mContext;
         myList = new ArrayList<RosterallInfo.DataBean>();
-        this.state = state;
+        this.showTotalScore = showTotalScore;
     }
 
     @Override
@@ -93,7 +93,7 @@ public class ContributionDialogRecyclerviewAdapter extends RecyclerView.Adapter<
                 holder1.tv_mz_1.setText(myList.get(position).getScore()+"");
                 // The total label is only ever made visible here. Its hidden or shown default
                 // comes from the layout.
-                if (this.state) {
+                if (this.showTotalScore) {
                     holder1.tv_zmz.setVisibility(View.VISIBLE);
                     holder1.tv_zmz.setText(total_score + "魅值");
                 }
