@@ -26,7 +26,7 @@ public class SearchSecyclerViewAdapters extends RecyclerView.Adapter<SearchSecyc
     /**
      * Listener positions index this array: 0 is "不限", 5 is "35岁以上".
      */
-    String[] strings = {"不限", "20岁以下", "20-25岁", "25-30岁", "30-35岁", "35岁以上"};
+    String[] ageRanges = {"不限", "20岁以下", "20-25岁", "25-30岁", "30-35岁", "35岁以上"};
 
     public SearchSecyclerViewAdapters(Context mContext, ArrayList<Integer> selectContent) {
         this.mContext = mContext;
@@ -38,9 +38,9 @@ public class SearchSecyclerViewAdapters extends RecyclerView.Adapter<SearchSecyc
 
         mLayoutInfalte = LayoutInflater.from(mContext);
 
-        for (int i = 0; i < strings.length; i++) {
+        for (int i = 0; i < ageRanges.length; i++) {
 
-            mList.add(strings[i]);
+            mList.add(ageRanges[i]);
         }
 
     }
