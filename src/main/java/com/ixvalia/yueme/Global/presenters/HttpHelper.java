@@ -148,9 +148,7 @@ public class HttpHelper implements HttpConstants {
         }
         // 排序
         Collections.sort(list);
-        String sign = getMD5Str(listToString( list )) ;
-
-        return sign;
+        return getMD5Str(listToString( list )) ;
     }
 
     public ArrayList<String> stringArrayToList(String[] array)
