@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.ixvalia.yueme.Global.model.MySelfInfo;
 import com.ixvalia.yueme.Global.model.SearchInfo;
+import com.ixvalia.yueme.Global.utils.Constants;
 import com.ixvalia.yueme.Global.views.SearchActivity;
 import com.ixvalia.yueme.Global.views.customviews.CircleImageView;
 import com.ixvalia.yueme.My.model.UserInfo;
@@ -186,12 +187,12 @@ public class SearchPullableRecylerViewAdapters extends RecyclerView.Adapter<Recy
                         userInfo.setUser_id(Integer.parseInt(list.get(position).getUser_id()));
                         Bundle mBundle = new Bundle();
                         mBundle.putSerializable("user", userInfo);
-                        mBundle.putInt("requestCode", 6);
+                        mBundle.putInt("requestCode", Constants.fromSearch);
                         mBundle.putInt("position", position);
                         intent.putExtras(mBundle);
                         intent.setClass(mContext, UserInfoActivity.class);
 
-                        ((SearchActivity) mContext).startActivityForResult(intent, 6);
+                        ((SearchActivity) mContext).startActivityForResult(intent, Constants.fromSearch);
                     }
                 });
 

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ixvalia.yueme.Global.receive.NetChangeReceiver;
+import com.ixvalia.yueme.Global.utils.Constants;
 import com.ixvalia.yueme.Global.utils.JWLog;
 import com.ixvalia.yueme.Global.utils.T;
 import com.ixvalia.yueme.R;
@@ -168,10 +169,10 @@ public abstract class BaseActivty extends AppCompatActivity implements NetChange
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode)
         {
-            case 4 :
+            case Constants.REQUEST_LOCATION_PERMISSIONS :
                 if (permissions.length > 0 && grantResults.length > 0) {
                     JWLog.e(TAG,permissions[0] + " is granted? " + (grantResults[0] == PackageManager.PERMISSION_GRANTED));
-                    if(grantResults[0] == -1)// 没有权限
+                    if(grantResults[0] == PackageManager.PERMISSION_DENIED)// 没有权限
                     {
                         SharedPreferencesHelper.getInstance(this).putInt(Manifest.permission_group.LOCATION, -1);
                     }

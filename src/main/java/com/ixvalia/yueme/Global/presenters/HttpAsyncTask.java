@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.ixvalia.yueme.Global.app.YueMeApplication;
 import com.ixvalia.yueme.Global.model.MySelfInfo;
 import com.ixvalia.yueme.Global.utils.Foreground;
+import com.ixvalia.yueme.Global.utils.HttpConstants;
 import com.ixvalia.yueme.Global.utils.JWLog;
 import com.ixvalia.yueme.Global.utils.T;
 import com.ixvalia.yueme.Live.view.activity.LiveActivity;
@@ -105,19 +106,19 @@ public abstract class HttpAsyncTask extends AsyncTask<JSONObject,Void,String  > 
             // 0: GET, 1: POST, 2: GET without id, 3: POST without id, 4: upload
             switch ( requestCode )
             {
-                case 0 :
+                case HttpConstants.NORMALGET :
                     response = OkHttpHelper.getInstance().doGet(action);
                     break;
-                case 1 :
+                case HttpConstants.NORMALPOST :
                     response = OkHttpHelper.getInstance().doPost(action,params[0]);
                     break;
-                case 2 :
+                case HttpConstants.WITHOUTIDGET :
                     response = OkHttpHelper.getInstance().doGetWithoutId(action);
                     break ;
-                case 3 :
+                case HttpConstants.WITHOUTIDPOST :
                     response = OkHttpHelper.getInstance().doPostWithoutId(action,params[0]);
                     break ;
-                case 4 :
+                case HttpConstants.UPLAODFILE :
                     response = OkHttpHelper.getInstance().doUpload(action,params[0].getString("path"));
                     break;
             }

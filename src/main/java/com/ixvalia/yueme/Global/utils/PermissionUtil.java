@@ -93,7 +93,7 @@ public class PermissionUtil {
 
     public static boolean checkPermissionAllowed(String permission, Activity activity) {
         int hasPermission = ActivityCompat.checkSelfPermission(activity, permission);
-        JWLog.e(TAG, permission + " is granted? " + (hasPermission == 0));
+        JWLog.e(TAG, permission + " is granted? " + (hasPermission == PackageManager.PERMISSION_GRANTED));
         return hasPermission == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -108,7 +108,7 @@ public class PermissionUtil {
     public static boolean checkShouldShowRationale(String permission, Activity activity) {
         // Below API 23 a rationale always counts as needed, so there any missing permission goes
         // through the dialog.
-        return Build.VERSION.SDK_INT >= 23 ? ActivityCompat.shouldShowRequestPermissionRationale(activity, permission) : true;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? ActivityCompat.shouldShowRequestPermissionRationale(activity, permission) : true;
     }
 
     private static void showMessageOKCancel(final Activity activity, String message, final List<String> permissions, final int requestCode, @Nullable final OnCancelListener onCancelListener) {
