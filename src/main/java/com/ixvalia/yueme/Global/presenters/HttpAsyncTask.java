@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.ixvalia.yueme.Global.app.YueMeApplication;
 import com.ixvalia.yueme.Global.model.MySelfInfo;
+import com.ixvalia.yueme.Global.utils.Constants;
 import com.ixvalia.yueme.Global.utils.Foreground;
 import com.ixvalia.yueme.Global.utils.HttpConstants;
 import com.ixvalia.yueme.Global.utils.JWLog;
@@ -72,7 +73,7 @@ public abstract class HttpAsyncTask extends AsyncTask<JSONObject,Void,String  > 
                         T.s(result.getString("error"));
                         if(Foreground.get().getCurShowActivity() instanceof LiveActivity)
                         {
-                            YueMeApplication.getContext().sendBroadcast(new Intent("com.ixvalia.yueme.ACTION_FORCE_OFF_LINE"));
+                            YueMeApplication.getContext().sendBroadcast(new Intent(Constants.ACTION_FORCE_OFF_LINE));
                         }
                         else
                         {
@@ -83,7 +84,7 @@ public abstract class HttpAsyncTask extends AsyncTask<JSONObject,Void,String  > 
                         T.s(result.getString("error"));
                         if(Foreground.get().getCurShowActivity() instanceof LiveActivity)
                         {
-                            YueMeApplication.getContext().sendBroadcast(new Intent("com.ixvalia.yueme.ACTION_SYSTEM_MAINTAIN"));
+                            YueMeApplication.getContext().sendBroadcast(new Intent(Constants.ACTION_SYSTEM_MAINTAIN));
                         }
                         break;
                     default:
