@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.ixvalia.yueme.Global.model.MySelfInfo;
 import com.ixvalia.yueme.Global.model.SearchInfo;
+import com.ixvalia.yueme.Global.utils.Constants;
 import com.ixvalia.yueme.Global.views.SearchActivity;
 import com.ixvalia.yueme.Global.views.customviews.CircleImageView;
 import com.ixvalia.yueme.My.model.UserInfo;
@@ -100,20 +101,20 @@ public class SearchPullableRecylerViewAdapters extends RecyclerView.Adapter<Recy
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         switch (getItemViewType(position)) {
             case 0:
-                // i is a drawable resource id set through setI. A value of 0 removes the header
+                // titleResId is a drawable resource id set through setTitleResId. A value of 0 removes the header
                 // image from the layout.
-                if (i == 0) {
+                if (titleResId == 0) {
                     ((MyViewHolder2) holder).iv_title.setVisibility(View.GONE);
                 } else {
                     ((MyViewHolder2) holder).iv_title.setVisibility(View.VISIBLE);
-                    ((MyViewHolder2) holder).iv_title.setImageResource(i);
+                    ((MyViewHolder2) holder).iv_title.setImageResource(titleResId);
                 }
                 // The jump icon is shown only when setJump supplied a listener.
-                if (listener2 == null) {
+                if (jumpListener == null) {
                     ((MyViewHolder2) holder).iv_jump.setVisibility(View.GONE);
                 } else {
                     ((MyViewHolder2) holder).iv_jump.setVisibility(View.VISIBLE);
-                    ((MyViewHolder2) holder).iv_jump.setOnClickListener(listener2);
+                    ((MyViewHolder2) holder).iv_jump.setOnClickListener(jumpListener);
                 }
                 break;
             case 1:
@@ -186,12 +187,12 @@ public class SearchPullableRecylerViewAdapters extends RecyclerView.Adapter<Recy
                         userInfo.setUser_id(Integer.parseInt(list.get(position).getUser_id()));
                         Bundle mBundle = new Bundle();
                         mBundle.putSerializable("user", userInfo);
-                        mBundle.putInt("requestCode", 6);
+                        mBundle.putInt("requestCode", Constants.fromSearch);
                         mBundle.putInt("position", position);
                         intent.putExtras(mBundle);
                         intent.setClass(mContext, UserInfoActivity.class);
 
-                        ((SearchActivity) mContext).startActivityForResult(intent, 6);
+                        ((SearchActivity) mContext).startActivityForResult(intent, Constants.fromSearch);
                     }
                 });
 
@@ -199,11 +200,11 @@ public class SearchPullableRecylerViewAdapters extends RecyclerView.Adapter<Recy
         }
     }
 
-    private View.OnClickListener listener2;
+    private View.OnClickListener jumpListener;
 
     // 添加条件跳转监听事件
-    public void setJump(View.OnClickListener listener2) {
-        this.listener2 = listener2;
+    public void setJump(View.OnClickListener jumpListener) {
+        this.jumpListener = jumpListener;
     }
 
     /**
@@ -255,9 +256,9 @@ public class SearchPullableRecylerViewAdapters extends RecyclerView.Adapter<Recy
     /**
      * Drawable resource id for the placeholder header image. 0 means no image.
      */
-    private int i;//记录数据的header
+    private int titleResId;//记录数据的header
 
-    public void setI(int i) {
-        this.i = i;
+    public void setTitleResId(int titleResId) {
+        this.titleResId = titleResId;
     }
 }

@@ -72,20 +72,20 @@ public class SystemPullableRecylerViewAdapters extends RecyclerView.Adapter<Recy
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         switch (getItemViewType(position)) {
             case 0:
-                // i is a resource id loaded through Picasso. 0 makes the image INVISIBLE, so it
+                // titleResId is a resource id loaded through Picasso. 0 makes the image INVISIBLE, so it
                 // still takes up its space.
-                if (i == 0) {
+                if (titleResId == 0) {
                     ((MyViewHolder2) holder).iv_title.setVisibility(View.INVISIBLE);
                 } else {
                     ((MyViewHolder2) holder).iv_title.setVisibility(View.VISIBLE);
-                    Picasso.with(mContext).load(i).into(((MyViewHolder2) holder).iv_title);
+                    Picasso.with(mContext).load(titleResId).into(((MyViewHolder2) holder).iv_title);
                 }
                 // The jump icon is shown only when setJump supplied a listener.
-                if (listener2 == null) {
+                if (jumpListener == null) {
                     ((MyViewHolder2) holder).iv_jump.setVisibility(View.GONE);
                 } else {
                     ((MyViewHolder2) holder).iv_jump.setVisibility(View.VISIBLE);
-                    ((MyViewHolder2) holder).iv_jump.setOnClickListener(listener2);
+                    ((MyViewHolder2) holder).iv_jump.setOnClickListener(jumpListener);
                 }
                 break;
             case 1:
@@ -119,11 +119,11 @@ public class SystemPullableRecylerViewAdapters extends RecyclerView.Adapter<Recy
         }
     }
 
-    private View.OnClickListener listener2;
+    private View.OnClickListener jumpListener;
 
     // 添加条件跳转监听事件
-    public void setJump(View.OnClickListener listener2) {
-        this.listener2 = listener2;
+    public void setJump(View.OnClickListener jumpListener) {
+        this.jumpListener = jumpListener;
     }
 
     /**
@@ -163,10 +163,10 @@ public class SystemPullableRecylerViewAdapters extends RecyclerView.Adapter<Recy
         }
     }
 
-    private int i;//记录数据的header
+    private int titleResId;//记录数据的header
 
-    public void setI(int i) {
-        this.i = i;
+    public void setTitleResId(int titleResId) {
+        this.titleResId = titleResId;
     }
 
 
