@@ -22,7 +22,7 @@ import java.util.List;
 public class AccountRecyclerviewAdapter extends RecyclerView.Adapter<AccountRecyclerviewAdapter.MyViewHolder> {
 
     private Context mContext;
-    private LayoutInflater mLayoutInfalte;
+    private LayoutInflater mLayoutInflater;
     public List<Conversion>mList;
 
 
@@ -44,11 +44,11 @@ public class AccountRecyclerviewAdapter extends RecyclerView.Adapter<AccountRecy
         // The adapter starts empty. The caller fills the public mList and then notifies the
         // adapter.
         mList=new ArrayList<>();
-        mLayoutInfalte= LayoutInflater.from(context);
+        mLayoutInflater= LayoutInflater.from(context);
     }
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view=mLayoutInfalte.inflate(R.layout.item_account_recyclerview,parent,false);
+        View view=mLayoutInflater.inflate(R.layout.item_account_recyclerview,parent,false);
         return new MyViewHolder(view);
     }
 

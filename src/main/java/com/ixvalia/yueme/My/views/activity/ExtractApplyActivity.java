@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class ExtractApplyActivity extends BaseActivty implements View.OnClickListener {
 
     EditText et_money;
-    ImageView iv_cleat_money;
+    ImageView iv_clear_money;
     TextView  tv_extract;
     TextView  tv_extract_account;
 
@@ -41,14 +41,14 @@ public class ExtractApplyActivity extends BaseActivty implements View.OnClickLis
     @Override
     protected void setListener() {
         setBackListener(null);
-        GlobalUtils.clearEditTextContent(et_money, iv_cleat_money);
+        GlobalUtils.clearEditTextContent(et_money, iv_clear_money);
         tv_extract.setOnClickListener(this);
     }
 
     @Override
     protected void initView() {
         et_money = (EditText) findViewById(R.id.et_monty);
-        iv_cleat_money = (ImageView) findViewById(R.id.iv_clear_money);
+        iv_clear_money = (ImageView) findViewById(R.id.iv_clear_money);
         tv_extract = (TextView) findViewById(R.id.tv_extract);
         tv_extract_account = (TextView) findViewById(R.id.tv_extract_account);
 

@@ -147,7 +147,7 @@ public class MySystemSettingActivity extends BaseActivty implements View.OnClick
      * The only message code mHandler handles. The clearing thread sends it after all deletes have
      * returned.
      */
-    public static final int CLEAT_CACHE_SUCCESS = 0 ;
+    public static final int CLEAR_CACHE_SUCCESS = 0 ;
     public static final String CACHE_DIR = "";
     /**
      * 消息处理
@@ -158,7 +158,7 @@ public class MySystemSettingActivity extends BaseActivty implements View.OnClick
             // Runs on the Looper of the thread that built the activity, so views may be touched
             // here but not in the clearing thread.
             switch (msg.what){
-                case CLEAT_CACHE_SUCCESS :
+                case CLEAR_CACHE_SUCCESS :
                     // Flips isClearing back to false. The size text is then set to "0.00M", not
                     // measured again.
                     toggleProgressBar() ;
@@ -351,7 +351,7 @@ public class MySystemSettingActivity extends BaseActivty implements View.OnClick
                     DataCleanManager.deleteFolderFile(externalCacheDir.getAbsolutePath(), true);
                 }
                 // Sent only after all three deletions have returned.
-                mHandler.sendEmptyMessage(CLEAT_CACHE_SUCCESS) ;
+                mHandler.sendEmptyMessage(CLEAR_CACHE_SUCCESS) ;
             }
         }.start();
 

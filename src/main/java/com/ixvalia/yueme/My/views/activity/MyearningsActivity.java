@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public class MyearningsActivity extends BaseActivty implements View.OnClickListener,BaseActivty.OnClickMenuListener {
 
-    TextView tv_earnings , tv_extarct, tv_earning_detail, tv_no_exchange , tv_rule;
+    TextView tv_earnings , tv_extract, tv_earning_detail, tv_no_exchange , tv_rule;
     ConfirmDialog dialog_notAuth , dialog_notAccount ;
 
     @Override
@@ -67,7 +67,7 @@ public class MyearningsActivity extends BaseActivty implements View.OnClickListe
     @Override
     protected void setListener() {
         setBackListener(null);
-        tv_extarct.setOnClickListener(this);
+        tv_extract.setOnClickListener(this);
         tv_earning_detail.setOnClickListener(this);
         tv_rule.setOnClickListener(this);
 
@@ -78,7 +78,7 @@ public class MyearningsActivity extends BaseActivty implements View.OnClickListe
 
         tv_earning_detail = (TextView) findViewById(R.id.tv_earnings_detail);
         tv_rule = (TextView) findViewById(R.id.tv_rule);
-        tv_extarct = (TextView) findViewById(R.id.tv_extract);
+        tv_extract = (TextView) findViewById(R.id.tv_extract);
         tv_no_exchange = (TextView) findViewById(R.id.tv_no_exchange);
         tv_earnings = (TextView) findViewById(R.id.tv_earnings);
 
@@ -93,7 +93,7 @@ public class MyearningsActivity extends BaseActivty implements View.OnClickListe
     @Override
     public void onClick(View v) {
 
-        if(v == tv_extarct){
+        if(v == tv_extract){
 
           checkAuth();
 

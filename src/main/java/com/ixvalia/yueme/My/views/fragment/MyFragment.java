@@ -76,7 +76,7 @@ public class MyFragment extends BaseFragment implements ProfileView
      * Keeps the TIM profile request to once per fragment instance, even though getData runs on
      * every onResume.
      */
-    private boolean isFrist = true;
+    private boolean isFirst = true;
     public static MyFragment newInstance(String param1, String param2)
     {
         MyFragment fragment = new MyFragment();
@@ -308,7 +308,7 @@ public class MyFragment extends BaseFragment implements ProfileView
                         syncDatas();
                         // Done after syncDatas so MySelfInfo already holds the server nickname and
                         // avatar when updateProfileInfo needs them as fallbacks.
-                        if (isFrist)
+                        if (isFirst)
                         {
                             // 在线获取个人信息
                             infoHelper = new ProfileInfoHelper(MyFragment.this);
@@ -316,7 +316,7 @@ public class MyFragment extends BaseFragment implements ProfileView
                         }
                         // Reached only after a full parse; a JSONException leaves this true, so
                         // the profile request is retried on the next resume.
-                        isFrist = false;
+                        isFirst = false;
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
