@@ -28,19 +28,19 @@ public class ContbutionJustUploadRecyclerviewAdapter extends RecyclerView.Adapte
     public List<RosterpastallInfo.DataBean> myList;
     /**
      * The total score is filled in by the caller and shown only in the first-place row, and only
-     * when state is true. It has to be set before the first row is bound or notified, or the old
+     * when showTotalScore is true. It has to be set before the first row is bound or notified, or the old
      * value is shown.
      */
     public int total_score=0;
     /**
      * Fixed at construction. It decides whether the first-place row shows the total score.
      */
-    boolean state;
+    boolean showTotalScore;
 
-    public ContbutionJustUploadRecyclerviewAdapter(Context context,boolean boo){
+    public ContbutionJustUploadRecyclerviewAdapter(Context context,boolean showTotalScore){
         mContext=context;
         myList=new ArrayList<>();
-        state=boo;
+        this.showTotalScore=showTotalScore;
     }
 
     @Override
@@ -101,9 +101,9 @@ public class ContbutionJustUploadRecyclerviewAdapter extends RecyclerView.Adapte
                     Picasso.with(mContext).load(R.mipmap.woman).into(viewHolder1.iv_backgroud,null);
                 }
                 viewHolder1.tv_mz_1.setText(""+myList.get(position).getScore());
-                // tv_zmz is only ever set to visible here, never hidden. When state is false it
+                // tv_zmz is only ever set to visible here, never hidden. When showTotalScore is false it
                 // keeps whatever visibility the layout gives it.
-                if(state){
+                if(showTotalScore){
                     viewHolder1.tv_zmz.setVisibility(View.VISIBLE);
                     viewHolder1.tv_zmz.setText(total_score+"魅值");
                 }
