@@ -50,7 +50,7 @@ public class HistoryCrunchiesFragment extends BaseFragment {
     /**
      * Set true when a reply has an empty data array, and on every load-more gesture.
      */
-    boolean falg = false; //判断数据是否加载完毕 true已完毕
+    boolean allLoaded = false; //判断数据是否加载完毕 true已完毕
 
     public HistoryCrunchiesFragment() {
         // Required empty public constructor
@@ -129,7 +129,7 @@ public class HistoryCrunchiesFragment extends BaseFragment {
             @Override
             public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
                 //更多的處理事件
-                falg = true;
+                allLoaded = true;
                 pullToRefreshLayout.loadmoreFinish(0);
                 Toast.makeText(getContext(), "已到最底页", Toast.LENGTH_SHORT).show();
             }
@@ -147,7 +147,7 @@ public class HistoryCrunchiesFragment extends BaseFragment {
                     // Empty data leaves the list, total_score and anchor unchanged. A reply without
                     // the data array is logged and changes nothing either.
                     if (new JSONObject(result.toString()).getJSONArray("data").length() == 0) {
-                        falg = true;
+                        allLoaded = true;
                         return;
                     }
 
