@@ -49,7 +49,7 @@ RelativeLayout rl_headIcon;
     CircleImageView civ_headIcon;
     MySelfInfo mySelfInfo = MySelfInfo.getInstance();
     boolean isChange=false;
-    String string1,string2,string3;
+    String professionText,hobbyText,genderText;
     TextView tv_profession,tv_hobby;
     MyListener myListener;
     private ProfileInfoHelper helper;
@@ -263,25 +263,25 @@ RelativeLayout rl_headIcon;
                     mingZidialog.show();
                     break;
                 case R.id.ll_gender:
-                    string3=new String();
+                    genderText=new String();
                     final GenderDialog gdialog = new GenderDialog(MyinformationActivity.this);
                     gdialog.show();
                     gdialog.setClicklistener(new GenderDialog.ClickListenerInterface() {
                         @Override
                         public void doman() {
-                            string3 = "男";
+                            genderText = "男";
                             // Codes "1" and "2" must match the switch in onCreate. save() starts
                             // at once; only the dismiss and the label wait the 500 ms in
                             // handlerrun.
                             mySelfInfo.setSex("1");
-                            handlerrun(myHandler,gdialog, string3);
+                            handlerrun(myHandler,gdialog, genderText);
                             save();
                         }
                         @Override
                         public void dowoman() {
-                            string3 = "女";
+                            genderText = "女";
                             mySelfInfo.setSex("2");
-                            handlerrun(myHandler,gdialog, string3);
+                            handlerrun(myHandler,gdialog, genderText);
                             save();
                         }
                     });
@@ -315,7 +315,7 @@ RelativeLayout rl_headIcon;
                             // An empty entry clears the profession to "" and is still saved;
                             // otherwise the trimmed text is stored.
                             if(!TextUtils.isEmpty(string)){
-                            string1=string.trim();
+                            professionText=string.trim();
                             mySelfInfo.setProfession(string.trim());
                             tv_profession.setText(mySelfInfo.getProfession());
                                 save();
@@ -337,7 +337,7 @@ RelativeLayout rl_headIcon;
                             // Same rule as profession: empty clears and saves, anything else is
                             // trimmed.
                             if(!TextUtils.isEmpty(string)) {
-                                string2=string.trim();
+                                hobbyText=string.trim();
                                 mySelfInfo.setHobby(string.trim());
                                 tv_hobby.setText(mySelfInfo.getHobby());
                                 save();
@@ -358,12 +358,12 @@ RelativeLayout rl_headIcon;
      * calling UI thread, so handleMessage touches views there while the sleep runs on another
      * thread.
      */
-    protected void handlerrun(Handler handler, final GenderDialog gdialog, final String string) {
+    protected void handlerrun(Handler handler, final GenderDialog gdialog, final String gender) {
         myHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 gdialog.dismiss();
-                tv_gender.setText(string);
+                tv_gender.setText(gender);
             }
         };
         new Thread(new Runnable() {
