@@ -101,10 +101,10 @@ public class UserInfoActivity extends BaseActivty implements View.OnClickListene
         tv_fans.setText(""+info.getFans());
         // 0 hides the age. That covers an empty birthday and also a birth year equal to the
         // current year.
-        if (getYear()==0){
+        if (getAge()==0){
             tv_year.setVisibility(View.GONE);
         }else {
-            tv_year.setText(getYear()+"岁");
+            tv_year.setText(getAge()+"岁");
         }
         tv_constellation.setText(info.getConstellation());
         tv_hobby.setText(info.getHobby());
@@ -153,12 +153,12 @@ public class UserInfoActivity extends BaseActivty implements View.OnClickListene
      * birthday holds only a year. The age is the current year minus it, with no month or day taken
      * into account.
      */
-    private int getYear() {
-        int Y = Calendar.getInstance().get(Calendar.YEAR);//得到年
+    private int getAge() {
+        int currentYear = Calendar.getInstance().get(Calendar.YEAR);//得到年
         if (TextUtils.isEmpty(info.getBirthday())){
             return 0;
         }else {
-            return Y-Integer.parseInt(info.getBirthday());
+            return currentYear-Integer.parseInt(info.getBirthday());
         }
 
     }
