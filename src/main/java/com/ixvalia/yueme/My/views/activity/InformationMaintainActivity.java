@@ -303,13 +303,13 @@ public class InformationMaintainActivity extends BaseActivty implements View.OnC
      * example 22-0 and 0-5 pass, while 5-3, 8-8 and 0-0 fail.
      */
     private boolean checkTimeIsValid() {
-        boolean is = false;
+        boolean valid = false;
         if (((startTime == 0 && endTime != 0) || (endTime == 0 && startTime != 0)) || (startTime < endTime)) {
-            is = true;
+            valid = true;
         } else {
             showToast("开始时间必须小于结束时间！");
         }
-        return is;
+        return valid;
     }
 
     private void selectToggle(int i) {
@@ -380,7 +380,7 @@ public class InformationMaintainActivity extends BaseActivty implements View.OnC
     private ConfirmDialog dialog;
 
     private boolean checkInfoIsCompletion() {
-        boolean is = false;
+        boolean complete = false;
         if (!checkbox_ima.isChecked()) {
             showToast("您没有同意约觅订单注意事项");
         } else {
@@ -390,11 +390,11 @@ public class InformationMaintainActivity extends BaseActivty implements View.OnC
                 } else if (selectContent.size() == 0) {
                     showToast("内容为空");
                 } else {
-                    is = true;
+                    complete = true;
                 }
             }
         }
-        return is;
+        return complete;
     }
 
     private void doSubmit() {
