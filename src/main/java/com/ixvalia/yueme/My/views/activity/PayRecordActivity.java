@@ -86,22 +86,22 @@ public class PayRecordActivity extends BaseActivty {
     }
 
     /**
-     * i == 1 replaces the list, and i == 0 appends the current page.
+     * refresh == 1 replaces the list, and refresh == 0 appends the current page.
      */
-    private void getData(final int i){
+    private void getData(final int refresh){
         new HttpAsyncTask() {
             @Override
             public void onSuccess(Object result) {
                 // An array reply carries no records. A refresh then empties the list, while an
                 // append leaves both the list and totalPage unchanged.
                 if (result instanceof JSONArray){
-                    if (i == 1){
+                    if (refresh == 1){
                         adapter.mList.clear();
                         adapter.notifyDataSetChanged();
                     }
                 }else {
                     PayRecord payRecord = JSONObject.parseObject(result.toString(), PayRecord.class);
-                    if (i == 1)
+                    if (refresh == 1)
                         adapter.mList.clear();
                     adapter.mList.addAll(payRecord.getData());
                     adapter.notifyDataSetChanged();
