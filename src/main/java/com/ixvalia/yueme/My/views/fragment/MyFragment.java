@@ -207,9 +207,9 @@ public class MyFragment extends BaseFragment implements ProfileView
                     startActivity(intent_contribute);
                     break;
                 case R.id.more_page_row1:
-                    Intent intent_iftt = new Intent();
-                    intent_iftt.setClass(getContext(), InformationMaintainActivity.class);
-                    startActivity(intent_iftt);
+                    Intent intent_maintain = new Intent();
+                    intent_maintain.setClass(getContext(), InformationMaintainActivity.class);
+                    startActivity(intent_maintain);
                     break;
                 case R.id.more_page_row2:
                     Intent intent = new Intent();
