@@ -24,7 +24,6 @@ import com.ixvalia.yueme.R;
 
 import it.sephiroth.android.library.picasso.Picasso;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -104,7 +103,7 @@ public class AttentionAndFansActivity extends BaseActivty {
                 // row from reading a user.
                 if (!datas.isEmpty()) {
                     Intent intent = new Intent(AttentionAndFansActivity.this, UserInfoActivity.class);
-                    intent.putExtra("user", (Serializable) datas.get(position));
+                    intent.putExtra("user", datas.get(position));
                     if (requestCode == 0) {
                         intent.putExtra("requestCode", 0);
                     } else if (requestCode == 1) {
