@@ -148,7 +148,7 @@ public class MyOrderFragment extends BaseFragment implements Observer
                         // A refresh replaces the list and a load-more appends to it. Any
                         // JSONException skips the rest, including the totalPage update; the pull
                         // indicator is then finished in the catch.
-                        List<OrderInfo> list = com.alibaba.fastjson.JSONArray.parseArray(res.getJSONArray("data").toString() + "", OrderInfo.class);
+                        List<OrderInfo> list = com.alibaba.fastjson.JSONArray.parseArray(res.getJSONArray("data").toString(), OrderInfo.class);
                         if (isRefresh)
                             adapter.datas = list;
                         else
