@@ -76,10 +76,10 @@ public class MySystemSettingActivity extends BaseActivty implements View.OnClick
             isOpen = SharedPreferencesHelper.getInstance(this).getBoolean("pushManager");
         }
         //初始化toggle
-        asyncToggleState() ;
+        syncToggleState() ;
         // Shows the size before any clear. clearCache reads this same text to decide whether there
         // is anything to clear.
-        asyncCache();
+        syncCache();
         // getVersionName returns "" if the package lookup fails, so the label then reads just
         // "Version".
         tv_version.setText("Version" + getVersionName());
@@ -217,7 +217,7 @@ public class MySystemSettingActivity extends BaseActivty implements View.OnClick
     /**
      * 计算并显示缓存大小
      */
-    private void asyncCache(){
+    private void syncCache(){
         try {
             // The folders clearCache empties: files, the cache and the external cache.
             double len = DataCleanManager.getFolderSize(this.getFilesDir()) + DataCleanManager.getFolderSize(this.getCacheDir()) ;
@@ -330,7 +330,7 @@ public class MySystemSettingActivity extends BaseActivty implements View.OnClick
 
         JWLog.e(TAG , "on clear cache click");
         // An empty label or "0.00M" counts as nothing to clear. These strings must match what
-        // asyncCache and mHandler write.
+        // syncCache and mHandler write.
         if(TextUtils.isEmpty(tv_cache.getText().toString()) || "0.00M".equals(tv_cache.getText().toString())){
             showToast("您的应用很干净哦！");
             return ;
@@ -391,7 +391,7 @@ public class MySystemSettingActivity extends BaseActivty implements View.OnClick
     /**
      * 初始化toggle的样式
      */
-    private void asyncToggleState(){
+    private void syncToggleState(){
         if(push_toggle == null){
             // Created once. The same drawable moves between left and right to show on or off.
             push_toggle = getResources().getDrawable(R.drawable.selector_toggle_state) ;
@@ -420,11 +420,11 @@ public class MySystemSettingActivity extends BaseActivty implements View.OnClick
      */
     private void pushToggle(){
         // The new state is the opposite of what the view shows. It stays in step with isOpen
-        // because asyncToggleState sets selected from isOpen.
+        // because syncToggleState sets selected from isOpen.
         isOpen = !tv_toggle.isSelected()  ;
 
         //记录在sp中
         SharedPreferencesHelper.getInstance(this).putBoolean("pushManager" , isOpen);
-        asyncToggleState();
+        syncToggleState();
     }
 }
