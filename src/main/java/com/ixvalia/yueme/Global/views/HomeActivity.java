@@ -88,7 +88,7 @@ public class HomeActivity extends BaseActivty implements View.OnClickListener,Lo
     }
 
     /*首页引导页面*/
-    int i = 0;
+    int homeGuideStep = 0;
 
     @Override
     public void onStart() {
@@ -107,8 +107,8 @@ public class HomeActivity extends BaseActivty implements View.OnClickListener,Lo
                 public void onClick(View v) {
                     // The first two clicks swap the image. The third hides it and stores the flag,
                     // so the guide is never shown again. Later clicks only keep it hidden.
-                    i++;
-                    switch (i) {
+                    homeGuideStep++;
+                    switch (homeGuideStep) {
                         case 1:
                             Picasso.with(getContext()).load(R.mipmap.qidong_live).into(iv_zy);
                             break;
@@ -267,11 +267,11 @@ public class HomeActivity extends BaseActivty implements View.OnClickListener,Lo
                 public void onSuccess(Object result) {
                     JSONObject obj = (JSONObject) result;
                     try {
-                        int paly_id = Integer.parseInt(obj.getString("play_id"));
-                        if (paly_id != 0) { /*存在直播*/
+                        int playId = Integer.parseInt(obj.getString("play_id"));
+                        if (playId != 0) { /*存在直播*/
                             MySelfInfo.getInstance().setId_status(0);
 
-                            CurLiveInfo.getInstance().setPlay_id(paly_id);
+                            CurLiveInfo.getInstance().setPlay_id(playId);
                             CurLiveInfo.getInstance().setHost_id(MySelfInfo.getInstance().getUser_id());
                             CurLiveInfo.getInstance().setNickname(MySelfInfo.getInstance().getNickname());
                             CurLiveInfo.getInstance().setHead_url(MySelfInfo.getInstance().getHead_url());
@@ -368,7 +368,7 @@ public class HomeActivity extends BaseActivty implements View.OnClickListener,Lo
     }
 
     /*第三个引导页面*/
-    int y = 0;
+    int profileGuideStep = 0;
     private void checkUpGuide3(TabLayout.Tab tab) {
         if (!SharedPreferencesHelper.getInstance(getContext()).getBoolean("tagwode")){
             if (tab.getPosition()==2) {
@@ -379,8 +379,8 @@ public class HomeActivity extends BaseActivty implements View.OnClickListener,Lo
                     public void onClick(View v) {
                         // Same three-step sequence as the home guide, stored under "tagwode". It
                         // only starts when tab 2 is selected.
-                        y++;
-                        switch (y) {
+                        profileGuideStep++;
+                        switch (profileGuideStep) {
                             case 1:
                                 Picasso.with(getContext()).load(R.mipmap.shoujibangding).into(iv_zy);
                                 break;
@@ -417,7 +417,7 @@ public class HomeActivity extends BaseActivty implements View.OnClickListener,Lo
                     main_image_center.setVisibility(View.GONE);
                     tb_title.setVisibility(View.GONE);
 
-                    syncBottonStauts();
+                    syncAuthStatus();
                 } else {
                     lastIndex = index;
                     Home_TabLayout.setVisibility(View.VISIBLE);
@@ -432,7 +432,7 @@ public class HomeActivity extends BaseActivty implements View.OnClickListener,Lo
         }
     }
 
-    private void syncBottonStauts() {
+    private void syncAuthStatus() {
         // An empty authentic value is treated as unknown and fetched once from the server. After
         // that, the cached value is used and no request is made.
         if (TextUtils.isEmpty(MySelfInfo.getInstance().getAuthentic())) {
