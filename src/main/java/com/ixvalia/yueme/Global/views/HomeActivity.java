@@ -36,6 +36,7 @@ import com.ixvalia.yueme.Global.presenters.LoginHelper;
 import com.ixvalia.yueme.Global.presenters.SharedPreferencesHelper;
 import com.ixvalia.yueme.Global.presenters.TencentServiceHelper;
 import com.ixvalia.yueme.Global.presenters.interfaceview.LoginView;
+import com.ixvalia.yueme.Global.utils.Constants;
 import com.ixvalia.yueme.Global.utils.HttpConstants;
 import com.ixvalia.yueme.Global.utils.JWLog;
 import com.ixvalia.yueme.Live.control.QavsdkControl;
@@ -305,7 +306,7 @@ public class HomeActivity extends BaseActivty implements View.OnClickListener,Lo
         }
 
         switch (requestCode) {
-            case 1:
+            case Constants.REQUEST_CAMERA_AND_AUDIO_PERMISSIONS:
                 // Only a denied RECORD_AUDIO or CAMERA blocks starting a broadcast. Any other
                 // permission in the result is logged and ignored.
                 List<String> strings = new ArrayList<>();
@@ -325,7 +326,7 @@ public class HomeActivity extends BaseActivty implements View.OnClickListener,Lo
                     showToast("您需要开启麦克风和摄像头权限才能开始直播哟~");
                 }
                 break;
-            case 2:
+            case Constants.REQUEST_AUDIO_PERMISSIONS:
                 List<String> head = new ArrayList<>();
                 // Only the first entry is checked, so this case expects RECORD_AUDIO to be the
                 // first permission requested.
