@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.support.multidex.MultiDex;
 
+import com.ixvalia.yueme.Global.utils.Constants;
 import com.ixvalia.yueme.Global.utils.EnvManager;
 import com.ixvalia.yueme.Global.utils.Foreground;
 import com.ixvalia.yueme.Global.utils.JWLog;
@@ -27,7 +28,7 @@ public class YueMeApplication  extends Application {
 
         context = getApplicationContext();
 
-        EnvManager.setEnv(1);
+        EnvManager.setEnv(Constants.OFFICIAL);
 
         appVer = VersionManager.getVersionName(context);
 
