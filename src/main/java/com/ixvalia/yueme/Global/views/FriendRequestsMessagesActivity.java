@@ -76,7 +76,7 @@ public class FriendRequestsMessagesActivity extends BaseActivty implements Obser
                 getData(1);
                 // Ends the pull animation right away; the request finishes later in its own
                 // callback.
-                pullToRefreshLayout.refreshFinish(0);
+                pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
             }
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
@@ -84,11 +84,11 @@ public class FriendRequestsMessagesActivity extends BaseActivty implements Obser
                 // the last-page toast and sends no request.
                 page++;
                 if (page > totalPage) {
-                    pullToRefreshLayout.loadmoreFinish(0);
+                    pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     Toast.makeText(getContext(), "已到最底页", Toast.LENGTH_SHORT).show();
                 } else {
                     getData(0);
-                    pullToRefreshLayout.loadmoreFinish(0);
+                    pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                 }
             }
         });

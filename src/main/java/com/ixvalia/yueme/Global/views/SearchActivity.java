@@ -134,12 +134,12 @@ public class SearchActivity extends BaseActivty implements View.OnClickListener 
                 // is sent and only the last-page toast is shown.
                 page = page + 1;
                 if (page > totalPage) {
-                    pullToRefreshLayout.loadmoreFinish(0);
+                    pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     Toast.makeText(getContext(), "已到最底页", Toast.LENGTH_SHORT).show();
 
                 } else {
                     getData(0);
-                    pullToRefreshLayout.loadmoreFinish(0);
+                    pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                 }
             }
         });

@@ -40,7 +40,7 @@ public class MyListener implements PullToRefreshLayout.OnRefreshListener {
         page = 1;
         getData();
         // The refresh finishes as soon as the request starts, before the response arrives.
-        pullToRefreshLayout.refreshFinish(0);
+        pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
     }
 
     @Override
@@ -49,11 +49,11 @@ public class MyListener implements PullToRefreshLayout.OnRefreshListener {
         // end-of-list toast shows.
         page = page + 1;
         if (page > totalPage) {
-            pullToRefreshLayout.loadmoreFinish(0);
+            pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
             Toast.makeText(mContext, "已到最底页", Toast.LENGTH_SHORT).show();
         } else {
             getData();
-            pullToRefreshLayout.loadmoreFinish(0);
+            pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
         }
 
     }
