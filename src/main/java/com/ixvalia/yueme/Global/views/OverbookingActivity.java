@@ -47,7 +47,7 @@ public class OverbookingActivity extends BaseActivty {
     private OverbookingGridviewAdapter adapter;
     private ArrayList<Integer> selectContent;
     private RadioButton rb_mepay,rb_hepay;
-    private String noum = "";
+    private String payer = "";
     private TIMConversation conversation;
 
     @Override
@@ -114,7 +114,7 @@ public class OverbookingActivity extends BaseActivty {
      * "A;B". With nothing selected lastIndexOf returns -1 and substring throws, so callers must
      * ensure selectContent is not empty, as overBooking does.
      */
-    private String getContnets() {
+    private String getContents() {
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < selectContent.size(); i++) {
             sb.append(adapter.mList.get(selectContent.get(i)).getName());
@@ -186,11 +186,11 @@ public class OverbookingActivity extends BaseActivty {
                     startActivity(intent);
                     break;
                 case R.id.rb_mepay:
-                    noum="me";
+                    payer="me";
 
                     break;
                 case R.id.rb_hepay:
-                    noum="you";
+                    payer="you";
                     break;
                 case R.id.overbooking:
                     if (checkbox_aob.isChecked())
@@ -205,20 +205,20 @@ public class OverbookingActivity extends BaseActivty {
 
     private void overBooking() {
         // Every field must be filled, at least one item selected and a payer chosen before the
-        // request is built. This also keeps getContnets from running on an empty selection.
+        // request is built. This also keeps getContents from running on an empty selection.
         if (!TextUtils.isEmpty(time.getText().toString()) && !TextUtils.isEmpty(place.getText().toString()) &&
                 !TextUtils.isEmpty(total_price.getText().toString())&&selectContent.size() != 0&&
-                !TextUtils.isEmpty(noum)) {
+                !TextUtils.isEmpty(payer)) {
             JSONObject obj = new JSONObject();
             try {
                 obj.put("another_id", getIntent().getExtras().get("another_id"));
                 obj.put("address", place.getText());
                 obj.put("money", total_price.getText());
-                obj.put("content", getContnets().toString());
+                obj.put("content", getContents().toString());
                 obj.put("start_time", GlobalUtils.getTimestamp2(getStart_time()));
                 obj.put("stop_time", GlobalUtils.getTimestamp2(getStop_time()));
                 obj.put("lease_date", GlobalUtils.getTimestamp(getLease_date()));
-                obj.put("payer",noum);
+                obj.put("payer",payer);
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -228,18 +228,18 @@ public class OverbookingActivity extends BaseActivty {
                 int order_id;
                 String order_number;
                 @Override
-                public void onSuccess(Object resutl) {
+                public void onSuccess(Object result) {
                     try {
-                        JSONObject object = new JSONObject(resutl.toString());
+                        JSONObject object = new JSONObject(result.toString());
                         order_id = object.getInt("order_id");
                         order_number = object.getString("order_number");
 
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    // noum is only ever assigned the literals "me" or "you", which are interned,
+                    // payer is only ever assigned the literals "me" or "you", which are interned,
                     // so these reference comparisons match them.
-                    if (noum=="me"){
+                    if (payer=="me"){
                         // When the sender pays, go to PayActivity with the new order. order_id
                         // stays 0 if the response could not be parsed.
                         Intent intent=new Intent();
@@ -255,7 +255,7 @@ public class OverbookingActivity extends BaseActivty {
                         finish();
 
                     }else
-                    if (noum=="you"){
+                    if (payer=="you"){
                         showToast("订单发送成功！");
                         sendC2CMessage();
                         finish();
@@ -277,13 +277,13 @@ public class OverbookingActivity extends BaseActivty {
      * this returns the current year + "年" + "X" + "9:00". Text without '-' makes substring throw.
      */
     private String getStart_time() {
-        int Y = time.getText().toString().indexOf("-");
-        String S1 = time.getText().toString().substring(0, Y);
-        int Z = time.getText().toString().lastIndexOf("-");
-        String S2 = time.getText().toString().substring(Y + 1, Z);
+        int firstDash = time.getText().toString().indexOf("-");
+        String date = time.getText().toString().substring(0, firstDash);
+        int lastDash = time.getText().toString().lastIndexOf("-");
+        String startHour = time.getText().toString().substring(firstDash + 1, lastDash);
         // The year is always the current calendar year, whatever date was picked.
-        S1 = Calendar.getInstance().get(Calendar.YEAR) + "年" + S1 + S2;
-        return S1;
+        date = Calendar.getInstance().get(Calendar.YEAR) + "年" + date + startHour;
+        return date;
     }
 
     /**
@@ -291,25 +291,25 @@ public class OverbookingActivity extends BaseActivty {
      * gives the current year + "年X11:00".
      */
     private String getStop_time() {
-        int Y = time.getText().toString().indexOf("-");
-        String S1 = time.getText().toString().substring(0, Y);
-        Y = time.getText().toString().lastIndexOf("-");
-        String S2 = time.getText().toString().substring(Y + 1);
+        int dash = time.getText().toString().indexOf("-");
+        String date = time.getText().toString().substring(0, dash);
+        dash = time.getText().toString().lastIndexOf("-");
+        String stopHour = time.getText().toString().substring(dash + 1);
         // An end of "0:00" becomes "23:59", so the stop time falls on the same day instead of at
         // its start.
-        if ("0:00".equals(S2))
-            S2 = "23:59";
-        S1 = Calendar.getInstance().get(Calendar.YEAR) + "年" + S1 + S2;
-        return S1;
+        if ("0:00".equals(stopHour))
+            stopHour = "23:59";
+        date = Calendar.getInstance().get(Calendar.YEAR) + "年" + date + stopHour;
+        return date;
     }
 
     /**
      * Date part only, before the first '-': "X-9:00-11:00" gives the current year + "年X".
      */
     private String getLease_date() {
-        int Y = time.getText().toString().indexOf("-");
-        String S1 = Calendar.getInstance().get(Calendar.YEAR) + "年" + time.getText().toString().substring(0, Y);
-        return S1;
+        int firstDash = time.getText().toString().indexOf("-");
+        String leaseDate = Calendar.getInstance().get(Calendar.YEAR) + "年" + time.getText().toString().substring(0, firstDash);
+        return leaseDate;
     }
 
     /**
