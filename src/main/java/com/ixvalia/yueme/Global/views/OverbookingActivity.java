@@ -120,8 +120,7 @@ public class OverbookingActivity extends BaseActivty {
             sb.append(adapter.mList.get(selectContent.get(i)).getName());
             sb.append(";");
         }
-        String str = sb.substring(0, sb.toString().lastIndexOf(";"));
-        return str;
+        return sb.substring(0, sb.toString().lastIndexOf(";"));
     }
 
     @Override
@@ -308,8 +307,7 @@ public class OverbookingActivity extends BaseActivty {
      */
     private String getLease_date() {
         int firstDash = time.getText().toString().indexOf("-");
-        String leaseDate = Calendar.getInstance().get(Calendar.YEAR) + "年" + time.getText().toString().substring(0, firstDash);
-        return leaseDate;
+        return Calendar.getInstance().get(Calendar.YEAR) + "年" + time.getText().toString().substring(0, firstDash);
     }
 
     /**
