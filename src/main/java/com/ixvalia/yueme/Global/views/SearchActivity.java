@@ -57,13 +57,13 @@ public class SearchActivity extends BaseActivty implements View.OnClickListener 
 
     String key = "";
     String sex = "";
-    String else1 = "";
+    String extraFilter = "";
     String age = "";
     /**
      * Index matches the age item position: 0 is an empty string, meaning no age filter, and each
      * other entry is a "lower;upper" pair sent as the age parameter.
      */
-    String[] arr = {"", "0;20", "20;25", "25;30", "30;35", "35;1000"};
+    String[] ageRanges = {"", "0;20", "20;25", "25;30", "30;35", "35;1000"};
 
     int page = 1;
     int totalPage;
@@ -149,7 +149,7 @@ public class SearchActivity extends BaseActivty implements View.OnClickListener 
             public void onItemClick(View view, int position) {
                 // An age choice restarts from page 1 and replaces the list.
                 page = 1;
-                age = arr[position];
+                age = ageRanges[position];
                 selectToggle(position);
                 getData(1);
             }
@@ -255,15 +255,15 @@ public class SearchActivity extends BaseActivty implements View.OnClickListener 
                 getData(1);
                 break;
             case R.id.Search_qx:
-                else1 = "";
+                extraFilter = "";
                 getData(1);
                 break;
             case R.id.Search_ky:
-                else1 = "lease";
+                extraFilter = "lease";
                 getData(1);
                 break;
             case R.id.Search_smrz:
-                else1 = "auth";
+                extraFilter = "auth";
                 getData(1);
                 break;
 
@@ -275,7 +275,7 @@ public class SearchActivity extends BaseActivty implements View.OnClickListener 
 
     /**
      * mode 1 replaces the result list, used for a new search from page 1; any other mode appends
-     * the page, used by load-more. Each request uses the key, sex, else1, age and page values
+     * the page, used by load-more. Each request uses the key, sex, extraFilter, age and page values
      * current at the time of the call; the typed key goes URL-encoded.
      */
     private void getData(final int mode) {
@@ -292,7 +292,7 @@ public class SearchActivity extends BaseActivty implements View.OnClickListener 
                         searchPullableRecylerViewAdapters.notifyDataSetChanged();
                         // With no key and no filter set, the adapter gets 0; once any filter is
                         // set, it gets the no-result image.
-                        if (TextUtils.isEmpty(key) && TextUtils.isEmpty(sex) && TextUtils.isEmpty(else1) && TextUtils.isEmpty(age)) {
+                        if (TextUtils.isEmpty(key) && TextUtils.isEmpty(sex) && TextUtils.isEmpty(extraFilter) && TextUtils.isEmpty(age)) {
                             searchPullableRecylerViewAdapters.setI(0);
                         }else{
                             searchPullableRecylerViewAdapters.setI(R.mipmap.wusousuojieguo);
@@ -323,7 +323,7 @@ public class SearchActivity extends BaseActivty implements View.OnClickListener 
             public void onFail(String error) {
                 showToast(error);
             }
-        }.start(0, HttpConstants.GET_SEARCH + "&key=" + Uri.encode(key) + "&sex=" + sex + "&else=" + else1 + "&age=" + age + "&page=" + page, null);
+        }.start(0, HttpConstants.GET_SEARCH + "&key=" + Uri.encode(key) + "&sex=" + sex + "&else=" + extraFilter + "&age=" + age + "&page=" + page, null);
 
     }
 
@@ -333,11 +333,11 @@ public class SearchActivity extends BaseActivty implements View.OnClickListener 
             // Writes the follow state returned for the given position back into that row. The
             // position must still be inside the current list.
             if (requestCode == 6 && resultCode == 0) {
-                int positon = data.getIntExtra("position", Integer.MIN_VALUE);
+                int position = data.getIntExtra("position", Integer.MIN_VALUE);
                 int is_follow = data.getIntExtra("attention", Integer.MIN_VALUE);
 
 
-                SearchInfo.DataBean info = searchPullableRecylerViewAdapters.list.get(positon);
+                SearchInfo.DataBean info = searchPullableRecylerViewAdapters.list.get(position);
                 info.setIs_follow(is_follow + "");
                 searchPullableRecylerViewAdapters.notifyDataSetChanged();
             }
