@@ -25,8 +25,8 @@ import java.util.List;
 public class TimeDialog extends Dialog {
 
     StringBuffer sb;
-    String text1;
-    String text2;
+    String pickedYear;
+    String pickedConstellation;
     WindowManager.LayoutParams lp;
     private OnDialogDismissListener clickListenerInterface;
     private int mYear;
@@ -50,35 +50,35 @@ public class TimeDialog extends Dialog {
         setContentView(view);
         year_pv = (PickerView) view.findViewById(R.id.year_pv);
         constellation_pv = (PickerView) view.findViewById(R.id.constellation_pv);
-        List<String> data = new ArrayList<>();
+        List<String> years = new ArrayList<>();
         List<String> constellation = new ArrayList<>();
-        final String[] strings = {"双鱼座", "白羊座", "金牛座", "双子座", "巨蟹座", "狮子座", "处女座",
+        final String[] constellationNames = {"双鱼座", "白羊座", "金牛座", "双子座", "巨蟹座", "狮子座", "处女座",
                 "天秤座", "天蝎座", "射手座", "摩羯座", "水瓶座"};
         mYear = Calendar.getInstance().get(Calendar.YEAR);
         // Years run from 1900 up to and including the current year, so a current year Y gives Y -
         // 1899 entries.
         for (int i = 1900; i < mYear + 1; i++) {
-            data.add("" + i);
+            years.add("" + i);
         }
         for (int i = 0; i < 12; i++) {
-            constellation.add(strings[i]);
+            constellation.add(constellationNames[i]);
         }
         constellation_pv.setData(constellation);
         constellation_pv.setOnSelectListener(new PickerView.onSelectListener() {
             @Override
             public void onSelect(String text) {
-                // text2 is set only by this callback and stays null until it fires.
-                text2 = new String();
-                text2 = text;
+                // pickedConstellation is set only by this callback and stays null until it fires.
+                pickedConstellation = new String();
+                pickedConstellation = text;
             }
         });
-        year_pv.setData(data);
+        year_pv.setData(years);
         year_pv.setOnSelectListener(new PickerView.onSelectListener() {
             @Override
             public void onSelect(String contentText) {
-                // text1 is set only by this callback and stays null until it fires.
-                text1 = new String();
-                text1 = contentText;
+                // pickedYear is set only by this callback and stays null until it fires.
+                pickedYear = new String();
+                pickedYear = contentText;
             }
         });
 
@@ -91,7 +91,7 @@ public class TimeDialog extends Dialog {
         }
         if (TextUtils.isEmpty(MySelfInfo.getInstance().getConstellation())) {
             // With no stored constellation, the first entry is preselected.
-            constellation_pv.setSelected(strings[0]);
+            constellation_pv.setSelected(constellationNames[0]);
         } else {
             constellation_pv.setSelected(MySelfInfo.getInstance().getConstellation());
         }
@@ -111,15 +111,15 @@ public class TimeDialog extends Dialog {
         super.dismiss();
         if (clickListenerInterface != null) {
             sb = new StringBuffer();
-            if (text1 != null || text2 != null) {
+            if (pickedYear != null || pickedConstellation != null) {
                 // When only the constellation was picked, the year the picker shows is used.
-                if (text1 == null && text2 != null) {
-                    sb.append(year_pv.getSelectedText()).append("年").append(text2);
-                } else if (text1 != null && text2 == null) {
+                if (pickedYear == null && pickedConstellation != null) {
+                    sb.append(year_pv.getSelectedText()).append("年").append(pickedConstellation);
+                } else if (pickedYear != null && pickedConstellation == null) {
                     // When only the year was picked, the constellation the picker shows is used.
-                    sb.append(text1).append("年").append(constellation_pv.getSelectedText());
+                    sb.append(pickedYear).append("年").append(constellation_pv.getSelectedText());
                 } else {
-                    sb.append(text1).append("年").append(text2);
+                    sb.append(pickedYear).append("年").append(pickedConstellation);
                 }
             }
             clickListenerInterface.doConfirm(sb);
