@@ -68,7 +68,6 @@ public class TimeDialog extends Dialog {
             @Override
             public void onSelect(String text) {
                 // pickedConstellation is set only by this callback and stays null until it fires.
-                pickedConstellation = new String();
                 pickedConstellation = text;
             }
         });
@@ -77,7 +76,6 @@ public class TimeDialog extends Dialog {
             @Override
             public void onSelect(String contentText) {
                 // pickedYear is set only by this callback and stays null until it fires.
-                pickedYear = new String();
                 pickedYear = contentText;
             }
         });
