@@ -24,9 +24,9 @@ import java.util.List;
  */
 public class TimeDialogTwo extends Dialog {
     List<String> month;
-    List<String> day1;
-    List<String> day2;
-    List<String> day3;
+    List<String> days31;
+    List<String> days30;
+    List<String> days28;
     List<String> hour_start;
     List<String> hour_stop;
     String select_month;
@@ -60,9 +60,9 @@ public class TimeDialogTwo extends Dialog {
         hour_pv = (PickerView) view.findViewById(R.id.hour_pv);
         minute_pv = (PickerView) view.findViewById(R.id.minute_pv);
         month = new ArrayList<>();
-        day1 = new ArrayList<>();
-        day2 = new ArrayList<>();
-        day3 = new ArrayList<>();
+        days31 = new ArrayList<>();
+        days30 = new ArrayList<>();
+        days28 = new ArrayList<>();
         hour_start = new ArrayList<>();
         hour_stop = new ArrayList<>();
         sb = new StringBuffer();
@@ -84,15 +84,15 @@ public class TimeDialogTwo extends Dialog {
         // Calendar.MONTH counts from 0, so 1 is added to match the "1月" to "12月" entries.
         int cMonth = calendar.get(Calendar.MONTH) + 1;
         int cDay = calendar.get(Calendar.DAY_OF_MONTH);
-        int cStart_day = calendar.get(Calendar.HOUR_OF_DAY);
+        int cHour = calendar.get(Calendar.HOUR_OF_DAY);
         select_month = cMonth + "月";
         select_day = cDay + "日";
-        select_start_time = cStart_day + ":00";
+        select_start_time = cHour + ":00";
         // The end time defaults to one hour after the start. The hour 23 wraps to "0:00".
-        if (cStart_day == 23) {
+        if (cHour == 23) {
             select_stop_time = "0:00";
         } else {
-            select_stop_time = (cStart_day + 1) + ":00";
+            select_stop_time = (cHour + 1) + ":00";
         }
     }
 
@@ -116,7 +116,7 @@ public class TimeDialogTwo extends Dialog {
                 select_month = text;
                 // Takes the number before 月, so "2月" gives 2, and reloads the day list for that
                 // month.
-                getday(Integer.parseInt(text.substring(0, text.indexOf("月"))));
+                setDaysOfMonth(Integer.parseInt(text.substring(0, text.indexOf("月"))));
             }
         });
         day_pv.setOnSelectListener(new PickerView.onSelectListener() {
@@ -147,15 +147,15 @@ public class TimeDialogTwo extends Dialog {
         for (int i = 1; i < 13; i++) {
             month.add(i + "月");
         }
-        // day1 holds 31 days, day2 holds 30 and day3 holds 28.
+        // days31 holds 31 days, days30 holds 30 and days28 holds 28.
         for (int i = 1; i < 32; i++) {
-            day1.add(i + "日");
+            days31.add(i + "日");
         }
         for (int i = 1; i < 31; i++) {
-            day2.add(i + "日");
+            days30.add(i + "日");
         }
         for (int i = 1; i < 29; i++) {
-            day3.add(i + "日");
+            days28.add(i + "日");
         }
         for (int i = 0; i < 24; i++) {
             hour_start.add(i + ":00");
@@ -163,7 +163,7 @@ public class TimeDialogTwo extends Dialog {
         }
         month_pv.setData(month);
         // The day list starts with the current month's length.
-        getday(Calendar.getInstance().get(Calendar.MONTH) + 1);
+        setDaysOfMonth(Calendar.getInstance().get(Calendar.MONTH) + 1);
         hour_pv.setData(hour_start);
         minute_pv.setData(hour_stop);
     }
@@ -171,27 +171,27 @@ public class TimeDialogTwo extends Dialog {
 
     // 开始或结束时间为0点（跨越午夜）时有效，否则要求开始时间早于结束时间
     private boolean checkTimeIsValid() {
-        boolean ts = false;
+        boolean isValid = false;
         // The hour is read up to the colon, so "13:00" gives 13.
         int start_time = Integer.parseInt(select_start_time.substring(0, select_start_time.indexOf(":")));
         int stop_time = Integer.parseInt(select_stop_time.substring(0, select_stop_time.indexOf(":")));
         if (start_time == 0 && stop_time != 0) {
-            ts = true;
+            isValid = true;
         } else if (stop_time == 0 && start_time != 0) {
-            ts = true;
+            isValid = true;
         } else if (start_time < stop_time) {
-            ts = true;
+            isValid = true;
         } else {
             // This is reached when the hours are equal, including both being 0.
             Toast.makeText(context, "开始时间必须小于结束时间！", Toast.LENGTH_SHORT).show();
         }
-        return ts;
+        return isValid;
     }
 
     /**
      * February always gets 28 days. Any other month not listed falls back to 30.
      */
-    private void getday(int month) {
+    private void setDaysOfMonth(int month) {
         switch (month) {
             case 1:
             case 3:
@@ -200,14 +200,14 @@ public class TimeDialogTwo extends Dialog {
             case 8:
             case 10:
             case 12:
-                day_pv.setData(day1);
+                day_pv.setData(days31);
                 break;
             case 2:
-                day_pv.setData(day3);
+                day_pv.setData(days28);
                 break;
 
             default:
-                day_pv.setData(day2);
+                day_pv.setData(days30);
                 break;
         }
         // The earlier day is reapplied after the day list is replaced; a day the month lacks
