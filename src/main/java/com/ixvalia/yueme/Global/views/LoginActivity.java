@@ -52,7 +52,7 @@ public class LoginActivity extends BaseActivty implements LoginView, View.OnClic
     private CheckBox cb_protocol;
     private TextView tv_protocol;
     private int is_reg = 0;
-    private boolean isSelector;
+    private boolean isProtocolChecked;
     private ImageView iv_weixin;
     private ImageView iv_qq;
     private LoginHelper loginHelper;
@@ -75,7 +75,7 @@ public class LoginActivity extends BaseActivty implements LoginView, View.OnClic
     protected void initData() {
         TencentServiceHelper.setIsForceOffline(false);
         OkHttpHelper.getInstance().checkNetWorkConn();
-        isSelector = cb_protocol.isChecked();
+        isProtocolChecked = cb_protocol.isChecked();
         loginHelper = new LoginHelper(this, this);
     }
 
@@ -103,7 +103,7 @@ public class LoginActivity extends BaseActivty implements LoginView, View.OnClic
         cb_protocol.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                isSelector = isChecked;
+                isProtocolChecked = isChecked;
             }
         });
     }
@@ -144,7 +144,7 @@ public class LoginActivity extends BaseActivty implements LoginView, View.OnClic
             syncBottonStatus(true);
             return;
         }
-        if(!isSelector) {
+        if(!isProtocolChecked) {
             showToast("您还没有选中用户协议哦");
             syncBottonStatus(true);
             return;
@@ -171,8 +171,8 @@ public class LoginActivity extends BaseActivty implements LoginView, View.OnClic
         task.start(3, HttpConstants.ENTER_SYSTEM, obj);
     }
 
-    private void syncBottonStatus(boolean b) {
-        if (b) {
+    private void syncBottonStatus(boolean clickable) {
+        if (clickable) {
             iv_enter.setClickable(true);
             iv_qq.setClickable(true);
             iv_weixin.setClickable(true);
@@ -184,7 +184,7 @@ public class LoginActivity extends BaseActivty implements LoginView, View.OnClic
 
     }
 
-    private void startAvContext(Object result, boolean isThridLogin) {
+    private void startAvContext(Object result, boolean isThirdLogin) {
         syncBottonStatus(false);
         JSONObject res = (JSONObject) result;
         try {
@@ -194,7 +194,7 @@ public class LoginActivity extends BaseActivty implements LoginView, View.OnClic
                     .putString("api_key", api_key);
             SharedPreferencesHelper
                     .getInstance(LoginActivity.this).putString("api_security", api_security);
-            if (!isThridLogin) {
+            if (!isThirdLogin) {
                 is_reg = res.getInt("is_reg");
             }else{
                 is_reg = 0;
