@@ -30,7 +30,7 @@ public class ConfirmDialog extends BaseDialog {
 
     private String title;
     private String confirmButtonText;
-    private String cacelButtonText;
+    private String cancelButtonText;
     private OnCancelClickListener onCancelClickListener;
     boolean isDrawable = false;
     int resId;
@@ -40,11 +40,11 @@ public class ConfirmDialog extends BaseDialog {
     private TextView tv_tips;
     Object tag;
 
-    public ConfirmDialog(Context context, String title, String confirmButtonText, String cacelButtonText) {
+    public ConfirmDialog(Context context, String title, String confirmButtonText, String cancelButtonText) {
         super(context);
         this.title = title;
         this.confirmButtonText = confirmButtonText;
-        this.cacelButtonText = cacelButtonText;
+        this.cancelButtonText = cancelButtonText;
     }
 
     @Override
@@ -69,7 +69,7 @@ public class ConfirmDialog extends BaseDialog {
         tvCancel = (TextView) view.findViewById(R.id.right_button);
         tv_tips = (TextView) view.findViewById(R.id.tv_tips);
         tvConfirm.setText(confirmButtonText);
-        tvCancel.setText(cacelButtonText);
+        tvCancel.setText(cancelButtonText);
         if (isDrawable) {
             setDrawable();
         }
