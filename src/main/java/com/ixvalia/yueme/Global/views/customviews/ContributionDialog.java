@@ -39,10 +39,10 @@ public class ContributionDialog extends BaseDialog implements View.OnClickListen
 
     float mDensity;
     BanViewPager vp_contribution;
-    private View view, view_1, view_2;
+    private View view, listPage, rulePage;
     private List<View> listViews = new ArrayList<View>();
     RecyclerView idcontribute_jurv;
-    ContributionDialogRecyclerviewAdapter cdjurvAdapter;
+    ContributionDialogRecyclerviewAdapter contributionAdapter;
     Context mcontext;
     private LinearLayoutManager mLayoutManager;
     RosterallInfo info;
@@ -72,22 +72,22 @@ public class ContributionDialog extends BaseDialog implements View.OnClickListen
     @Override
     protected void initView() {
         vp_contribution = (BanViewPager) view.findViewById(R.id.vp_contribution);
-        view_1 = LayoutInflater.from(mContext).inflate(R.layout.layout_conttibution_recyclerview, null);
-        view_2 = LayoutInflater.from(mContext).inflate(R.layout.layout_contribution_rule, null);
+        listPage = LayoutInflater.from(mContext).inflate(R.layout.layout_conttibution_recyclerview, null);
+        rulePage = LayoutInflater.from(mContext).inflate(R.layout.layout_contribution_rule, null);
         // Page order in listViews sets the pager indices: 0 is the list and 1 is the rules.
-        listViews.add(view_1);
-        listViews.add(view_2);
-        idcontribute_jurv = (RecyclerView) view_1.findViewById(R.id.idcontribute_jurv);
-        iv_btn = (ImageView) view_1.findViewById(R.id.iv_btn);
-        iv_btns = (ImageView) view_2.findViewById(R.id.iv_btns);
-        cdjurvAdapter = new ContributionDialogRecyclerviewAdapter(mContext, false);
-        // The request only fills cdjurvAdapter.myList and notifies, so the adapter must be created
+        listViews.add(listPage);
+        listViews.add(rulePage);
+        idcontribute_jurv = (RecyclerView) listPage.findViewById(R.id.idcontribute_jurv);
+        iv_btn = (ImageView) listPage.findViewById(R.id.iv_btn);
+        iv_btns = (ImageView) rulePage.findViewById(R.id.iv_btns);
+        contributionAdapter = new ContributionDialogRecyclerviewAdapter(mContext, false);
+        // The request only fills contributionAdapter.myList and notifies, so the adapter must be created
         // before this call.
         getData();
         idcontribute_jurv.setHasFixedSize(true);
         mLayoutManager = new LinearLayoutManager(this.getContext(), LinearLayoutManager.VERTICAL, false);
         idcontribute_jurv.setLayoutManager(mLayoutManager);
-        idcontribute_jurv.setAdapter(cdjurvAdapter);
+        idcontribute_jurv.setAdapter(contributionAdapter);
         setViewPagerScrollSpeed();
     }
     /**
@@ -97,13 +97,13 @@ public class ContributionDialog extends BaseDialog implements View.OnClickListen
      */
     private void setViewPagerScrollSpeed() {
         try {
-            Field mField = ViewPager.class.getDeclaredField("mScroller");
-            mField.setAccessible(true);
-            FixedSpeedScroller mScroller = new FixedSpeedScroller(
+            Field scrollerField = ViewPager.class.getDeclaredField("mScroller");
+            scrollerField.setAccessible(true);
+            FixedSpeedScroller scroller = new FixedSpeedScroller(
                     vp_contribution.getContext(),
                     new AccelerateInterpolator());
-            mField.set(vp_contribution, mScroller);
-            mScroller.setmDuration(500);
+            scrollerField.set(vp_contribution, scroller);
+            scroller.setmDuration(500);
         } catch (NoSuchFieldException | IllegalArgumentException | IllegalAccessException e) {
         }
     }
@@ -123,9 +123,9 @@ public class ContributionDialog extends BaseDialog implements View.OnClickListen
 
 
             @Override
-            public boolean isViewFromObject(View arg0, Object arg1) {
+            public boolean isViewFromObject(View page, Object object) {
                 // Each page object is the view itself, so identity is the match.
-                return arg0 == arg1;
+                return page == object;
             }
 
             @Override
@@ -189,8 +189,8 @@ public class ContributionDialog extends BaseDialog implements View.OnClickListen
                     // An empty "data" array clears the list and returns before the bean parse. If
                     // this first parse throws, the code falls through to the fastjson parse.
                     if (new JSONObject(result.toString()).getJSONArray("data").length() == 0) {
-                        cdjurvAdapter.myList.clear();
-                        cdjurvAdapter.notifyDataSetChanged();
+                        contributionAdapter.myList.clear();
+                        contributionAdapter.notifyDataSetChanged();
                         return;
                     }
                 } catch (JSONException e) {
@@ -198,9 +198,9 @@ public class ContributionDialog extends BaseDialog implements View.OnClickListen
                 }
                 info = com.alibaba.fastjson.JSONObject.parseObject(result.toString(), RosterallInfo.class);
                 // Server data replaces the list rather than being appended.
-                cdjurvAdapter.myList.clear();
-                cdjurvAdapter.myList.addAll(info.getData());
-                cdjurvAdapter.notifyDataSetChanged();
+                contributionAdapter.myList.clear();
+                contributionAdapter.myList.addAll(info.getData());
+                contributionAdapter.notifyDataSetChanged();
             }
 
             @Override
