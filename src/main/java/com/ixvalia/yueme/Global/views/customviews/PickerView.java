@@ -98,8 +98,8 @@ public class PickerView extends View {
     /**
      * Selects the entry equal to the text; a text that is not an entry is ignored.
      */
-    public void setSelected(String mSelectItem) {
-        setSelected(mDataList.indexOf(mSelectItem));
+    public void setSelected(String text) {
+        setSelected(mDataList.indexOf(text));
     }
 
     public String getSelectedText() {

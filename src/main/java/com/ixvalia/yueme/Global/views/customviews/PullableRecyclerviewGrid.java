@@ -23,11 +23,11 @@ public class PullableRecyclerviewGrid extends RecyclerView implements Pullable {
     }
     GridLayoutManager layoutManager=null;
     /**
-     * Builds a vertical grid with i columns. layoutManager stays null until this is called, so
+     * Builds a vertical grid with spanCount columns. layoutManager stays null until this is called, so
      * call it before any pull check.
      */
-    public void setLayoutForm(int i){
-        layoutManager=new GridLayoutManager(getContext(),i,GridLayoutManager.VERTICAL,false);
+    public void setLayoutForm(int spanCount){
+        layoutManager=new GridLayoutManager(getContext(),spanCount,GridLayoutManager.VERTICAL,false);
     }
 
     @Override

@@ -40,9 +40,9 @@ public class YueMeServiceActivity extends BaseActivty {
     /**
      * Any exception from loadUrl is printed and swallowed, so the activity stays open.
      */
-    private void localHtml(String s) {
+    private void localHtml(String url) {
         try {
-            wv_yms.loadUrl(s);
+            wv_yms.loadUrl(url);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
