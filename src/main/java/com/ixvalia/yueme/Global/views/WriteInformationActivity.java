@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.ixvalia.yueme.Global.model.MySelfInfo;
 import com.ixvalia.yueme.Global.presenters.BaseActivty;
 import com.ixvalia.yueme.Global.presenters.HttpAsyncTask;
+import com.ixvalia.yueme.Global.utils.Constants;
 import com.ixvalia.yueme.Global.utils.HttpConstants;
 import com.ixvalia.yueme.Global.utils.T;
 import com.ixvalia.yueme.Global.views.customviews.CircleImageView;
@@ -71,10 +72,10 @@ public class WriteInformationActivity extends BaseActivty implements View.OnClic
     private void checkGender(int checkedId) {
         switch (checkedId) {
             case R.id.rb_male://男
-                gender = 1;
+                gender = Constants.man;
                 break;
             case R.id.rb_female:
-                gender = 2;
+                gender = Constants.woman;
                 break;
         }
     }
