@@ -198,9 +198,9 @@ public class SplashActivity extends BaseActivty implements SplashView, LoginView
                                 JWLog.e(TAG, "appName = " + appName);
                                 // Only 0 and 1 are handled. For any other value, neither dialog is
                                 // shown and startEnter is not called.
-                                if (is_force == 0) {
+                                if (is_force == Constants.is_not_force) {
                                     showIsNotForceDialog();
-                                } else if (is_force == 1) {
+                                } else if (is_force == Constants.is_force) {
                                     showIsForceDialog();
                                 }
 
@@ -331,7 +331,7 @@ public class SplashActivity extends BaseActivty implements SplashView, LoginView
             @Override
             public void onFail() {
                 showToast("下载失败");
-                if (is_force == 1) {
+                if (is_force == Constants.is_force) {
                     showIsForceDialog();
                 }
             }
