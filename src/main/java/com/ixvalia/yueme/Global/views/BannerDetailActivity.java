@@ -20,7 +20,7 @@ public class BannerDetailActivity extends BaseActivty {
     private RecyclerView rv_content;
     private MyAdapter adapter;
     private LayoutInflater mInflater;
-    private String[] content;
+    private String[] pictureUrls;
     private Banner banner;
 
     @Override
@@ -37,7 +37,7 @@ public class BannerDetailActivity extends BaseActivty {
         mInflater = LayoutInflater.from(this);
         // For example "a.jpg;b.jpg" gives two rows; trailing empty segments are dropped by split,
         // inner ones stay as rows.
-        content = banner.getPicture().split(";");
+        pictureUrls = banner.getPicture().split(";");
         adapter = new MyAdapter();
         // rv_content is assigned in initView, which must run before this.
         rv_content.setAdapter(adapter);
@@ -72,7 +72,7 @@ public class BannerDetailActivity extends BaseActivty {
 
         @Override
         public void onBindViewHolder(MyAdapter.ViewHolder holder, int position) {
-            String url=content[position];
+            String url=pictureUrls[position];
             // Empty segments still take a row but load no image.
             if(!TextUtils.isEmpty(url)){
                 Picasso.with(BannerDetailActivity.this).load(url).into(holder.iv_content);
@@ -81,7 +81,7 @@ public class BannerDetailActivity extends BaseActivty {
 
         @Override
         public int getItemCount() {
-            return content.length;
+            return pictureUrls.length;
         }
 
         class ViewHolder extends RecyclerView.ViewHolder{
