@@ -36,6 +36,7 @@ import com.ixvalia.yueme.Global.presenters.LoginHelper;
 import com.ixvalia.yueme.Global.presenters.SharedPreferencesHelper;
 import com.ixvalia.yueme.Global.presenters.TencentServiceHelper;
 import com.ixvalia.yueme.Global.presenters.interfaceview.LoginView;
+import com.ixvalia.yueme.Global.utils.Constants;
 import com.ixvalia.yueme.Global.utils.HttpConstants;
 import com.ixvalia.yueme.Global.utils.JWLog;
 import com.ixvalia.yueme.Live.control.QavsdkControl;
@@ -88,7 +89,7 @@ public class HomeActivity extends BaseActivty implements View.OnClickListener,Lo
     }
 
     /*首页引导页面*/
-    int i = 0;
+    int homeGuideStep = 0;
 
     @Override
     public void onStart() {
@@ -107,8 +108,8 @@ public class HomeActivity extends BaseActivty implements View.OnClickListener,Lo
                 public void onClick(View v) {
                     // The first two clicks swap the image. The third hides it and stores the flag,
                     // so the guide is never shown again. Later clicks only keep it hidden.
-                    i++;
-                    switch (i) {
+                    homeGuideStep++;
+                    switch (homeGuideStep) {
                         case 1:
                             Picasso.with(getContext()).load(R.mipmap.qidong_live).into(iv_zy);
                             break;
@@ -267,11 +268,11 @@ public class HomeActivity extends BaseActivty implements View.OnClickListener,Lo
                 public void onSuccess(Object result) {
                     JSONObject obj = (JSONObject) result;
                     try {
-                        int paly_id = Integer.parseInt(obj.getString("play_id"));
-                        if (paly_id != 0) { /*存在直播*/
+                        int playId = Integer.parseInt(obj.getString("play_id"));
+                        if (playId != 0) { /*存在直播*/
                             MySelfInfo.getInstance().setId_status(0);
 
-                            CurLiveInfo.getInstance().setPlay_id(paly_id);
+                            CurLiveInfo.getInstance().setPlay_id(playId);
                             CurLiveInfo.getInstance().setHost_id(MySelfInfo.getInstance().getUser_id());
                             CurLiveInfo.getInstance().setNickname(MySelfInfo.getInstance().getNickname());
                             CurLiveInfo.getInstance().setHead_url(MySelfInfo.getInstance().getHead_url());
@@ -305,7 +306,7 @@ public class HomeActivity extends BaseActivty implements View.OnClickListener,Lo
         }
 
         switch (requestCode) {
-            case 1:
+            case Constants.REQUEST_CAMERA_AND_AUDIO_PERMISSIONS:
                 // Only a denied RECORD_AUDIO or CAMERA blocks starting a broadcast. Any other
                 // permission in the result is logged and ignored.
                 List<String> strings = new ArrayList<>();
@@ -325,7 +326,7 @@ public class HomeActivity extends BaseActivty implements View.OnClickListener,Lo
                     showToast("您需要开启麦克风和摄像头权限才能开始直播哟~");
                 }
                 break;
-            case 2:
+            case Constants.REQUEST_AUDIO_PERMISSIONS:
                 List<String> head = new ArrayList<>();
                 // Only the first entry is checked, so this case expects RECORD_AUDIO to be the
                 // first permission requested.
@@ -368,7 +369,7 @@ public class HomeActivity extends BaseActivty implements View.OnClickListener,Lo
     }
 
     /*第三个引导页面*/
-    int y = 0;
+    int profileGuideStep = 0;
     private void checkUpGuide3(TabLayout.Tab tab) {
         if (!SharedPreferencesHelper.getInstance(getContext()).getBoolean("tagwode")){
             if (tab.getPosition()==2) {
@@ -379,8 +380,8 @@ public class HomeActivity extends BaseActivty implements View.OnClickListener,Lo
                     public void onClick(View v) {
                         // Same three-step sequence as the home guide, stored under "tagwode". It
                         // only starts when tab 2 is selected.
-                        y++;
-                        switch (y) {
+                        profileGuideStep++;
+                        switch (profileGuideStep) {
                             case 1:
                                 Picasso.with(getContext()).load(R.mipmap.shoujibangding).into(iv_zy);
                                 break;
@@ -417,7 +418,7 @@ public class HomeActivity extends BaseActivty implements View.OnClickListener,Lo
                     main_image_center.setVisibility(View.GONE);
                     tb_title.setVisibility(View.GONE);
 
-                    syncBottonStauts();
+                    syncAuthStatus();
                 } else {
                     lastIndex = index;
                     Home_TabLayout.setVisibility(View.VISIBLE);
@@ -432,7 +433,7 @@ public class HomeActivity extends BaseActivty implements View.OnClickListener,Lo
         }
     }
 
-    private void syncBottonStauts() {
+    private void syncAuthStatus() {
         // An empty authentic value is treated as unknown and fetched once from the server. After
         // that, the cached value is used and no request is made.
         if (TextUtils.isEmpty(MySelfInfo.getInstance().getAuthentic())) {
