@@ -24,13 +24,13 @@ public class ConfirmDialog extends BaseDialog {
     public static final String TAG = ConfirmDialog.class.getSimpleName();
     private View view;
     private ClickListenerInterface clickListenerInterface;
-    private TextView tvCancel;
     private TextView tvConfirm;
+    private TextView tvCancel;
     private TextView tvTitle;
 
     private String title;
-    private String confirmButtonText;
     private String cancelButtonText;
+    private String confirmButtonText;
     private OnCancelClickListener onCancelClickListener;
     boolean isDrawable = false;
     int resId;
@@ -40,11 +40,11 @@ public class ConfirmDialog extends BaseDialog {
     private TextView tv_tips;
     Object tag;
 
-    public ConfirmDialog(Context context, String title, String confirmButtonText, String cancelButtonText) {
+    public ConfirmDialog(Context context, String title, String cancelButtonText, String confirmButtonText) {
         super(context);
         this.title = title;
-        this.confirmButtonText = confirmButtonText;
         this.cancelButtonText = cancelButtonText;
+        this.confirmButtonText = confirmButtonText;
     }
 
     @Override
@@ -65,11 +65,11 @@ public class ConfirmDialog extends BaseDialog {
     @Override
     protected void initView() {
         tvTitle = (TextView) view.findViewById(R.id.tv_title);
-        tvConfirm = (TextView) view.findViewById(R.id.left_button);
-        tvCancel = (TextView) view.findViewById(R.id.right_button);
+        tvCancel = (TextView) view.findViewById(R.id.left_button);
+        tvConfirm = (TextView) view.findViewById(R.id.right_button);
         tv_tips = (TextView) view.findViewById(R.id.tv_tips);
-        tvConfirm.setText(confirmButtonText);
         tvCancel.setText(cancelButtonText);
+        tvConfirm.setText(confirmButtonText);
         if (isDrawable) {
             setDrawable();
         }
@@ -85,8 +85,8 @@ public class ConfirmDialog extends BaseDialog {
     @Override
     protected void setListener() {
         ClickListener listener = new ClickListener();
-        tvConfirm.setOnClickListener(listener);
         tvCancel.setOnClickListener(listener);
+        tvConfirm.setOnClickListener(listener);
     }
 
     @Override
