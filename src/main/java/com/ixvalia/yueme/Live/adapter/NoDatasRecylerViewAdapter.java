@@ -38,23 +38,23 @@ public class NoDatasRecylerViewAdapter {
     public void onBindViewHolder(ViewHolder holder) {
         // 0 means no title image: the view is hidden and nothing is loaded.
         if (title_resId == 0) {
-            ((ViewHolder) holder).iv_title.setVisibility(View.GONE);
+            holder.iv_title.setVisibility(View.GONE);
         } else {
-            ((ViewHolder) holder).iv_title.setVisibility(View.VISIBLE);
+            holder.iv_title.setVisibility(View.VISIBLE);
             // Loaded as a drawable resource id through Picasso.
-            Picasso.with(mContext).load(title_resId).into(((ViewHolder) holder).iv_title);
+            Picasso.with(mContext).load(title_resId).into(holder.iv_title);
         }
         if (jump_resId == 0) {
-            ((ViewHolder) holder).iv_jump.setVisibility(View.GONE);
+            holder.iv_jump.setVisibility(View.GONE);
         } else {
-            ((ViewHolder) holder).iv_jump.setVisibility(View.VISIBLE);
+            holder.iv_jump.setVisibility(View.VISIBLE);
             // The jump image is visible only when a nonzero resource id was set before binding.
-            Picasso.with(mContext).load(jump_resId).into(((ViewHolder) holder).iv_jump);
+            Picasso.with(mContext).load(jump_resId).into(holder.iv_jump);
         }
         // The listener is attached even when jump_resId is 0, but the view is then GONE and cannot
         // be clicked.
         if(listener != null) {
-            ((ViewHolder) holder).iv_jump.setOnClickListener(listener);
+            holder.iv_jump.setOnClickListener(listener);
         }
     }
 
