@@ -31,13 +31,13 @@ public class LiveThirdPullabeRecylerViewAdapter extends RecyclerView.Adapter<Rec
     private LayoutInflater mLayoutInfalte;
     private OnItemClickListener listener;
     /**
-     * Set through setI. 0 hides iv_title; any other value is passed to setImageResource.
+     * Set through setTitleResId. 0 hides iv_title; any other value is passed to setImageResource.
      */
-    private int i;
+    private int titleResId;
     /**
      * Click handler for iv_jump on the empty view; null hides the button.
      */
-    private View.OnClickListener listener2;
+    private View.OnClickListener jumpListener;
 
     public LiveThirdPullabeRecylerViewAdapter(Context context) {
         this.mContext=context;
@@ -120,19 +120,19 @@ public class LiveThirdPullabeRecylerViewAdapter extends RecyclerView.Adapter<Rec
         switch (getItemViewType(position)) {
             case 0:
                 // Nonzero values must be drawable resource ids, since they go to setImageResource.
-                if (i == 0) {
+                if (titleResId == 0) {
                     ((MyViewHolder2) holder).iv_title.setVisibility(View.GONE);
                 } else {
                     ((MyViewHolder2) holder).iv_title.setVisibility(View.VISIBLE);
-                    ((MyViewHolder2) holder).iv_title.setImageResource(i);
+                    ((MyViewHolder2) holder).iv_title.setImageResource(titleResId);
                 }
                 // Visibility is set in both branches so a rebound holder does not keep a stale
                 // state.
-                if (listener2 == null) {
+                if (jumpListener == null) {
                     ((MyViewHolder2) holder).iv_jump.setVisibility(View.GONE);
                 } else {
                     ((MyViewHolder2) holder).iv_jump.setVisibility(View.VISIBLE);
-                    ((MyViewHolder2) holder).iv_jump.setOnClickListener(listener2);
+                    ((MyViewHolder2) holder).iv_jump.setOnClickListener(jumpListener);
                 }
                 break;
             case 1:
@@ -189,13 +189,13 @@ public class LiveThirdPullabeRecylerViewAdapter extends RecyclerView.Adapter<Rec
      * Takes effect on the next bind of the empty view.
      */
     public void setJump(View.OnClickListener listener) {
-        this.listener2 = listener;
+        this.jumpListener = listener;
     }
 
     /**
      * Read on the next bind of the empty view.
      */
-    public void setI(int i) {
-        this.i = i;
+    public void setTitleResId(int titleResId) {
+        this.titleResId = titleResId;
     }
 }

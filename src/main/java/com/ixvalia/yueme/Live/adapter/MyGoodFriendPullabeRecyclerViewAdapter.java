@@ -30,7 +30,7 @@ public class MyGoodFriendPullabeRecyclerViewAdapter extends RecyclerView.Adapter
     private Context mContext;
     private LayoutInflater mLayoutInfalte;
     private OnItemClickListener listener;
-    private View.OnClickListener listener2;
+    private View.OnClickListener jumpListener;
     private int titleResId;
 
     //添加事件监听的方法
@@ -92,7 +92,7 @@ public class MyGoodFriendPullabeRecyclerViewAdapter extends RecyclerView.Adapter
         switch (getItemViewType(position)) {
 
             case 0:
-                // titleResId is 0 until setI is called, and 0 hides the title image. Any other
+                // titleResId is 0 until setTitleResId is called, and 0 hides the title image. Any other
                 // value is loaded as a drawable resource.
                 if (titleResId == 0) {
                     ((MyViewHolder2) holder).iv_title.setVisibility(View.GONE);
@@ -103,11 +103,11 @@ public class MyGoodFriendPullabeRecyclerViewAdapter extends RecyclerView.Adapter
                 }
                 // The jump button appears only after setJump has supplied a listener. That
                 // listener is attached to the button directly.
-                if (listener2 == null) {
+                if (jumpListener == null) {
                     ((MyViewHolder2) holder).iv_jump.setVisibility(View.GONE);
                 } else {
                     ((MyViewHolder2) holder).iv_jump.setVisibility(View.VISIBLE);
-                    ((MyViewHolder2) holder).iv_jump.setOnClickListener(listener2);
+                    ((MyViewHolder2) holder).iv_jump.setOnClickListener(jumpListener);
                 }
 
                 break;
@@ -210,8 +210,8 @@ public class MyGoodFriendPullabeRecyclerViewAdapter extends RecyclerView.Adapter
      * The button is wired only during binding, so a call made after the placeholder is on screen
      * shows only once the adapter is notified.
      */
-    public void setJump(View.OnClickListener listener2) {
-        this.listener2 = listener2;
+    public void setJump(View.OnClickListener jumpListener) {
+        this.jumpListener = jumpListener;
 
     }
 
@@ -219,7 +219,7 @@ public class MyGoodFriendPullabeRecyclerViewAdapter extends RecyclerView.Adapter
      * Sets the placeholder's title image resource, and 0 hides it. Like setJump, it takes effect
      * on the next bind.
      */
-    public void setI(int titleResId) {
+    public void setTitleResId(int titleResId) {
         this.titleResId = titleResId;
     }
 }

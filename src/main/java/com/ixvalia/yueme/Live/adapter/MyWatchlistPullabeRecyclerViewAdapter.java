@@ -29,7 +29,7 @@ public class MyWatchlistPullabeRecyclerViewAdapter extends RecyclerView.Adapter<
      * A title image resource id for the empty-state row. 0 hides the title image; any other value
      * is loaded through Picasso.
      */
-    private int i;
+    private int titleResId;
 
     /**
      * Instantiates a new My watchlist pullabe recycler view adapter.
@@ -84,7 +84,7 @@ public class MyWatchlistPullabeRecyclerViewAdapter extends RecyclerView.Adapter<
         return holder;
     }
 
-    private View.OnClickListener listener2;
+    private View.OnClickListener jumpListener;
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
@@ -92,19 +92,19 @@ public class MyWatchlistPullabeRecyclerViewAdapter extends RecyclerView.Adapter<
         switch (getItemViewType(position)) {
             case 0:
                 ////没有关注
-                if(i == 0){
+                if(titleResId == 0){
                     ((MyViewHolder2) holder).iv_title.setVisibility(View.GONE);
                 } else {
                     ((MyViewHolder2) holder).iv_title.setVisibility(View.VISIBLE);
-                    // i is passed to Picasso as a drawable resource id, not a URL.
-                    Picasso.with(mContext).load(i).into(((MyViewHolder2) holder).iv_title);
+                    // titleResId is passed to Picasso as a drawable resource id, not a URL.
+                    Picasso.with(mContext).load(titleResId).into(((MyViewHolder2) holder).iv_title);
                 }
                 // The jump button shows only if setJump was called before this row binds.
-                if(listener2 == null) {
+                if(jumpListener == null) {
                     ((MyViewHolder2) holder).iv_jump.setVisibility(View.GONE);
                 } else {
                     ((MyViewHolder2) holder).iv_jump.setVisibility(View.VISIBLE);
-                    ((MyViewHolder2) holder).iv_jump.setOnClickListener(listener2);
+                    ((MyViewHolder2) holder).iv_jump.setOnClickListener(jumpListener);
                 }
                 break;
 
@@ -228,15 +228,15 @@ public class MyWatchlistPullabeRecyclerViewAdapter extends RecyclerView.Adapter<
      * @param listener the listener
      */
     public void setJump(View.OnClickListener listener) {
-        listener2 = listener;
+        jumpListener = listener;
     }
 
     /**
-     * Sets i.
+     * Sets title res id.
      *
-     * @param i the title image resource id, or 0 for none
+     * @param titleResId the title image resource id, or 0 for none
      */
-    public void setI(int i) {
-        this.i = i;
+    public void setTitleResId(int titleResId) {
+        this.titleResId = titleResId;
     }
 }
