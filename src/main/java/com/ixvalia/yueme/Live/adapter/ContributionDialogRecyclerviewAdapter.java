@@ -26,18 +26,18 @@ public class ContributionDialogRecyclerviewAdapter extends RecyclerView.Adapter<
     private Context mContext;
     public List<RosterallInfo.DataBean> myList;
     /**
-     * Shown on the first row only when state is true. Set it before notifying so the bind picks it
+     * Shown on the first row only when showTotalScore is true. Set it before notifying so the bind picks it
      * up.
      */
     public int total_score = 0;
-    boolean state;
+    boolean showTotalScore;
 
     // 构造方法
-    public ContributionDialogRecyclerviewAdapter(Context context, boolean state) {
+    public ContributionDialogRecyclerviewAdapter(Context context, boolean showTotalScore) {
         this.mContext = context;
         // 存储item 数据
         this.myList = new ArrayList<>();
-        this.state = state;
+        this.showTotalScore = showTotalScore;
     }
     // 创建ViewHolder
     @Override
@@ -103,7 +103,7 @@ public class ContributionDialogRecyclerviewAdapter extends RecyclerView.Adapter<
                     Picasso.with(mContext).load(R.mipmap.woman).into(viewHolder1.iv_backgroud);
                 }
                 viewHolder1.tv_mz_1.setText(""+myList.get(position).getScore());
-                if(state){
+                if(showTotalScore){
                     viewHolder1.tv_zmz.setVisibility(View.VISIBLE);
                     viewHolder1.tv_zmz.setText(total_score+"魅值");
                 }
