@@ -30,7 +30,6 @@ import com.ixvalia.yueme.R;
 
 import it.sephiroth.android.library.picasso.Picasso;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -130,7 +129,7 @@ public class LivePullabeRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
                             Intent intent = new Intent(mContext, BannerDetailActivity.class);
                             // This position is the pager page, not the adapter position it
                             // shadows.
-                            intent.putExtra("banner", (Serializable) bannerList.get(position));
+                            intent.putExtra("banner", bannerList.get(position));
                             mContext.startActivity(intent);
                         }
                     });
