@@ -268,13 +268,13 @@ public class LiveMyOrderAdapter extends BaseAdapter implements View.OnClickListe
         return convertView;
     }
 
-    private void setSex(int status, ImageView iv_sex) {
-        if(status == 0){
+    private void setSex(int sex, ImageView iv_sex) {
+        if(sex == 0){
             iv_sex.setVisibility(View.GONE);
-        }else if(status == 1){
+        }else if(sex == 1){
             iv_sex.setVisibility(View.VISIBLE);
             iv_sex.setImageResource(R.mipmap.man);
-        }else if(status == 2){
+        }else if(sex == 2){
             iv_sex.setVisibility(View.VISIBLE);
             iv_sex.setImageResource(R.mipmap.woman);
         }
