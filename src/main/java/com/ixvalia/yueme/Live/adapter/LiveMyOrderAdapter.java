@@ -54,7 +54,7 @@ public class LiveMyOrderAdapter extends BaseAdapter implements View.OnClickListe
     private LayoutInflater mInflater;
     public List<OrderInfo> datas;
 
-    private List<Drawable> colors;
+    private List<Drawable> colorPool;
     private List<Drawable> original_color;
     ConfirmDialog normal_dialog;
     private HostOrderDialog dialog;
@@ -76,7 +76,7 @@ public class LiveMyOrderAdapter extends BaseAdapter implements View.OnClickListe
     }
 
     private void initColor(){
-        colors = new ArrayList<>();
+        colorPool = new ArrayList<>();
         original_color = new ArrayList<>();
         original_color.add(mContext.getResources().getDrawable(R.drawable.semi_yueme_content_1));
         original_color.add(mContext.getResources().getDrawable(R.drawable.semi_yueme_content_2));
@@ -286,14 +286,14 @@ public class LiveMyOrderAdapter extends BaseAdapter implements View.OnClickListe
      * pool is empty again afterwards.
      */
     private List<Drawable> getColors(){
-        colors.addAll(original_color);
+        colorPool.addAll(original_color);
         Random random = new Random();
         List<Drawable> colors = new ArrayList<>();
         int position;
         for (int i = 0; i < 3;i++) {
-            position = random.nextInt(this.colors.size());
-            colors.add(this.colors.get(position));
-            this.colors.remove(position);
+            position = random.nextInt(this.colorPool.size());
+            colors.add(this.colorPool.get(position));
+            this.colorPool.remove(position);
         }
         return colors;
     }
