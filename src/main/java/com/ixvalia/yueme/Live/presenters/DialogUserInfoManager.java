@@ -212,13 +212,13 @@ public class DialogUserInfoManager implements View.OnClickListener{
         tv_user_contributed_meizhi.setVisibility(View.VISIBLE);
         String strContribution="贡献";
         String strMeizhi=mContext.getResources().getString(R.string.meizhi);
-        // The score is coloured by character offsets. For example, if sorce is "12.5", the text is
+        // The score is coloured by character offsets. For example, if score is "12.5", the text is
         // 贡献12.5 plus the meizhi string, and the span covers [2, 6).
-        String sorce=GlobalUtils.keepADecimalPlaces(contribution.getScore());
-        SpannableString spanString = new SpannableString(strContribution+sorce+strMeizhi);
+        String score=GlobalUtils.keepADecimalPlaces(contribution.getScore());
+        SpannableString spanString = new SpannableString(strContribution+score+strMeizhi);
         spanString.setSpan(new ForegroundColorSpan(mContext.getResources().
                         getColor(R.color.colorPinkMauve)), strContribution.length(),
-                strContribution.length() + sorce.length(), spanString.SPAN_EXCLUSIVE_INCLUSIVE);
+                strContribution.length() + score.length(), spanString.SPAN_EXCLUSIVE_INCLUSIVE);
         tv_user_contributed_meizhi.setText(spanString);
     }
 
