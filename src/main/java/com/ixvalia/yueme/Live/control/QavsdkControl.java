@@ -59,8 +59,7 @@ public class QavsdkControl {
         JWLog.e(TAG, "initAVSDKStep : mAVContextControl " + mAVContextControl);
         // -99999998 marks a missing context control. Otherwise 0 means a start was requested and 1
         // means a context already existed.
-        int result = mAVContextControl == null ? -99999998 : mAVContextControl.startContext();
-        return result;
+        return mAVContextControl == null ? -99999998 : mAVContextControl.startContext();
     }
 
     public void setAvConfig(int sdkAppId, String accountType, String identifier, String userSig) {
