@@ -81,10 +81,10 @@ public class QavsdkControl {
         return mAVContextControl == null ? null : mAVContextControl.getSelfIdentifier();
     }
 
-    public void setMirror(boolean mMirror) {
-        JWLog.e(TAG, "setMirror SelfIdentifier:" + QavsdkControl.getInstance().getSelfIdentifier() + "/" + mMirror);
+    public void setMirror(boolean isMirror) {
+        JWLog.e(TAG, "setMirror SelfIdentifier:" + QavsdkControl.getInstance().getSelfIdentifier() + "/" + isMirror);
         if (mAVUIControl != null)
-            mAVUIControl.setMirror(mMirror, QavsdkControl.getInstance().getSelfIdentifier());
+            mAVUIControl.setMirror(isMirror, QavsdkControl.getInstance().getSelfIdentifier());
     }
 
     public AVContext getAVContext() {
