@@ -20,6 +20,7 @@ import com.tencent.TIMValueCallBack;
 import com.tencent.av.sdk.AVContext;
 import com.tencent.av.sdk.AVError;
 import com.tencent.av.sdk.AVRoomMulti;
+import com.tencent.av.sdk.AVView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -250,7 +251,7 @@ public class EnterLiveHelper extends Presenter {
                 QavsdkControl.getInstance().setLocalHasVideo(false, id);
             } else {
                 QavsdkControl.getInstance().getRemoteVideoIds().remove(id);
-                QavsdkControl.getInstance().setRemoteHasVideo(false, id, 1);
+                QavsdkControl.getInstance().setRemoteHasVideo(false, id, AVView.VIDEO_SRC_TYPE_CAMERA);
                 int count = CurLiveInfo.getInstance().getCurrentRequestCount();
                 if (count > 0) {
                     CurLiveInfo.getInstance().setCurrentRequestCount(count - 1);
