@@ -64,12 +64,12 @@ public class WatchCountListManager {
                             }
                             // Load-more is finished on every successful reply, even an empty page,
                             // so the footer never stays spinning.
-                            pullToRefreshLayout.loadmoreFinish(0);
+                            pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                         }
                         @Override
                         public void onFail(String info) {
                             // A failed fetch finishes with code 1 instead of 0 and adds nothing.
-                            pullToRefreshLayout.loadmoreFinish(1);
+                            pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                         }
                     });
                 }
