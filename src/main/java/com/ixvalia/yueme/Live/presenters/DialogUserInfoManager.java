@@ -22,6 +22,7 @@ import com.tencent.TIMConversationType;
 import com.ixvalia.yueme.Chat.view.ChatActivity;
 import com.ixvalia.yueme.Global.model.MySelfInfo;
 import com.ixvalia.yueme.Global.presenters.HttpAsyncTask;
+import com.ixvalia.yueme.Global.utils.Constants;
 import com.ixvalia.yueme.Global.utils.GlobalUtils;
 import com.ixvalia.yueme.Global.utils.HttpConstants;
 import com.ixvalia.yueme.Global.utils.T;
@@ -296,7 +297,7 @@ public class DialogUserInfoManager implements View.OnClickListener{
         // contribution list and reads only dayContribution; every other code reads only info, so
         // the unused argument may be null.
         switch (requestCode) {
-            case 3:
+            case Constants.FROM_DAY_LIST:
                 request_id = dayContribution.getUser_id();
                 dayListEnter(dayContribution);
                 break;
@@ -346,34 +347,34 @@ public class DialogUserInfoManager implements View.OnClickListener{
         switch (MySelfInfo.getInstance().getId_status()) {
             case 0:
                 switch (requestCode) {
-                    case 2:
+                    case Constants.FROM_HOST:
                         tv_menu.setVisibility(View.GONE);
                         break;
-                    case 3:
-                    case 4:
-                    case 6:
+                    case Constants.FROM_DAY_LIST:
+                    case Constants.FROM_CHAT_MSG:
+                    case Constants.FROM_GIFT:
                         if (request_id ==MySelfInfo.getInstance().getUser_id()) {
                             tv_menu.setVisibility(View.GONE);//查看自己
                         } else {
                             refreshTVMenu("禁言",R.mipmap.bannedspeak);
                         }
                         break;
-                    case 5:
+                    case Constants.FROM_WATCH_LIST:
                         refreshTVMenu("",R.mipmap.dialog_back);
                         break;
                 }
                 break;
             case 1:
                 switch (requestCode) {
-                    case 2:
+                    case Constants.FROM_HOST:
                         refreshTVMenu("举报",R.mipmap.report);
                         break;
-                    case 3:
-                    case 4:
-                    case 6:
+                    case Constants.FROM_DAY_LIST:
+                    case Constants.FROM_CHAT_MSG:
+                    case Constants.FROM_GIFT:
                         tv_menu.setVisibility(View.GONE);
                         break;
-                    case 5:
+                    case Constants.FROM_WATCH_LIST:
                         refreshTVMenu("",R.mipmap.dialog_back);
                         break;
                 }
@@ -417,7 +418,7 @@ public class DialogUserInfoManager implements View.OnClickListener{
                 // Codes other than 0 and 1 do nothing here.
                 if(is_friend_code==0){
                     /*申请好友*/
-                    if(requestCode!=3){
+                    if(requestCode!=Constants.FROM_DAY_LIST){
                         jumpToFriendRequestActivity();
                     }else {//日贡献榜先查询出租状态
                         checkIsLease();
@@ -517,7 +518,7 @@ public class DialogUserInfoManager implements View.OnClickListener{
     private void BottomMenuCtrl(CheckFriendCallback callback){
         // When viewing yourself or when requestCode is 2, the bottom menu is hidden and the
         // callback is never called.
-        if (request_id == MySelfInfo.getInstance().getUser_id() || requestCode==2) {
+        if (request_id == MySelfInfo.getInstance().getUser_id() || requestCode==Constants.FROM_HOST) {
             ll_menu.setVisibility(View.GONE);
         } else {
             checkIsFriend(callback);
