@@ -171,7 +171,7 @@ public class DialogUserInfoManager implements View.OnClickListener{
                 // For a friend, showMenu ignores the follow flag, so 1 is passed without asking
                 // the server. Non-friends need a follow lookup, because a DayContribution carries
                 // no follow state.
-                if(is_friend==1){
+                if(is_friend==Constants.is_friend){
                     showMenu(1);
                 }else {
                     checkIsFollow();
@@ -399,7 +399,7 @@ public class DialogUserInfoManager implements View.OnClickListener{
         switch (view.getId()){
             case R.id.ll_attention:
                 // For a friend this button opens chat. Otherwise it toggles follow.
-                if(is_friend_code==1){
+                if(is_friend_code==Constants.is_friend){
                     ChatActivity.navToChat(mContext,
                             ""+request_id,
                             TIMConversationType.C2C,
@@ -416,14 +416,14 @@ public class DialogUserInfoManager implements View.OnClickListener{
                 // 实现禁止快速点击
                 handlerrun();
                 // Codes other than 0 and 1 do nothing here.
-                if(is_friend_code==0){
+                if(is_friend_code==Constants.is_not_friend){
                     /*申请好友*/
                     if(requestCode!=Constants.FROM_DAY_LIST){
                         jumpToFriendRequestActivity();
                     }else {//日贡献榜先查询出租状态
                         checkIsLease();
                     }
-                }else if(is_friend_code==1){
+                }else if(is_friend_code==Constants.is_friend){
                     /*已是好友*/
                     Intent intent=new Intent(mContext,OverbookingActivity.class);
                     intent.putExtra("another_id",tv_id.getText());
@@ -562,7 +562,7 @@ public class DialogUserInfoManager implements View.OnClickListener{
         ll_menu.setVisibility(View.VISIBLE);
         // is_follow matters only when the user is not a friend. A friend gets chat in place of
         // follow, plus the booking action.
-        if(is_friend_code==1){
+        if(is_friend_code==Constants.is_friend){
             ll_chat.setVisibility(View.VISIBLE);
             iv_attention.setImageResource(R.mipmap.chat_normal);
             tv_attention_text.setText(mContext.getResources().getString(R.string.userinfo_chat));
@@ -596,7 +596,7 @@ public class DialogUserInfoManager implements View.OnClickListener{
             public void onSuccess(Object result) {
                 showToast("删除成功");
                 // Shows the non-friend menu with the follow icon set as followed.
-                is_friend_code=0;
+                is_friend_code=Constants.is_not_friend;
                 showMenu(1);
             }
 
@@ -609,7 +609,7 @@ public class DialogUserInfoManager implements View.OnClickListener{
 
     private void syncFriendStatus(){
         // Any code other than 0 is treated as a request in progress, and the button is disabled.
-        if (is_friend_code == 0) {
+        if (is_friend_code == Constants.is_not_friend) {
             ll_immediately.setEnabled(true);
             tv_immediately.setText(mContext.getResources().getString(R.string.userinfo_friend_apply));
         } else {
