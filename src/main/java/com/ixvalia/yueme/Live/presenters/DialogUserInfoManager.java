@@ -725,7 +725,7 @@ public class DialogUserInfoManager implements View.OnClickListener{
                     // The payload is "id;nickname", and it goes out as group message type 8. Both
                     // the broadcast and the local mute run only when a helper was supplied.
                     String params =bannedId+";"+ bannedNickname ;
-                    helper.sendGroupMessage(8,
+                    helper.sendGroupMessage(Constants.AVIMCMD_BANNEDSPEAK,
                            params);
                     ((LiveActivity)mContext).bannedSpeak(MySelfInfo.getInstance().getUser_id()+""
                             ,MySelfInfo.getInstance().getNickname(),params);
