@@ -7,6 +7,7 @@ import com.tencent.av.sdk.AVAudioCtrl;
 import com.tencent.av.sdk.AVContext;
 import com.tencent.av.sdk.AVRoomMulti;
 import com.tencent.av.sdk.AVVideoCtrl;
+import com.ixvalia.yueme.Global.utils.Constants;
 import com.ixvalia.yueme.Global.utils.JWLog;
 import com.ixvalia.yueme.R;
 
@@ -59,7 +60,7 @@ public class QavsdkControl {
         JWLog.e(TAG, "initAVSDKStep : mAVContextControl " + mAVContextControl);
         // -99999998 marks a missing context control. Otherwise 0 means a start was requested and 1
         // means a context already existed.
-        return mAVContextControl == null ? -99999998 : mAVContextControl.startContext();
+        return mAVContextControl == null ? Constants.DEMO_ERROR_NULL_POINTER : mAVContextControl.startContext();
     }
 
     public void setAvConfig(int sdkAppId, String accountType, String identifier, String userSig) {
