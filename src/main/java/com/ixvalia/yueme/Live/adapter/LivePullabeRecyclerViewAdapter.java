@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.ixvalia.yueme.Global.model.MySelfInfo;
 import com.ixvalia.yueme.Global.presenters.HttpAsyncTask;
+import com.ixvalia.yueme.Global.utils.Constants;
 import com.ixvalia.yueme.Global.utils.HttpConstants;
 import com.ixvalia.yueme.Global.utils.PermissionUtil;
 import com.ixvalia.yueme.Global.views.BannerDetailActivity;
@@ -206,7 +207,7 @@ public class LivePullabeRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
     private boolean checkPermission() {
         List<String> datas = new ArrayList<>();
         datas.add("android.permission.RECORD_AUDIO");
-        return PermissionUtil.checkPermissionsIsGrantedWithoutShowRationale((HomeActivity) mContext, datas, 2);
+        return PermissionUtil.checkPermissionsIsGrantedWithoutShowRationale((HomeActivity) mContext, datas, Constants.REQUEST_AUDIO_PERMISSIONS);
     }
 
     /**
