@@ -220,7 +220,7 @@ public class LivePullabeRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
                 //正在创建AVContext，不重复发起
             } else {
                 if (mContext != null) {
-                    mContext.sendBroadcast(new Intent("com.ixvalia.yueme.ACTION_RETRY_START_AVCONTEXT"));
+                    mContext.sendBroadcast(new Intent(Constants.ACTION_RETRY_START_AVCONTEXT));
                 }
             }
         } else {
