@@ -736,7 +736,7 @@ public class GiftHandleHelper {
                 // The thread sleeps when nothing is cached or it is paused; addGift wakes it.
                 if (info != null && !isPause) {
                     Iterator<ReceiveGiftInfo> it = trimQueue.iterator();
-                    boolean isHaven = false;
+                    boolean merged = false;
                     while (it.hasNext()) {
                         ReceiveGiftInfo curInfo = it.next();
                         // Entries match when both the gift name and the sender id are equal.
@@ -745,11 +745,11 @@ public class GiftHandleHelper {
                             // Each duplicate adds one, whatever its own count; three more roses
                             // from one sender raise 1 to 4.
                             curInfo.setGift_count(curInfo.getGift_count() + 1);
-                            isHaven = true;
+                            merged = true;
                             break;
                         }
                     }
-                    if (!isHaven) {
+                    if (!merged) {
                         trimQueue.add(info);
                     }
 
