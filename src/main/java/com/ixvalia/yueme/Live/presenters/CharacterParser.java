@@ -104,7 +104,7 @@ public class CharacterParser {
     /**
      * Returns the pinyin of the whole text, syllables joined without separators. Null gives "".
      */
-    public String getSelling(String chs) {
+    public String getSpelling(String chs) {
         StringBuilder buffer = new StringBuilder();
         if (chs == null) {
             return "";

@@ -33,7 +33,7 @@ public class PinyinComparator implements Comparator<SortModel> {
                 return byLetter;
             }
         }
-        return characterParser.getSelling(o1.getName()).compareTo(characterParser.getSelling(o2.getName()));
+        return characterParser.getSpelling(o1.getName()).compareTo(characterParser.getSpelling(o2.getName()));
     }
 
     private boolean isLetter(String sortLetters) {

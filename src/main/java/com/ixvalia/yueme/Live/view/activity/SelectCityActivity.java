@@ -169,7 +169,7 @@ public class SelectCityActivity extends BaseActivty  {
             SortModel sortModel = new SortModel();
             sortModel.setName(date[i]);
             // 汉字转换成拼音
-            String sortString = characterParser.getSelling(date[i]).substring(0, 1).toUpperCase();
+            String sortString = characterParser.getSpelling(date[i]).substring(0, 1).toUpperCase();
             // 正则表达式，判断首字母是否是英文字母
             if (sortString.matches("[A-Z]")) {
                 sortModel.setSortLetters(sortString.toUpperCase());
@@ -197,7 +197,7 @@ public class SelectCityActivity extends BaseActivty  {
                 String name = sortModel.getName();
                 // Matches if the name contains the text, or if the name's pinyin starts with it.
                 // Both checks are case-sensitive.
-                if (name.indexOf(filterStr.toString()) != -1 || characterParser.getSelling(name).startsWith(filterStr.toString())){
+                if (name.indexOf(filterStr.toString()) != -1 || characterParser.getSpelling(name).startsWith(filterStr.toString())){
                     filterDateList.add(sortModel);
                 }
             }
