@@ -85,7 +85,7 @@ public class ChatMsgListAdapter extends BaseAdapter implements AbsListView.OnScr
         // over 0..4, "Amy:". Any other type leaves sp null.
         switch (bean.getType()) {
             case 1:
-                sp = new SpannableString(bean.getSenderName() + ": " + bean.getContext());
+                sp = new SpannableString(bean.getSenderName() + ": " + bean.getContent());
                 // The span colour overrides the view's text colour for the name part only. The
                 // rest of the message takes the per-type colour set below.
                 sp.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.live_msg_sender))
@@ -94,35 +94,35 @@ public class ChatMsgListAdapter extends BaseAdapter implements AbsListView.OnScr
                 holder.sendContext.setTextColor(context.getResources().getColor(R.color.live_msg_sender));
                 break;
             case 2:
-                sp = new SpannableString(bean.getSenderName() + ": " + bean.getContext());
+                sp = new SpannableString(bean.getSenderName() + ": " + bean.getContent());
                 sp.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.live_msg_sender))
                         , 0, bean.getSenderName().length() + 1
                         , Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 holder.sendContext.setTextColor(context.getResources().getColor(R.color.live_system_notify));
                 break;
             case 3:
-                sp = new SpannableString(bean.getSenderName() + ": " + bean.getContext());
+                sp = new SpannableString(bean.getSenderName() + ": " + bean.getContent());
                 sp.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.live_msg_sender))
                         , 0, bean.getSenderName().length() + 1
                         , Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 holder.sendContext.setTextColor(context.getResources().getColor(R.color.colorTextWhite));
                 break;
             case 4:
-                sp = new SpannableString(bean.getSenderName() + " " + bean.getContext());
+                sp = new SpannableString(bean.getSenderName() + " " + bean.getContent());
                 sp.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.live_msg_sender))
                         , 0, bean.getSenderName().length()
                         , Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 holder.sendContext.setTextColor(context.getResources().getColor(R.color.live_system_notify));
                 break;
             case 5:
-                sp = new SpannableString(bean.getSenderName() + " " + bean.getContext());
+                sp = new SpannableString(bean.getSenderName() + " " + bean.getContent());
                 sp.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.live_msg_sender))
                         , 0, bean.getSenderName().length()
                         , Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 holder.sendContext.setTextColor(context.getResources().getColor(R.color.live_gift_msg));
                 break;
             case 6:
-                sp = new SpannableString(bean.getSenderName() + " " + bean.getContext());
+                sp = new SpannableString(bean.getSenderName() + " " + bean.getContent());
                 sp.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.live_msg_sender))
                         , 0, bean.getSenderName().length()
                         , Spannable.SPAN_EXCLUSIVE_INCLUSIVE);

@@ -7,7 +7,7 @@ package com.ixvalia.yueme.Live.model;
 public class ChatEntity {
     private String grpSendId;
     private String senderName;
-    private String context;
+    private String content;
     private int type;
 
     public String getGrpSendId() {
@@ -26,12 +26,12 @@ public class ChatEntity {
         this.senderName = senderName;
     }
 
-    public String getContext() {
-        return context;
+    public String getContent() {
+        return content;
     }
 
-    public void setContext(String context) {
-        this.context = context;
+    public void setContent(String content) {
+        this.content = content;
     }
 
     public int getType() {

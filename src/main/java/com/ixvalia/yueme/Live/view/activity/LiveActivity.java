@@ -1052,7 +1052,7 @@ public class LiveActivity extends BaseActivty implements View.OnClickListener, L
         ChatEntity entity = new ChatEntity();
         entity.setGrpSendId(id);
         entity.setSenderName(name);
-        entity.setContext(context);
+        entity.setContent(context);
         entity.setType(type);
         notifyRefreshListView(entity);
         im_msg_listview.setVisibility(View.VISIBLE);
