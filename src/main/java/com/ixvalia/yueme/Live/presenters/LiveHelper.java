@@ -313,16 +313,16 @@ public class LiveHelper extends Presenter {
     }
 
     private void sendGroupMessage(int cmd, String param, TIMValueCallBack<TIMMessage> callBack) {
-        JSONObject inviteCmd = new JSONObject();
+        JSONObject cmdJson = new JSONObject();
         try {
-            inviteCmd.put(Constants.CMD_KEY, cmd);
-            inviteCmd.put(Constants.CMD_PARAM, param == null ? "" : param);
+            cmdJson.put(Constants.CMD_KEY, cmd);
+            cmdJson.put(Constants.CMD_PARAM, param == null ? "" : param);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         TIMCustomElem elem = new TIMCustomElem();
         try {
-            elem.setData(inviteCmd.toString().getBytes("UTF-8"));
+            elem.setData(cmdJson.toString().getBytes("UTF-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             callBack.onError(-1, e.getMessage());
@@ -334,7 +334,7 @@ public class LiveHelper extends Presenter {
             callBack.onError(-1, "add element fail");
             return;
         }
-        JWLog.e(TAG, "send group cmd " + inviteCmd);
+        JWLog.e(TAG, "send group cmd " + cmdJson);
         getGroupConversation().sendMessage(msg, callBack);
     }
 
