@@ -228,7 +228,7 @@ public class LivePullabeRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
             if (info.getUser_id() == MySelfInfo.getInstance().getUser_id()) {
                 // Host entering their own room: id_status 0 and a requestCode extra of 1 mark the
                 // host path.
-                MySelfInfo.getInstance().setId_status(0);
+                MySelfInfo.getInstance().setId_status(Constants.host);
                 CurLiveInfo.getInstance().setPlay_id(info.getPlay_id());
                 CurLiveInfo.getInstance().setHost_id(MySelfInfo.getInstance().getUser_id());
                 CurLiveInfo.getInstance().setNickname(MySelfInfo.getInstance().getNickname());

@@ -345,7 +345,7 @@ public class DialogUserInfoManager implements View.OnClickListener{
         // Status 0 gets the mute option on other users for codes 3, 4 and 6. Status 1 gets report
         // for code 2. Code 5 always shows a back arrow. Any other code leaves tv_menu as it was.
         switch (MySelfInfo.getInstance().getId_status()) {
-            case 0:
+            case Constants.host:
                 switch (requestCode) {
                     case Constants.FROM_HOST:
                         tv_menu.setVisibility(View.GONE);
