@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixvalia.yueme.Global.presenters.HttpAsyncTask;
+import com.ixvalia.yueme.Global.utils.Constants;
 import com.ixvalia.yueme.Global.utils.HttpConstants;
 import com.ixvalia.yueme.Global.utils.JWLog;
 import com.ixvalia.yueme.Global.views.customviews.ConfirmDialog;
@@ -269,12 +270,12 @@ public class LiveMyOrderAdapter extends BaseAdapter implements View.OnClickListe
     }
 
     private void setSex(int sex, ImageView iv_sex) {
-        if(sex == 0){
+        if(sex == Constants.sexUnknown){
             iv_sex.setVisibility(View.GONE);
-        }else if(sex == 1){
+        }else if(sex == Constants.man){
             iv_sex.setVisibility(View.VISIBLE);
             iv_sex.setImageResource(R.mipmap.man);
-        }else if(sex == 2){
+        }else if(sex == Constants.woman){
             iv_sex.setVisibility(View.VISIBLE);
             iv_sex.setImageResource(R.mipmap.woman);
         }

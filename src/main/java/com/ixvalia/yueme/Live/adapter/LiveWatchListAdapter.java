@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ixvalia.yueme.Global.utils.Constants;
 import com.ixvalia.yueme.Global.utils.GlobalUtils;
 import com.ixvalia.yueme.Global.views.customviews.CircleImageView;
 import com.ixvalia.yueme.My.model.UserInfo;
@@ -71,14 +72,14 @@ public class LiveWatchListAdapter extends RecyclerView.Adapter<LiveWatchListAdap
         // Sex 0 hides the icon, 1 selects the man image and 2 the woman image. Any other value
         // leaves the icon as it was.
         switch (userInfo.getSex()) {
-            case 0:
+            case Constants.sexUnknown:
                 holder.iv_watch_sex.setVisibility(View.GONE);
                 break;
-            case 1:
+            case Constants.man:
                 holder.iv_watch_sex.setVisibility(View.VISIBLE);
                 holder.iv_watch_sex.setImageResource(R.mipmap.man);
                 break;
-            case 2:
+            case Constants.woman:
                 holder.iv_watch_sex.setVisibility(View.VISIBLE);
                 holder.iv_watch_sex.setImageResource(R.mipmap.woman);
                 break;

@@ -198,12 +198,12 @@ public class DialogUserInfoManager implements View.OnClickListener{
         }else {
             Picasso.with(mContext).load(R.mipmap.circleimageview_default_icon).into(civ_head_icon);
         }
-        if (contribution.getSex() == 0) {
+        if (contribution.getSex() == Constants.sexUnknown) {
             iv_sex.setVisibility(View.GONE);
-        } else if (contribution.getSex() == 1) {
+        } else if (contribution.getSex() == Constants.man) {
             iv_sex.setVisibility(View.VISIBLE);
             iv_sex.setImageResource(R.mipmap.man);
-        } else if (contribution.getSex() == 2) {
+        } else if (contribution.getSex() == Constants.woman) {
             iv_sex.setVisibility(View.VISIBLE);
             iv_sex.setImageResource(R.mipmap.woman);
         }
@@ -250,12 +250,12 @@ public class DialogUserInfoManager implements View.OnClickListener{
         }
         // Only 0, 1 and 2 are handled. Any other value keeps whatever sex icon was previously
         // shown.
-        if (info.getSex() == 0) {
+        if (info.getSex() == Constants.sexUnknown) {
             iv_sex.setVisibility(View.GONE);
-        } else if (info.getSex() == 1) {
+        } else if (info.getSex() == Constants.man) {
             iv_sex.setVisibility(View.VISIBLE);
             iv_sex.setImageResource(R.mipmap.man);
-        } else if (info.getSex() == 2) {
+        } else if (info.getSex() == Constants.woman) {
             iv_sex.setVisibility(View.VISIBLE);
             iv_sex.setImageResource(R.mipmap.woman);
         }
