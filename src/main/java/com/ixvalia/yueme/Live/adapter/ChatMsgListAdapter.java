@@ -13,6 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixvalia.yueme.Global.utils.Constants;
 import com.ixvalia.yueme.Global.utils.JWLog;
 import com.ixvalia.yueme.Live.model.ChatEntity;
 import com.ixvalia.yueme.R;
@@ -84,7 +85,7 @@ public class ChatMsgListAdapter extends BaseAdapter implements AbsListView.OnScr
         // text" and colour only the name. For sender "Amy", type 1 gives "Amy: hi" with the span
         // over 0..4, "Amy:". Any other type leaves sp null.
         switch (bean.getType()) {
-            case 1:
+            case Constants.SYSTEM_MESSAGE:
                 sp = new SpannableString(bean.getSenderName() + ": " + bean.getContent());
                 // The span colour overrides the view's text colour for the name part only. The
                 // rest of the message takes the per-type colour set below.
@@ -93,35 +94,35 @@ public class ChatMsgListAdapter extends BaseAdapter implements AbsListView.OnScr
                         , Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 holder.sendContext.setTextColor(context.getResources().getColor(R.color.live_msg_sender));
                 break;
-            case 2:
+            case Constants.SYSTEM_NOTIFY:
                 sp = new SpannableString(bean.getSenderName() + ": " + bean.getContent());
                 sp.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.live_msg_sender))
                         , 0, bean.getSenderName().length() + 1
                         , Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 holder.sendContext.setTextColor(context.getResources().getColor(R.color.live_system_notify));
                 break;
-            case 3:
+            case Constants.TEXT_TYPE:
                 sp = new SpannableString(bean.getSenderName() + ": " + bean.getContent());
                 sp.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.live_msg_sender))
                         , 0, bean.getSenderName().length() + 1
                         , Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 holder.sendContext.setTextColor(context.getResources().getColor(R.color.colorTextWhite));
                 break;
-            case 4:
+            case Constants.MEMBER_ENTER:
                 sp = new SpannableString(bean.getSenderName() + " " + bean.getContent());
                 sp.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.live_msg_sender))
                         , 0, bean.getSenderName().length()
                         , Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 holder.sendContext.setTextColor(context.getResources().getColor(R.color.live_system_notify));
                 break;
-            case 5:
+            case Constants.SEND_GIFT:
                 sp = new SpannableString(bean.getSenderName() + " " + bean.getContent());
                 sp.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.live_msg_sender))
                         , 0, bean.getSenderName().length()
                         , Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 holder.sendContext.setTextColor(context.getResources().getColor(R.color.live_gift_msg));
                 break;
-            case 6:
+            case Constants.ATTENTION_HOST:
                 sp = new SpannableString(bean.getSenderName() + " " + bean.getContent());
                 sp.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.live_msg_sender))
                         , 0, bean.getSenderName().length()
