@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ixvalia.yueme.Global.utils.Constants;
 import com.ixvalia.yueme.Global.utils.JWLog;
 import com.ixvalia.yueme.Live.model.GiftInfo;
 import com.ixvalia.yueme.Live.view.customdialogs.GiftDialog;
@@ -97,7 +98,7 @@ public class GiftAdapter extends BaseAdapter {
         // Otherwise the serial mark appears only when getIs_serial() is "1", which must not be
         // null.
         if (info.getId() != dialog.selectGiftId) {
-            if (info.getIs_serial().equals("1")) {
+            if (info.getIs_serial().equals(Constants.is_serial)) {
                 vh.cornerMark.setVisibility(View.VISIBLE);
                 vh.cornerMark.setImageResource(R.mipmap.connect);
             }else
