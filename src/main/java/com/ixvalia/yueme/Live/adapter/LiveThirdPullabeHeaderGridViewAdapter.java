@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ixvalia.yueme.Global.adapters.NoDatasAdapter;
+import com.ixvalia.yueme.Global.utils.Constants;
 import com.ixvalia.yueme.Global.views.customviews.CircleImageView;
 import com.ixvalia.yueme.Live.model.YuemeInfo;
 import com.ixvalia.yueme.R;
@@ -126,7 +127,7 @@ public class LiveThirdPullabeHeaderGridViewAdapter extends BaseAdapter {
 
                 // Only is_play == 1 shows the live badge and viewer count. The count goes
                 // INVISIBLE, keeping its space, while the badge goes GONE.
-                if (list.get(i).getIs_play() == 1) {
+                if (list.get(i).getIs_play() == Constants.is_living) {
                     holder.live.setVisibility(View.VISIBLE);
                     holder.live.setImageResource(R.mipmap.livesign);
                     holder.number.setVisibility(View.VISIBLE);

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.ixvalia.yueme.Global.utils.Constants;
 import com.ixvalia.yueme.Global.views.customviews.CircleImageView;
 import com.ixvalia.yueme.Live.model.YuemeInfo;
 import com.ixvalia.yueme.R;
@@ -162,7 +163,7 @@ public class LiveThirdPullabeRecylerViewAdapter extends RecyclerView.Adapter<Rec
 
                 // Only is_play == 1 shows the live badge and viewer count; otherwise the count
                 // stays INVISIBLE to hold its space.
-                if (list.get(position).getIs_play() == 1) {
+                if (list.get(position).getIs_play() == Constants.is_living) {
                     ((MyViewHolder1) holder).live.setVisibility(View.VISIBLE);
                     ((MyViewHolder1) holder).live.setImageResource(R.mipmap.livesign);
                     ((MyViewHolder1) holder).number.setVisibility(View.VISIBLE);

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ixvalia.yueme.Global.adapters.NoDatasAdapter;
+import com.ixvalia.yueme.Global.utils.Constants;
 import com.ixvalia.yueme.Global.views.customviews.CircleImageView;
 import com.ixvalia.yueme.Live.model.FriendInfo;
 import com.ixvalia.yueme.R;
@@ -123,7 +124,7 @@ public class MyGoodFriendPullabeHeaderGridViewAdapter extends BaseAdapter {
                 }
                 // Only is_play equal to 1 shows the live sign and the viewer count. The count uses
                 // INVISIBLE and keeps its space, while the sign uses GONE.
-                if (list.get(position).getIs_play() == 1) {
+                if (list.get(position).getIs_play() == Constants.is_living) {
                     viewHolder.live.setVisibility(View.VISIBLE);
                     viewHolder.live.setImageResource(R.mipmap.livesign);
                     viewHolder.number.setVisibility(View.VISIBLE);

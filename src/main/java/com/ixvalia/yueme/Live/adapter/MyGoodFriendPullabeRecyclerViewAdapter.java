@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.ixvalia.yueme.Global.utils.Constants;
 import com.ixvalia.yueme.Global.views.customviews.CircleImageView;
 import com.ixvalia.yueme.Live.model.FriendInfo;
 import com.ixvalia.yueme.R;
@@ -135,7 +136,7 @@ public class MyGoodFriendPullabeRecyclerViewAdapter extends RecyclerView.Adapter
                 }
                 // Only is_play equal to 1 shows the live sign and the viewer count. The count
                 // stays INVISIBLE otherwise so the layout keeps its space.
-                if (list.get(position).getIs_play() == 1) {
+                if (list.get(position).getIs_play() == Constants.is_living) {
                     ((MyViewHolder1) holder).live.setVisibility(View.VISIBLE);
                     ((MyViewHolder1) holder).live.setImageResource(R.mipmap.livesign);
                     ((MyViewHolder1) holder).number.setVisibility(View.VISIBLE);

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ixvalia.yueme.Global.adapters.NoDatasAdapter;
+import com.ixvalia.yueme.Global.utils.Constants;
 import com.ixvalia.yueme.Global.views.customviews.CircleImageView;
 import com.ixvalia.yueme.Live.model.FollowInfo;
 import com.ixvalia.yueme.R;
@@ -118,7 +119,7 @@ public class MyWatchlistPullabeHeaderGridViewAdapter extends BaseAdapter {
                     Picasso.with(mContext).load(R.mipmap.large_default_icon).into(holder.imageView);
                     Picasso.with(mContext).load(R.mipmap.circleimageview_default_icon).into(holder.item_headicon);
                 }
-                if (list.get(i).getIs_play() == 1) {//直播
+                if (list.get(i).getIs_play() == Constants.is_living) {//直播
                     holder.live.setVisibility(View.VISIBLE);
                     holder.live.setImageResource(R.mipmap.livesign);
                     // Number is INVISIBLE rather than GONE when not live, so the row keeps its

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.ixvalia.yueme.Global.utils.Constants;
 import com.ixvalia.yueme.Global.views.customviews.CircleImageView;
 import com.ixvalia.yueme.Live.model.FollowInfo;
 import com.ixvalia.yueme.R;
@@ -129,7 +130,7 @@ public class MyWatchlistPullabeRecyclerViewAdapter extends RecyclerView.Adapter<
                     Picasso.with(mContext).load(R.mipmap.circleimageview_default_icon).into(((MyViewHolder1) holder).item_headicon);
                 }
                 //直播
-                if (list.get(position).getIs_play() == 1) {
+                if (list.get(position).getIs_play() == Constants.is_living) {
                     ((MyViewHolder1) holder).live.setVisibility(View.VISIBLE);
                     ((MyViewHolder1) holder).live.setImageResource(R.mipmap.livesign);
                     ((MyViewHolder1) holder).number.setVisibility(View.VISIBLE);
