@@ -512,7 +512,7 @@ public class DialogUserInfoManager implements View.OnClickListener{
         intent.putExtra("friend_id",""+request_id);
         intent.putExtra("is_lease",""+is_lease);
         intent.putExtra("requestCode",requestCode);
-        ((LiveActivity)mContext).startActivityForResult(intent, 2);
+        ((LiveActivity)mContext).startActivityForResult(intent, Constants.jumpToFriendApply);
     }
 
     private void BottomMenuCtrl(CheckFriendCallback callback){
