@@ -237,7 +237,7 @@ public class LivePullabeRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
                 CurLiveInfo.getInstance().setHead_url(MySelfInfo.getInstance().getHead_url());
                 CurLiveInfo.getInstance().setMeizhi(MySelfInfo.getInstance().getScore());
                 Intent intent = new Intent(mContext, LiveActivity.class);
-                intent.putExtra("requestCode", 1);
+                intent.putExtra("requestCode", Constants.recoverLive);
                 mContext.startActivity(intent);
             }
             //自己是观众
