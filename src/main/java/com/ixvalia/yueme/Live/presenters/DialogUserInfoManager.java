@@ -172,7 +172,7 @@ public class DialogUserInfoManager implements View.OnClickListener{
                 // the server. Non-friends need a follow lookup, because a DayContribution carries
                 // no follow state.
                 if(is_friend==Constants.is_friend){
-                    showMenu(1);
+                    showMenu(Constants.attention);
                 }else {
                     checkIsFollow();
                 }
@@ -572,7 +572,7 @@ public class DialogUserInfoManager implements View.OnClickListener{
         }else {
             ll_chat.setVisibility(View.GONE);
             tv_attention_text.setText(mContext.getResources().getString(R.string.userinfo_attention));
-            if(is_follow==0){
+            if(is_follow==Constants.not_attention){
                 isAttention=false;
             }else {
                 isAttention=true;
@@ -597,7 +597,7 @@ public class DialogUserInfoManager implements View.OnClickListener{
                 showToast("删除成功");
                 // Shows the non-friend menu with the follow icon set as followed.
                 is_friend_code=Constants.is_not_friend;
-                showMenu(1);
+                showMenu(Constants.attention);
             }
 
             @Override
