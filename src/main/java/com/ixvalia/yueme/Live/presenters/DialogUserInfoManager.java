@@ -274,7 +274,7 @@ public class DialogUserInfoManager implements View.OnClickListener{
         tv_constellation.setText(info.getConstellation());
         tv_hobby.setText(info.getHobby());
         tv_profession.setText(info.getProfession());
-        if(info.getIs_lease()==1){
+        if(info.getIs_lease()==Constants.lease){
             tv_yueme_time.setText(info.getLease_time());
             tv_yueme_date.setVisibility(View.VISIBLE);
             tv_yueme_date.setText(info.getLease_date().replace(";", "  "));
