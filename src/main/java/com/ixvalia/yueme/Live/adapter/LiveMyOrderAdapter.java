@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixvalia.yueme.Global.presenters.HttpAsyncTask;
+import com.ixvalia.yueme.Global.utils.Constants;
 import com.ixvalia.yueme.Global.utils.HttpConstants;
 import com.ixvalia.yueme.Global.utils.JWLog;
 import com.ixvalia.yueme.Global.views.customviews.ConfirmDialog;
@@ -54,7 +55,7 @@ public class LiveMyOrderAdapter extends BaseAdapter implements View.OnClickListe
     private LayoutInflater mInflater;
     public List<OrderInfo> datas;
 
-    private List<Drawable> colors;
+    private List<Drawable> colorPool;
     private List<Drawable> original_color;
     ConfirmDialog normal_dialog;
     private HostOrderDialog dialog;
@@ -76,7 +77,7 @@ public class LiveMyOrderAdapter extends BaseAdapter implements View.OnClickListe
     }
 
     private void initColor(){
-        colors = new ArrayList<>();
+        colorPool = new ArrayList<>();
         original_color = new ArrayList<>();
         original_color.add(mContext.getResources().getDrawable(R.drawable.semi_yueme_content_1));
         original_color.add(mContext.getResources().getDrawable(R.drawable.semi_yueme_content_2));
@@ -268,13 +269,13 @@ public class LiveMyOrderAdapter extends BaseAdapter implements View.OnClickListe
         return convertView;
     }
 
-    private void setSex(int status, ImageView iv_sex) {
-        if(status == 0){
+    private void setSex(int sex, ImageView iv_sex) {
+        if(sex == Constants.sexUnknown){
             iv_sex.setVisibility(View.GONE);
-        }else if(status == 1){
+        }else if(sex == Constants.man){
             iv_sex.setVisibility(View.VISIBLE);
             iv_sex.setImageResource(R.mipmap.man);
-        }else if(status == 2){
+        }else if(sex == Constants.woman){
             iv_sex.setVisibility(View.VISIBLE);
             iv_sex.setImageResource(R.mipmap.woman);
         }
@@ -286,14 +287,14 @@ public class LiveMyOrderAdapter extends BaseAdapter implements View.OnClickListe
      * pool is empty again afterwards.
      */
     private List<Drawable> getColors(){
-        colors.addAll(original_color);
+        colorPool.addAll(original_color);
         Random random = new Random();
         List<Drawable> colors = new ArrayList<>();
         int position;
         for (int i = 0; i < 3;i++) {
-            position = random.nextInt(this.colors.size());
-            colors.add(this.colors.get(position));
-            this.colors.remove(position);
+            position = random.nextInt(this.colorPool.size());
+            colors.add(this.colorPool.get(position));
+            this.colorPool.remove(position);
         }
         return colors;
     }

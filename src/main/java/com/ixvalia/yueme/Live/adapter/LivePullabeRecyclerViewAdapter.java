@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.ixvalia.yueme.Global.model.MySelfInfo;
 import com.ixvalia.yueme.Global.presenters.HttpAsyncTask;
+import com.ixvalia.yueme.Global.utils.Constants;
 import com.ixvalia.yueme.Global.utils.HttpConstants;
 import com.ixvalia.yueme.Global.utils.PermissionUtil;
 import com.ixvalia.yueme.Global.views.BannerDetailActivity;
@@ -30,7 +31,6 @@ import com.ixvalia.yueme.R;
 
 import it.sephiroth.android.library.picasso.Picasso;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -130,7 +130,7 @@ public class LivePullabeRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
                             Intent intent = new Intent(mContext, BannerDetailActivity.class);
                             // This position is the pager page, not the adapter position it
                             // shadows.
-                            intent.putExtra("banner", (Serializable) bannerList.get(position));
+                            intent.putExtra("banner", bannerList.get(position));
                             mContext.startActivity(intent);
                         }
                     });
@@ -207,7 +207,7 @@ public class LivePullabeRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
     private boolean checkPermission() {
         List<String> datas = new ArrayList<>();
         datas.add("android.permission.RECORD_AUDIO");
-        return PermissionUtil.checkPermissionsIsGrantedWithoutShowRationale((HomeActivity) mContext, datas, 2);
+        return PermissionUtil.checkPermissionsIsGrantedWithoutShowRationale((HomeActivity) mContext, datas, Constants.REQUEST_AUDIO_PERMISSIONS);
     }
 
     /**
@@ -220,7 +220,7 @@ public class LivePullabeRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
                 //正在创建AVContext，不重复发起
             } else {
                 if (mContext != null) {
-                    mContext.sendBroadcast(new Intent("com.ixvalia.yueme.ACTION_RETRY_START_AVCONTEXT"));
+                    mContext.sendBroadcast(new Intent(Constants.ACTION_RETRY_START_AVCONTEXT));
                 }
             }
         } else {
@@ -228,7 +228,7 @@ public class LivePullabeRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
             if (info.getUser_id() == MySelfInfo.getInstance().getUser_id()) {
                 // Host entering their own room: id_status 0 and a requestCode extra of 1 mark the
                 // host path.
-                MySelfInfo.getInstance().setId_status(0);
+                MySelfInfo.getInstance().setId_status(Constants.host);
                 CurLiveInfo.getInstance().setPlay_id(info.getPlay_id());
                 CurLiveInfo.getInstance().setHost_id(MySelfInfo.getInstance().getUser_id());
                 CurLiveInfo.getInstance().setNickname(MySelfInfo.getInstance().getNickname());
@@ -237,7 +237,7 @@ public class LivePullabeRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
                 CurLiveInfo.getInstance().setHead_url(MySelfInfo.getInstance().getHead_url());
                 CurLiveInfo.getInstance().setMeizhi(MySelfInfo.getInstance().getScore());
                 Intent intent = new Intent(mContext, LiveActivity.class);
-                intent.putExtra("requestCode", 1);
+                intent.putExtra("requestCode", Constants.recoverLive);
                 mContext.startActivity(intent);
             }
             //自己是观众

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.ixvalia.yueme.Global.utils.Constants;
 import com.ixvalia.yueme.Global.views.customviews.CircleImageView;
 import com.ixvalia.yueme.Live.model.FriendInfo;
 import com.ixvalia.yueme.R;
@@ -30,7 +31,7 @@ public class MyGoodFriendPullabeRecyclerViewAdapter extends RecyclerView.Adapter
     private Context mContext;
     private LayoutInflater mLayoutInfalte;
     private OnItemClickListener listener;
-    private View.OnClickListener listener2;
+    private View.OnClickListener jumpListener;
     private int titleResId;
 
     //添加事件监听的方法
@@ -92,7 +93,7 @@ public class MyGoodFriendPullabeRecyclerViewAdapter extends RecyclerView.Adapter
         switch (getItemViewType(position)) {
 
             case 0:
-                // titleResId is 0 until setI is called, and 0 hides the title image. Any other
+                // titleResId is 0 until setTitleResId is called, and 0 hides the title image. Any other
                 // value is loaded as a drawable resource.
                 if (titleResId == 0) {
                     ((MyViewHolder2) holder).iv_title.setVisibility(View.GONE);
@@ -103,11 +104,11 @@ public class MyGoodFriendPullabeRecyclerViewAdapter extends RecyclerView.Adapter
                 }
                 // The jump button appears only after setJump has supplied a listener. That
                 // listener is attached to the button directly.
-                if (listener2 == null) {
+                if (jumpListener == null) {
                     ((MyViewHolder2) holder).iv_jump.setVisibility(View.GONE);
                 } else {
                     ((MyViewHolder2) holder).iv_jump.setVisibility(View.VISIBLE);
-                    ((MyViewHolder2) holder).iv_jump.setOnClickListener(listener2);
+                    ((MyViewHolder2) holder).iv_jump.setOnClickListener(jumpListener);
                 }
 
                 break;
@@ -135,7 +136,7 @@ public class MyGoodFriendPullabeRecyclerViewAdapter extends RecyclerView.Adapter
                 }
                 // Only is_play equal to 1 shows the live sign and the viewer count. The count
                 // stays INVISIBLE otherwise so the layout keeps its space.
-                if (list.get(position).getIs_play() == 1) {
+                if (list.get(position).getIs_play() == Constants.is_living) {
                     ((MyViewHolder1) holder).live.setVisibility(View.VISIBLE);
                     ((MyViewHolder1) holder).live.setImageResource(R.mipmap.livesign);
                     ((MyViewHolder1) holder).number.setVisibility(View.VISIBLE);
@@ -210,8 +211,8 @@ public class MyGoodFriendPullabeRecyclerViewAdapter extends RecyclerView.Adapter
      * The button is wired only during binding, so a call made after the placeholder is on screen
      * shows only once the adapter is notified.
      */
-    public void setJump(View.OnClickListener listener2) {
-        this.listener2 = listener2;
+    public void setJump(View.OnClickListener jumpListener) {
+        this.jumpListener = jumpListener;
 
     }
 
@@ -219,7 +220,7 @@ public class MyGoodFriendPullabeRecyclerViewAdapter extends RecyclerView.Adapter
      * Sets the placeholder's title image resource, and 0 hides it. Like setJump, it takes effect
      * on the next bind.
      */
-    public void setI(int titleResId) {
+    public void setTitleResId(int titleResId) {
         this.titleResId = titleResId;
     }
 }

@@ -22,6 +22,7 @@ import com.tencent.TIMConversationType;
 import com.ixvalia.yueme.Chat.view.ChatActivity;
 import com.ixvalia.yueme.Global.model.MySelfInfo;
 import com.ixvalia.yueme.Global.presenters.HttpAsyncTask;
+import com.ixvalia.yueme.Global.utils.Constants;
 import com.ixvalia.yueme.Global.utils.GlobalUtils;
 import com.ixvalia.yueme.Global.utils.HttpConstants;
 import com.ixvalia.yueme.Global.utils.T;
@@ -170,8 +171,8 @@ public class DialogUserInfoManager implements View.OnClickListener{
                 // For a friend, showMenu ignores the follow flag, so 1 is passed without asking
                 // the server. Non-friends need a follow lookup, because a DayContribution carries
                 // no follow state.
-                if(is_friend==1){
-                    showMenu(1);
+                if(is_friend==Constants.is_friend){
+                    showMenu(Constants.attention);
                 }else {
                     checkIsFollow();
                 }
@@ -197,12 +198,12 @@ public class DialogUserInfoManager implements View.OnClickListener{
         }else {
             Picasso.with(mContext).load(R.mipmap.circleimageview_default_icon).into(civ_head_icon);
         }
-        if (contribution.getSex() == 0) {
+        if (contribution.getSex() == Constants.sexUnknown) {
             iv_sex.setVisibility(View.GONE);
-        } else if (contribution.getSex() == 1) {
+        } else if (contribution.getSex() == Constants.man) {
             iv_sex.setVisibility(View.VISIBLE);
             iv_sex.setImageResource(R.mipmap.man);
-        } else if (contribution.getSex() == 2) {
+        } else if (contribution.getSex() == Constants.woman) {
             iv_sex.setVisibility(View.VISIBLE);
             iv_sex.setImageResource(R.mipmap.woman);
         }
@@ -212,13 +213,13 @@ public class DialogUserInfoManager implements View.OnClickListener{
         tv_user_contributed_meizhi.setVisibility(View.VISIBLE);
         String strContribution="贡献";
         String strMeizhi=mContext.getResources().getString(R.string.meizhi);
-        // The score is coloured by character offsets. For example, if sorce is "12.5", the text is
+        // The score is coloured by character offsets. For example, if score is "12.5", the text is
         // 贡献12.5 plus the meizhi string, and the span covers [2, 6).
-        String sorce=GlobalUtils.keepADecimalPlaces(contribution.getScore());
-        SpannableString spanString = new SpannableString(strContribution+sorce+strMeizhi);
+        String score=GlobalUtils.keepADecimalPlaces(contribution.getScore());
+        SpannableString spanString = new SpannableString(strContribution+score+strMeizhi);
         spanString.setSpan(new ForegroundColorSpan(mContext.getResources().
                         getColor(R.color.colorPinkMauve)), strContribution.length(),
-                strContribution.length() + sorce.length(), spanString.SPAN_EXCLUSIVE_INCLUSIVE);
+                strContribution.length() + score.length(), spanString.SPAN_EXCLUSIVE_INCLUSIVE);
         tv_user_contributed_meizhi.setText(spanString);
     }
 
@@ -249,12 +250,12 @@ public class DialogUserInfoManager implements View.OnClickListener{
         }
         // Only 0, 1 and 2 are handled. Any other value keeps whatever sex icon was previously
         // shown.
-        if (info.getSex() == 0) {
+        if (info.getSex() == Constants.sexUnknown) {
             iv_sex.setVisibility(View.GONE);
-        } else if (info.getSex() == 1) {
+        } else if (info.getSex() == Constants.man) {
             iv_sex.setVisibility(View.VISIBLE);
             iv_sex.setImageResource(R.mipmap.man);
-        } else if (info.getSex() == 2) {
+        } else if (info.getSex() == Constants.woman) {
             iv_sex.setVisibility(View.VISIBLE);
             iv_sex.setImageResource(R.mipmap.woman);
         }
@@ -273,7 +274,7 @@ public class DialogUserInfoManager implements View.OnClickListener{
         tv_constellation.setText(info.getConstellation());
         tv_hobby.setText(info.getHobby());
         tv_profession.setText(info.getProfession());
-        if(info.getIs_lease()==1){
+        if(info.getIs_lease()==Constants.lease){
             tv_yueme_time.setText(info.getLease_time());
             tv_yueme_date.setVisibility(View.VISIBLE);
             tv_yueme_date.setText(info.getLease_date().replace(";", "  "));
@@ -296,7 +297,7 @@ public class DialogUserInfoManager implements View.OnClickListener{
         // contribution list and reads only dayContribution; every other code reads only info, so
         // the unused argument may be null.
         switch (requestCode) {
-            case 3:
+            case Constants.FROM_DAY_LIST:
                 request_id = dayContribution.getUser_id();
                 dayListEnter(dayContribution);
                 break;
@@ -344,36 +345,36 @@ public class DialogUserInfoManager implements View.OnClickListener{
         // Status 0 gets the mute option on other users for codes 3, 4 and 6. Status 1 gets report
         // for code 2. Code 5 always shows a back arrow. Any other code leaves tv_menu as it was.
         switch (MySelfInfo.getInstance().getId_status()) {
-            case 0:
+            case Constants.host:
                 switch (requestCode) {
-                    case 2:
+                    case Constants.FROM_HOST:
                         tv_menu.setVisibility(View.GONE);
                         break;
-                    case 3:
-                    case 4:
-                    case 6:
+                    case Constants.FROM_DAY_LIST:
+                    case Constants.FROM_CHAT_MSG:
+                    case Constants.FROM_GIFT:
                         if (request_id ==MySelfInfo.getInstance().getUser_id()) {
                             tv_menu.setVisibility(View.GONE);//查看自己
                         } else {
                             refreshTVMenu("禁言",R.mipmap.bannedspeak);
                         }
                         break;
-                    case 5:
+                    case Constants.FROM_WATCH_LIST:
                         refreshTVMenu("",R.mipmap.dialog_back);
                         break;
                 }
                 break;
             case 1:
                 switch (requestCode) {
-                    case 2:
+                    case Constants.FROM_HOST:
                         refreshTVMenu("举报",R.mipmap.report);
                         break;
-                    case 3:
-                    case 4:
-                    case 6:
+                    case Constants.FROM_DAY_LIST:
+                    case Constants.FROM_CHAT_MSG:
+                    case Constants.FROM_GIFT:
                         tv_menu.setVisibility(View.GONE);
                         break;
-                    case 5:
+                    case Constants.FROM_WATCH_LIST:
                         refreshTVMenu("",R.mipmap.dialog_back);
                         break;
                 }
@@ -398,7 +399,7 @@ public class DialogUserInfoManager implements View.OnClickListener{
         switch (view.getId()){
             case R.id.ll_attention:
                 // For a friend this button opens chat. Otherwise it toggles follow.
-                if(is_friend_code==1){
+                if(is_friend_code==Constants.is_friend){
                     ChatActivity.navToChat(mContext,
                             ""+request_id,
                             TIMConversationType.C2C,
@@ -415,14 +416,14 @@ public class DialogUserInfoManager implements View.OnClickListener{
                 // 实现禁止快速点击
                 handlerrun();
                 // Codes other than 0 and 1 do nothing here.
-                if(is_friend_code==0){
+                if(is_friend_code==Constants.is_not_friend){
                     /*申请好友*/
-                    if(requestCode!=3){
+                    if(requestCode!=Constants.FROM_DAY_LIST){
                         jumpToFriendRequestActivity();
                     }else {//日贡献榜先查询出租状态
                         checkIsLease();
                     }
-                }else if(is_friend_code==1){
+                }else if(is_friend_code==Constants.is_friend){
                     /*已是好友*/
                     Intent intent=new Intent(mContext,OverbookingActivity.class);
                     intent.putExtra("another_id",tv_id.getText());
@@ -511,13 +512,13 @@ public class DialogUserInfoManager implements View.OnClickListener{
         intent.putExtra("friend_id",""+request_id);
         intent.putExtra("is_lease",""+is_lease);
         intent.putExtra("requestCode",requestCode);
-        ((LiveActivity)mContext).startActivityForResult(intent, 2);
+        ((LiveActivity)mContext).startActivityForResult(intent, Constants.jumpToFriendApply);
     }
 
     private void BottomMenuCtrl(CheckFriendCallback callback){
         // When viewing yourself or when requestCode is 2, the bottom menu is hidden and the
         // callback is never called.
-        if (request_id == MySelfInfo.getInstance().getUser_id() || requestCode==2) {
+        if (request_id == MySelfInfo.getInstance().getUser_id() || requestCode==Constants.FROM_HOST) {
             ll_menu.setVisibility(View.GONE);
         } else {
             checkIsFriend(callback);
@@ -561,7 +562,7 @@ public class DialogUserInfoManager implements View.OnClickListener{
         ll_menu.setVisibility(View.VISIBLE);
         // is_follow matters only when the user is not a friend. A friend gets chat in place of
         // follow, plus the booking action.
-        if(is_friend_code==1){
+        if(is_friend_code==Constants.is_friend){
             ll_chat.setVisibility(View.VISIBLE);
             iv_attention.setImageResource(R.mipmap.chat_normal);
             tv_attention_text.setText(mContext.getResources().getString(R.string.userinfo_chat));
@@ -571,7 +572,7 @@ public class DialogUserInfoManager implements View.OnClickListener{
         }else {
             ll_chat.setVisibility(View.GONE);
             tv_attention_text.setText(mContext.getResources().getString(R.string.userinfo_attention));
-            if(is_follow==0){
+            if(is_follow==Constants.not_attention){
                 isAttention=false;
             }else {
                 isAttention=true;
@@ -595,8 +596,8 @@ public class DialogUserInfoManager implements View.OnClickListener{
             public void onSuccess(Object result) {
                 showToast("删除成功");
                 // Shows the non-friend menu with the follow icon set as followed.
-                is_friend_code=0;
-                showMenu(1);
+                is_friend_code=Constants.is_not_friend;
+                showMenu(Constants.attention);
             }
 
             @Override
@@ -608,7 +609,7 @@ public class DialogUserInfoManager implements View.OnClickListener{
 
     private void syncFriendStatus(){
         // Any code other than 0 is treated as a request in progress, and the button is disabled.
-        if (is_friend_code == 0) {
+        if (is_friend_code == Constants.is_not_friend) {
             ll_immediately.setEnabled(true);
             tv_immediately.setText(mContext.getResources().getString(R.string.userinfo_friend_apply));
         } else {
@@ -724,7 +725,7 @@ public class DialogUserInfoManager implements View.OnClickListener{
                     // The payload is "id;nickname", and it goes out as group message type 8. Both
                     // the broadcast and the local mute run only when a helper was supplied.
                     String params =bannedId+";"+ bannedNickname ;
-                    helper.sendGroupMessage(8,
+                    helper.sendGroupMessage(Constants.AVIMCMD_BANNEDSPEAK,
                            params);
                     ((LiveActivity)mContext).bannedSpeak(MySelfInfo.getInstance().getUser_id()+""
                             ,MySelfInfo.getInstance().getNickname(),params);
