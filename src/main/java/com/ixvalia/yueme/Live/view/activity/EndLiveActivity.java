@@ -305,8 +305,8 @@ public class EndLiveActivity extends BaseActivty implements View.OnClickListener
     /**
      * end_btn is never disabled, so the user can always leave while a share is pending.
      */
-    private void syncBottonStatus(boolean b) {
-        if (b) {
+    private void syncBottonStatus(boolean enabled) {
+        if (enabled) {
             iv_weixi.setClickable(true);
             iv_pengyouquan.setClickable(true);
             iv_qq.setClickable(true);

@@ -397,8 +397,8 @@ public class GiftDialog extends BaseDialog implements View.OnClickListener {
      * The meaning is inverted: the selected state is the disabled look, and clicking is turned off
      * at the same time.
      */
-    private void syncButtonStatus(boolean b) {
-        if(b) {
+    private void syncButtonStatus(boolean enabled) {
+        if(enabled) {
             tv_send.setSelected(false);
             tv_send.setClickable(true);
         } else {

@@ -276,12 +276,12 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener {
     /**
      * 同步分享按钮状态
      *
-     * @param b
+     * @param enabled
      */
-    private void syncBottonStatus(boolean b) {
+    private void syncBottonStatus(boolean enabled) {
         // true re-enables the share buttons and false disables them. The cancel button is left
         // untouched.
-        if (b) {
+        if (enabled) {
             tv_wechat.setClickable(true);
             tv_friends.setClickable(true);
             tv_qq.setClickable(true);
