@@ -72,9 +72,9 @@ public class EndLiveActivity extends BaseActivty implements View.OnClickListener
      * Example: 1.5 gives "01:30:00" and 2.25 gives "02:15:00". Hour values of 100 or more print
      * all their digits.
      */
-    private String updateWallTime(double seconds) {
-        int h = (int) Math.floor(seconds);
-        double m = ((seconds - h) * 60);
+    private String updateWallTime(double hours) {
+        int h = (int) Math.floor(hours);
+        double m = ((hours - h) * 60);
         int mi = (int) Math.floor(m);
         int s = (int) Math.floor((m - mi) * 60);
 
