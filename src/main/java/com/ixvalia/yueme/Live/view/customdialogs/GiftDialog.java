@@ -127,7 +127,7 @@ public class GiftDialog extends BaseDialog implements View.OnClickListener {
      * Goes back to the first page with nothing selected, so the send button starts out disabled.
      */
     private void syncStatus() {
-        info = null;
+        selectGift = null;
         selectGiftId = selectGiftPage = selectPosition = -1;
         vp_gift.setCurrentItem(0);
         checkStatus(0);
@@ -362,13 +362,13 @@ public class GiftDialog extends BaseDialog implements View.OnClickListener {
     public void refreshGiftList(int clickPage, int position, GiftInfo info) {
         if(selectGiftPage == clickPage) {
             if(selectGiftId == info.getId()) {  //点击的礼物已经被选中，取消选中
-                this.info = null;
+                this.selectGift = null;
                 selectGiftId = -1;
                 selectGiftPage = -1;
                 selectPosition = -1;
                 syncButtonStatus(false);
             } else {    //点击的礼物没有被选中，选中
-                this.info = info;
+                this.selectGift = info;
                 selectGiftId = info.getId();
                 selectGiftPage = clickPage;
                 selectPosition = position;
@@ -376,7 +376,7 @@ public class GiftDialog extends BaseDialog implements View.OnClickListener {
             }
             giftAdapters.get(clickPage).notifyDataSetChanged();
         } else {
-            this.info = info;
+            this.selectGift = info;
             selectGiftId = info.getId();
 
             // The page that held the old selection is redrawn so its highlight goes away. -1 means
@@ -447,7 +447,7 @@ public class GiftDialog extends BaseDialog implements View.OnClickListener {
                 vp_gift.setCurrentItem(badGiftsIndex);
             }
         } else if(v == tv_send) {
-            sendGift(info, selectPosition ,selectGiftPage);
+            sendGift(selectGift, selectPosition ,selectGiftPage);
         } else if(v == tv_recharge) {
             jumpToMyaccountActivity();
         }
@@ -483,7 +483,7 @@ public class GiftDialog extends BaseDialog implements View.OnClickListener {
         }
     }
 
-    private GiftInfo info;
+    private GiftInfo selectGift;
     private void sendGift(final GiftInfo giftInfo, final int curPosition, final int curPage) {
         final GiftInfo info = giftInfo;
         if(info != null) {
