@@ -484,8 +484,7 @@ public class GiftDialog extends BaseDialog implements View.OnClickListener {
     }
 
     private GiftInfo selectGift;
-    private void sendGift(final GiftInfo giftInfo, final int curPosition, final int curPage) {
-        final GiftInfo info = giftInfo;
+    private void sendGift(final GiftInfo info, final int curPosition, final int curPage) {
         if(info != null) {
             // Gifts with category 0 or below are paid from the balance. Higher categories use up
             // an owned count, which must be at least 1.
