@@ -145,9 +145,9 @@ public class GiftDialog extends BaseDialog implements View.OnClickListener {
         }
     }
 
-    private List<View> getContent(int page, boolean isGood) {
+    private List<View> getContent(int pageCount, boolean isGood) {
         List<View> list = new ArrayList<>();
-        for(int i = 0; i < page; i++) {
+        for(int i = 0; i < pageCount; i++) {
             View vpItem = mInflater.inflate(R.layout.item_gift_vp_gridview, null);
             GridView gv_gift_container = (GridView) vpItem.findViewById(R.id.gv_gift_container);
             List<GiftInfo> gifts = getPageList(i, isGood);
@@ -185,15 +185,15 @@ public class GiftDialog extends BaseDialog implements View.OnClickListener {
         return list;
     }
 
-    private int getPage(List<GiftInfo> gifts) {
-        int page;
+    private int getPageCount(List<GiftInfo> gifts) {
+        int pageCount;
         // Rounds up: 17 gifts give 3 pages, 16 give 2, and an empty list gives 0 pages.
         if(gifts.size() % 8 == 0) {
-            page = gifts.size() / 8;
+            pageCount = gifts.size() / 8;
         } else {
-            page = (gifts.size() / 8) + 1;
+            pageCount = (gifts.size() / 8) + 1;
         }
-        return page;
+        return pageCount;
     }
 
     @Override
@@ -237,14 +237,14 @@ public class GiftDialog extends BaseDialog implements View.OnClickListener {
             giftViews.clear();
             giftAdapters.clear();
 
-            int goodPage = getPage(goodGifts);
-            int badPage = getPage(badGifts);
+            int goodPageCount = getPageCount(goodGifts);
+            int badPageCount = getPageCount(badGifts);
             // The pager shows all good-gift pages first, then all bad-gift pages, so the first bad
             // page's index equals the good page count. With 3 good pages and 2 bad, pages 0 to 2
             // are good and 3 to 4 are bad.
-            badGiftsIndex = goodPage;
-            giftViews.addAll(getContent(goodPage, true));
-            giftViews.addAll(getContent(badPage, false));
+            badGiftsIndex = goodPageCount;
+            giftViews.addAll(getContent(goodPageCount, true));
+            giftViews.addAll(getContent(badPageCount, false));
             vp_gift.setAdapter(new MyPagerAdapter());
 
             initIndicator();
