@@ -592,18 +592,18 @@ public class GiftDialog extends BaseDialog implements View.OnClickListener {
     }
 
     // An empty or missing new list counts as unchanged
-    private boolean checkArrayIsEquals(List<GiftInfo> datasource, List<GiftInfo> dataaim) {
+    private boolean checkArrayIsEquals(List<GiftInfo> oldGifts, List<GiftInfo> newGifts) {
         boolean isEquals = false;
-        if(dataaim == null || dataaim.isEmpty()) {
+        if(newGifts == null || newGifts.isEmpty()) {
             isEquals = true;
-        } else if(datasource == null || datasource.isEmpty()) {
+        } else if(oldGifts == null || oldGifts.isEmpty()) {
             isEquals = false;
-        } else if(datasource.size() != dataaim.size()) {
+        } else if(oldGifts.size() != newGifts.size()) {
             isEquals = false;
         } else {
             isEquals = true;
-            for (GiftInfo info : datasource) {
-                if(!dataaim.contains(info)) {
+            for (GiftInfo info : oldGifts) {
+                if(!newGifts.contains(info)) {
                     isEquals = false;
                     break;
                 }
