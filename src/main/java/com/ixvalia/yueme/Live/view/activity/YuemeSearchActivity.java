@@ -39,13 +39,13 @@ public class YuemeSearchActivity extends BaseActivty implements View.OnClickList
     /**
      * 内容集合
      */
-    ArrayList<Integer> selectContent1, selectContent2;
+    ArrayList<Integer> selectedAges, selectedContents;
     String sex = "", age = "", city = "";
     /**
      * Age option index to "min;max" range. Index 0 is empty, meaning no age limit. Example: option
      * 2 sends "20;25", and option 5 sends "35;1000".
      */
-    String arr[] = {"", "0;20", "20;25", "25;30", "30;35", "35;1000"};
+    String ageRanges[] = {"", "0;20", "20;25", "25;30", "30;35", "35;1000"};
 
 
     @Override
@@ -78,9 +78,9 @@ public class YuemeSearchActivity extends BaseActivty implements View.OnClickList
         searchSecyclerViewAdapters.setOnItemClickListener(new SearchSecyclerViewAdapters.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                selectToggle1(position);
+                selectAge(position);
                 // The stored index is restored by datePreset next time. It must stay a valid index
-                // into arr.
+                // into ageRanges.
                 SharedPreferencesHelper.getInstance(getContext()).putInt("position_1", position);
                 searchSecyclerViewAdapters.notifyDataSetChanged();
             }
@@ -89,10 +89,10 @@ public class YuemeSearchActivity extends BaseActivty implements View.OnClickList
         overbooking_gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                selectToggle2(position);
+                toggleContent(position);
                 // Integer.MIN_VALUE is stored to mean "no content selected" after a second tap
                 // clears the choice.
-                if (selectContent2.size() == 0) {
+                if (selectedContents.size() == 0) {
                     SharedPreferencesHelper.getInstance(getContext()).putInt("position_2", Integer.MIN_VALUE);
                 } else {
                     SharedPreferencesHelper.getInstance(getContext()).putInt("position_2", position);
@@ -115,13 +115,13 @@ public class YuemeSearchActivity extends BaseActivty implements View.OnClickList
 
         // Both lists must exist before datePreset fills them and before the adapters are built
         // from them.
-        selectContent1 = new ArrayList<Integer>();
-        selectContent2 = new ArrayList<Integer>();
+        selectedAges = new ArrayList<Integer>();
+        selectedContents = new ArrayList<Integer>();
         datePreset();
         getContent();
 
-        searchSecyclerViewAdapters = new SearchSecyclerViewAdapters(this, selectContent1);
-        overbookingGridviewAdapter = new OverbookingGridviewAdapter(this, selectContent2);
+        searchSecyclerViewAdapters = new SearchSecyclerViewAdapters(this, selectedAges);
+        overbookingGridviewAdapter = new OverbookingGridviewAdapter(this, selectedContents);
         overbooking_gridview.setAdapter(overbookingGridviewAdapter);
 
 
@@ -131,9 +131,9 @@ public class YuemeSearchActivity extends BaseActivty implements View.OnClickList
         // An unstored age position, marked by Integer.MIN_VALUE, defaults to option 0 (no age
         // limit), so an age is always preselected.
         if (SharedPreferencesHelper.getInstance(getContext()).getInt("position_1") == Integer.MIN_VALUE) {
-            selectContent1.add(0);
+            selectedAges.add(0);
         } else {
-            selectContent1.add(SharedPreferencesHelper.getInstance(getContext()).getInt("position_1"));
+            selectedAges.add(SharedPreferencesHelper.getInstance(getContext()).getInt("position_1"));
         }
         if (!SharedPreferencesHelper.getInstance(getContext()).getString("city").equals("") ) {
             tv_ctiy.setText(SharedPreferencesHelper.getInstance(getContext()).getString("city"));
@@ -141,7 +141,7 @@ public class YuemeSearchActivity extends BaseActivty implements View.OnClickList
         // A restored content index refers to the list fetched in this session, not to the one it
         // was saved against.
         if (SharedPreferencesHelper.getInstance(getContext()).getInt("position_2") != Integer.MIN_VALUE){
-            selectContent2.add(SharedPreferencesHelper.getInstance(getContext()).getInt("position_2"));
+            selectedContents.add(SharedPreferencesHelper.getInstance(getContext()).getInt("position_2"));
         }
 
         if (!SharedPreferencesHelper.getInstance(getContext()).getString("sex").equals("")){
@@ -171,26 +171,26 @@ public class YuemeSearchActivity extends BaseActivty implements View.OnClickList
     /**
      * Single choice that cannot be cleared. Tapping the selected age again leaves it selected.
      */
-    private void selectToggle1(int position) {
+    private void selectAge(int position) {
 
 
-        if (selectContent1.contains(position)) {
+        if (selectedAges.contains(position)) {
         } else {
-            selectContent1.clear();
-            selectContent1.add(position);
+            selectedAges.clear();
+            selectedAges.add(position);
         }
     }
 
     /**
      * Single choice that can be cleared. Tapping the selected item again empties the selection.
      */
-    private void selectToggle2(int position) {
+    private void toggleContent(int position) {
 
-        if (selectContent2.contains(position)) {
-            selectContent2.clear();
+        if (selectedContents.contains(position)) {
+            selectedContents.clear();
         } else {
-            selectContent2.clear();
-            selectContent2.add(position);
+            selectedContents.clear();
+            selectedContents.add(position);
         }
     }
 
@@ -249,18 +249,18 @@ public class YuemeSearchActivity extends BaseActivty implements View.OnClickList
                 } else {
                     intent1.putExtra("city", tv_ctiy.getText().toString());
                 }
-                if (selectContent1.size() == 0) {
+                if (selectedAges.size() == 0) {
                     intent1.putExtra("age", "");
                 } else {
-                    intent1.putExtra("age", arr[selectContent1.get(0)]);
+                    intent1.putExtra("age", ageRanges[selectedAges.get(0)]);
                 }
                 // A restored index past the fetched list (not fetched yet, failed or shorter now)
                 // sends no content, as no selection does.
-                if (selectContent2.size() == 0 || selectContent2.get(0) >= overbookingGridviewAdapter.getCount()) {
+                if (selectedContents.size() == 0 || selectedContents.get(0) >= overbookingGridviewAdapter.getCount()) {
                     intent1.putExtra("content", "");
                 } else {
                     // Sends the content name, not its index.
-                    intent1.putExtra("content", overbookingGridviewAdapter.mList.get(selectContent2.get(0)).getName());
+                    intent1.putExtra("content", overbookingGridviewAdapter.mList.get(selectedContents.get(0)).getName());
                 }
                 setResult(4, intent1);
                 finish();
