@@ -109,7 +109,7 @@ public class SelectCityActivity extends BaseActivty  {
         Collections.sort(SourceDateList, pinyinComparator);
 
         //获取热门城市数据
-        filledHostData(getResources().getStringArray(R.array.hot));
+        filledHotData(getResources().getStringArray(R.array.hot));
 
         //添加type为1的数据
         filledAllData();
@@ -145,7 +145,7 @@ public class SelectCityActivity extends BaseActivty  {
      * 获取热门城市数据
      * @param hots
      */
-    private void filledHostData(String[] hots) {
+    private void filledHotData(String[] hots) {
         for (int i =0;i<hots.length;i++){
             SortModel sortModel = new SortModel();
             sortModel.setName(hots[i]);
