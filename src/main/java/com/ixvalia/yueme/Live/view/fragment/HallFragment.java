@@ -103,7 +103,7 @@ public class HallFragment extends BaseFragment {
         initViewPager();
 
         // setupWithViewPager rebuilds the tabs from the adapter's page titles, replacing the tabs
-        // added in getTitleDataSource.
+        // added in addTitleTabs.
         My_Tablayout.setupWithViewPager(Fp1_ViewPager);
         // Has to come after setupWithViewPager, because that call recreates the tabs and would
         // drop a custom view set earlier.
@@ -125,7 +125,7 @@ public class HallFragment extends BaseFragment {
         return v;
     }
 
-    private void getTitleDataSource() {
+    private void addTitleTabs() {
         for (int i = 0; i < TabTitles.size(); i++) {
             My_Tablayout.addTab(My_Tablayout.newTab().setText(TabTitles.get(i)));
         }
@@ -139,7 +139,7 @@ public class HallFragment extends BaseFragment {
         TabTitles.add("约me");
         TabTitles.add("live");
         TabTitles.add("约like");
-        getTitleDataSource();
+        addTitleTabs();
     }
 
     /**

@@ -102,10 +102,10 @@ public class LiveSecondFragment extends BaseFragment {
         TabTitles = new ArrayList<>();
         TabTitles.add("我的关注");
         TabTitles.add("我的好友");
-        getTitleDataSource();
+        addTitleTabs();
     }
 
-    private void getTitleDataSource() {
+    private void addTitleTabs() {
         //添加 TabTitles
         for (int i=0;i<TabTitles.size();i++){
             //为 TabLayout 创建带标题的 Tab
