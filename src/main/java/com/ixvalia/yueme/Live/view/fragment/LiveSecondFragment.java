@@ -186,8 +186,7 @@ public class LiveSecondFragment extends BaseFragment {
 
     private FragmentTransaction getFragmentTransaction() {
         // A new transaction on every call, since a committed transaction cannot be reused.
-        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        return transaction;
+        return getChildFragmentManager().beginTransaction();
     }
 
     public void onButtonPressed(Uri uri) {
