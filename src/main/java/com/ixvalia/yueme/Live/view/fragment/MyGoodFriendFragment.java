@@ -157,10 +157,10 @@ public class MyGoodFriendFragment extends BaseFragment implements Observer {
     }
 
     /**
-     * Fetches the page held in the page field, not one passed in; i only picks the mode. 1
+     * Fetches the page held in the page field, not one passed in; loadType only picks the mode. 1
      * replaces the list and any other value appends to it, so callers set page before calling.
      */
-    private void getData(final int i) {
+    private void getData(final int loadType) {
         new HttpAsyncTask() {
             @Override
             public void onSuccess(Object result) {
@@ -169,7 +169,7 @@ public class MyGoodFriendFragment extends BaseFragment implements Observer {
                 // in two columns.
                 if (!(result instanceof JSONArray)) {
                     friendInfo = JSONObject.parseObject(result.toString(), FriendInfo.class);
-                    if (i == 1) {
+                    if (loadType == 1) {
                         MGF_pullableRecyclerView.setNumColumns(2);
                         myGoodFriendPullabeHeaderGridViewAdapter.list.clear();
                         myGoodFriendPullabeHeaderGridViewAdapter.list.addAll(friendInfo.getData());

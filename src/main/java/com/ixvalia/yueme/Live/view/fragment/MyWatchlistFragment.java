@@ -141,10 +141,10 @@ public class MyWatchlistFragment extends BaseFragment {
     }
 
     /**
-     * Fetches the page held in the page field; i only chooses the mode. 1 replaces the list and
+     * Fetches the page held in the page field; loadType only chooses the mode. 1 replaces the list and
      * any other value appends, so callers set page first.
      */
-    private void getData(final int i) {
+    private void getData(final int loadType) {
         new HttpAsyncTask() {
             @Override
             public void onSuccess(Object result) {
@@ -153,7 +153,7 @@ public class MyWatchlistFragment extends BaseFragment {
                 // two columns.
                 if (!(result instanceof JSONArray)) {
                     followInfo = JSONObject.parseObject(result.toString(), FollowInfo.class);
-                    if (i == 1) {
+                    if (loadType == 1) {
                         MW_pullableRecyclerView.setNumColumns(2);
                         myWatchlistPullabeHeaderGridViewAdapter.list.clear();
                         myWatchlistPullabeHeaderGridViewAdapter.list.addAll(followInfo.getData());
