@@ -50,9 +50,9 @@ public class HostFriendRequestDialog extends BaseDialog implements Observer {
     /**
      * Callers pass 2 once the adapter holds at least two entries and 1 otherwise.
      */
-    public void refreshList(int i) {
+    public void refreshList(int showItem) {
         adapter.notifyDataSetChanged();
-        GlobalUtils.setListViewHeightBasedOnChildren(lv_friendApply, i, refresh_view);
+        GlobalUtils.setListViewHeightBasedOnChildren(lv_friendApply, showItem, refresh_view);
     }
 
     /**

@@ -55,9 +55,9 @@ public class HostOrderDialog extends BaseDialog implements View.OnClickListener 
         super(context);
     }
 
-    private void refreshList(int i) {
+    private void refreshList(int showItem) {
         adapter.notifyDataSetChanged();
-        GlobalUtils.setListViewHeightBasedOnChildren(lv_order, i, prl_layout);
+        GlobalUtils.setListViewHeightBasedOnChildren(lv_order, showItem, prl_layout);
     }
 
     /**
