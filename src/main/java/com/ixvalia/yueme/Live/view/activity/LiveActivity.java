@@ -149,7 +149,7 @@ public class LiveActivity extends BaseActivty implements View.OnClickListener, L
     private Timer mHearBeatTimer;
     private HeartBeatTask mHeartBeatTask;
 
-    private int j = 0;
+    private int guideStep = 0;
     private boolean isPassively = false;
     private boolean isBannedSpeak = false;
     private boolean isShowAtmosphere = false;
@@ -546,8 +546,8 @@ public class LiveActivity extends BaseActivty implements View.OnClickListener, L
             iv_zy.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    j += 1;
-                    switch (j) {
+                    guideStep += 1;
+                    switch (guideStep) {
                         case 1:
                             Picasso.with(getContext()).load(R.mipmap.ribang).into(iv_zy);
                             break;
