@@ -118,8 +118,8 @@ public class LiveActivity extends BaseActivty implements View.OnClickListener, L
 
     private LiveUserIconAdapter adapter;
     private UserInfoDialogNew userInfoDialogNew;
-    private ConfirmDialog confirmDialog1;
-    private ConfirmDialog confirmDialog2;
+    private ConfirmDialog quitConfirmDialog;
+    private ConfirmDialog abnormalLiveDialog;
     private ShareDialog shareDialog;
     private WatchCountDialog watchDialog;
     private SimpleDraweeView sdv_show_gif;
@@ -1027,16 +1027,16 @@ public class LiveActivity extends BaseActivty implements View.OnClickListener, L
     private void quiteLiveByPurpose() {
         JWLog.e(TAG, "start quiteLiveByPurpose");
         if (MySelfInfo.getInstance().getId_status() == 0) {
-            if (confirmDialog1 == null) {
-                confirmDialog1 = new ConfirmDialog(this, "您确定退出直播吗？", "取消", "确定");
-                confirmDialog1.setClicklistener(new ConfirmDialog.ClickListenerInterface() {
+            if (quitConfirmDialog == null) {
+                quitConfirmDialog = new ConfirmDialog(this, "您确定退出直播吗？", "取消", "确定");
+                quitConfirmDialog.setClicklistener(new ConfirmDialog.ClickListenerInterface() {
                     @Override
                     public void doConfirm() {
                         mLiveHelper.perpareQuitRoom(true);
                     }
                 });
             }
-            confirmDialog1.show();
+            quitConfirmDialog.show();
         } else {
             mLiveHelper.perpareQuitRoom(true);
         }
@@ -1215,23 +1215,23 @@ public class LiveActivity extends BaseActivty implements View.OnClickListener, L
                         try {
                             boolean isNormal = heartBeat.getBoolean("play_status");
                             if(!isNormal){
-                                if (confirmDialog2 == null) {
-                                    confirmDialog2 = new ConfirmDialog(LiveActivity.this, LiveActivity.this.getString(R.string.live_abnormal), "取消", "确定");
-                                    confirmDialog2.setClicklistener(new ConfirmDialog.ClickListenerInterface() {
+                                if (abnormalLiveDialog == null) {
+                                    abnormalLiveDialog = new ConfirmDialog(LiveActivity.this, LiveActivity.this.getString(R.string.live_abnormal), "取消", "确定");
+                                    abnormalLiveDialog.setClicklistener(new ConfirmDialog.ClickListenerInterface() {
                                         @Override
                                         public void doConfirm() {
                                             mLiveHelper.perpareQuitRoom(true);
                                         }
                                     });
-                                    confirmDialog2.setOnCancelClickListener(new ConfirmDialog.OnCancelClickListener() {
+                                    abnormalLiveDialog.setOnCancelClickListener(new ConfirmDialog.OnCancelClickListener() {
                                         @Override
                                         public void onCancelClick() {
                                             isAbnormalCancel = true;
                                         }
                                     });
                                 }
-                                if(!confirmDialog2.isShowing() && !isAbnormalCancel){
-                                    confirmDialog2.show();
+                                if(!abnormalLiveDialog.isShowing() && !isAbnormalCancel){
+                                    abnormalLiveDialog.show();
                                 }
                             }
                         } catch (JSONException e) {
