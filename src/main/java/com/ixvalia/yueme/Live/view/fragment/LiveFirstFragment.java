@@ -101,7 +101,7 @@ public class LiveFirstFragment extends BaseFragment {
                 doRefresh();
                 // The request is asynchronous, so the refresh indicator closes before the data
                 // arrives.
-                pullToRefreshLayout.refreshFinish(0);
+                pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
             }
 
             @Override
@@ -111,11 +111,11 @@ public class LiveFirstFragment extends BaseFragment {
                 page++;
                 if (page > totalPage) {
                     page--;
-                    pullToRefreshLayout.loadmoreFinish(0);
+                    pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     Toast.makeText(getContext(), "已到最底页", Toast.LENGTH_SHORT).show();
                 } else {
                     getData(0);
-                    pullToRefreshLayout.loadmoreFinish(0);
+                    pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 
                 }
             }

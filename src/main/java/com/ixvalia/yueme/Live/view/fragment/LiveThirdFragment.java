@@ -146,7 +146,7 @@ public class LiveThirdFragment extends BaseFragment implements View.OnClickListe
                 page = 1;
                 getData(1);
                 // Finishing is signalled right away, not when the response arrives.
-                pullToRefreshLayout.refreshFinish(0);
+                pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
             }
 
             @Override
@@ -158,11 +158,11 @@ public class LiveThirdFragment extends BaseFragment implements View.OnClickListe
                 page++;
                 if (page > totalPage) {
                     page--;
-                    pullToRefreshLayout.loadmoreFinish(0);
+                    pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     Toast.makeText(getContext(), "已到最底页", Toast.LENGTH_SHORT).show();
                 } else {
                     getData(0);
-                    pullToRefreshLayout.loadmoreFinish(0);
+                    pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                 }
             }
         });

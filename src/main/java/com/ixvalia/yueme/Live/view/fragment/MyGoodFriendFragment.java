@@ -107,7 +107,7 @@ public class MyGoodFriendFragment extends BaseFragment implements Observer {
                 getData(1);
                 // Called as soon as the request starts, so the refresh indicator ends before the
                 // data arrives.
-                pullToRefreshLayout.refreshFinish(0);
+                pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 
             }
 
@@ -120,11 +120,11 @@ public class MyGoodFriendFragment extends BaseFragment implements Observer {
                 page++;
                 if (page > totalPage) {
                     page--;
-                    pullToRefreshLayout.loadmoreFinish(0);
+                    pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     Toast.makeText(getContext(), "已到最底页", Toast.LENGTH_SHORT).show();
                 } else {
                     getData(0);
-                    pullToRefreshLayout.loadmoreFinish(0);
+                    pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                 }
             }
         });

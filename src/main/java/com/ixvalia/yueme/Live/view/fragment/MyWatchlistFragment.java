@@ -118,7 +118,7 @@ public class MyWatchlistFragment extends BaseFragment {
                 page = 1;
                 getData(1);
                 // Runs right after the request starts, not when it completes.
-                pullToRefreshLayout.refreshFinish(0);
+                pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
             }
 
             @Override
@@ -130,11 +130,11 @@ public class MyWatchlistFragment extends BaseFragment {
                 page++;
                 if (page > totalPage) {
                     page--;
-                    pullToRefreshLayout.loadmoreFinish(0);
+                    pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     Toast.makeText(getContext(), "已到最底页", Toast.LENGTH_SHORT).show();
                 } else {
                     getData(0);
-                    pullToRefreshLayout.loadmoreFinish(0);
+                    pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                 }
             }
         });
