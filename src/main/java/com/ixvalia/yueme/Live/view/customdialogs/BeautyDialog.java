@@ -35,7 +35,7 @@ public class BeautyDialog extends BaseDialog {
                 mBeautyRate = progress;
                 // Pushes the mapped level on every progress change, so it also updates while the
                 // thumb is dragged.
-                QavsdkControl.getInstance().getAVContext().getVideoCtrl().inputBeautyParam((float) getBeautyProgress(progress));
+                QavsdkControl.getInstance().getAVContext().getVideoCtrl().inputBeautyParam(getBeautyProgress(progress));
             }
 
             @Override
