@@ -77,8 +77,7 @@ public class HallFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.fragment_fragment_hall, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_fragment_hall, container, false);
     }
 
     /**
