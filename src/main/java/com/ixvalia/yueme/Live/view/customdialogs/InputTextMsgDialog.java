@@ -176,15 +176,15 @@ public class InputTextMsgDialog extends BaseDialog{
             return;
         }
 
-        TIMMessage Nmsg = new TIMMessage();
+        TIMMessage timMsg = new TIMMessage();
         //添加文本内容
         TIMTextElem elem = new TIMTextElem();
         elem.setText(msg);
         //将elem添加到消息
-        if (Nmsg.addElement(elem) != 0) {
+        if (timMsg.addElement(elem) != 0) {
             return;
         }else {
-            mLiveControlHelper.sendGroupText(Nmsg);
+            mLiveControlHelper.sendGroupText(timMsg);
         }
     }
 
