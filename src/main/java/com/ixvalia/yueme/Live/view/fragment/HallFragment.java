@@ -199,16 +199,16 @@ public class HallFragment extends BaseFragment {
     /**
      * 调整TabLayout中tab之间的padding和margin
      *
-     * @param tab
+     * @param tabLayout
      */
-    private void changeInvalidate(TabLayout tab) {
+    private void changeInvalidate(TabLayout tabLayout) {
         /** 获取出TabLayout中的mTabStrip这个变量*/
-        Class<?> tablayout = tab.getClass();
+        Class<?> tabLayoutClass = tabLayout.getClass();
         Field tabStrip = null;
         try {
             // Reads the support library's private mTabStrip field by name, so it depends on that
             // name staying the same.
-            tabStrip = tablayout.getDeclaredField("mTabStrip");
+            tabStrip = tabLayoutClass.getDeclaredField("mTabStrip");
             tabStrip.setAccessible(true);
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
@@ -216,7 +216,7 @@ public class HallFragment extends BaseFragment {
 
         LinearLayout ll_tab = null;
         try {
-            ll_tab = (LinearLayout) tabStrip.get(tab);
+            ll_tab = (LinearLayout) tabStrip.get(tabLayout);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         }
