@@ -118,8 +118,8 @@ public class LiveActivity extends BaseActivty implements View.OnClickListener, L
 
     private LiveUserIconAdapter adapter;
     private UserInfoDialogNew userInfoDialogNew;
-    private ConfirmDialog confirmDialog1;
-    private ConfirmDialog confirmDialog2;
+    private ConfirmDialog quitConfirmDialog;
+    private ConfirmDialog abnormalLiveDialog;
     private ShareDialog shareDialog;
     private WatchCountDialog watchDialog;
     private SimpleDraweeView sdv_show_gif;
@@ -149,7 +149,7 @@ public class LiveActivity extends BaseActivty implements View.OnClickListener, L
     private Timer mHearBeatTimer;
     private HeartBeatTask mHeartBeatTask;
 
-    private int j = 0;
+    private int guideStep = 0;
     private boolean isPassively = false;
     private boolean isBannedSpeak = false;
     private boolean isShowAtmosphere = false;
@@ -546,8 +546,8 @@ public class LiveActivity extends BaseActivty implements View.OnClickListener, L
             iv_zy.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    j += 1;
-                    switch (j) {
+                    guideStep += 1;
+                    switch (guideStep) {
                         case 1:
                             Picasso.with(getContext()).load(R.mipmap.ribang).into(iv_zy);
                             break;
@@ -1027,16 +1027,16 @@ public class LiveActivity extends BaseActivty implements View.OnClickListener, L
     private void quiteLiveByPurpose() {
         JWLog.e(TAG, "start quiteLiveByPurpose");
         if (MySelfInfo.getInstance().getId_status() == 0) {
-            if (confirmDialog1 == null) {
-                confirmDialog1 = new ConfirmDialog(this, "您确定退出直播吗？", "取消", "确定");
-                confirmDialog1.setClicklistener(new ConfirmDialog.ClickListenerInterface() {
+            if (quitConfirmDialog == null) {
+                quitConfirmDialog = new ConfirmDialog(this, "您确定退出直播吗？", "取消", "确定");
+                quitConfirmDialog.setClicklistener(new ConfirmDialog.ClickListenerInterface() {
                     @Override
                     public void doConfirm() {
                         mLiveHelper.perpareQuitRoom(true);
                     }
                 });
             }
-            confirmDialog1.show();
+            quitConfirmDialog.show();
         } else {
             mLiveHelper.perpareQuitRoom(true);
         }
@@ -1215,23 +1215,23 @@ public class LiveActivity extends BaseActivty implements View.OnClickListener, L
                         try {
                             boolean isNormal = heartBeat.getBoolean("play_status");
                             if(!isNormal){
-                                if (confirmDialog2 == null) {
-                                    confirmDialog2 = new ConfirmDialog(LiveActivity.this, LiveActivity.this.getString(R.string.live_abnormal), "取消", "确定");
-                                    confirmDialog2.setClicklistener(new ConfirmDialog.ClickListenerInterface() {
+                                if (abnormalLiveDialog == null) {
+                                    abnormalLiveDialog = new ConfirmDialog(LiveActivity.this, LiveActivity.this.getString(R.string.live_abnormal), "取消", "确定");
+                                    abnormalLiveDialog.setClicklistener(new ConfirmDialog.ClickListenerInterface() {
                                         @Override
                                         public void doConfirm() {
                                             mLiveHelper.perpareQuitRoom(true);
                                         }
                                     });
-                                    confirmDialog2.setOnCancelClickListener(new ConfirmDialog.OnCancelClickListener() {
+                                    abnormalLiveDialog.setOnCancelClickListener(new ConfirmDialog.OnCancelClickListener() {
                                         @Override
                                         public void onCancelClick() {
                                             isAbnormalCancel = true;
                                         }
                                     });
                                 }
-                                if(!confirmDialog2.isShowing() && !isAbnormalCancel){
-                                    confirmDialog2.show();
+                                if(!abnormalLiveDialog.isShowing() && !isAbnormalCancel){
+                                    abnormalLiveDialog.show();
                                 }
                             }
                         } catch (JSONException e) {

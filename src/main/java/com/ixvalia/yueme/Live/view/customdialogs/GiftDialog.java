@@ -127,7 +127,7 @@ public class GiftDialog extends BaseDialog implements View.OnClickListener {
      * Goes back to the first page with nothing selected, so the send button starts out disabled.
      */
     private void syncStatus() {
-        info = null;
+        selectGift = null;
         selectGiftId = selectGiftPage = selectPosition = -1;
         vp_gift.setCurrentItem(0);
         checkStatus(0);
@@ -145,9 +145,9 @@ public class GiftDialog extends BaseDialog implements View.OnClickListener {
         }
     }
 
-    private List<View> getContent(int page, boolean isGood) {
+    private List<View> getContent(int pageCount, boolean isGood) {
         List<View> list = new ArrayList<>();
-        for(int i = 0; i < page; i++) {
+        for(int i = 0; i < pageCount; i++) {
             View vpItem = mInflater.inflate(R.layout.item_gift_vp_gridview, null);
             GridView gv_gift_container = (GridView) vpItem.findViewById(R.id.gv_gift_container);
             List<GiftInfo> gifts = getPageList(i, isGood);
@@ -185,15 +185,15 @@ public class GiftDialog extends BaseDialog implements View.OnClickListener {
         return list;
     }
 
-    private int getPage(List<GiftInfo> gifts) {
-        int page;
+    private int getPageCount(List<GiftInfo> gifts) {
+        int pageCount;
         // Rounds up: 17 gifts give 3 pages, 16 give 2, and an empty list gives 0 pages.
         if(gifts.size() % 8 == 0) {
-            page = gifts.size() / 8;
+            pageCount = gifts.size() / 8;
         } else {
-            page = (gifts.size() / 8) + 1;
+            pageCount = (gifts.size() / 8) + 1;
         }
-        return page;
+        return pageCount;
     }
 
     @Override
@@ -237,14 +237,14 @@ public class GiftDialog extends BaseDialog implements View.OnClickListener {
             giftViews.clear();
             giftAdapters.clear();
 
-            int goodPage = getPage(goodGifts);
-            int badPage = getPage(badGifts);
+            int goodPageCount = getPageCount(goodGifts);
+            int badPageCount = getPageCount(badGifts);
             // The pager shows all good-gift pages first, then all bad-gift pages, so the first bad
             // page's index equals the good page count. With 3 good pages and 2 bad, pages 0 to 2
             // are good and 3 to 4 are bad.
-            badGiftsIndex = goodPage;
-            giftViews.addAll(getContent(goodPage, true));
-            giftViews.addAll(getContent(badPage, false));
+            badGiftsIndex = goodPageCount;
+            giftViews.addAll(getContent(goodPageCount, true));
+            giftViews.addAll(getContent(badPageCount, false));
             vp_gift.setAdapter(new MyPagerAdapter());
 
             initIndicator();
@@ -362,13 +362,13 @@ public class GiftDialog extends BaseDialog implements View.OnClickListener {
     public void refreshGiftList(int clickPage, int position, GiftInfo info) {
         if(selectGiftPage == clickPage) {
             if(selectGiftId == info.getId()) {  //点击的礼物已经被选中，取消选中
-                this.info = null;
+                this.selectGift = null;
                 selectGiftId = -1;
                 selectGiftPage = -1;
                 selectPosition = -1;
                 syncButtonStatus(false);
             } else {    //点击的礼物没有被选中，选中
-                this.info = info;
+                this.selectGift = info;
                 selectGiftId = info.getId();
                 selectGiftPage = clickPage;
                 selectPosition = position;
@@ -376,7 +376,7 @@ public class GiftDialog extends BaseDialog implements View.OnClickListener {
             }
             giftAdapters.get(clickPage).notifyDataSetChanged();
         } else {
-            this.info = info;
+            this.selectGift = info;
             selectGiftId = info.getId();
 
             // The page that held the old selection is redrawn so its highlight goes away. -1 means
@@ -397,8 +397,8 @@ public class GiftDialog extends BaseDialog implements View.OnClickListener {
      * The meaning is inverted: the selected state is the disabled look, and clicking is turned off
      * at the same time.
      */
-    private void syncButtonStatus(boolean b) {
-        if(b) {
+    private void syncButtonStatus(boolean enabled) {
+        if(enabled) {
             tv_send.setSelected(false);
             tv_send.setClickable(true);
         } else {
@@ -447,7 +447,7 @@ public class GiftDialog extends BaseDialog implements View.OnClickListener {
                 vp_gift.setCurrentItem(badGiftsIndex);
             }
         } else if(v == tv_send) {
-            sendGift(info, selectPosition ,selectGiftPage);
+            sendGift(selectGift, selectPosition ,selectGiftPage);
         } else if(v == tv_recharge) {
             jumpToMyaccountActivity();
         }
@@ -483,9 +483,8 @@ public class GiftDialog extends BaseDialog implements View.OnClickListener {
         }
     }
 
-    private GiftInfo info;
-    private void sendGift(final GiftInfo giftInfo, final int curPosition, final int curPage) {
-        final GiftInfo info = giftInfo;
+    private GiftInfo selectGift;
+    private void sendGift(final GiftInfo info, final int curPosition, final int curPage) {
         if(info != null) {
             // Gifts with category 0 or below are paid from the balance. Higher categories use up
             // an owned count, which must be at least 1.
@@ -593,18 +592,18 @@ public class GiftDialog extends BaseDialog implements View.OnClickListener {
     }
 
     // An empty or missing new list counts as unchanged
-    private boolean checkArrayIsEquals(List<GiftInfo> datasource, List<GiftInfo> dataaim) {
+    private boolean checkArrayIsEquals(List<GiftInfo> oldGifts, List<GiftInfo> newGifts) {
         boolean isEquals = false;
-        if(dataaim == null || dataaim.isEmpty()) {
+        if(newGifts == null || newGifts.isEmpty()) {
             isEquals = true;
-        } else if(datasource == null || datasource.isEmpty()) {
+        } else if(oldGifts == null || oldGifts.isEmpty()) {
             isEquals = false;
-        } else if(datasource.size() != dataaim.size()) {
+        } else if(oldGifts.size() != newGifts.size()) {
             isEquals = false;
         } else {
             isEquals = true;
-            for (GiftInfo info : datasource) {
-                if(!dataaim.contains(info)) {
+            for (GiftInfo info : oldGifts) {
+                if(!newGifts.contains(info)) {
                     isEquals = false;
                     break;
                 }

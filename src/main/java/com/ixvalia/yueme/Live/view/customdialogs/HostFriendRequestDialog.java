@@ -50,9 +50,9 @@ public class HostFriendRequestDialog extends BaseDialog implements Observer {
     /**
      * Callers pass 2 once the adapter holds at least two entries and 1 otherwise.
      */
-    public void refreshList(int i) {
+    public void refreshList(int showItem) {
         adapter.notifyDataSetChanged();
-        GlobalUtils.setListViewHeightBasedOnChildren(lv_friendApply, i, refresh_view);
+        GlobalUtils.setListViewHeightBasedOnChildren(lv_friendApply, showItem, refresh_view);
     }
 
     /**
@@ -193,9 +193,9 @@ public class HostFriendRequestDialog extends BaseDialog implements Observer {
     private void notifyHide(boolean isRefresh, @Nullable PullToRefreshLayout pullToRefreshLayout) {
         if (pullToRefreshLayout != null) {
             if (isRefresh) {
-                pullToRefreshLayout.refreshFinish(0);
+                pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
             } else {
-                pullToRefreshLayout.loadmoreFinish(0);
+                pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
             }
         }
     }

@@ -55,9 +55,9 @@ public class HostOrderDialog extends BaseDialog implements View.OnClickListener 
         super(context);
     }
 
-    private void refreshList(int i) {
+    private void refreshList(int showItem) {
         adapter.notifyDataSetChanged();
-        GlobalUtils.setListViewHeightBasedOnChildren(lv_order, i, prl_layout);
+        GlobalUtils.setListViewHeightBasedOnChildren(lv_order, showItem, prl_layout);
     }
 
     /**
@@ -227,9 +227,9 @@ public class HostOrderDialog extends BaseDialog implements View.OnClickListener 
     private void notifyHide(boolean isRefresh, @Nullable PullToRefreshLayout pullToRefreshLayout) {
         if (pullToRefreshLayout != null) {
             if (isRefresh) {
-                pullToRefreshLayout.refreshFinish(0);
+                pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
             } else {
-                pullToRefreshLayout.loadmoreFinish(0);
+                pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
             }
         }
     }

@@ -77,8 +77,7 @@ public class HallFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.fragment_fragment_hall, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_fragment_hall, container, false);
     }
 
     /**
@@ -103,7 +102,7 @@ public class HallFragment extends BaseFragment {
         initViewPager();
 
         // setupWithViewPager rebuilds the tabs from the adapter's page titles, replacing the tabs
-        // added in getTitleDataSource.
+        // added in addTitleTabs.
         My_Tablayout.setupWithViewPager(Fp1_ViewPager);
         // Has to come after setupWithViewPager, because that call recreates the tabs and would
         // drop a custom view set earlier.
@@ -125,7 +124,7 @@ public class HallFragment extends BaseFragment {
         return v;
     }
 
-    private void getTitleDataSource() {
+    private void addTitleTabs() {
         for (int i = 0; i < TabTitles.size(); i++) {
             My_Tablayout.addTab(My_Tablayout.newTab().setText(TabTitles.get(i)));
         }
@@ -139,7 +138,7 @@ public class HallFragment extends BaseFragment {
         TabTitles.add("约me");
         TabTitles.add("live");
         TabTitles.add("约like");
-        getTitleDataSource();
+        addTitleTabs();
     }
 
     /**
@@ -200,16 +199,16 @@ public class HallFragment extends BaseFragment {
     /**
      * 调整TabLayout中tab之间的padding和margin
      *
-     * @param tab
+     * @param tabLayout
      */
-    private void changeInvalidate(TabLayout tab) {
+    private void changeInvalidate(TabLayout tabLayout) {
         /** 获取出TabLayout中的mTabStrip这个变量*/
-        Class<?> tablayout = tab.getClass();
+        Class<?> tabLayoutClass = tabLayout.getClass();
         Field tabStrip = null;
         try {
             // Reads the support library's private mTabStrip field by name, so it depends on that
             // name staying the same.
-            tabStrip = tablayout.getDeclaredField("mTabStrip");
+            tabStrip = tabLayoutClass.getDeclaredField("mTabStrip");
             tabStrip.setAccessible(true);
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
@@ -217,7 +216,7 @@ public class HallFragment extends BaseFragment {
 
         LinearLayout ll_tab = null;
         try {
-            ll_tab = (LinearLayout) tabStrip.get(tab);
+            ll_tab = (LinearLayout) tabStrip.get(tabLayout);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         }
