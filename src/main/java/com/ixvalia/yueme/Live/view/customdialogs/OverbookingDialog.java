@@ -53,7 +53,7 @@ public class OverbookingDialog extends BaseDialog implements View.OnClickListene
     private PickerView month_pv, day_pv, hour_pv, minute_pv;
     private View view;
 
-    private List<String> month, day1, day2, day3, hour_start, hour_stop;
+    private List<String> month, days31, days30, days28, hour_start, hour_stop;
     private StringBuffer sb;
 
     private String select_month, select_day, select_start_time, select_stop_time;
@@ -114,9 +114,9 @@ public class OverbookingDialog extends BaseDialog implements View.OnClickListene
         overbooking_gridview.setAdapter(adapter);
 
         month = new ArrayList<>();
-        day1 = new ArrayList<>();
-        day2 = new ArrayList<>();
-        day3 = new ArrayList<>();
+        days31 = new ArrayList<>();
+        days30 = new ArrayList<>();
+        days28 = new ArrayList<>();
         hour_start = new ArrayList<>();
         hour_stop = new ArrayList<>();
 
@@ -133,35 +133,35 @@ public class OverbookingDialog extends BaseDialog implements View.OnClickListene
         // Calendar.MONTH is zero-based, so 1 is added to match the "1月".."12月" picker entries.
         int cMonth = calendar.get(Calendar.MONTH)+1;
         int cDay = calendar.get(Calendar.DATE);
-        int cStart_day = calendar.get(Calendar.HOUR_OF_DAY);
+        int cHour = calendar.get(Calendar.HOUR_OF_DAY);
 
         select_month = cMonth + "月";
         select_day = cDay + "日";
-        select_start_time = cStart_day + ":00";
+        select_start_time = cHour + ":00";
         // At hour 23 the default stop wraps to 0:00, which checkTimeIsValid and doSubmit treat as
         // end of day.
-        if (cStart_day == 23) {
+        if (cHour == 23) {
             select_stop_time = "0:00";
         } else {
-            select_stop_time = (cStart_day + 1) + ":00";
+            select_stop_time = (cHour + 1) + ":00";
         }
         setSelect();
     }
 
     private void initPickView() {
-        // Lists hold months 1–12, day1 1–31, day2 1–30, day3 1–28, and start and stop hours
+        // Lists hold months 1–12, days31 1–31, days30 1–30, days28 1–28, and start and stop hours
         // 0:00–23:00.
         for (int i = 1; i < 13; i++) {
             month.add(i + "月");
         }
         for (int i = 1; i < 32; i++) {
-            day1.add(i + "日");
+            days31.add(i + "日");
         }
         for (int i = 1; i < 31; i++) {
-            day2.add(i + "日");
+            days30.add(i + "日");
         }
         for (int i = 1; i < 29; i++) {
-            day3.add(i + "日");
+            days28.add(i + "日");
         }
         for (int i = 0; i < 24; i++) {
             hour_start.add(i + ":00");
@@ -169,7 +169,7 @@ public class OverbookingDialog extends BaseDialog implements View.OnClickListene
         }
 
         month_pv.setData(month);
-        getday(Calendar.getInstance().get(Calendar.MONTH) + 1);
+        setDaysOfMonth(Calendar.getInstance().get(Calendar.MONTH) + 1);
         hour_pv.setData(hour_start);
         // minute_pv shows whole stop hours, not minutes.
         minute_pv.setData(hour_stop);
@@ -198,7 +198,7 @@ public class OverbookingDialog extends BaseDialog implements View.OnClickListene
             public void onSelect(String text) {
                 select_month = text;
                 // "3月" is cut at "月" and parsed to 3 to pick the day list for that month.
-                getday(Integer.parseInt(text.substring(0,text.indexOf("月"))));
+                setDaysOfMonth(Integer.parseInt(text.substring(0,text.indexOf("月"))));
                 refreshTime();
             }
         });
@@ -427,7 +427,7 @@ public class OverbookingDialog extends BaseDialog implements View.OnClickListene
         return ret;
     }
 
-    private void getday(int month){
+    private void setDaysOfMonth(int month){
         switch (month) {
             case 1:
             case 3:
@@ -436,19 +436,19 @@ public class OverbookingDialog extends BaseDialog implements View.OnClickListene
             case 8:
             case 10:
             case 12:
-                day_pv.setData(day1);
+                day_pv.setData(days31);
                 break;
             case 2:
-                day_pv.setData(day3);
-                // day3 only holds 1–28, so a day past 28 is pulled back to 28日 to stay in the
+                day_pv.setData(days28);
+                // days28 only holds 1–28, so a day past 28 is pulled back to 28日 to stay in the
                 // list.
                 if("31日".equals(select_day) || "30日".equals(select_day) || "29日".equals(select_day)){
                     select_day = "28日";
                 }
                 break;
             default:
-                day_pv.setData(day2);
-                // day2 holds 1–30, so 31日 becomes 30日 for 30-day months.
+                day_pv.setData(days30);
+                // days30 holds 1–30, so 31日 becomes 30日 for 30-day months.
                 if ("31日".equals(select_day)) {
                     select_day = "30日";
                 }
