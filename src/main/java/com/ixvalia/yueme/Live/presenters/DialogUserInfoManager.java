@@ -265,11 +265,11 @@ public class DialogUserInfoManager implements View.OnClickListener{
         sv_detail_info.setVisibility(View.VISIBLE);
         tv_attention_count.setText(""+info.getFollow());
         tv_fans_count.setText(""+info.getFans());
-        if(getYear(info)==0){
+        if(getAge(info)==0){
             tv_year.setVisibility(View.GONE);
         }else {
             tv_year.setVisibility(View.VISIBLE);
-            tv_year.setText(getYear(info) + "岁");
+            tv_year.setText(getAge(info) + "岁");
         }
         tv_constellation.setText(info.getConstellation());
         tv_hobby.setText(info.getHobby());
@@ -739,7 +739,7 @@ public class DialogUserInfoManager implements View.OnClickListener{
         }.start(1, HttpConstants.BANNED_SPEAK, obj);
     }
 
-    private int getYear(UserInfo info){
+    private int getAge(UserInfo info){
         int curYear= Calendar.getInstance().get(Calendar.YEAR);
         // Birthday must parse as a bare whole year. Any other non-empty text throws
         // NumberFormatException here. An empty birthday returns 0, which hides the age label.

@@ -154,10 +154,10 @@ public class HostInfoDialog extends BaseDialog implements View.OnClickListener {
         tv_attention.setText(info.getFollow() + "");
         tv_fans.setText(info.getFans() + "");
         // An age of 0 comes from an empty birthday and hides the age view.
-        if (this.getYear() == 0) {
+        if (this.getAge() == 0) {
             tv_year.setVisibility(View.GONE);
         } else {
-            tv_year.setText(this.getYear() + "岁");
+            tv_year.setText(this.getAge() + "岁");
         }
         tv_constellation.setText(info.getConstellation());
         tv_profession.setText(info.getProfession());
@@ -184,7 +184,7 @@ public class HostInfoDialog extends BaseDialog implements View.OnClickListener {
      * birthday must hold just a year. Any other non-empty text makes Integer.parseInt throw
      * NumberFormatException.
      */
-    private int getYear() {
+    private int getAge() {
         int curYear = Calendar.getInstance().get(Calendar.YEAR);
         return TextUtils.isEmpty(info.getBirthday()) ? 0 : curYear - Integer.parseInt(info.getBirthday());
     }
