@@ -44,14 +44,14 @@ public class ContributionDialog extends BaseDialog implements View.OnClickListen
     private View view;
     RecyclerView idcontribute_jurv;
     BanViewPager vp_contribution;
-    private View view_1;
-    private View view_2;
+    private View listPage;
+    private View rulePage;
     private List<View> listViews = new ArrayList<>();
     float mDensity;
     private LinearLayoutManager mLayoutManager;
     ImageView iv_btn;
     ImageView iv_btns;
-    ContributionDialogRecyclerviewAdapter cdjurvAdapter;
+    ContributionDialogRecyclerviewAdapter contributionAdapter;
     TextView view_chked;
     RosterallInfo info;
     Context mcontext;
@@ -83,20 +83,20 @@ public class ContributionDialog extends BaseDialog implements View.OnClickListen
     @Override
     protected void initView() {
         vp_contribution = (BanViewPager) view.findViewById(R.id.vp_contribution);
-        view_1 = LayoutInflater.from(mContext).inflate(R.layout.layout_conttibution_recyclerview, null);
-        view_2 = LayoutInflater.from(mContext).inflate(R.layout.layout_contribution_rule, null);
-        listViews.add(view_1);
-        listViews.add(view_2);
-        idcontribute_jurv = (RecyclerView) view_1.findViewById(R.id.idcontribute_jurv);
-        iv_btn = (ImageView) view_1.findViewById(R.id.iv_btn);
-        iv_btns = (ImageView) view_2.findViewById(R.id.iv_btns);
-        // The adapter must exist before getData, because its callback fills cdjurvAdapter.myList.
-        cdjurvAdapter = new ContributionDialogRecyclerviewAdapter(mContext, false);
+        listPage = LayoutInflater.from(mContext).inflate(R.layout.layout_conttibution_recyclerview, null);
+        rulePage = LayoutInflater.from(mContext).inflate(R.layout.layout_contribution_rule, null);
+        listViews.add(listPage);
+        listViews.add(rulePage);
+        idcontribute_jurv = (RecyclerView) listPage.findViewById(R.id.idcontribute_jurv);
+        iv_btn = (ImageView) listPage.findViewById(R.id.iv_btn);
+        iv_btns = (ImageView) rulePage.findViewById(R.id.iv_btns);
+        // The adapter must exist before getData, because its callback fills contributionAdapter.myList.
+        contributionAdapter = new ContributionDialogRecyclerviewAdapter(mContext, false);
         getData();
         idcontribute_jurv.setHasFixedSize(true);
         mLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         idcontribute_jurv.setLayoutManager(mLayoutManager);
-        idcontribute_jurv.setAdapter(cdjurvAdapter);
+        idcontribute_jurv.setAdapter(contributionAdapter);
         // Runs after vp_contribution is found, since it swaps that pager's scroller.
         setViewPagerScrollSpeed();
     }
@@ -104,14 +104,14 @@ public class ContributionDialog extends BaseDialog implements View.OnClickListen
     // 通过反射替换 ViewPager 的 Scroller 以控制翻页速度
     private void setViewPagerScrollSpeed() {
         try {
-            Field mScroller = null;
+            Field scrollerField = null;
             // Replaces ViewPager's private scroller. If the field is missing or cannot be set, the
             // exception is swallowed and the default page speed stays.
-            mScroller = ViewPager.class.getDeclaredField("mScroller");
-            mScroller.setAccessible(true);
+            scrollerField = ViewPager.class.getDeclaredField("mScroller");
+            scrollerField.setAccessible(true);
             FixedSpeedScroller scroller = new FixedSpeedScroller(vp_contribution.getContext(),
                     new AccelerateInterpolator());
-            mScroller.set(vp_contribution, scroller);
+            scrollerField.set(vp_contribution, scroller);
             // Page flips take 500 ms through the installed scroller.
             scroller.setmDuration(500);
         } catch (NoSuchFieldException e) {
@@ -189,8 +189,8 @@ public class ContributionDialog extends BaseDialog implements View.OnClickListen
                     JSONArray data = object.getJSONArray("data");
                     // An empty data array clears the list and returns before the full parse.
                     if (data.length() == 0) {
-                        cdjurvAdapter.myList.clear();
-                        cdjurvAdapter.notifyDataSetChanged();
+                        contributionAdapter.myList.clear();
+                        contributionAdapter.notifyDataSetChanged();
                         return;
                     }
                 } catch (JSONException e) {
@@ -200,9 +200,9 @@ public class ContributionDialog extends BaseDialog implements View.OnClickListen
                 }
                 // Replaces the whole list with the parsed entries instead of appending to it.
                 info = com.alibaba.fastjson.JSONObject.parseObject(result.toString(), RosterallInfo.class);
-                cdjurvAdapter.myList.clear();
-                cdjurvAdapter.myList.addAll(info.getData());
-                cdjurvAdapter.notifyDataSetChanged();
+                contributionAdapter.myList.clear();
+                contributionAdapter.myList.addAll(info.getData());
+                contributionAdapter.notifyDataSetChanged();
             }
 
             @Override

@@ -36,7 +36,7 @@ public class CrunchiesFragment extends BaseFragment {
     private String mParam2;
 
     private OnFragmentInteractionListener mListener;
-    ContributionDialogRecyclerviewAdapter cdjurvAdapter;//当月适配器
+    ContributionDialogRecyclerviewAdapter contributionAdapter;//当月适配器
     RosterallInfo info;//当前总积分的model
     RecyclerView rv_crunhies;// 当月主内容的RecyclerView
     private LinearLayoutManager mLayoutManager;//RecyclerView 的layoutmanager
@@ -98,7 +98,7 @@ public class CrunchiesFragment extends BaseFragment {
     protected void initData() {
         // Created before getData so the response callback always finds an adapter, even if the
         // reply arrives before setAdapter below.
-        cdjurvAdapter = new ContributionDialogRecyclerviewAdapter(getContext(), true);//初始化当月适配器
+        contributionAdapter = new ContributionDialogRecyclerviewAdapter(getContext(), true);//初始化当月适配器
         getData();//请求数据
 
         // Tells RecyclerView that adapter changes do not alter its own size.
@@ -107,7 +107,7 @@ public class CrunchiesFragment extends BaseFragment {
         mLayoutManager = new LinearLayoutManager(getContext());//设置布局管理器
         mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);//设置了布局的方向，默认是vertival，所以可以不用写
         rv_crunhies.setLayoutManager(mLayoutManager);//布局管理
-        rv_crunhies.setAdapter(cdjurvAdapter);//给recyclerview 添加适配器
+        rv_crunhies.setAdapter(contributionAdapter);//给recyclerview 添加适配器
         iv_btn.setOnClickListener(new View.OnClickListener() {//点击弹出提示框
             @Override
             public void onClick(View v) {
@@ -128,8 +128,8 @@ public class CrunchiesFragment extends BaseFragment {
                     // An empty data array clears the list and skips model parsing. A reply without
                     // the data array is logged and leaves the list as it was.
                     if (new JSONObject(result.toString()).getJSONArray("data").length() == 0) {//如果返回数据长度为0清空适配器
-                        cdjurvAdapter.myList.clear();
-                        cdjurvAdapter.notifyDataSetChanged();
+                        contributionAdapter.myList.clear();
+                        contributionAdapter.notifyDataSetChanged();
                         return;
                     }
 
@@ -140,10 +140,10 @@ public class CrunchiesFragment extends BaseFragment {
                 // myList is refilled in place with clear then addAll, so the adapter keeps the
                 // same list object. total_score is set before notifying so the redraw uses it.
                 info = com.alibaba.fastjson.JSONObject.parseObject(result.toString(), RosterallInfo.class);//fsJSON 解析
-                cdjurvAdapter.myList.clear();
-                cdjurvAdapter.myList.addAll(info.getData());
-                cdjurvAdapter.total_score = info.getTotal_score();
-                cdjurvAdapter.notifyDataSetChanged();
+                contributionAdapter.myList.clear();
+                contributionAdapter.myList.addAll(info.getData());
+                contributionAdapter.total_score = info.getTotal_score();
+                contributionAdapter.notifyDataSetChanged();
             }
 
             ;

@@ -37,7 +37,7 @@ public class HistoryCrunchiesFragment extends BaseFragment {
     private String mParam2;
 
     private OnFragmentInteractionListener mListener;
-    ContbutionJustUploadRecyclerviewAdapter cdjurvAdapter;  //适配器
+    ContbutionJustUploadRecyclerviewAdapter contributionAdapter;  //适配器
     RosterpastallInfo info;//model类
     ImageView iv_btn;//提示框按钮
     JustUploadRecyclerview rv_historyCrnhies;//内容
@@ -105,11 +105,11 @@ public class HistoryCrunchiesFragment extends BaseFragment {
     @Override
     protected void initData() {
         // Created before getData so the callback has an adapter to fill.
-        cdjurvAdapter = new ContbutionJustUploadRecyclerviewAdapter(getContext(), true);//适配器的初始化
+        contributionAdapter = new ContbutionJustUploadRecyclerviewAdapter(getContext(), true);//适配器的初始化
         getData();// 数据的初始化
         rv_historyCrnhies.setHasFixedSize(true);//recycerview 的高宽设定
         rv_historyCrnhies.setLayoutManager(rv_historyCrnhies.getLayoutManager());//布局管理器
-        rv_historyCrnhies.setAdapter(cdjurvAdapter);//数据适配器的数据
+        rv_historyCrnhies.setAdapter(contributionAdapter);//数据适配器的数据
         iv_btn.setOnClickListener(new View.OnClickListener() {//按钮的点击事件
             @Override
             public void onClick(View v) {
@@ -158,10 +158,10 @@ public class HistoryCrunchiesFragment extends BaseFragment {
                 info = com.alibaba.fastjson.JSONObject.parseObject(result.toString(), RosterpastallInfo.class);
                 // Appends rather than replaces, so another call would add rows after the existing
                 // ones. total_score and anchor take the latest reply's values.
-                cdjurvAdapter.myList.addAll(info.getData());
-                cdjurvAdapter.total_score = info.getTotal_score();
+                contributionAdapter.myList.addAll(info.getData());
+                contributionAdapter.total_score = info.getTotal_score();
                 anchor = info.getAnchor();
-                cdjurvAdapter.notifyDataSetChanged();
+                contributionAdapter.notifyDataSetChanged();
             }
 
             ;
