@@ -37,6 +37,7 @@ import com.ixvalia.yueme.Global.presenters.SharedPreferencesHelper;
 import com.ixvalia.yueme.Global.presenters.TencentServiceHelper;
 import com.ixvalia.yueme.Global.utils.GlobalUtils;
 import com.ixvalia.yueme.Global.utils.HttpConstants;
+import com.ixvalia.yueme.Global.utils.Constants;
 import com.ixvalia.yueme.Global.utils.JWLog;
 import com.ixvalia.yueme.Global.utils.SystemUtil;
 import com.ixvalia.yueme.Global.views.FriendRequestsActivity;
@@ -186,7 +187,7 @@ public class LiveActivity extends BaseActivty implements View.OnClickListener, L
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ChatEntity entity = mArrayListChatEntity.get(position);
                 if(1 != entity.getType() && 2 != entity.getType()){
-                    getUserInfo(Integer.parseInt(entity.getGrpSendId()),4);
+                    getUserInfo(Integer.parseInt(entity.getGrpSendId()), Constants.FROM_CHAT_MSG);
                 }
             }
         });
@@ -379,16 +380,16 @@ public class LiveActivity extends BaseActivty implements View.OnClickListener, L
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 2:   // 返回刷新好友发送更改好友申请按钮状态
+            case Constants.jumpToFriendApply:   // 返回刷新好友发送更改好友申请按钮状态
                 if (resultCode == 1 && data != null) {
                     switch (data.getIntExtra("requestCode", -1)) {
-                        case 2:
-                        case 3:
-                        case 4:
-                        case 6:
+                        case Constants.FROM_HOST:
+                        case Constants.FROM_DAY_LIST:
+                        case Constants.FROM_CHAT_MSG:
+                        case Constants.FROM_GIFT:
                             userInfoDialogNew.refreshFriendStatus(2);
                             break;
-                        case 5:
+                        case Constants.FROM_WATCH_LIST:
                             watchDialog.refreshFriendStatus(2);
                             break;
                     }
@@ -498,7 +499,7 @@ public class LiveActivity extends BaseActivty implements View.OnClickListener, L
                 showInput();
                 break;
             case R.id.ll_hostInfo:
-                getUserInfo(CurLiveInfo.getInstance().getHost_id(), 2);
+                getUserInfo(CurLiveInfo.getInstance().getHost_id(), Constants.FROM_HOST);
                 break;
             case R.id.tv_people:
                 if(watchDialog == null){
@@ -783,7 +784,7 @@ public class LiveActivity extends BaseActivty implements View.OnClickListener, L
                 JWLog.e(TAG, "send login group message");
                 mLiveHelper.sendGroupMessage(1, "");
             }
-            refreshTextListView(getResources().getString(R.string.system_message), getResources().getString(R.string.system_message), getResources().getString(R.string.enter_liveroom_hint), 1);
+            refreshTextListView(getResources().getString(R.string.system_message), getResources().getString(R.string.system_message), getResources().getString(R.string.enter_liveroom_hint), Constants.SYSTEM_MESSAGE);
             memberJoin("" + MySelfInfo.getInstance().getUser_id(), MySelfInfo.getInstance().getNickname());
         } else {
             isPassively = true;
@@ -923,7 +924,7 @@ public class LiveActivity extends BaseActivty implements View.OnClickListener, L
     @Override
     public void refreshText(String text, String name, String id) {
         if (null != text) {
-            refreshTextListView(id, name, text, 3);
+            refreshTextListView(id, name, text, Constants.TEXT_TYPE);
         }
     }
 
@@ -952,7 +953,7 @@ public class LiveActivity extends BaseActivty implements View.OnClickListener, L
 
     @Override
     public void memberJoin(String id, String name) {
-        refreshTextListView(id, TextUtils.isEmpty(name) ? id : name, getResources().getString(R.string.join_liveroom), 4);
+        refreshTextListView(id, TextUtils.isEmpty(name) ? id : name, getResources().getString(R.string.join_liveroom), Constants.MEMBER_ENTER);
         CurLiveInfo.getInstance().setMember(CurLiveInfo.getInstance().getMember() + 1);
         refreshLiveCount();
     }
@@ -1002,12 +1003,12 @@ public class LiveActivity extends BaseActivty implements View.OnClickListener, L
         info.setSend_nickname(nickname);
         info.setGift_count(1);
         giftHelper.addtoBuffer(info);
-        refreshTextListView(id, TextUtils.isEmpty(nickname) ? id : nickname, getResources().getString(R.string.send_gift) + giftFields[0], 5);
+        refreshTextListView(id, TextUtils.isEmpty(nickname) ? id : nickname, getResources().getString(R.string.send_gift) + giftFields[0], Constants.SEND_GIFT);
     }
 
     @Override
     public void attention(String id, String name) {
-        refreshTextListView(id, TextUtils.isEmpty(name)?id:name, getResources().getString(R.string.attention_host), 6);
+        refreshTextListView(id, TextUtils.isEmpty(name)?id:name, getResources().getString(R.string.attention_host), Constants.ATTENTION_HOST);
     }
 
     @Override
@@ -1021,7 +1022,7 @@ public class LiveActivity extends BaseActivty implements View.OnClickListener, L
                 msgDialog.setIsBannedSpeak(isBannedSpeak);
             }
         }
-        refreshTextListView(getResources().getString(R.string.system_notify), getResources().getString(R.string.system_message), bannedName + getResources().getString(R.string.banned_speak), 2);
+        refreshTextListView(getResources().getString(R.string.system_notify), getResources().getString(R.string.system_message), bannedName + getResources().getString(R.string.banned_speak), Constants.SYSTEM_NOTIFY);
     }
 
     private void quiteLiveByPurpose() {
@@ -1048,11 +1049,11 @@ public class LiveActivity extends BaseActivty implements View.OnClickListener, L
         mLiveHelper.perpareQuitRoom(false);
     }
 
-    public void refreshTextListView(String id, String name, String context, int type) {
+    public void refreshTextListView(String id, String name, String content, int type) {
         ChatEntity entity = new ChatEntity();
         entity.setGrpSendId(id);
         entity.setSenderName(name);
-        entity.setContent(context);
+        entity.setContent(content);
         entity.setType(type);
         notifyRefreshListView(entity);
         im_msg_listview.setVisibility(View.VISIBLE);
@@ -1374,7 +1375,7 @@ public class LiveActivity extends BaseActivty implements View.OnClickListener, L
     }
 
     public void showUserInfoDialog(int send_id) {
-        getUserInfo(send_id, 6);
+        getUserInfo(send_id, Constants.FROM_GIFT);
     }
 
     public void showSharingActivitiesDialog(String url){
