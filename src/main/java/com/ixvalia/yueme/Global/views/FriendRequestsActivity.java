@@ -174,7 +174,7 @@ public class FriendRequestsActivity extends BaseActivty implements View.OnClickL
                     public void onFail(String error) {
 
                     }
-                }.start(0, HttpConstants.GET_BALANCE, null);
+                }.start(HttpConstants.NORMALGET, HttpConstants.GET_BALANCE, null);
 
                 break;
         }
@@ -217,7 +217,7 @@ public class FriendRequestsActivity extends BaseActivty implements View.OnClickL
             public void onFail(String error) {
                 showToast(error);
             }
-        }.start(1, HttpConstants.POST_APPLYFRIEND, obj);
+        }.start(HttpConstants.NORMALPOST, HttpConstants.POST_APPLYFRIEND, obj);
     }
 
     /**

@@ -146,7 +146,7 @@ public class FriendRequestsMessagesActivity extends BaseActivty implements Obser
             @Override
             public void onFail(String error) {
             }
-        }.start(1, HttpConstants.GET_REJECTFRIENDAPPLY, obj);
+        }.start(HttpConstants.NORMALPOST, HttpConstants.GET_REJECTFRIENDAPPLY, obj);
     }
 
     private void agreeFriendApply(final int position) {
@@ -175,7 +175,7 @@ public class FriendRequestsMessagesActivity extends BaseActivty implements Obser
             @Override
             public void onFail(String error) {
             }
-        }.start(1, HttpConstants.GET_AGREEFRIENDAPPLY, obj);
+        }.start(HttpConstants.NORMALPOST, HttpConstants.GET_AGREEFRIENDAPPLY, obj);
     }
 
     @Override
@@ -244,7 +244,7 @@ public class FriendRequestsMessagesActivity extends BaseActivty implements Obser
             public void onFail(String error) {
 
             }
-        }.start(0, HttpConstants.GET_APPLYFRIENDLIST + "&page=" + page, null);
+        }.start(HttpConstants.NORMALGET, HttpConstants.GET_APPLYFRIENDLIST + "&page=" + page, null);
     }
 
     @Override

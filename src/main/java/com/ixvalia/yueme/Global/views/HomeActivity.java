@@ -293,7 +293,7 @@ public class HomeActivity extends BaseActivty implements View.OnClickListener,Lo
                 }
             };
             httpAsyncTask.setReplaceCount(3);
-            httpAsyncTask.start(0, HttpConstants.GET_UNCLOSE_ROOM, null);
+            httpAsyncTask.start(HttpConstants.NORMALGET, HttpConstants.GET_UNCLOSE_ROOM, null);
         }
     }
 
@@ -456,7 +456,7 @@ public class HomeActivity extends BaseActivty implements View.OnClickListener,Lo
                 }
             };
 
-            httpAsyncTask.start(1, HttpConstants.CHECK_AUTH, new JSONObject());
+            httpAsyncTask.start(HttpConstants.NORMALPOST, HttpConstants.CHECK_AUTH, new JSONObject());
         } else {
             liveFragment.checkAuth();
         }

@@ -168,7 +168,7 @@ public class LoginActivity extends BaseActivty implements LoginView, View.OnClic
                 syncBottonStatus(true);
             }
         };
-        task.start(3, HttpConstants.ENTER_SYSTEM, obj);
+        task.start(HttpConstants.WITHOUTIDPOST, HttpConstants.ENTER_SYSTEM, obj);
     }
 
     private void syncBottonStatus(boolean clickable) {
@@ -230,7 +230,7 @@ public class LoginActivity extends BaseActivty implements LoginView, View.OnClic
             }
         };
         task.setReplaceCount(3);
-        task.start(1, HttpConstants.UPLOAD_DEVICE, obj);
+        task.start(HttpConstants.NORMALPOST, HttpConstants.UPLOAD_DEVICE, obj);
     }
 
     private void jumpToWriteInformationActivity() {
@@ -270,7 +270,7 @@ public class LoginActivity extends BaseActivty implements LoginView, View.OnClic
                 showToast(error);
             }
         };
-        task.start(3, HttpConstants.SEND_CODE, obj);
+        task.start(HttpConstants.WITHOUTIDPOST, HttpConstants.SEND_CODE, obj);
     }
 
     private boolean verifyAuthCode(String verify) {
@@ -404,7 +404,7 @@ public class LoginActivity extends BaseActivty implements LoginView, View.OnClic
             }
         };
         task.setReplaceCount(3);
-        task.start(3, HttpConstants.QQ_ENTER_SYSTEM, obj);
+        task.start(HttpConstants.WITHOUTIDPOST, HttpConstants.QQ_ENTER_SYSTEM, obj);
     }
 
     private void uploadWeixinInfo(HashMap<String, Object> res) {
@@ -431,7 +431,7 @@ public class LoginActivity extends BaseActivty implements LoginView, View.OnClic
             }
         };
         task.setReplaceCount(3);
-        task.start(3, HttpConstants.WEIXIN_ENTER_SYSTEM, obj);
+        task.start(HttpConstants.WITHOUTIDPOST, HttpConstants.WEIXIN_ENTER_SYSTEM, obj);
     }
 
 }

@@ -106,7 +106,7 @@ public class OverbookingActivity extends BaseActivty {
             public void onFail(String error) {
 
             }
-        }.start(0, HttpConstants.GET_YUEMECONTENT, null);
+        }.start(HttpConstants.NORMALGET, HttpConstants.GET_YUEMECONTENT, null);
     }
 
     /**
@@ -265,7 +265,7 @@ public class OverbookingActivity extends BaseActivty {
                 public void onFail(String error) {
                     showToast(error);
                 }
-            }.start(1, HttpConstants.POST_OVERBOOKING, obj);
+            }.start(HttpConstants.NORMALPOST, HttpConstants.POST_OVERBOOKING, obj);
 
         } else
             showToast("您的订单未完善请完善后提交！");

@@ -211,7 +211,7 @@ public class SearchActivity extends BaseActivty implements View.OnClickListener 
             public void onFail(String error) {
                 showToast(error);
             }
-        }.start(1, HttpConstants.ATTENTION, obj);
+        }.start(HttpConstants.NORMALPOST, HttpConstants.ATTENTION, obj);
     }
 
     @Override
@@ -323,7 +323,7 @@ public class SearchActivity extends BaseActivty implements View.OnClickListener 
             public void onFail(String error) {
                 showToast(error);
             }
-        }.start(0, HttpConstants.GET_SEARCH + "&key=" + Uri.encode(key) + "&sex=" + sex + "&else=" + extraFilter + "&age=" + age + "&page=" + page, null);
+        }.start(HttpConstants.NORMALGET, HttpConstants.GET_SEARCH + "&key=" + Uri.encode(key) + "&sex=" + sex + "&else=" + extraFilter + "&age=" + age + "&page=" + page, null);
 
     }
 

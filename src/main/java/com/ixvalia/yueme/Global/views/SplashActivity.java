@@ -226,7 +226,7 @@ public class SplashActivity extends BaseActivty implements SplashView, LoginView
                     MySelfInfo.getInstance().setIsAllowRequest(false);
                     startEnter();
                 }
-            }.start(2, HttpConstants.GET_SYSTEM_VERSION, null);
+            }.start(HttpConstants.WITHOUTIDGET, HttpConstants.GET_SYSTEM_VERSION, null);
         } else {
             startEnter();
         }

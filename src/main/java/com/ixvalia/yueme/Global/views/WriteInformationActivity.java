@@ -155,7 +155,7 @@ public class WriteInformationActivity extends BaseActivty implements View.OnClic
                 // On failure the error is shown, but the flow still moves on to HomeActivity.
                 jumpToHomeActivity();
             }
-        }.start(1, HttpConstants.USER,obj);
+        }.start(HttpConstants.NORMALPOST, HttpConstants.USER,obj);
 
     }
 

@@ -224,7 +224,7 @@ public class LiveFriendApplyAdapter extends BaseAdapter {
             public void onFail(String error) {
 
             }
-        }.start(1, HttpConstants.GET_REJECTFRIENDAPPLY,obj);
+        }.start(HttpConstants.NORMALPOST, HttpConstants.GET_REJECTFRIENDAPPLY,obj);
     }
 
     /**
@@ -257,6 +257,6 @@ public class LiveFriendApplyAdapter extends BaseAdapter {
             public void onFail(String error) {
 
             }
-        }.start(1, HttpConstants.GET_AGREEFRIENDAPPLY,obj);
+        }.start(HttpConstants.NORMALPOST, HttpConstants.GET_AGREEFRIENDAPPLY,obj);
     }
 }

@@ -133,7 +133,7 @@ public class LiveMyOrderAdapter extends BaseAdapter implements View.OnClickListe
             public void onFail(String error) {
                 showToast(error);
             }
-        }.start(1, HttpConstants.CANCEL_ORDER,obj);
+        }.start(HttpConstants.NORMALPOST, HttpConstants.CANCEL_ORDER,obj);
     }
 
     private void doHide(JSONObject obj){
@@ -149,7 +149,7 @@ public class LiveMyOrderAdapter extends BaseAdapter implements View.OnClickListe
             public void onFail(String error) {
                 showToast(error);
             }
-        }.start(1, HttpConstants.HIDE_ORDER,obj);
+        }.start(HttpConstants.NORMALPOST, HttpConstants.HIDE_ORDER,obj);
     }
 
     /**
@@ -174,7 +174,7 @@ public class LiveMyOrderAdapter extends BaseAdapter implements View.OnClickListe
             public void onFail(String error) {
                 showToast(error);
             }
-        }.start(1, HttpConstants.CONFIRM_ORDER,obj);
+        }.start(HttpConstants.NORMALPOST, HttpConstants.CONFIRM_ORDER,obj);
     }
 
     @Override

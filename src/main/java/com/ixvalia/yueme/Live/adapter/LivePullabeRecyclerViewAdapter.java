@@ -302,7 +302,7 @@ public class LivePullabeRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
                     }
                 }
             }
-        }.start(1, HttpConstants.JOIN_LIVE, json);
+        }.start(HttpConstants.NORMALPOST, HttpConstants.JOIN_LIVE, json);
     }
 
     /**

@@ -338,7 +338,7 @@ public class DialogUserInfoManager implements View.OnClickListener{
             @Override
             public void onFail(String error) {
             }
-        }.start(1, HttpConstants.POST_CHECKFOLLOW, obj);
+        }.start(HttpConstants.NORMALPOST, HttpConstants.POST_CHECKFOLLOW, obj);
     }
 
     private void syncRightTopButton() {
@@ -555,7 +555,7 @@ public class DialogUserInfoManager implements View.OnClickListener{
             }
         };
         task.setReplaceCount(3);
-        task.start(1, HttpConstants.CHECK_IS_FRIEND, obj);
+        task.start(HttpConstants.NORMALPOST, HttpConstants.CHECK_IS_FRIEND, obj);
     }
 
     private void showMenu(int is_follow){
@@ -604,7 +604,7 @@ public class DialogUserInfoManager implements View.OnClickListener{
             public void onFail(String error) {
                 showToast(error);
             }
-        }.start(1, HttpConstants.DELETE_FRIEND, obj);
+        }.start(HttpConstants.NORMALPOST, HttpConstants.DELETE_FRIEND, obj);
     }
 
     private void syncFriendStatus(){
@@ -646,7 +646,7 @@ public class DialogUserInfoManager implements View.OnClickListener{
             public void onFail(String error) {
                 showToast(error);
             }
-        }.start(1, HttpConstants.ATTENTION, obj);
+        }.start(HttpConstants.NORMALPOST, HttpConstants.ATTENTION, obj);
     }
 
     /**
@@ -673,7 +673,7 @@ public class DialogUserInfoManager implements View.OnClickListener{
             @Override
             public void onFail(String error) {
             }
-        }.start(0, HttpConstants.GET_FOLLOWS_AND_FANS+"&user_id="+request_id,null);
+        }.start(HttpConstants.NORMALGET, HttpConstants.GET_FOLLOWS_AND_FANS+"&user_id="+request_id,null);
     }
 
     private void checkIsLease() {
@@ -704,7 +704,7 @@ public class DialogUserInfoManager implements View.OnClickListener{
             @Override
             public void onFail(String error) {
             }
-        }.start(1, HttpConstants.CHECK_IS_LEASE, obj);
+        }.start(HttpConstants.NORMALPOST, HttpConstants.CHECK_IS_LEASE, obj);
     }
 
     private void bannedSpeak() {
@@ -736,7 +736,7 @@ public class DialogUserInfoManager implements View.OnClickListener{
             public void onFail(String error) {
                 showToast(error);
             }
-        }.start(1, HttpConstants.BANNED_SPEAK, obj);
+        }.start(HttpConstants.NORMALPOST, HttpConstants.BANNED_SPEAK, obj);
     }
 
     private int getAge(UserInfo info){

@@ -353,7 +353,7 @@ public class EnterLiveHelper extends Presenter {
                 JWLog.e(TAG, "notifyServerCreateRoom fail " + error);
                 T.s(error);
             }
-        }.start(1, HttpConstants.START_LIVE, obj);
+        }.start(HttpConstants.NORMALPOST, HttpConstants.START_LIVE, obj);
     }
 
     /**
@@ -383,7 +383,7 @@ public class EnterLiveHelper extends Presenter {
                 T.s(error);
                 sendLiveFinish(getLocalDuration());
             }
-        }.start(1, HttpConstants.STOP_LIVE, obj);
+        }.start(HttpConstants.NORMALPOST, HttpConstants.STOP_LIVE, obj);
     }
 
     private double getLocalDuration() {
@@ -422,7 +422,7 @@ public class EnterLiveHelper extends Presenter {
             public void onFail(String error) {
                 JWLog.e(TAG, "notifyServerQuitLive fail " + error);
             }
-        }.start(1, HttpConstants.QUIT_LIVE, obj);
+        }.start(HttpConstants.NORMALPOST, HttpConstants.QUIT_LIVE, obj);
     }
 
     @Override

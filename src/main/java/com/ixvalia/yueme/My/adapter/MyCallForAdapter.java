@@ -132,7 +132,7 @@ public class MyCallForAdapter extends BaseAdapter implements View.OnClickListene
             public void onFail(String error) {
                 showToast(error);
             }
-        }.start(1, HttpConstants.OTHER_CANCEL_ORDER, obj);
+        }.start(HttpConstants.NORMALPOST, HttpConstants.OTHER_CANCEL_ORDER, obj);
     }
 
     private void doHide(JSONObject obj) {
@@ -148,7 +148,7 @@ public class MyCallForAdapter extends BaseAdapter implements View.OnClickListene
             public void onFail(String error) {
                 showToast(error);
             }
-        }.start(1, HttpConstants.OTHER_HIDE_ORDER, obj);
+        }.start(HttpConstants.NORMALPOST, HttpConstants.OTHER_HIDE_ORDER, obj);
     }
 
     private void doAffirm(JSONObject obj) {
@@ -164,7 +164,7 @@ public class MyCallForAdapter extends BaseAdapter implements View.OnClickListene
             public void onFail(String error) {
                 showToast(error);
             }
-        }.start(1, HttpConstants.OTHER_CONFRIM_ORDER, obj);
+        }.start(HttpConstants.NORMALPOST, HttpConstants.OTHER_CONFRIM_ORDER, obj);
     }
 
     @Override

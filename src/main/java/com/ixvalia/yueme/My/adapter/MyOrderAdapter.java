@@ -82,7 +82,7 @@ public class MyOrderAdapter extends MyCallForAdapter {
             public void onFail(String error) {
                 T.s(error);
             }
-        }.start(1, url, obj);
+        }.start(HttpConstants.NORMALPOST, url, obj);
     }
 
     @Override

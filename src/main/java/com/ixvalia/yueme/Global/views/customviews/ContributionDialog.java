@@ -206,7 +206,7 @@ public class ContributionDialog extends BaseDialog implements View.OnClickListen
             @Override
             public void onFail(String error) {
             }
-        }.start(0, HttpConstants.GET_ROSTERALL + "&user_id=" + MySelfInfo.getInstance().getUser_id(), null);
+        }.start(HttpConstants.NORMALGET, HttpConstants.GET_ROSTERALL + "&user_id=" + MySelfInfo.getInstance().getUser_id(), null);
     }
 
 

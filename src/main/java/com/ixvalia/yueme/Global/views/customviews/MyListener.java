@@ -79,6 +79,6 @@ public class MyListener implements PullToRefreshLayout.OnRefreshListener {
             public void onFail(String error) {
                 Toast.makeText(mContext, error, Toast.LENGTH_SHORT).show();
             }
-        }.start(0, HttpConstants.GET_RECHARGE + "&page=" + page, null);
+        }.start(HttpConstants.NORMALGET, HttpConstants.GET_RECHARGE + "&page=" + page, null);
     }
 }

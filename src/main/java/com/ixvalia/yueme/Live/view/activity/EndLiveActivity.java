@@ -163,7 +163,7 @@ public class EndLiveActivity extends BaseActivty implements View.OnClickListener
                 }
             };
             task.setReplaceCount(3);
-            task.start(0, HttpConstants.GET_SHARE_CONFIG, null);
+            task.start(HttpConstants.NORMALGET, HttpConstants.GET_SHARE_CONFIG, null);
         } else {
             startShare(platform);
         }
@@ -347,7 +347,7 @@ public class EndLiveActivity extends BaseActivty implements View.OnClickListener
             }
         };
         task.setReplaceCount(3);
-        task.start(0, config.getCallback() + "&channel=" + platform, null);
+        task.start(HttpConstants.NORMALGET, config.getCallback() + "&channel=" + platform, null);
     }
 
 }

@@ -445,7 +445,7 @@ public class LiveActivity extends BaseActivty implements View.OnClickListener, L
 
         };
 
-        task.start(0, HttpConstants.GET_APPLYFRIENDLIST + "&page=1", null);
+        task.start(HttpConstants.NORMALGET, HttpConstants.GET_APPLYFRIENDLIST + "&page=1", null);
     }
 
     private void refreshFriendApply(boolean isShow) {
@@ -623,7 +623,7 @@ public class LiveActivity extends BaseActivty implements View.OnClickListener, L
 
         };
 
-        task.start(1, HttpConstants.CHECK_BANNED, obj);
+        task.start(HttpConstants.NORMALPOST, HttpConstants.CHECK_BANNED, obj);
     }
 
 
@@ -681,7 +681,7 @@ public class LiveActivity extends BaseActivty implements View.OnClickListener, L
         };
 
         task.setReplaceCount(3);
-        task.start(1, HttpConstants.CHECK_IS_FRIEND, obj);
+        task.start(HttpConstants.NORMALPOST, HttpConstants.CHECK_IS_FRIEND, obj);
     }
 
     private void attentionHost() {
@@ -708,7 +708,7 @@ public class LiveActivity extends BaseActivty implements View.OnClickListener, L
 
         };
 
-        task.start(1, HttpConstants.ATTENTION, obj);
+        task.start(HttpConstants.NORMALPOST, HttpConstants.ATTENTION, obj);
     }
 
     private void showGiftDialog() {
@@ -739,7 +739,7 @@ public class LiveActivity extends BaseActivty implements View.OnClickListener, L
                 showToast(error);
             }
         };
-        task.start(2, HttpConstants.GET_GIFT_LIST, null);
+        task.start(HttpConstants.WITHOUTIDGET, HttpConstants.GET_GIFT_LIST, null);
     }
 
 
@@ -819,7 +819,7 @@ public class LiveActivity extends BaseActivty implements View.OnClickListener, L
 
         };
 
-        task.start(2, HttpConstants.GET_LIVE_ATMOSPHERE, null);
+        task.start(HttpConstants.WITHOUTIDGET, HttpConstants.GET_LIVE_ATMOSPHERE, null);
     }
 
     @Override
@@ -1125,7 +1125,7 @@ public class LiveActivity extends BaseActivty implements View.OnClickListener, L
             }
 
         };
-        task.start(0, HttpConstants.GET_LIVE_COUNT + "&play_id=" + CurLiveInfo.getInstance().getPlay_id(), null);
+        task.start(HttpConstants.NORMALGET, HttpConstants.GET_LIVE_COUNT + "&play_id=" + CurLiveInfo.getInstance().getPlay_id(), null);
 
     }
 
@@ -1148,7 +1148,7 @@ public class LiveActivity extends BaseActivty implements View.OnClickListener, L
             }
 
         };
-        task.start(0, HttpConstants.GET_MEIZHI + "&player_id=" + CurLiveInfo.getInstance().getHost_id(), null);
+        task.start(HttpConstants.NORMALGET, HttpConstants.GET_MEIZHI + "&player_id=" + CurLiveInfo.getInstance().getHost_id(), null);
 
     }
 
@@ -1169,7 +1169,7 @@ public class LiveActivity extends BaseActivty implements View.OnClickListener, L
             }
 
         };
-        task.start(0, HttpConstants.GET_DAYCONTRIBUTION + "&user_id=" + CurLiveInfo.getInstance().getHost_id(), null);
+        task.start(HttpConstants.NORMALGET, HttpConstants.GET_DAYCONTRIBUTION + "&user_id=" + CurLiveInfo.getInstance().getHost_id(), null);
 
     }
 
@@ -1193,7 +1193,7 @@ public class LiveActivity extends BaseActivty implements View.OnClickListener, L
             }
 
         };
-        task.start(0, HttpConstants.USER_DETAIL_INFO + "&user_id=" + request_id, null);
+        task.start(HttpConstants.NORMALGET, HttpConstants.USER_DETAIL_INFO + "&user_id=" + request_id, null);
 
     }
 
@@ -1245,7 +1245,7 @@ public class LiveActivity extends BaseActivty implements View.OnClickListener, L
                 public void onFail(String error) {
                 }
             };
-            task.start(1, HttpConstants.SEND_HEARTBEAT, obj);
+            task.start(HttpConstants.NORMALPOST, HttpConstants.SEND_HEARTBEAT, obj);
         }
     }
 
@@ -1363,7 +1363,7 @@ public class LiveActivity extends BaseActivty implements View.OnClickListener, L
             }
         };
 
-        task.start(1, HttpConstants.ERROR_REPORT, obj);
+        task.start(HttpConstants.NORMALPOST, HttpConstants.ERROR_REPORT, obj);
     }
 
 

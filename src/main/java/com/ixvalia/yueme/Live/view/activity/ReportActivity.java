@@ -169,7 +169,7 @@ public class ReportActivity extends BaseActivty implements View.OnClickListener 
             }
         };
         // 4: picture upload request
-        task.start(4, HttpConstants.POST_REPORTPIC, obj);
+        task.start(HttpConstants.UPLAODFILE, HttpConstants.POST_REPORTPIC, obj);
     }
 
     private void uploadReportInfo() {
@@ -200,7 +200,7 @@ public class ReportActivity extends BaseActivty implements View.OnClickListener 
                 showToast(error);
             }
         };
-        task.start(1, HttpConstants.POST_REPORT, obj);
+        task.start(HttpConstants.NORMALPOST, HttpConstants.POST_REPORT, obj);
     }
 
     private boolean hasSdcard() {

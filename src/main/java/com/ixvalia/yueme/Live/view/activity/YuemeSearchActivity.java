@@ -210,7 +210,7 @@ public class YuemeSearchActivity extends BaseActivty implements View.OnClickList
             @Override
             public void onFail(String error) {
             }
-        }.start(0, HttpConstants.GET_YUEMECONTENT, null);
+        }.start(HttpConstants.NORMALGET, HttpConstants.GET_YUEMECONTENT, null);
     }
 
     /**

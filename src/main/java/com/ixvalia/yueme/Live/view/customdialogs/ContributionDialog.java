@@ -209,7 +209,7 @@ public class ContributionDialog extends BaseDialog implements View.OnClickListen
             public void onFail(String msg) {
 
             }
-        }.start(0, HttpConstants.GET_ROSTERALL + "&user_id=" + user_id, null);
+        }.start(HttpConstants.NORMALGET, HttpConstants.GET_ROSTERALL + "&user_id=" + user_id, null);
     }
 
     @Override

@@ -115,7 +115,7 @@ public class GiftDialog extends BaseDialog implements View.OnClickListener {
             public void onFail(String error) {
 
             }
-        }.start(0, HttpConstants.GET_BALANCE, null);
+        }.start(HttpConstants.NORMALGET, HttpConstants.GET_BALANCE, null);
     }
 
     public void refreshBalance(int recharge) {
@@ -270,7 +270,7 @@ public class GiftDialog extends BaseDialog implements View.OnClickListener {
             public void onFail(String error) {
 
             }
-        }.start(0, HttpConstants.GET_ACTIVITY_GIFT_NUMBER, null);
+        }.start(HttpConstants.NORMALGET, HttpConstants.GET_ACTIVITY_GIFT_NUMBER, null);
     }
 
     private void notifyRefreshPage(Set<Integer> pageList) {
@@ -533,7 +533,7 @@ public class GiftDialog extends BaseDialog implements View.OnClickListener {
                 public void onFail(String error) {
                     showToast(error);
                 }
-            }.start(1, HttpConstants.SEND_GIFT, obj);
+            }.start(HttpConstants.NORMALPOST, HttpConstants.SEND_GIFT, obj);
         }
     }
 

@@ -109,7 +109,7 @@ public class HostFriendRequestDialog extends BaseDialog implements Observer {
                 notifyHide(isRefresh, pullToRefreshLayout);
                 T.s(error);
             }
-        }.start(0, HttpConstants.GET_APPLYFRIENDLIST + "&page=" + page, null);
+        }.start(HttpConstants.NORMALGET, HttpConstants.GET_APPLYFRIENDLIST + "&page=" + page, null);
     }
 
     @Override

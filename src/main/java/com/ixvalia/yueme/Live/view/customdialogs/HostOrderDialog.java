@@ -134,7 +134,7 @@ public class HostOrderDialog extends BaseDialog implements View.OnClickListener 
                 notifyHide(isRefresh, pullToRefreshLayout);
                 T.s(error);
             }
-        }.start(0, HttpConstants.GET_CONFIRM_ORDER + "&page=" + page, null);
+        }.start(HttpConstants.NORMALGET, HttpConstants.GET_CONFIRM_ORDER + "&page=" + page, null);
     }
 
 

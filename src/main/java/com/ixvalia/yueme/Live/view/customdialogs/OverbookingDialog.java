@@ -336,7 +336,7 @@ public class OverbookingDialog extends BaseDialog implements View.OnClickListene
             public void onFail(String failReason) {
                 T.s(failReason);
             }
-        }.start(0, HttpConstants.GET_YUEME_CONTENT,null);
+        }.start(HttpConstants.NORMALGET, HttpConstants.GET_YUEME_CONTENT,null);
     }
 
     private void selectToggle(int i) {
@@ -518,7 +518,7 @@ public class OverbookingDialog extends BaseDialog implements View.OnClickListene
                 public void onFail(String failReason) {
                     T.s(failReason);
                 }
-            }.start(1, HttpConstants.POST_OVERBOOKING,obj);
+            }.start(HttpConstants.NORMALPOST, HttpConstants.POST_OVERBOOKING,obj);
         }
     }
 

@@ -128,7 +128,7 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener {
                 }
             };
             task.setReplaceCount(3);
-            task.start(0, HttpConstants.GET_SHARE_CONFIG, null);
+            task.start(HttpConstants.NORMALGET, HttpConstants.GET_SHARE_CONFIG, null);
         } else {
             startShare(platform);
         }
@@ -327,6 +327,6 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener {
         task.setReplaceCount(3);
         // The callback must already contain a query string, because the channel is appended with
         // "&". For example, ".../cb?uid=7" becomes ".../cb?uid=7&channel=QQ".
-        task.start(0, config.getCallback() + "&channel=" + platform, null);
+        task.start(HttpConstants.NORMALGET, config.getCallback() + "&channel=" + platform, null);
     }
 }

@@ -146,7 +146,7 @@ public class UserInfoDialog extends BaseDialog implements View.OnClickListener {
             }
         };
         ll_attention.setClickable(false);
-        task.start(1, HttpConstants.ATTENTION, obj);
+        task.start(HttpConstants.NORMALPOST, HttpConstants.ATTENTION, obj);
     }
 
     /**

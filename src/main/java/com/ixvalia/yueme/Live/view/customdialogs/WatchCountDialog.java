@@ -275,7 +275,7 @@ public class WatchCountDialog extends BaseDialog implements View.OnClickListener
             public void onFail(String error) {
                 callback.onFail(error);
             }
-        }.start(0, HttpConstants.GET_WATCH_LIVE_LIST + "&play_id=" + CurLiveInfo.getInstance().getPlay_id() + "&anchor=" + anchor, null);
+        }.start(HttpConstants.NORMALGET, HttpConstants.GET_WATCH_LIVE_LIST + "&play_id=" + CurLiveInfo.getInstance().getPlay_id() + "&anchor=" + anchor, null);
     }
 
 
@@ -321,7 +321,7 @@ public class WatchCountDialog extends BaseDialog implements View.OnClickListener
             public void onFail(String error) {
 
             }
-        }.start(0, HttpConstants.USER_DETAIL_INFO + "&user_id=" + request_id, null);
+        }.start(HttpConstants.NORMALGET, HttpConstants.USER_DETAIL_INFO + "&user_id=" + request_id, null);
     }
 
     /**

@@ -178,7 +178,7 @@ public class LiveFirstFragment extends BaseFragment {
             public void onFail(String error) {
 
             }
-        }.start(0, HttpConstants.GET_PLAYLIST + "&page=" + page, null);
+        }.start(HttpConstants.NORMALGET, HttpConstants.GET_PLAYLIST + "&page=" + page, null);
     }
 
     private void getBanner() {
@@ -196,6 +196,6 @@ public class LiveFirstFragment extends BaseFragment {
             public void onFail(String error) {
 
             }
-        }.start(0, HttpConstants.GET_BANNER, null);
+        }.start(HttpConstants.NORMALGET, HttpConstants.GET_BANNER, null);
     }
 }

@@ -165,7 +165,7 @@ public class LiveFragment extends BaseFragment {
             }
         };
         httpAsyncTask.setReplaceCount(3);
-        httpAsyncTask.start(0, HttpConstants.GET_MYROOMID, null);
+        httpAsyncTask.start(HttpConstants.NORMALGET, HttpConstants.GET_MYROOMID, null);
     }
 
 

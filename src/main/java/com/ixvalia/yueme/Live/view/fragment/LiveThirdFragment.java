@@ -248,7 +248,7 @@ public class LiveThirdFragment extends BaseFragment implements View.OnClickListe
             }
         };
         try {
-            httpAsyncTask.start(0, HttpConstants.GET_LEASEMARKET + "&sex=" + URLEncoder.encode(sex, "UTF-8") + "&city=" + URLEncoder.encode(city, "UTF-8")
+            httpAsyncTask.start(HttpConstants.NORMALGET, HttpConstants.GET_LEASEMARKET + "&sex=" + URLEncoder.encode(sex, "UTF-8") + "&city=" + URLEncoder.encode(city, "UTF-8")
                     + "&content=" + URLEncoder.encode(content, "UTF-8") + "&age=" + URLEncoder.encode(age, "UTF-8") + "&page=" + page, null);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();

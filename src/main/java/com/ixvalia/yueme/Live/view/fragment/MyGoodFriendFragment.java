@@ -192,7 +192,7 @@ public class MyGoodFriendFragment extends BaseFragment implements Observer {
             public void onFail(String error) {
 
             }
-        }.start(0, HttpConstants.GET_FRIENDLIST + "&page=" + page, null);
+        }.start(HttpConstants.NORMALGET, HttpConstants.GET_FRIENDLIST + "&page=" + page, null);
     }
 
     @Override

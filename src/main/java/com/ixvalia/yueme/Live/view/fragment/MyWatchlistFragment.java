@@ -176,7 +176,7 @@ public class MyWatchlistFragment extends BaseFragment {
             public void onFail(String error) {
 
             }
-        }.start(0, HttpConstants.USER_ATTENTION + "&page=" + page, null);
+        }.start(HttpConstants.NORMALGET, HttpConstants.USER_ATTENTION + "&page=" + page, null);
     }
 
     @Override

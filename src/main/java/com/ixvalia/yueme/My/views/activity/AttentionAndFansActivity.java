@@ -194,7 +194,7 @@ public class AttentionAndFansActivity extends BaseActivty {
                 notifyHide(isRefresh, pullToRefreshLayout);
                 showToast(error);
             }
-        }.start(0, action + "&page="+ page, null);
+        }.start(HttpConstants.NORMALGET, action + "&page="+ page, null);
     }
 
     /**

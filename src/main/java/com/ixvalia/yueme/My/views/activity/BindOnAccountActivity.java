@@ -153,7 +153,7 @@ public class BindOnAccountActivity extends BaseActivty implements View.OnClickLi
                 public void onFail(String error) {
                     showToast(error);
                 }
-            }.start(1, HttpConstants.POST_ACCOUNT, obj);
+            }.start(HttpConstants.NORMALPOST, HttpConstants.POST_ACCOUNT, obj);
         }
     }
 

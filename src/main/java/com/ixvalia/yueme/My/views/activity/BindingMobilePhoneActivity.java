@@ -97,7 +97,7 @@ public class BindingMobilePhoneActivity extends BaseActivty implements View.OnCl
                     public void onFail(String error) {
                         showToast(error);
                     }
-                }.start(1, HttpConstants.POST_MOBILE_PHONE, obj);
+                }.start(HttpConstants.NORMALPOST, HttpConstants.POST_MOBILE_PHONE, obj);
             }
         }
     }
@@ -132,7 +132,7 @@ public class BindingMobilePhoneActivity extends BaseActivty implements View.OnCl
                 public void onFail(String error) {
                     showToast(error);
                 }
-            }.start(3, HttpConstants.SEND_CODE, obj);
+            }.start(HttpConstants.WITHOUTIDPOST, HttpConstants.SEND_CODE, obj);
         }
     }
 

@@ -256,7 +256,7 @@ public class ChangeHeadIconActivity extends BaseActivty implements View.OnClickL
                 setChangeResult(-1);
                 deleteResource();
             }
-        }.start(4, HttpConstants.UPLOAD_HEADICON,obj);
+        }.start(HttpConstants.UPLAODFILE, HttpConstants.UPLOAD_HEADICON,obj);
     }
 
     /**

@@ -168,6 +168,6 @@ public class ComplaintsActivity extends BaseActivty implements View.OnClickListe
                 // again.
                 showToast(error);
             }
-        }.start(1, HttpConstants.COMPLAIN_ORDER,obj);
+        }.start(HttpConstants.NORMALPOST, HttpConstants.COMPLAIN_ORDER,obj);
     }
 }

@@ -108,7 +108,7 @@ public class EarningDetailActivity extends BaseActivty {
                 notifyHide(isRefresh, pullToRefreshLayout);
                 showToast(error);
             }
-        }.start(0, HttpConstants.GET_EARNING_DETAIL + "&page=" + page, null);
+        }.start(HttpConstants.NORMALGET, HttpConstants.GET_EARNING_DETAIL + "&page=" + page, null);
     }
 
     public void doRefresh(@Nullable PullToRefreshLayout pullToRefreshLayout) {

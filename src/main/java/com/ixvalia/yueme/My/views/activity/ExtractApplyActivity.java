@@ -86,7 +86,7 @@ public class ExtractApplyActivity extends BaseActivty implements View.OnClickLis
             public void onFail(String error) {
                 showToast("提现失败");
             }
-        }.start(1, HttpConstants.POST_WITHDRAWAL, obj);
+        }.start(HttpConstants.NORMALPOST, HttpConstants.POST_WITHDRAWAL, obj);
     }
 
 }

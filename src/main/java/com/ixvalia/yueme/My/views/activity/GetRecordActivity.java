@@ -175,7 +175,7 @@ public class GetRecordActivity extends BaseActivty {
                 notifyHide(isRefresh, pullToRefreshLayout);
                 showToast(error);
             }
-        }.start(0, HttpConstants.GET_EXTRACT_DETAIL + "&page=" + page, null);
+        }.start(HttpConstants.NORMALGET, HttpConstants.GET_EXTRACT_DETAIL + "&page=" + page, null);
     }
 
     /**

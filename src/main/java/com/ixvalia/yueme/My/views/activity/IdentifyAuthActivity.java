@@ -213,7 +213,7 @@ public class IdentifyAuthActivity extends BaseActivty implements View.OnClickLis
             public void onFail(String error) {
                 showToast(error);
             }
-        }.start(4, HttpConstants.UPLOAD_AUTHICON, obj);
+        }.start(HttpConstants.UPLAODFILE, HttpConstants.UPLOAD_AUTHICON, obj);
     }
 
     /**
@@ -251,7 +251,7 @@ public class IdentifyAuthActivity extends BaseActivty implements View.OnClickLis
             public void onFail(String error) {
                 showToast(error);
             }
-        }.start(1, HttpConstants.POST_INFORMATION, obj);
+        }.start(HttpConstants.NORMALPOST, HttpConstants.POST_INFORMATION, obj);
     }
 
     /**

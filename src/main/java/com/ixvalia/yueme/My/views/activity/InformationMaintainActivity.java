@@ -241,7 +241,7 @@ public class InformationMaintainActivity extends BaseActivty implements View.OnC
                 public void onFail(String error) {
                     showToast(error);
                 }
-            }.start(0, HttpConstants.GET_YUEME_INFORMATION, null);
+            }.start(HttpConstants.NORMALGET, HttpConstants.GET_YUEME_INFORMATION, null);
         } else {
             syncStatus();
         }
@@ -295,7 +295,7 @@ public class InformationMaintainActivity extends BaseActivty implements View.OnC
             @Override
             public void onFail(String error) {
             }
-        }.start(0, HttpConstants.GET_YUEME_CONTENT, null);
+        }.start(HttpConstants.NORMALGET, HttpConstants.GET_YUEME_CONTENT, null);
     }
 
     /**
@@ -440,7 +440,7 @@ public class InformationMaintainActivity extends BaseActivty implements View.OnC
             public void onFail(String error) {
                 showToast(error);
             }
-        }.start(1, HttpConstants.UPDATE_YUEME_INFORMATION, obj);
+        }.start(HttpConstants.NORMALPOST, HttpConstants.UPDATE_YUEME_INFORMATION, obj);
     }
 
     @Override

@@ -211,7 +211,7 @@ public class MySystemSettingActivity extends BaseActivty implements View.OnClick
             public void onFail(String error) {
 
             }
-        }.start(1, HttpConstants.DESTORY_DEVICE,obj) ;
+        }.start(HttpConstants.NORMALPOST, HttpConstants.DESTORY_DEVICE,obj) ;
     }
 
     /**
@@ -267,7 +267,7 @@ public class MySystemSettingActivity extends BaseActivty implements View.OnClick
             public void onFail(String error) {
                 helper.imLogout();
             }
-        }.start(1, HttpConstants.LOGOUT,obj);
+        }.start(HttpConstants.NORMALPOST, HttpConstants.LOGOUT,obj);
     }
 
 
@@ -314,7 +314,7 @@ public class MySystemSettingActivity extends BaseActivty implements View.OnClick
             public void onFail(String error) {
                 showToast(error);
             }
-        }.start(1, HttpConstants.USER_FEEDBACK,obj) ;
+        }.start(HttpConstants.NORMALPOST, HttpConstants.USER_FEEDBACK,obj) ;
     }
 
     /**

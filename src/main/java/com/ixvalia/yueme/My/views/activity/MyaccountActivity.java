@@ -83,7 +83,7 @@ public class MyaccountActivity extends BaseActivty implements BaseActivty.OnClic
             public void onFail(String error) {
                 showToast(error);
             }
-        }.start(2,HttpConstants.GET_CONVERSION, null) ;
+        }.start(HttpConstants.WITHOUTIDGET,HttpConstants.GET_CONVERSION, null) ;
 
 
     }

@@ -141,7 +141,7 @@ public class MyearningsActivity extends BaseActivty implements View.OnClickListe
             public void onFail(String error) {
                 showToast(error);
             }
-        }.start(0,HttpConstants.CHECK_AUTH, null) ;
+        }.start(HttpConstants.NORMALGET,HttpConstants.CHECK_AUTH, null) ;
     }
 
     /**

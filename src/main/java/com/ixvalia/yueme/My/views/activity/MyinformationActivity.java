@@ -108,7 +108,7 @@ RelativeLayout rl_headIcon;
             public void onFail(String error) {
 
             }
-        }.start(0, HttpConstants.ESSENTIAL_INFORMATION,null);
+        }.start(HttpConstants.NORMALGET, HttpConstants.ESSENTIAL_INFORMATION,null);
     }
 
     /**
@@ -197,7 +197,7 @@ RelativeLayout rl_headIcon;
             public void onFail(String error) {
                 showToast(error);
             }
-        }.start(1,HttpConstants.USER,obj);
+        }.start(HttpConstants.NORMALPOST,HttpConstants.USER,obj);
     }
 
     @Override

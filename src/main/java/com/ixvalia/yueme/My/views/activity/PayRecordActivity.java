@@ -114,6 +114,6 @@ public class PayRecordActivity extends BaseActivty {
             public void onFail(String error) {
 
             }
-        }.start(0, HttpConstants.GET_RECHARGE + "&page=" + page,null);
+        }.start(HttpConstants.NORMALGET, HttpConstants.GET_RECHARGE + "&page=" + page,null);
     }
 }

@@ -85,7 +85,7 @@ public class UserInfoActivity extends BaseActivty implements View.OnClickListene
             @Override
             public void onFail(String error) {
             }
-        }.start(0, HttpConstants.USER_DETAIL_INFO + "&user_id=" + request_id, null);
+        }.start(HttpConstants.NORMALGET, HttpConstants.USER_DETAIL_INFO + "&user_id=" + request_id, null);
     }
 
     private void update() {
@@ -322,7 +322,7 @@ public class UserInfoActivity extends BaseActivty implements View.OnClickListene
                     refreshLiveStatus();
                 }
             }
-        }.start(1, HttpConstants.JOIN_LIVE, obj);
+        }.start(HttpConstants.NORMALPOST, HttpConstants.JOIN_LIVE, obj);
     }
 
     private void jumpToLiveActivity() {
@@ -370,7 +370,7 @@ public class UserInfoActivity extends BaseActivty implements View.OnClickListene
             public void onFail(String error) {
                 showToast(error);
             }
-        }.start(1,HttpConstants.DELETE_FRIEND,obj);
+        }.start(HttpConstants.NORMALPOST,HttpConstants.DELETE_FRIEND,obj);
     }
 
     private void checkIsFriend() {
@@ -400,7 +400,7 @@ public class UserInfoActivity extends BaseActivty implements View.OnClickListene
             }
         };
         task.setReplaceCount(3);
-        task.start(1,HttpConstants.CHECK_IS_FRIEND,obj);
+        task.start(HttpConstants.NORMALPOST,HttpConstants.CHECK_IS_FRIEND,obj);
     }
 
     /**
@@ -467,7 +467,7 @@ public class UserInfoActivity extends BaseActivty implements View.OnClickListene
             public void onFail(String error) {
                 showToast(error);
             }
-        }.start(1, HttpConstants.ATTENTION, obj);
+        }.start(HttpConstants.NORMALPOST, HttpConstants.ATTENTION, obj);
     }
 
     @Override

@@ -185,7 +185,7 @@ public class CallForFragment extends BaseFragment implements Observer {
                 showToast(error);
 
             }
-        }.start(0, HttpConstants.GET_OTHER_ORDER_LIST + "&page=" + page, null);
+        }.start(HttpConstants.NORMALGET, HttpConstants.GET_OTHER_ORDER_LIST + "&page=" + page, null);
     }
 
     /**

@@ -152,7 +152,7 @@ public class CrunchiesFragment extends BaseFragment {
             }
 
             ;
-        }.start(0, HttpConstants.GET_ROSTERALL + "&user_id=" + MySelfInfo.getInstance().getUser_id(), null);
+        }.start(HttpConstants.NORMALGET, HttpConstants.GET_ROSTERALL + "&user_id=" + MySelfInfo.getInstance().getUser_id(), null);
     }
 
     /**

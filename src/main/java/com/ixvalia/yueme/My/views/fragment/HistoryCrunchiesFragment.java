@@ -170,7 +170,7 @@ public class HistoryCrunchiesFragment extends BaseFragment {
             }
 
             ;
-        }.start(0, HttpConstants.GET_ROSTERPASTALL + "&user_id=" + MySelfInfo.getInstance().getUser_id() + "&anchor=" + anchor, null);
+        }.start(HttpConstants.NORMALGET, HttpConstants.GET_ROSTERPASTALL + "&user_id=" + MySelfInfo.getInstance().getUser_id() + "&anchor=" + anchor, null);
     }
 
     public interface OnFragmentInteractionListener {

@@ -323,7 +323,7 @@ public class MyFragment extends BaseFragment implements ProfileView
 
                 }
             }
-        }.start(0, HttpConstants.MINE,null);
+        }.start(HttpConstants.NORMALGET, HttpConstants.MINE,null);
     }
 
     /**

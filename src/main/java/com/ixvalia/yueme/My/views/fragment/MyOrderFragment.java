@@ -164,7 +164,7 @@ public class MyOrderFragment extends BaseFragment implements Observer
                     }
                 }
             }
-        }.start(0, HttpConstants.GET_ORDER_LIST + "&page=" + page, null);
+        }.start(HttpConstants.NORMALGET, HttpConstants.GET_ORDER_LIST + "&page=" + page, null);
     }
 
     /**
