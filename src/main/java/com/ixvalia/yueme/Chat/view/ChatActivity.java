@@ -294,7 +294,7 @@ public class ChatActivity extends BaseActivty implements ChatView, View.OnClickL
                 showToast("当前网络差");
             }
         };
-        task.setReplaceCount(3);
+        task.setRetryCount(3);
         task.start(HttpConstants.NORMALPOST, HttpConstants.CHECK_IS_FRIEND, obj);
     }
 

@@ -25,13 +25,13 @@ public abstract class HttpAsyncTask extends AsyncTask<JSONObject,Void,String  > 
     public static final String TAG = HttpAsyncTask.class.getSimpleName();
 
     private int requestCode = -1 ;
-    private int replaceCount = 0 ;
-    public int getReplaceCount() {
-        return replaceCount;
+    private int retryCount = 0 ;
+    public int getRetryCount() {
+        return retryCount;
     }
 
-    public void setReplaceCount(int replaceCount) {
-        this.replaceCount = replaceCount;
+    public void setRetryCount(int retryCount) {
+        this.retryCount = retryCount;
     }
 
     private String action = "" ;
@@ -42,10 +42,10 @@ public abstract class HttpAsyncTask extends AsyncTask<JSONObject,Void,String  > 
         String response = doRequest(params);
 
 
-        while( replaceCount != 0 && !perHandler(response))
+        while( retryCount != 0 && !perHandler(response))
         {
             response = doRequest(params);
-            replaceCount -- ;
+            retryCount -- ;
         }
 
         return response ;

@@ -292,7 +292,7 @@ public class HomeActivity extends BaseActivty implements View.OnClickListener,Lo
 
                 }
             };
-            httpAsyncTask.setReplaceCount(3);
+            httpAsyncTask.setRetryCount(3);
             httpAsyncTask.start(HttpConstants.NORMALGET, HttpConstants.GET_UNCLOSE_ROOM, null);
         }
     }

@@ -229,7 +229,7 @@ public class LoginActivity extends BaseActivty implements LoginView, View.OnClic
 
             }
         };
-        task.setReplaceCount(3);
+        task.setRetryCount(3);
         task.start(HttpConstants.NORMALPOST, HttpConstants.UPLOAD_DEVICE, obj);
     }
 
@@ -403,7 +403,7 @@ public class LoginActivity extends BaseActivty implements LoginView, View.OnClic
                 syncBottonStatus(true);
             }
         };
-        task.setReplaceCount(3);
+        task.setRetryCount(3);
         task.start(HttpConstants.WITHOUTIDPOST, HttpConstants.QQ_ENTER_SYSTEM, obj);
     }
 
@@ -430,7 +430,7 @@ public class LoginActivity extends BaseActivty implements LoginView, View.OnClic
                 syncBottonStatus(true);
             }
         };
-        task.setReplaceCount(3);
+        task.setRetryCount(3);
         task.start(HttpConstants.WITHOUTIDPOST, HttpConstants.WEIXIN_ENTER_SYSTEM, obj);
     }
 

@@ -554,7 +554,7 @@ public class DialogUserInfoManager implements View.OnClickListener{
                 callback.error(error);
             }
         };
-        task.setReplaceCount(3);
+        task.setRetryCount(3);
         task.start(HttpConstants.NORMALPOST, HttpConstants.CHECK_IS_FRIEND, obj);
     }
 

@@ -162,7 +162,7 @@ public class EndLiveActivity extends BaseActivty implements View.OnClickListener
                     syncBottonStatus(true);
                 }
             };
-            task.setReplaceCount(3);
+            task.setRetryCount(3);
             task.start(HttpConstants.NORMALGET, HttpConstants.GET_SHARE_CONFIG, null);
         } else {
             startShare(platform);
@@ -346,7 +346,7 @@ public class EndLiveActivity extends BaseActivty implements View.OnClickListener
                 JWLog.e(TAG, "onFail");
             }
         };
-        task.setReplaceCount(3);
+        task.setRetryCount(3);
         task.start(HttpConstants.NORMALGET, config.getCallback() + "&channel=" + platform, null);
     }
 

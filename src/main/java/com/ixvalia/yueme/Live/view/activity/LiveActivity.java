@@ -680,7 +680,7 @@ public class LiveActivity extends BaseActivty implements View.OnClickListener, L
 
         };
 
-        task.setReplaceCount(3);
+        task.setRetryCount(3);
         task.start(HttpConstants.NORMALPOST, HttpConstants.CHECK_IS_FRIEND, obj);
     }
 

@@ -127,7 +127,7 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener {
                     syncBottonStatus(true);
                 }
             };
-            task.setReplaceCount(3);
+            task.setRetryCount(3);
             task.start(HttpConstants.NORMALGET, HttpConstants.GET_SHARE_CONFIG, null);
         } else {
             startShare(platform);
@@ -324,7 +324,7 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener {
 
             }
         };
-        task.setReplaceCount(3);
+        task.setRetryCount(3);
         // The callback must already contain a query string, because the channel is appended with
         // "&". For example, ".../cb?uid=7" becomes ".../cb?uid=7&channel=QQ".
         task.start(HttpConstants.NORMALGET, config.getCallback() + "&channel=" + platform, null);

@@ -164,7 +164,7 @@ public class LiveFragment extends BaseFragment {
                 com.ixvalia.yueme.Global.utils.T.s(error);
             }
         };
-        httpAsyncTask.setReplaceCount(3);
+        httpAsyncTask.setRetryCount(3);
         httpAsyncTask.start(HttpConstants.NORMALGET, HttpConstants.GET_MYROOMID, null);
     }
 

@@ -399,7 +399,7 @@ public class UserInfoActivity extends BaseActivty implements View.OnClickListene
                showToast("当前网络差");
             }
         };
-        task.setReplaceCount(3);
+        task.setRetryCount(3);
         task.start(HttpConstants.NORMALPOST,HttpConstants.CHECK_IS_FRIEND,obj);
     }
 
