@@ -233,7 +233,7 @@ public class MyWatchlistPullabeRecyclerViewAdapter extends RecyclerView.Adapter<
     }
 
     /**
-     * Sets title res id.
+     * Sets the title image shown when the list is empty.
      *
      * @param titleResId the title image resource id, or 0 for none
      */
